@@ -1,0 +1,97 @@
+package app.analytics;
+
+import static app.service.Validator.checkNotNull;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.internal.measurement.s3_2;
+
+import app.components.ComponentRegistrar;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.config.AnalyticsComponent;
+import app.config.AnalyticsOptions;
+
+import app.validation.EventValidator;
+
+import app.measurement.MeasurementDelegate;
+
+public class AnalyticsManager implements AnalyticsService {
+
+    public static volatile AnalyticsService instance;
+    public final MeasurementDelegate delegate;
+    public final Map listeners;
+
+    public AnalyticsManager(MeasurementDelegate delegate) {
+        checkNotNull(delegate);
+        this.delegate = delegate;
+        this.listeners = new ConcurrentHashMap<>();
+    }
+
+    /**
+     * Double-checked locking on the volatile instance: only the first call builds the manager, and
+     * later arguments are only null-checked.
+     */
+    public static AnalyticsService getInstance(
+            AnalyticsOptions options, Context context, ComponentRegistrar componentRegistrar) {
+        checkNotNull(options);
+        checkNotNull(context);
+        checkNotNull(componentRegistrar);
+        // A context without an application context is rejected even when the instance already
+        // exists.
+        checkNotNull(context.getApplicationContext());
+        if (instance == null) {
+            synchronized (AnalyticsManager.class) {
+                if (instance == null) {
+                    // Capacity 1 fits the single flag put below; with analytics disabled the
+                    // bundle stays empty.
+                    Bundle bundle = new Bundle(1);
+                    if (options.isAnalyticsEnabled()) {
+                        componentRegistrar.register(
+                                AnalyticsComponent.class,
+                                runnable -> runnable.run(),
+                                event -> {throw null;});
+                        bundle.putBoolean(
+                                "dataCollectionDefaultEnabled",
+                                options.isDataCollectionDefaultEnabled());
+                    }
+                    instance = new AnalyticsManager(s3_2.s(context, null, null, null, bundle).p());
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void setUserProperty(String origin, String name, Object value) {
+        if (EventValidator.isValidOrigin(origin)) {
+            if (EventValidator.isValidUserProperty(origin, name)) {
+                delegate.setUserProperty(origin, name, value);
+            }
+        }
+    }
+
+    @Override
+    public void logEvent(String origin, String name, Bundle extras) {
+        // A null extras becomes an empty Bundle, so the validators and the delegate never see
+        // null.
+        if (extras == null) {
+            extras = new Bundle();
+        }
+
+        if (EventValidator.isValidOrigin(origin)) {
+            if (EventValidator.isValidEvent(name, extras) && EventValidator.isAllowedEvent(origin, name, extras)) {
+                // Only "_ae" events from origin "clx" get "_r" set to 1, overwriting any value
+                // already in extras.
+                if ("clx".equals(origin) && "_ae".equals(name)) {
+                    final String ARG_EXPERIMENT_ID = "_r";
+                    extras.putLong(ARG_EXPERIMENT_ID, 1L);
+                }
+                delegate.logEvent(origin, name, extras);
+            }
+        }
+    }
+}

@@ -1,0 +1,192 @@
+package app.reminder;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.t_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.base.BaseFragment;
+import app.core.AppExecutors;
+
+import com.bridevan.score.R;
+import com.bridevan.score.common.RecyclerViewInHorizontalViewPager;
+import com.bridevan.score.common.event.ReminderChanged;
+import com.bridevan.score.match.MatchDetailActivity;
+import com.bridevan.score.mine.reminder.ReminderActivity;
+
+import java.util.ArrayList;
+
+import wb.c_2;
+import wb.m_2;
+
+public class ReminderFragment extends BaseFragment {
+    public ReminderActivity activity;
+    public View rootView;
+    public ReminderAdapter adapter;
+    public RelativeLayout loadingView;
+    public ImageView emptyIcon;
+    public boolean loadOnCreate = true;
+    public final int defaultMode = 1;
+    public final ArrayList reminders = new ArrayList<>();
+    public boolean needsReload = false;
+    // Message 1: the reminders are ready, so refresh the list and the empty state.
+    public final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            // This handler runs on the main looper, so view updates happen on the UI thread even
+            // when the message comes from the executor.
+            if (msg.what == 1) {
+                adapter.k();
+                loadingView.setVisibility(View.INVISIBLE);
+                if (reminders.isEmpty())
+                    emptyIcon.setVisibility(View.VISIBLE);
+                else {
+                    emptyIcon.setVisibility(View.GONE);
+                    // Notification permission is requested only when at least one reminder exists
+                    // and an activity has been set.
+                    if (activity != null)
+                        activity.requestNotificationPermission();
+                }
+            }
+        }
+    };
+
+    public ReminderFragment() {
+        super();
+    }
+
+    public ReminderFragment(boolean loadOnCreate) {
+        super();
+        setLoadOnCreate(loadOnCreate);
+    }
+
+    @Override
+    public View x0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        rootView = layoutInflater.inflate(R.layout.O, viewGroup);
+        return rootView;
+    }
+
+    @Override
+    public void S0(View view, Bundle bundle) {
+        super.S0(view, bundle);
+        setupViews();
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        // onEvent only sets this flag, and the reload runs here. The flag is cleared so one event
+        // causes one reload.
+        if (needsReload) {
+            loadReminders();
+            needsReload = false;
+        }
+    }
+
+    private void setupViews() {
+        // The views are new and loaded just below, so any earlier pending reload is dropped.
+        needsReload = false;
+        loadingView = rootView.findViewById(R.id.e2);
+        emptyIcon = rootView.findViewById(R.id.x1);
+        RecyclerViewInHorizontalViewPager rv = rootView.findViewById(R.id.k2);
+        rv.setLayoutManager(new LinearLayoutManager(u()));
+        rv.setAdapter(adapter = new ReminderAdapter());
+        // A list kept from an earlier view is shown as it is. Only an empty list triggers a load.
+        if (reminders.isEmpty())
+            loadReminders();
+        else
+            handler.sendEmptyMessage(1);
+        // Paired with the q(this) call in y0.
+        c_2.c().o(this);
+    }
+
+    public final void loadReminders() {
+        // The work runs off the main thread. The result reaches the views only through message 1.
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                handler.sendEmptyMessage(1);
+            }
+        });
+    }
+
+    public void setLoadOnCreate(boolean loadOnCreate) {
+        this.loadOnCreate = loadOnCreate;
+    }
+
+    public void setActivity(ReminderActivity activity) {
+        this.activity = activity;
+    }
+
+    @m_2
+    public void onEvent(ReminderChanged event) {
+        // This only marks the list stale, so the event's thread never touches views.
+        needsReload = true;
+    }
+
+    @Override
+    public void y0() {
+        c_2.c().q(this);
+        super.y0();
+    }
+
+    public class ReminderAdapter extends RecyclerView.h_2 {
+
+        @Override
+        public int f() {
+            return reminders.size();
+        }
+
+        @Override
+        public void s(RecyclerView.d0_2 holder, int position) {
+            ((ReminderViewHolder) holder).bind(position);
+        }
+
+        @Override
+        public RecyclerView.d0_2 u(ViewGroup viewGroup, int position) {
+            View itemView = LayoutInflater.from(f0).inflate(R.layout.s1, viewGroup, false);
+            return new ReminderViewHolder(itemView);
+        }
+
+        public class ReminderViewHolder extends RecyclerView.d0_2 {
+
+            public final TextView titleView, subtitleView, timeView;
+            /**
+             * Set by bind so the click listener reads the item currently shown.
+             */
+            public int position;
+
+            public ReminderViewHolder(View view) {
+                super(view);
+                titleView = view.findViewById(R.id.N4);
+                subtitleView = view.findViewById(R.id.C4);
+                timeView = view.findViewById(R.id.D);
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        t_2.a(reminders.get(position));
+                        new Intent(f0, MatchDetailActivity.class);
+                        throw null;
+                    }
+                });
+            }
+
+            public void bind(int position) {
+                this.position = position;
+                t_2.a(reminders.get(position));
+                throw null;
+            }
+        }
+    }
+}

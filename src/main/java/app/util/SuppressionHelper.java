@@ -1,0 +1,95 @@
+package app.util;
+
+import java.lang.reflect.Method;
+
+import la.k_2;
+
+import z9.i_2;
+
+/**
+ * Looks up the suppression methods of {@link Throwable} by reflection, so they are only used
+ * where the runtime provides them.
+ */
+public abstract class SuppressionHelper {
+    /**
+     * Adds {@code exception} to the suppressed exceptions of {@code cause} when the runtime
+     * supports it.
+     */
+    public void addSuppressed(Throwable cause, Throwable exception) {
+        try {
+            k_2.e(cause, "cause");
+            k_2.e(exception, "exception");
+            Method method = ThrowableMethods.addSuppressedMethod;
+            // If the runtime has no addSuppressed, the call does nothing.
+            if (method != null)
+                method.invoke(cause, exception);
+        } catch (Throwable thrown) {
+            // Failures from invoke, including InvocationTargetException, are rethrown as they are,
+            // without wrapping.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public ma.c_2 createTracer() {
+        return new ma.b_2();
+    }
+
+    // Rethrows checked reflection exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is erased, so the original throwable propagates unchanged. The return type
+        // lets callers write "throw".
+        throw (T) thrown;
+    }
+
+    public static final class ThrowableMethods {
+        public static final Method addSuppressedMethod;
+        public static final Method getSuppressedMethod;
+        public static final ThrowableMethods INSTANCE = new ThrowableMethods();
+
+        static {
+            Method getSuppressed;
+            Method addSuppressed;
+            // getMethods returns public methods, including inherited ones, in no fixed order, so
+            // each method is found by name.
+            Method[] methods = Throwable.class.getMethods();
+            int count = methods.length;
+            int index = 0;
+            while (true) {
+                if (index >= count) {
+                    // Not found leaves the field null, so addSuppressed becomes a no-op.
+                    addSuppressed = null;
+                    break;
+                }
+                Method it = methods[index];
+                if (k_2.a((Object) it.getName(), (Object) "addSuppressed")) {
+                    Class[] parameterTypes = it.getParameterTypes();
+                    k_2.d(parameterTypes, "getParameterTypes(...)");
+                    // Besides the name, the match needs this parameter check against
+                    // Throwable.class.
+                    if (k_2.a((Object) i_2.w(parameterTypes), (Object) Throwable.class)) {
+                        addSuppressed = it;
+                        break;
+                    }
+                }
+                index++;
+            }
+
+            addSuppressedMethod = addSuppressed;
+            int index2 = 0;
+            while (true) {
+                if (index2 >= count) {
+                    getSuppressed = null;
+                    break;
+                }
+                // Matched by name alone. If no method matches, the field is null.
+                getSuppressed = methods[index2];
+                if (k_2.a((Object) getSuppressed.getName(), (Object) "getSuppressed"))
+                    break;
+                index2++;
+            }
+
+            getSuppressedMethod = getSuppressed;
+        }
+    }
+}

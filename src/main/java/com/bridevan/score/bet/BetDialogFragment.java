@@ -1,0 +1,820 @@
+package com.bridevan.score.bet;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.quademex.common.imageloader.YSNetImageView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.bridevan.score.R;
+
+import app.net.ApiClient;
+
+import q2.AppInfo;
+
+import x8.AppExecutors;
+import x8.ErrorLogger;
+import x8.PreferenceStore;
+
+import y8.BetColumn;
+import y8.BetData;
+import y8.BetOption;
+import y8.BetRow;
+
+import org.json.JSONObject;
+
+public class BetDialogFragment extends BottomSheetDialogFragment {
+    public static int TYPE_HEADER = 1;
+    public static int TYPE_SECTION = 2;
+    public static int TYPE_ITEM = 3;
+    public TextView balanceText;
+    public int balance = 10;
+    public boolean minusHeld = false;
+    public EditText amountEdit;
+    public BetData betData = null;
+    public String mode = "";
+    public String optionKey = "";
+    public String optionGroup = "";
+    public RecyclerView.Adapter customAdapter;
+    public RecyclerView.Adapter aiAdapter;
+    public PlaceBetListener listener = null;
+    public int amount = 10;
+    public final int minAmount = 10;
+    public TextView payoutText;
+    public SeekBar amountSeekBar;
+    public BetOption currentOption = new BetOption();
+    public AppCompatButton confirmButton;
+    public RecyclerView optionList;
+    public GridLayoutManager customLayoutManager;
+    public GridLayoutManager aiLayoutManager;
+    public RadioButton aiRadio;
+    public RadioButton customRadio;
+    public View loadingView;
+    public boolean plusHeld = false;
+
+
+    public static class CustomOptionHolder extends RecyclerView.ViewHolder {
+        public LinearLayout rootLayout;
+        public TextView titleText;
+        public TextView valueText;
+
+        public CustomOptionHolder(View view) {
+            super(view);
+            titleText = (TextView) view.findViewById(R.id.D4);
+            valueText = (TextView) view.findViewById(R.id.Q3);
+            rootLayout = (LinearLayout) view.findViewById(R.id.d1);
+        }
+
+        public void bind(BetOption betOption) {
+            if (betOption == null) {
+                rootLayout.setBackgroundResource(R.color.b);
+                titleText.setText("");
+                valueText.setText("");
+                return;
+            }
+            if ("".equals(betOption.label)) {
+                titleText.setVisibility(View.GONE);
+            } else {
+                titleText.setText(betOption.label);
+                titleText.setVisibility(View.VISIBLE);
+            }
+            valueText.setText(betOption.oddsText);
+        }
+    }
+
+    public static class HeaderHolder extends RecyclerView.ViewHolder {
+        public TextView titleText;
+
+        public HeaderHolder(View view) {
+            super(view);
+            titleText = (TextView) view.findViewById(R.id.D4);
+        }
+
+        public void bind(BetColumn betColumn) {
+            if (betColumn == null) {
+                titleText.setText("");
+            } else {
+                titleText.setText(betColumn.name);
+            }
+        }
+    }
+
+    public static class SectionHolder extends RecyclerView.ViewHolder {
+        public YSNetImageView iconImage;
+        public TextView titleText;
+
+        public SectionHolder(View view) {
+            super(view);
+            titleText = (TextView) view.findViewById(R.id.D4);
+            iconImage = (YSNetImageView) view.findViewById(R.id.y0);
+        }
+
+        public void bind(BetRow betRow) {
+            if (betRow == null) {
+                titleText.setText("");
+                return;
+            }
+            titleText.setText(betRow.name);
+            if (!TextUtils.isEmpty(betRow.iconUrl)) {
+                iconImage.setVisibility(View.VISIBLE);
+                iconImage.loadUrlWithPlaceholder(betRow.iconUrl, R.drawable.q);
+            } else {
+                iconImage.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public static class AiOptionHolder extends RecyclerView.ViewHolder {
+        public LinearLayout rootLayout;
+        public TextView titleText;
+        public TextView valueText;
+
+        public AiOptionHolder(View view) {
+            super(view);
+            titleText = (TextView) view.findViewById(R.id.D4);
+            valueText = (TextView) view.findViewById(R.id.Q3);
+            rootLayout = (LinearLayout) view.findViewById(R.id.d1);
+        }
+
+        public void bind(BetOption betOption) {
+            if (betOption == null) {
+                rootLayout.setBackgroundResource(R.color.b);
+                titleText.setText("");
+                valueText.setText("");
+            } else {
+                titleText.setText(betOption.title);
+                valueText.setText(betOption.oddsText);
+            }
+        }
+    }
+
+    public class AiOptionAdapter extends RecyclerView.Adapter {
+        public BetDialogFragment.OptionSelectListener listener;
+        public int selectedIndex = 0;
+
+        public AiOptionAdapter(BetDialogFragment.OptionSelectListener onOptionSelectListener) {
+            // If several AI options share optionKey the last one wins; with no match the first
+            // option stays selected.
+            for (int i = 0; i < betData.aiOptions.size(); i++) {
+                if (optionKey.equals(betData.aiOptions.get(i).key)) {
+                    selectedIndex = i;
+                }
+            }
+            listener = onOptionSelectListener;
+        }
+
+        public BetOption getSelectedOption() {
+            // Returns null when aiOptions is empty, because index 0 is then out of range.
+            if (selectedIndex < betData.aiOptions.size()) {
+                return betData.aiOptions.get(selectedIndex);
+            }
+            return null;
+        }
+
+        public void select(int i) {
+            if (selectedIndex != i) {
+                selectedIndex = i;
+                // The whole list is redrawn so the old and new cells both swap their background.
+                k();
+                if (listener != null) {
+                    listener.onOptionSelected(betData.aiOptions.get(i));
+                }
+            }
+        }
+
+        @Override
+        public int f() {
+            return betData.aiOptions.size();
+        }
+
+        @Override
+        public void s(RecyclerView.ViewHolder holder, final int i) {
+            final BetOption betOption = betData.aiOptions.get(i);
+            BetDialogFragment.AiOptionHolder aiOptionHolder = (BetDialogFragment.AiOptionHolder) holder;
+            aiOptionHolder.rootLayout.setBackgroundResource(i == selectedIndex ? R.drawable.d : R.drawable.c);
+            aiOptionHolder.a.setOnClickListener(view -> select(i));
+            aiOptionHolder.bind(betOption);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder u(ViewGroup viewGroup, int i) {
+            // The item is inflated without a parent, unlike the custom grid cells, so layout
+            // parameters from the root of that layout are not applied.
+            return new BetDialogFragment.AiOptionHolder(LayoutInflater.from(BetDialogFragment.this.u()).inflate(R.layout.n1, null));
+        }
+    }
+
+    // Grid position = (row + 1) * (columns + 1) + (column + 1); the first row holds
+    // the column headers and the first column the row titles.
+    public class CustomOptionAdapter extends RecyclerView.Adapter {
+        public BetDialogFragment.OptionSelectListener listener;
+        public int selectedIndex = 0;
+
+        public CustomOptionAdapter(BetDialogFragment.OptionSelectListener onOptionSelectListener) {
+            int column = 1;
+            while (true) {
+                // The search starts at column 1, so the first entry of columns is never compared
+                // with optionKey.
+                if (column >= betData.columns.size()) {
+                    column = 1;
+                    break;
+                } else if (optionKey.equals(betData.columns.get(column).key)) {
+                    column++;
+                    break;
+                } else {
+                    column++;
+                }
+            }
+            int row = 0;
+            while (true) {
+                if (row >= betData.rows.size()) {
+                    row = 1;
+                    break;
+                }
+                // Rows are matched by optionKey in the row's options map plus an equal group, not
+                // by the column key found above.
+                BetOption betOption = betData.rows.get(row).options.get(optionKey);
+                if (betOption != null && optionGroup.equals(betOption.group)) {
+                    row++;
+                    break;
+                }
+                row++;
+            }
+            // Position = (columns + 1) * row + column, so an initial key in column 2 of row 1 with
+            // 3 columns gives 4 * 2 + 3 = 11. Each search leaves its index one past the match to
+            // skip the header row and title column; when nothing matches both fall back to 1, i.e.
+            // the first option cell.
+            selectedIndex = ((betData.columns.size() + 1) * row) + column;
+            listener = onOptionSelectListener;
+        }
+
+        public BetOption getSelectedOption() {
+            // Reverses the position formula: with 3 columns, 11 / 4 = row 2 and 11 % 4 = column 3,
+            // which map to rows[1] and columns[2] after subtracting the header offsets.
+            int row = selectedIndex / (betData.columns.size() + 1);
+            int column = selectedIndex % (betData.columns.size() + 1);
+            int rowIndex = row - 1;
+            if (rowIndex < betData.rows.size()) {
+                int columnIndex = column - 1;
+                if (columnIndex < betData.columns.size()) {
+                    return betData.rows.get(rowIndex).options.get(betData.columns.get(columnIndex).key);
+                }
+            }
+            return null;
+        }
+
+        public void select(int i) {
+            if (selectedIndex != i) {
+                // The list is redrawn before selectedIndex changes, so a click on an empty cell
+                // (no option for that column key) leaves the old selection in place.
+                k();
+                int row = i / (betData.columns.size() + 1);
+                int column = i % (betData.columns.size() + 1);
+                BetOption betOption = betData.rows.get(row - 1).options.get(betData.columns.get(column - 1).key);
+                if (betOption != null) {
+                    selectedIndex = i;
+                    if (listener != null) {
+                        listener.onOptionSelected(betOption);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public int f() {
+            // One extra row for the column headers and one extra column for the row titles; 3
+            // columns and 2 rows give 4 * 3 = 12 cells.
+            return (betData.columns.size() + 1) * (betData.rows.size() + 1);
+        }
+
+
+        @Override
+        public int h(int i) {
+            // The whole first grid row is header cells; position 0 is the empty corner bound with
+            // null.
+            if (i < betData.columns.size() + 1) {
+                return BetDialogFragment.TYPE_HEADER;
+            }
+            // Positions that are multiples of columns + 1 start a grid row and show that row's
+            // title.
+            return i % (betData.columns.size() + 1) == 0 ? BetDialogFragment.TYPE_SECTION : BetDialogFragment.TYPE_ITEM;
+        }
+
+        @Override
+        public void s(RecyclerView.ViewHolder holder, final int i) {
+            if (i < betData.columns.size() + 1) {
+                BetDialogFragment.HeaderHolder headerHolder = (BetDialogFragment.HeaderHolder) holder;
+                if (i <= 0) {
+                    headerHolder.bind(null);
+                    return;
+                }
+                headerHolder.bind(betData.columns.get(i - 1));
+                return;
+            }
+
+            if (i % (betData.columns.size() + 1) == 0) {
+                int row = i / (betData.columns.size() + 1);
+                ((BetDialogFragment.SectionHolder) holder).bind(betData.rows.get(row - 1));
+                return;
+            }
+
+            int row = i / (betData.columns.size() + 1);
+            int column = i % (betData.columns.size() + 1);
+            BetOption betOption = betData.rows.get(row - 1).options.get(betData.columns.get(column - 1).key);
+            BetDialogFragment.CustomOptionHolder customOptionHolder = (BetDialogFragment.CustomOptionHolder) holder;
+            customOptionHolder.rootLayout.setBackgroundResource(i == selectedIndex ? R.drawable.d : R.drawable.c);
+            customOptionHolder.a.setOnClickListener(view -> select(i));
+            customOptionHolder.bind(betOption);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder u(ViewGroup viewGroup, int i) {
+            if (i == BetDialogFragment.TYPE_HEADER) {
+                return new BetDialogFragment.HeaderHolder(LayoutInflater.from(BetDialogFragment.this.u()).inflate(R.layout.o1, viewGroup, false));
+            }
+            if (i == BetDialogFragment.TYPE_SECTION) {
+                return new BetDialogFragment.SectionHolder(LayoutInflater.from(BetDialogFragment.this.u()).inflate(R.layout.q1, viewGroup, false));
+            }
+            return new BetDialogFragment.CustomOptionHolder(LayoutInflater.from(BetDialogFragment.this.u()).inflate(R.layout.p1, viewGroup, false));
+        }
+    }
+
+    // With American odds the value is first turned into a decimal multiplier.
+    public final String formatPayout(double odds, int stake) {
+        // Any other odds format is treated as a decimal multiplier: 1.8 on 10 gives 18.
+        if (AppInfo.oddsFormat.equals(AppInfo.americanOddsFormat)) {
+            if (odds > 0.0d) {
+                // Positive American odds pay stake * (odds / 100 + 1): +150 on 10 gives 10 * 2.5 =
+                // 25.
+                odds = stake * (((((float) odds) / 100.0f) + 1.0f));
+            } else {
+                // Negative American odds pay stake * (1 - 100 / odds): -200 on 10 gives 10 * 1.5 =
+                // 15. The maths runs in float, so large stakes lose precision.
+                odds = stake * (1.0f - (100.0f / ((float) odds)));
+            }
+        } else {
+            odds *= stake;
+        }
+        // The payout is rounded down to a whole number before display.
+        return String.valueOf((int) Math.floor(odds));
+    }
+
+    public final void loadBalance() {
+        // The network call runs off the main thread; the result reaches the UI only through
+        // uiHandler message 2.
+        AppExecutors.getInstance().executor.execute(() -> {
+            int walletBalance = 0;
+            try {
+                try {
+                    String str = ApiClient.getInstance().get("https://s.betapp.example/api/user/wallet", null);
+                    if (!TextUtils.isEmpty(str)) {
+                        JSONObject optJSONObject = new JSONObject(str).optJSONObject("data");
+                        if (optJSONObject != null) {
+                            walletBalance = optJSONObject.optInt("balance", 0);
+                        }
+                    }
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                    Message message = new Message();
+                    message.what = 2;
+                    message.arg1 = 0;
+                    uiHandler.sendMessage(message);
+                    return;
+                }
+            } catch (Throwable th) {
+                Message message3 = new Message();
+                message3.what = 2;
+                message3.arg1 = 0;
+                uiHandler.sendMessage(message3);
+                throw th;
+            }
+            Message message2 = new Message();
+            message2.what = 2;
+            message2.arg1 = walletBalance;
+            uiHandler.sendMessage(message2);
+        });
+    }
+
+    public void setBetSelection(String mode, String optionKey, String optionGroup) {
+        this.mode = mode;
+        this.optionKey = optionKey;
+        this.optionGroup = optionGroup;
+    }
+
+    /**
+     * force redraws the controls even when the value is unchanged, which the first bind needs
+     * because the seek bar max and button state are not yet set.
+     */
+    public void setBalance(int newBalance, boolean force) {
+        if (force || balance != newBalance) {
+            balance = newBalance;
+            balanceText.setText(String.valueOf(newBalance));
+            amountSeekBar.setMax(balance);
+            // Balances below the minimum stake of 10 disable the confirm button and show a
+            // different label.
+            if (balance < 10) {
+                confirmButton.setText(R.string.o);
+                Context context = u();
+                if (context != null) {
+                    confirmButton.setTextColor(context.getColor(R.color.g));
+                }
+                confirmButton.setEnabled(false);
+                return;
+            }
+            confirmButton.setText(R.string.z);
+            confirmButton.setTextColor(-16777216);
+            confirmButton.setEnabled(true);
+        }
+    }
+
+    public void bindBetData(BetData betData) {
+        // The stake resets to 10, or to the whole balance if that is smaller, each time new data
+        // is bound.
+        amount = Math.min(10, balance);
+        amountSeekBar.setProgress(amount);
+        this.betData = betData;
+        // Adapters are built only once, so their selected index is taken from optionKey and
+        // optionGroup as they stand on the first bind; later calls to setBetSelection don't move
+        // it.
+        if (aiAdapter == null) {
+            aiAdapter = new AiOptionAdapter(optionListener);
+        }
+        if (customAdapter == null) {
+            customAdapter = new CustomOptionAdapter(optionListener);
+        }
+        // One extra span holds the row title column.
+        customLayoutManager = new GridLayoutManager(u(), betData.columns.size() + 1);
+        aiLayoutManager = new GridLayoutManager(u(), 2);
+        // Applies the list and payout for the chosen mode now that betData is set; before this
+        // switchMode only ticks the radio button.
+        switchMode(mode);
+        loadingView.animate().alpha(0.0f).setDuration(200L).setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                loadingView.setVisibility(View.INVISIBLE);
+            }
+        });
+    }
+
+    public void setListener2(PlaceBetListener placeBetListener) {
+        listener = placeBetListener;
+    }
+
+
+    public Handler uiHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            int what = message.what;
+            // Message 1 pushes the amount changed by a long-press thread to the seek bar; message
+            // 2 carries a fetched balance in arg1.
+            if (what != 1) {
+                if (what != 2) {
+                    return;
+                }
+                setBalance(message.arg1, false);
+            } else {
+                amountSeekBar.setProgress(amount);
+            }
+        }
+    };
+
+    public final void switchMode(String mode) {
+        this.mode = mode;
+        if ("AI".equals(mode)) {
+            aiRadio.setChecked(true);
+        } else {
+            customRadio.setChecked(true);
+        }
+        // Before data arrives only the radio state is updated, since the adapters don't exist yet.
+        if (betData == null) {
+            return;
+        }
+        if ("AI".equals(this.mode)) {
+            optionList.setLayoutManager(aiLayoutManager);
+            optionList.setAdapter(aiAdapter);
+            currentOption = ((AiOptionAdapter) aiAdapter).getSelectedOption();
+            if (currentOption != null) {
+                payoutText.setText(formatPayout(currentOption.odds, amount));
+            }
+            aiAdapter.k();
+            return;
+        }
+        optionList.setLayoutManager(customLayoutManager);
+        optionList.setAdapter(customAdapter);
+        currentOption = ((CustomOptionAdapter) customAdapter).getSelectedOption();
+        if (currentOption != null) {
+            payoutText.setText(formatPayout(currentOption.odds, amount));
+        }
+        customAdapter.k();
+    }
+
+    @Override
+    public void S0(View view, Bundle bundle) {
+        super.S0(view, bundle);
+        // Shows the stored balance at once, then replaces it when the network value comes back.
+        setBalance(PreferenceStore.getInstance(u()).getBalance(), true);
+        loadBalance();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        if (listener != null) {
+            listener.onDismissed();
+        }
+    }
+
+    @Override
+    public View x0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        final View inflate = layoutInflater.inflate(R.layout.M, viewGroup, false);
+        this.optionList = (RecyclerView) inflate.findViewById(R.id.l2);
+        this.loadingView = inflate.findViewById(R.id.e1);
+        ((RadioGroup) inflate.findViewById(R.id.h2)).setOnCheckedChangeListener((radioGroup, checkedId) -> {
+            // The mode comes from the tag on the checked radio button: 1 is AI, 2 is custom; any
+            // other tag keeps the current mode.
+            int parseInt = Integer.parseInt(((RadioButton) inflate.findViewById(checkedId)).getTag().toString());
+            if (parseInt != 1) {
+                if (parseInt == 2) {
+                    mode = "CUSTOM";
+                }
+            } else {
+                mode = "AI";
+            }
+            switchMode(mode);
+        });
+        this.aiRadio = (RadioButton) inflate.findViewById(R.id.f2);
+        this.customRadio = (RadioButton) inflate.findViewById(R.id.g2);
+        if ("AI".equals(mode)) {
+            aiRadio.setChecked(true);
+        } else {
+            customRadio.setChecked(true);
+        }
+        balanceText = (TextView) inflate.findViewById(R.id.j4);
+        ImageView imageView = (ImageView) inflate.findViewById(R.id.v0);
+        imageView.setOnClickListener(view -> {
+            int i = amount - 1;
+            amount = i;
+            // A single tap can lower the stake to 0, below the minimum of 10; the confirm handler
+            // rejects such amounts.
+            if (i < 0) {
+                amount = 0;
+            }
+            amountSeekBar.setProgress(amount);
+        });
+        // Holding the button repeats the change with a step that grows over time.
+        imageView.setOnLongClickListener(view -> {
+            minusHeld = true;
+            AppExecutors.getInstance().executor.execute(() -> {
+                int step = 1;
+                int ticks = 0;
+                while (minusHeld) {
+                    if (ticks == 10) {
+                        step = 2;
+                    } else if (ticks == 20) {
+                        step = 5;
+                    } else if (ticks == 40) {
+                        step = 10;
+                    } else if (ticks == 80) {
+                        step = 50;
+                    } else if (ticks == 160) {
+                        step = 100;
+                    } else if (ticks == 320) {
+                        step = 500;
+                    }
+                    ticks++;
+                    try {
+                        int current = amount;
+                        // The held minus button stops stepping once the amount is 10 or less, but
+                        // one step from above 10 can take it below 10, down to 0.
+                        if (current > 10) {
+                            amount = current - step;
+                            if (amount < 0) {
+                                amount = 0;
+                            }
+                            uiHandler.sendEmptyMessage(1);
+                        }
+                        Thread.sleep(10L);
+                    } catch (InterruptedException e) {
+                        ErrorLogger.log(e);
+                    }
+                }
+            });
+            // Returning false lets the touch listener still get the release event that ends the
+            // loop.
+            return false;
+        });
+        imageView.setOnTouchListener((view, motionEvent) -> {
+            // Action 1 is ACTION_UP and 3 is ACTION_CANCEL; either one stops the repeat thread by
+            // clearing the flag.
+            if (!minusHeld || (motionEvent.getAction() != 1 && motionEvent.getAction() != 3)) {
+                return false;
+            }
+            minusHeld = false;
+            return true;
+        });
+        ImageView imageView2 = (ImageView) inflate.findViewById(R.id.u0);
+        imageView2.setOnClickListener(view -> {
+            int i = amount + 1;
+            amount = i;
+            if (i > balance) {
+                amount = balance;
+            }
+            amountSeekBar.setProgress(amount);
+        });
+        imageView2.setOnLongClickListener(view -> {
+            plusHeld = true;
+            AppExecutors.getInstance().executor.execute(() -> {
+                int step = 1;
+                int ticks = 0;
+                while (plusHeld) {
+                    if (ticks == 10) {
+                        step = 2;
+                    } else if (ticks == 20) {
+                        step = 5;
+                    } else if (ticks == 40) {
+                        step = 10;
+                    } else if (ticks == 80) {
+                        step = 50;
+                    } else if (ticks == 160) {
+                        step = 100;
+                    } else if (ticks == 320) {
+                        step = 500;
+                    }
+                    ticks++;
+                    try {
+                        int current = amount;
+                        // balance is read once per tick so the cap and the comparison use the same
+                        // value.
+                        int max = balance;
+                        if (current < max) {
+                            amount = current + step;
+                            if (amount > max) {
+                                amount = max;
+                            }
+                            uiHandler.sendEmptyMessage(1);
+                        }
+                        Thread.sleep(10L);
+                    } catch (InterruptedException e) {
+                        ErrorLogger.log(e);
+                    }
+                }
+            });
+            return false;
+        });
+        imageView2.setOnTouchListener((view, motionEvent) -> {
+            if (!plusHeld || (motionEvent.getAction() != 1 && motionEvent.getAction() != 3)) {
+                return false;
+            }
+            plusHeld = false;
+            return true;
+        });
+        this.amountEdit = (EditText) inflate.findViewById(R.id.S);
+        this.amountEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                try {
+                    String trim = editable.toString().trim();
+                    boolean reset = true;
+                    int value = 0;
+                    if (!TextUtils.isEmpty(trim)) {
+                        int parseInt = Integer.parseInt(trim);
+                        // Amounts above the balance are cut back to the balance, and empty or
+                        // negative text becomes 0; the text is then rewritten, which calls this
+                        // watcher again with a valid value.
+                        if (parseInt > balance) {
+                            value = balance;
+                        } else if (parseInt >= 0) {
+                            reset = false;
+                            value = parseInt;
+                        }
+                    }
+                    if (reset) {
+                        String valueOf = String.valueOf(value);
+                        amountEdit.setText(valueOf);
+                        amountEdit.setSelection(valueOf.length());
+                    }
+                    // The seek bar is only moved when the value changes, which keeps it and the
+                    // text field from updating each other in a loop.
+                    if (amount != value) {
+                        amount = value;
+                        amountSeekBar.setProgress(amount);
+                    }
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                }
+            }
+        });
+        this.payoutText = (TextView) inflate.findViewById(R.id.X3);
+        this.amountSeekBar = (SeekBar) inflate.findViewById(R.id.N2);
+        this.amountSeekBar.setMin(0);
+        this.confirmButton = (AppCompatButton) inflate.findViewById(R.id.s);
+        this.confirmButton.setOnClickListener(view -> {
+            // The button is disabled first so a bet can't be sent twice; it is enabled again only
+            // when no bet is sent.
+            view.setEnabled(false);
+            int betAmount = amount;
+            if (betAmount >= 10 && betAmount <= balance) {
+                BetOption option = currentOption;
+                if (option != null) {
+                    PlaceBetListener placeBetListener = listener;
+                    if (placeBetListener != null) {
+                        // The last argument is 1 for AI mode and 0 otherwise.
+                        placeBetListener.placeBet(option.key, option.group, option.line, option.odds, betAmount, "AI".equals(mode) ? 1 : 0);
+                        return;
+                    }
+                }
+            }
+            view.setEnabled(true);
+        });
+        ((ImageView) inflate.findViewById(R.id.x)).setOnClickListener(view -> R1());
+        this.amountSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                try {
+                    amount = i;
+                    // Throws when no option is selected and currentOption is null; the catch logs
+                    // it, and the text and button below are then not updated.
+                    payoutText.setText(formatPayout(currentOption.odds, amount));
+                    String obj = amountEdit.getText().toString();
+                    String valueOf = String.valueOf(amount);
+                    if (!obj.equals(valueOf)) {
+                        amountEdit.setText(valueOf);
+                        amountEdit.setSelection(valueOf.length());
+                    }
+                    // Only checks the minimum; the balance limit is enforced by the seek bar max
+                    // and again on confirm.
+                    confirmButton.setEnabled(amount >= 10);
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                }
+            }
+        });
+        return inflate;
+    }
+
+    public BetDialogFragment.OptionSelectListener optionListener = new BetDialogFragment.OptionSelectListener() {
+        @Override
+        public void onOptionSelected(BetOption betOption) {
+            currentOption = betOption;
+            payoutText.setText(formatPayout(currentOption.odds, amount));
+        }
+    };
+
+    @Override
+    public void y0() {
+        // Drops pending balance and amount messages so they don't reach views after they are
+        // destroyed.
+        uiHandler.removeCallbacksAndMessages(null);
+        super.y0();
+    }
+
+    public interface PlaceBetListener {
+        void placeBet(String key, String group, double line, double odds, int amount, int aiMode);
+
+        void onDismissed();
+    }
+
+    public interface OptionSelectListener {
+        void onOptionSelected(BetOption betOption);
+    }
+}

@@ -1,0 +1,520 @@
+package com.bridevan.score.bet;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.net.ApiClient;
+import config.AppInfo;
+import http.RequestParams;
+import threads.AppExecutors;
+import model.BetRecord;
+
+import cn.quademex.common.imageloader.YSNetImageView;
+
+import com.bridevan.score.R;
+import com.bridevan.score.common.SegmentedView;
+import com.bridevan.score.common.YSBaseActivity;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * This screen lists the user's bets page by page, filtered by status tab, with win and loss stats
+ * above the list. Network work runs on the executor, and results come back to the main looper
+ * through messageHandler.
+ */
+public class WalletBetsActivity extends YSBaseActivity {
+
+
+    public RelativeLayout loadingLayout;
+    public TextView winsView;
+    public TextView winPointView;
+    public TextView winRateView;
+    public TextView lossesView;
+    public SegmentedView statusTabs;
+    public RecyclerView recyclerView;
+    public BetAdapter adapter;
+    public SwipeRefreshLayout refreshLayout;
+    public LinearLayoutManager layoutManager;
+    public int page = 1;
+    public String status = "";
+    public ArrayList bets;
+    public boolean loading = false;
+    public boolean reachedEnd = false;
+
+    public class BetAdapter extends RecyclerView.Adapter {
+
+        @Override
+        public int getItemCount() {
+            // The count reads the shared bets list directly, so it changes as soon as rows are
+            // cleared or appended.
+            return bets.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((BetViewHolder)holder).bind((BetRecord)bets.get(position));
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            final View cell = LayoutInflater.from(getBaseContext()).inflate(R.layout.C1, null);
+            return new BetViewHolder(cell);
+        }
+    }
+
+    public class BetViewHolder extends RecyclerView.ViewHolder {
+        public View rootView;
+        public TextView dateView;
+        public TextView teamView;
+        public TextView myBetView;
+        public TextView oddsView;
+        public TextView winningsView;
+        public TextView firstTeamView;
+        public TextView secondTeamView;
+        public TextView firstScoreView;
+        public TextView secondScoreView;
+        public TextView createTimeView;
+        public TextView aiBadge;
+        public YSNetImageView firstLogo;
+        public YSNetImageView secondLogo;
+        public TextView payoutLabel;
+        public TextView resultView;
+        public ImageView statusIcon;
+        public LinearLayout backgroundLayout;
+
+        public BetViewHolder(View v) {
+            super(v);
+            rootView = v;
+            dateView = (TextView)v.findViewById(R.id.o4);
+            teamView = (TextView)v.findViewById(R.id.n4);
+            firstTeamView = (TextView) v.findViewById(R.id.U3);
+            secondTeamView = (TextView) v.findViewById(R.id.V3);
+            firstScoreView = (TextView) v.findViewById(R.id.S3);
+            secondScoreView = (TextView) v.findViewById(R.id.T3);
+            createTimeView = (TextView) v.findViewById(R.id.k4);
+            aiBadge = (TextView) v.findViewById(R.id.f);
+            firstLogo = (YSNetImageView)v.findViewById(R.id.w0);
+            secondLogo = (YSNetImageView) v.findViewById(R.id.x0);
+            myBetView = (TextView) v.findViewById(R.id.W3);
+            oddsView = (TextView) v.findViewById(R.id.R3);
+            winningsView = (TextView) v.findViewById(R.id.X3);
+            payoutLabel = (TextView) v.findViewById(R.id.Z3);
+            statusIcon = (ImageView) v.findViewById(R.id.t0);
+            resultView = (TextView) v.findViewById(R.id.O3);
+            backgroundLayout = (LinearLayout) v.findViewById(R.id.Y0);
+        }
+
+        public void bind(BetRecord bet) {
+            // The click listener is set again on every bind so a recycled row opens the bet it now
+            // shows.
+            rootView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(getBaseContext(), BetDetailActivity.class);
+                    intent.putExtra("orderId", bet.orderId);
+                    startActivity(intent);
+                }
+            });
+
+            // Any nonzero isFollowAI shows the badge.
+            aiBadge.setVisibility(bet.isFollowAI == 0 ? View.GONE: View.VISIBLE);
+            dateView.setText(bet.eventStartDate);
+            teamView.setText(bet.displayBetTeam);
+            myBetView.setText(bet.myBet + "");
+            oddsView.setText(bet.oddsPrice);
+            winningsView.setText(bet.winnings + "");
+
+            // Open bets show the amount they could win. Settled ones show what was paid.
+            payoutLabel.setText("accepted".equals(bet.betStatus) ? "To Win" : "Payout");
+            createTimeView.setText(bet.createTime);
+
+
+            // homeFirst equal to 1 puts the home team in the first slot. Any other value swaps the
+            // two teams, including their scores and logos.
+            if (bet.homeFirst == 1) {
+                firstTeamView.setText(bet.homeTeamName);
+                firstScoreView.setText(bet.homeTeamScore + "");
+                firstLogo.loadUrlWithPlaceholder(bet.homeTeamLogo, R.drawable.q);
+                secondTeamView.setText(bet.awayTeamName);
+                secondScoreView.setText(bet.awayTeamScore + "");
+                secondLogo.loadUrlWithPlaceholder(bet.awayTeamLogo, R.drawable.q);
+
+            } else {
+                secondTeamView.setText(bet.homeTeamName);
+                secondScoreView.setText(bet.homeTeamScore + "");
+                secondLogo.loadUrlWithPlaceholder(bet.homeTeamLogo, R.drawable.q);
+                firstTeamView.setText(bet.awayTeamName);
+                firstScoreView.setText(bet.awayTeamScore + "");
+                firstLogo.loadUrlWithPlaceholder(bet.awayTeamLogo, R.drawable.q);
+            }
+
+            resultView.setText(bet.displayBetResult);
+            // An accepted bet gets the open styling whatever its betResult is. Only other statuses
+            // look at the result.
+            if ("accepted".equals(bet.betStatus)) {
+                statusIcon.setImageResource(R.mipmap.b);
+                backgroundLayout.setBackgroundResource(R.mipmap.g);
+                winningsView.setTextColor(getApplicationContext().getColor(R.color.c));
+                resultView.setTextColor(getApplicationContext().getColor(R.color.n));
+            }
+            else {
+                resultView.setTextColor(getApplicationContext().getColor(R.color.b));
+                // Half wins and half losses use the same styling as full wins and losses. Any
+                // other result, including an empty one, gets the neutral styling.
+                if ("win".equals(bet.betResult) || "win_half".equals(bet.betResult)) {
+                    statusIcon.setImageResource(R.mipmap.e);
+                    backgroundLayout.setBackgroundResource(R.mipmap.j);
+                    winningsView.setTextColor(getApplicationContext().getColor(R.color.e));
+                } else if ("lose".equals(bet.betResult) || "lose_half".equals(bet.betResult)) {
+                    statusIcon.setImageResource(R.mipmap.c);
+                    backgroundLayout.setBackgroundResource(R.mipmap.h);
+                    winningsView.setTextColor(getApplicationContext().getColor(R.color.d));
+                } else {
+                    statusIcon.setImageResource(R.mipmap.d);
+                    backgroundLayout.setBackgroundResource(R.mipmap.i);
+                    winningsView.setTextColor(getApplicationContext().getColor(R.color.n));
+                }
+            }
+        }
+    }
+
+    private void initViews() {
+        loadingLayout = (RelativeLayout)findViewById(R.id.e2);
+        // The loading overlay starts hidden and is shown only by a fetch that asks for it.
+        loadingLayout.setVisibility(View.INVISIBLE);
+        winsView = (TextView)findViewById(R.id.z4);
+        winPointView = (TextView) findViewById(R.id.y4);
+        winRateView = (TextView) findViewById(R.id.f4);
+        lossesView = (TextView)findViewById(R.id.q4);
+        statusTabs = (SegmentedView)findViewById(R.id.O2);
+        statusTabs.setSegmentedViewListener(tabListener);
+
+        recyclerView = (RecyclerView)findViewById(R.id.k2);
+        layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        bets = new ArrayList();
+        adapter = new BetAdapter();
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.n(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int lastItem = layoutManager.e();
+                int lastPos = layoutManager.e2();
+                // Load the next page once the list is scrolled within five items of its end
+                if (lastItem > 10 && lastItem <= lastPos + 5 && !loading && !reachedEnd) {
+                    // nextPage returns the old value but still increments page, so the fetch below
+                    // asks for the next page. For example, page 1 becomes 2 and page 2 is
+                    // requested.
+                    nextPage();
+                    fetchBets(page, false);
+                }
+            }
+
+        });
+
+        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.X2);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                    // A swipe refresh reloads from page 1 without the overlay, because the swipe
+                    // spinner is already showing.
+                    fetchBets(setPage(1), false);
+            }
+        });
+
+        // The stats are fetched once when the screen is built. Refreshing or changing tabs only
+        // reloads the bet list.
+        loadStats();
+
+        ArrayList tabList = new ArrayList();
+        tabList.add(getString(R.string.s));
+        tabList.add(getString(R.string.r));
+        tabList.add(getString(R.string.t));
+        statusTabs.setDataList(tabList);
+    }
+
+    public final SegmentedView.OnSegmentSelectedListener tabListener = new SegmentedView.OnSegmentSelectedListener() {
+        @Override
+        public void onSegmentSelected(int index) {
+            // An empty status asks for all bets. Indexes outside 0 to 2 keep the current status
+            // but still reload.
+            switch (index) {
+                case 0:
+                    setStatus("");
+                    break;
+                case 1:
+                    setStatus("accepted");
+                    break;
+                case 2:
+                    setStatus("settled");
+                    break;
+                default:
+                    break;
+            }
+            // Changing tabs filters by a new status, so the list restarts at page 1 and shows the
+            // loading overlay.
+            fetchBets(setPage(1), true);
+        }
+    };
+
+
+    public final void fetchBets(final  int page, boolean showLoading) {
+        // A call made while another page is still loading is dropped, including a swipe refresh or
+        // a tab change, so only one request runs at a time.
+        if (loading) return;
+        // Page 1 means a fresh list, so the old rows are cleared and end-of-list is reset before
+        // the new request goes out.
+        if (page <= 1) {
+            reachedEnd = false;
+            bets.clear();
+
+            adapter.notifyDataSetChanged();
+        }
+        // The row count is taken before the worker appends anything, so the handler knows where
+        // the new rows start. For example, with 20 rows shown and 10 more arriving, arg1 is 20 and
+        // the list size becomes 30.
+        final int startCount = bets.size();
+        loading = true;
+
+        if (showLoading) {
+            loadingLayout.setVisibility(View.VISIBLE);
+        }
+        final Runnable getBets = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    RequestParams params = new RequestParams();
+                    params.put("page", "" + page);
+                    params.put("status", getStatus());
+
+                    String data = ApiClient.getInstance().get("https://s.betfeed.example/api/bets/my", params);
+                    if (!TextUtils.isEmpty(data)) {
+                        JSONObject dRs = new JSONObject(data);
+                        JSONArray records = dRs.optJSONArray("data");
+                        if (records != null) {
+                            boolean isUS = AppInfo.region.equals(AppInfo.usRegion);
+                            for (int i = 0; i < records.length(); i++) {
+                                JSONObject rc = records.getJSONObject(i);
+                                BetRecord br = new BetRecord();
+                                br.acceptTime = rc.optString("acceptTime", "");
+                                br.betStatus = rc.optString("betStatus", "");
+                                br.createTime = rc.optString("createTime", "");
+                                br.displayBetTeam = rc.optString("displayBetTeam", "");
+                                br.displayBetType = rc.optString("displayBetType", "");
+                                br.displayBetResult = rc.optString("displayBetResult", "");
+                                br.eventName = rc.optString("eventName", "");
+                                br.eventStartDate = rc.optString("eventStartDate", "");
+                                br.eventStartTimestamp = rc.optInt("eventStartTimestamp", 0);
+                                br.eventState = rc.optString("eventState", "");
+                                br.isCreator = rc.optInt("isCreator", 0);
+                                br.isWin = rc.optInt("isWin", 0);
+                                br.myBet = rc.optInt("myBet", 0);
+                                br.opponentBet = rc.optInt("opponentBet", 0);
+                                br.opponentUserIcon = rc.optString("opponentUserIcon", "");
+                                br.opponentUserId = rc.optInt("opponentUserId", 0);
+                                br.opponentUserName = rc.optString("opponentUserName", "");
+                                br.orderId = rc.optString("orderId", "");
+                                br.awayTeamName = rc.optString("awayTeamName", "");
+                                br.awayTeamLogo = rc.optString("awayTeamLogo", "");
+                                br.awayTeamScore = rc.optInt("awayTeamScore", 0);
+                                br.homeTeamName = rc.optString("homeTeamName", "");
+                                br.homeTeamLogo = rc.optString("homeTeamLogo", "");
+                                br.homeTeamScore = rc.optInt("homeTeamScore", 0);
+                                br.betResult = rc.optString("betResult", "");
+                                // A record without homeFirst puts the home team on the first row.
+                                br.homeFirst = rc.optInt("homeFirst", 1);
+                                // The US region shows odds as whole numbers and other regions show
+                                // two decimals. For example, 150.0 becomes "150" and 1.85 becomes
+                                // "1.85". A missing price shows as "0" or "0.00".
+                                br.oddsPrice = String.format(isUS ? "%.0f": "%.2f", rc.optDouble("oddsPrice", 0));
+                                br.winnings = rc.optInt("winnings", 0);
+                                br.isFollowAI = rc.optInt("isFollowAI", 0);
+                                bets.add(br);
+                            }
+                        } else {
+                            // Only a missing "data" field marks the end of the list. An empty
+                            // array adds nothing but leaves paging on.
+                            reachedEnd = true;
+                        }
+
+                        // The message is sent whether or not any records came back, so the handler
+                        // can hide the loading indicators.
+                        Message msg = new Message();
+                        msg.what = 1;
+                        msg.arg1 = startCount;
+                        messageHandler.sendMessage(msg);
+                    }
+
+                } catch(Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    // This runs in finally so a network or JSON failure still clears the flag and
+                    // later pages can load.
+                    loading = false;
+                }
+            }
+        };
+
+        AppExecutors.getInstance().executor.execute(getBets);
+    }
+
+
+    public final void loadStats() {
+        final Runnable getMyStats = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String data = ApiClient.getInstance().get("https://s.betfeed.example/api/bet_stats/my", null);
+                    if (!TextUtils.isEmpty(data)) {
+                        JSONObject dRs = new JSONObject(data);
+                        JSONObject records = dRs.optJSONObject("data");
+                        if (records != null) {
+                            Hashtable rs = new Hashtable();
+                            // A stat is put into the map only when the server sent that key.
+                            if (records.has("winPoint")) {
+                                rs.put("winPoint", records.optString("winPoint", ""));
+                            }
+                            if (records.has("winRate")) {
+                                rs.put("winRate", records.optString("winRate", ""));
+                            }
+                            if (records.has("lossNum")) {
+                                // The counts are stored as strings so the handler can add them
+                                // straight into the label text.
+                                rs.put("loss",  records.optInt("lossNum", 0) + "");
+                            }
+                            if (records.has("winNum")) {
+                                rs.put("win", records.optInt("winNum", 0) + "");
+                            }
+                            // The stats message is posted only when the response has a "data"
+                            // object.
+                            Message msg = new Message();
+                            msg.what = 2;
+                            msg.obj = rs;
+                            messageHandler.sendMessage(msg);
+                        }
+                    }
+
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        AppExecutors.getInstance().executor.execute(getMyStats);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.s);
+        initViews();
+    }
+
+    /**
+     * This returns the page it sets so a call can both reset the page and pass it to fetchBets.
+     */
+    private int setPage(int p) {
+        page = p;
+        return p;
+    }
+
+    private int nextPage() {
+        // This is a post-increment, so the caller gets the page number from before the step.
+        return page++;
+    }
+
+    private String getStatus() {
+        return status;
+    }
+
+    private String setStatus(String s) {
+        status = s;
+        return s;
+    }
+
+    private ArrayList getBets() {
+        return bets;
+    }
+
+    private RelativeLayout getLoadingLayout() {
+        return loadingLayout;
+    }
+
+    private SwipeRefreshLayout getRefreshLayout() {
+        return refreshLayout;
+    }
+
+
+    private TextView getLossesView() {
+        return lossesView;
+    }
+
+
+    private TextView getWinsView() {
+        return winsView;
+    }
+
+
+    private TextView getWinPointView() {
+        return winPointView;
+    }
+
+    private TextView getWinRateView() {
+        return winRateView;
+    }
+
+
+    // what 1: a page of bets was loaded; what 2: the bet statistics were loaded
+    public final Handler messageHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1: {
+                    // Both the overlay and the swipe spinner are hidden here, because either one
+                    // may have started the load.
+                    getLoadingLayout().setVisibility(View.INVISIBLE);
+                    getRefreshLayout().setRefreshing(false);
+                    Log.d("WalletBetList", "handleMessage: " + getBets().size());
+                    // This passes the start index taken before the fetch and the list size after
+                    // it.
+                    adapter.n(msg.arg1, getBets().size());
+                }
+                break;
+                case 2: {
+                    Hashtable stats = (Hashtable)msg.obj;
+                    getLossesView().setText(stats.get("loss") + " Losses");
+                    getWinsView().setText(stats.get("win") + " Wins");
+                    getWinPointView().setText((CharSequence) stats.get("winPoint"));
+                    getWinRateView().setText((CharSequence) stats.get("winRate"));
+
+                }
+                break;
+            }
+
+        }
+    };
+}

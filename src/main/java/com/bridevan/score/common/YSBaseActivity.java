@@ -1,0 +1,123 @@
+package com.bridevan.score.common;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.quademex.base.activity.BaseActivity;
+
+import com.bridevan.score.R;
+
+import o0.k1_2;
+import o0.x0;
+import o0.y1_2;
+
+/**
+ * Base activity that sets up the status bar colour, edge-to-edge insets and a reusable custom
+ * toast.
+ */
+public class YSBaseActivity extends BaseActivity {
+    public ViewGroup rootView;
+    public ViewGroup contentContainer;
+    public int statusBarHeight;
+    public int bottomInset;
+    public int navigationBarInset;
+    public Toast toast = null;
+    public TextView toastText = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Window window = getWindow();
+        if (window != null) {
+            // On Q and above the window draws behind the system bars, and bindActionBar later pads
+            // the root for the insets.
+            if (isEdgeToEdgeSupported()) {
+                // Handle edge-to-edge content
+                k1_2.b(window, false);
+            } else {
+                // For devices below API 29, set status bar color directly
+                window.setStatusBarColor(getColor(l2.a_2.a));
+            }
+        }
+    }
+
+    @Override
+    public void bindActionBar() {
+        super.bindActionBar();
+
+        // root
+        rootView = findViewById(R.id.G2);
+        if (rootView == null) {
+            Log.e("Error", "Can't Find rootView");
+        } else {
+            rootView.setBackgroundColor(getColor(l2.a_2.a));
+        }
+
+        // container
+        contentContainer = findViewById(R.id.B);
+        if (contentContainer != null) {
+            contentContainer.setBackgroundColor(getColor(R.color.b));
+        }
+
+        // ActionBar
+        if (actionBar != null) {
+            actionBar.setLeftButtonBackgroundResource(R.drawable.W);
+        }
+
+        // The insets listener is only installed when edge-to-edge is on, so older devices keep
+        // zero inset fields.
+        if (isEdgeToEdgeSupported() && rootView != null) {
+            x0.A0(rootView, (view, insets) -> {
+                statusBarHeight = insets.f(y1_2.l_2.e()).e().top;
+                bottomInset = insets.f(y1_2.l_2.d()).e().bottom;
+                // Only the top inset is padded onto the root; the bottom inset goes to the content
+                // container, unless a subclass opts out.
+                rootView.setPadding(0, statusBarHeight, 0, 0);
+                navigationBarInset = insets.f(y1_2.l_2.a()).e().bottom;
+                if (shouldApplyBottomInset() && contentContainer != null) {
+                    contentContainer.setPadding(contentContainer.getPaddingLeft(),
+                            contentContainer.getPaddingTop(), contentContainer.getPaddingRight(), bottomInset);
+                }
+                // Called after the inset fields are set, so subclasses see the current values.
+                onInsetsApplied();
+                return y1_2.b;
+            });
+        }
+    }
+
+    public final boolean isEdgeToEdgeSupported() {
+        // Returns true if the API level is Android 10 (Q) or higher
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    //供子类在insets已应用后继续处理
+    public void onInsetsApplied() {
+        // default ：do nothing
+    }
+
+    //默认应用底部inset到 contentContainer；子类可覆盖返回false
+    public boolean shouldApplyBottomInset() {
+        return true;
+    }
+
+    public void showToast(String text){
+        // The toast view is inflated once and reused; later calls only change its text.
+        if (this.toast == null) {
+            View layout = getLayoutInflater().inflate(R.layout.m0, null);
+            this.toastText = layout.findViewById(R.id.w4);
+            this.toast = new Toast(this);
+            this.toast.setView(layout);
+            this.toast.setGravity(80, 0, 500);
+            this.toast.setDuration(0);
+        }
+        this.toastText.setText(text);
+        this.toast.show();
+    }
+}

@@ -1,0 +1,299 @@
+package com.bridevan.score.mine.account;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.bridevan.score.R;
+import com.bridevan.score.common.YSBaseActivity;
+import com.bridevan.score.mine.UserManager;
+
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+import app.net.ApiClient;
+import n6.a_2;
+import n6.b_2;
+import callback.TokenCallback;
+import s0.d0_2;
+import s0.e_2;
+import s0.f0_2;
+import s0.f_2;
+import s0.g0_2;
+import s0.g_2;
+import t0.i_2;
+import t0.n_2;
+import core.AppExecutors;
+import core.ErrorLogger;
+
+/**
+ * Sign-in entry screen. It shows the account options sheet, handles Google sign-in itself, and
+ * hands email login and sign-up to other activities.
+ */
+public class LoginActivity extends YSBaseActivity {
+
+    private RelativeLayout loadingLayout;
+
+    private final TokenCallback tokenCallback = new TokenCallback() {
+        @Override
+        public void onToken(String token) {
+            LoginActivity.this.token = token;
+        }
+    };
+    private String token;
+
+    private final int MSG_SUCCESS = 1;
+    private final int MSG_LOGIN_FAILED = 2;
+
+    private final int MSG_SHOW_LOADING = 3;
+    private final int MSG_OAUTH_FAILED = 4;
+    private final int MSG_NO_ACCOUNT = 5;
+
+    private final AccountOptionsSheet.OptionListener accountListener = new AccountOptionsSheet.OptionListener() {
+        @Override
+        public void onGoogleLogin() {
+            requestGoogleCredential();
+        }
+
+        @Override
+        public void onEmailLogin() {
+            Intent intent = new Intent(getApplicationContext(), EmailLoginActivity.class);
+            startActivity(intent);
+            // When the user comes back from the started screen, this activity closes instead of
+            // showing its empty screen again.
+            finishOnResume = true;
+        }
+
+        @Override
+        public void onSignUp() {
+            Intent intent = new Intent(getApplicationContext(), SignupActivity.class);
+            startActivity(intent);
+            // Same return behaviour as email login: this screen closes on resume.
+            finishOnResume = true;
+        }
+
+        @Override
+        public void onCancel() {
+            finish();
+        }
+
+        @Override
+        public void onClose() {
+            finish();
+        }
+    };
+    private boolean finishOnResume = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        initViews();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops pending messages so background results posted later do not touch a destroyed
+        // activity.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (finishOnResume) finish();
+    }
+
+    private void initViews() {
+        loadingLayout = findViewById(R.id.login_loading);
+
+        AccountOptionsSheet sheet = new AccountOptionsSheet();
+        sheet.setOptionListener(accountListener);
+        sheet.show(getSupportFragmentManager(), sheet.getTag());
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper()){
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case MSG_SUCCESS:
+                    loadingLayout.setVisibility(View.INVISIBLE);
+                    UserManager.getInstance(getApplicationContext()).saveSession(token);
+                    showToast("Success");
+                    setResult(RESULT_OK);
+                    finish();
+                    break;
+                case MSG_LOGIN_FAILED:
+                    loadingLayout.setVisibility(View.INVISIBLE);
+                    if (msg.obj != null) {
+                        showToast(msg.obj.toString());
+                    }
+                    // Unlike the email screen, a failed login here closes the activity.
+                    finish();
+                    break;
+                case MSG_SHOW_LOADING:
+                    loadingLayout.setVisibility(View.VISIBLE);
+                    break;
+                case MSG_OAUTH_FAILED:
+                    String error = msg.obj != null ? msg.obj.toString() : null;
+                    if (TextUtils.isEmpty(error)) {
+                        showToast("OAuth Failed");
+                    } else {
+                        showToast("OAuth Failed\n" + error);
+                    }
+                    finish();
+                    break;
+                case MSG_NO_ACCOUNT:
+                    // Building or showing the dialog is guarded; any exception is logged instead
+                    // of crashing the handler.
+                    try {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                        builder.setMessage("No available Google account was found on this device. Please add or check whether your Google account has expired.")
+                                .setNegativeButton("Cancel", null)
+                                .setPositiveButton("Go to check", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+                                        startActivity(intent);
+                                    }
+                                })
+                                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialog) {
+                                        // Dismissing the dialog by any means also closes this
+                                        // activity.
+                                        finish();
+                                    }
+                                });
+                        AlertDialog alertDialog = builder.create();
+                        alertDialog.show();
+                        // The buttons exist only after show(), so they are restyled afterwards.
+                        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
+                        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
+                    } catch (Exception e) {
+                        ErrorLogger.log(e);
+                    }
+                    break;
+            }
+        }
+    };
+
+    private void onCredentialReceived(e_2 credential) {
+        // Only Google ID token credentials are accepted. Any other credential is reported as a
+        // login failure, which closes the screen.
+        if (credential instanceof d0_2
+                && credential.b().equals("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL")) {
+            d0_2 googleCredential = (d0_2) credential;
+            b_2 googleTokenCredential = b_2.c(googleCredential.a());
+            loginWithGoogleToken(googleTokenCredential.d());
+        } else {
+            Message msg = new Message();
+            msg.what = MSG_LOGIN_FAILED;
+            msg.obj = "Login Failed";
+            handler.sendMessage(msg);
+        }
+    }
+
+    private void loginWithGoogleToken(String idToken) {
+        // The loading state is set through the handler because this may run on the credential
+        // executor thread.
+        handler.sendEmptyMessage(MSG_SHOW_LOADING);
+        AppExecutors.getInstance().executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                int code = -1;
+                String message = null;
+                try {
+                    JSONObject root = new JSONObject();
+                    root.put("idToken", idToken);
+                    String result = ApiClient.getInstance().post("https://api.scoreboard.example/api/google_login", null, root.toString(), tokenCallback);
+                    if (!TextUtils.isEmpty(result)) {
+                        root = new JSONObject(result);
+                        code = root.optInt("code", -1);
+                        message = root.optString("message", "");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    // Success needs code 0 and a token captured by tokenCallback during the post.
+                    // Everything else, including exceptions, reports a failure.
+                    if (code == 0 && !TextUtils.isEmpty(token)) {
+                        handler.sendEmptyMessage(MSG_SUCCESS);
+                    } else {
+                        Message msg = new Message();
+                        msg.what = MSG_LOGIN_FAILED;
+                        msg.obj = !TextUtils.isEmpty(message) ? message : "Login Failed";
+                        handler.sendMessage(msg);
+                    }
+                }
+            }
+        });
+    }
+
+    private void requestGoogleCredential() {
+        // Loading is shown before the credential request, which can take a while.
+        handler.sendEmptyMessage(MSG_SHOW_LOADING);
+
+            f_2 credentialManager = f_2.a(this);
+
+            a_2 googleIdOption = new a_2.a_3()
+                    .b(false)
+                    .c("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                    .a();
+
+            f0_2 request = new f0_2.a_2()
+                    .a(googleIdOption)
+                    .b();
+
+            // Results arrive on a new single-thread executor, not the main thread, so all UI
+            // changes go through the handler.
+            credentialManager.b(
+                    this,
+                    request,
+                    new CancellationSignal(),
+                    Executors.newSingleThreadExecutor(),
+                    new g_2() {
+                        @Override
+                        public void onResult(Object response1) {
+                            handleResult((g0_2) response1);
+                        }
+
+                        @Override
+                        public void a(Object error1) {
+                            handleError((i_2) error1);
+                        }
+
+                        private void handleResult(g0_2 response) {
+                            e_2 credential = response.a();
+                            onCredentialReceived(credential);
+                        }
+
+                        private void handleError(i_2 e) {
+                            // Errors of type n_2 open the no-account dialog. Other errors show
+                            // their text and close the screen.
+                            if (e instanceof n_2) {
+                                handler.sendEmptyMessage(MSG_NO_ACCOUNT);
+                            } else {
+                                Message msg = new Message();
+                                msg.what = MSG_OAUTH_FAILED;
+                                msg.obj = e.toString();
+                                handler.sendMessage(msg);
+                            }
+                        }
+                    }
+            );
+    }
+}

@@ -1,0 +1,352 @@
+package favorite;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.quademex.common.imageloader.YSNetImageView;
+
+import com.bridevan.score.R;
+import com.bridevan.score.ai.AIChatViewActivity;
+import com.bridevan.score.common.RecyclerViewInHorizontalViewPager;
+import com.bridevan.score.common.YSBaseActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import base.BaseFragment;
+import http.RequestParams;
+import core.AppConfig;
+import core.AppExecutors;
+import app.net.ApiClient;
+
+public class EventFavoritesFragment extends BaseFragment {
+
+  public View rootView;
+  public RelativeLayout loadingLayout;
+  public ImageView emptyImage;
+  public EventAdapter adapter;
+  public int page = 1;
+  public boolean loading;
+  public boolean hasMore;
+  public final ArrayList<EventItem> items = new ArrayList<>();
+  /**
+   * Fixed to English so month names and the AM/PM marker look the same on every device, for
+   * example "05 Mar 2024 07:30 PM".
+   */
+  public final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.ENGLISH);
+  public final int loadMessage = 1;
+  public final int toastMessage = 2;
+  public final Handler handler = new Handler(Looper.getMainLooper()) {
+    @Override
+    public void handleMessage(Message msg) {
+      if (msg.what == loadMessage) {
+        adapter.notifyDataSetChanged();
+        loadingLayout.setVisibility(View.INVISIBLE);
+        // The empty image shows only when the first page came back with no rows; an empty later
+        // page keeps the loaded rows visible.
+        if (page == 1 && items.isEmpty()) {
+          emptyImage.setVisibility(View.VISIBLE);
+        } else {
+          emptyImage.setVisibility(View.GONE);
+        }
+      } else if (msg.what == toastMessage) {
+        Object obj = msg.obj;
+        if (obj != null) {
+          String toastText = obj.toString();
+          FragmentActivity activity = n();
+          if (activity instanceof YSBaseActivity) {
+            ((YSBaseActivity) activity).showToast(toastText);
+          }
+        }
+      }
+    }
+  };
+
+  public EventFavoritesFragment() {
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    rootView = inflater.inflate(R.layout.y, container, false);
+    return rootView;
+  }
+
+  @Override
+  public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    initViews();
+  }
+
+  private void initViews() {
+    loadingLayout = rootView.findViewById(R.id.e2);
+    emptyImage = rootView.findViewById(R.id.x1);
+    RecyclerViewInHorizontalViewPager rv = rootView.findViewById(R.id.k2);
+    rv.setLayoutManager(new LinearLayoutManager(u()));
+    adapter = new EventAdapter();
+    rv.setAdapter(adapter);
+    rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+      @Override
+      public void onScrollStateChanged(RecyclerView r, int ns) {
+        super.onScrollStateChanged(r, ns);
+        // Load the next page once the list has been scrolled to the bottom
+        if (!r.canScrollVertically(1) && ns == RecyclerView.SCROLL_STATE_IDLE && hasMore && !loading) {
+          loadPage(page + 1);
+        }
+      }
+    });
+    // When the view is rebuilt with rows already held, they are redrawn from memory instead of
+    // fetching page 1 again.
+    if (items.isEmpty()) {
+      loadPage(1);
+    } else {
+      handler.sendEmptyMessage(loadMessage);
+    }
+  }
+
+  /**
+   * Only one request runs at a time; a call made while one is in flight is dropped, not queued, so
+   * repeated scroll events cannot start the same page twice.
+   */
+  private void loadPage(final int pageNo) {
+    if (loading) {
+      return;
+    }
+    loading = true;
+    page = pageNo;
+    AppExecutors.getInstance().executor.execute(new Runnable() {
+      @Override
+      public void run() {
+        RequestParams params = new RequestParams();
+        params.put("page", "" + pageNo);
+        String url1 = "https://s.app.example/api/user/favorites/event";
+        String result = ApiClient.getInstance().request(url1, params);
+        ArrayList<EventItem> newItems = parseEvents(result);
+        // Page 1 replaces the list so a reload from the top never duplicates rows; any later page
+        // is appended.
+        if (pageNo < 2) {
+          items.clear();
+        }
+        items.addAll(newItems);
+        // Paging continues only when a page returns more than 10 rows; 10 or fewer ends it and the
+        // loading footer disappears.
+        hasMore = newItems.size() > 10;
+        // Cleared on the worker thread before the refresh is posted, so the next scroll-to-bottom
+        // can request the following page.
+        loading = false;
+        handler.sendEmptyMessage(loadMessage);
+      }
+    });
+  }
+
+  /**
+   * Returns an empty list, never null, for an empty body, non-JSON text or a missing "data" array;
+   * an error part way keeps the rows parsed before it.
+   */
+  private ArrayList<EventItem> parseEvents(String result) {
+    ArrayList<EventItem> out = new ArrayList<>();
+    try {
+      if (!TextUtils.isEmpty(result)) {
+        JSONObject object = new JSONObject(result);
+        JSONArray array = object.optJSONArray("data");
+        int count = array != null ? array.length() : 0;
+        for (int i = 0; i < count; i++) {
+          JSONObject item = array.getJSONObject(i);
+          EventItem eventItem = new EventItem();
+          eventItem.name = item.optString("shortName", "");
+          eventItem.logo = item.optString("iconUrl", "");
+          eventItem.id = item.optString("id", "");
+          long startTime = item.optLong("startTimestamp", 0L);
+          // A missing or zero timestamp leaves startTime empty, and bind then hides the date line
+          // for that row.
+          if (startTime > 0) {
+            // The timestamp is in seconds
+            eventItem.startTime = dateFormat.format(new Date(startTime * 1000L));
+          }
+          out.add(eventItem);
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return out;
+  }
+
+  @Override
+  public void O0() {
+    super.O0();
+  }
+
+  @Override
+  public void y0() {
+    super.y0();
+    // Drops pending refresh and toast messages so none of them reaches views after this teardown
+    // runs.
+    handler.removeCallbacksAndMessages(null);
+  }
+
+  public class EventAdapter extends RecyclerView.Adapter {
+    public final int TYPE_ITEM = 0;
+    public final int TYPE_LOADING = 1;
+
+    public EventAdapter() {
+    }
+
+    @Override
+    public int getItemCount() {
+      // One extra row for the loading footer while more pages exist
+      return items.size() + (hasMore ? 1 : 0);
+    }
+
+    @Override
+    public int getItemViewType(int pos) {
+      // Positions past the last row are the loading footer, which exists only while hasMore is
+      // true.
+      return pos < items.size() ? TYPE_ITEM : TYPE_LOADING;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+      if (viewType == TYPE_LOADING) {
+        View view = LayoutInflater.from(context).inflate(R.layout.q0, parent, false);
+        return new LoadingViewHolder(view);
+      }
+      View view = LayoutInflater.from(context).inflate(R.layout.v0, parent, false);
+      return new EventViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int pos) {
+      if (getItemViewType(pos) == TYPE_ITEM) {
+        ((EventViewHolder) holder).bind(pos);
+      }
+    }
+
+    public class EventViewHolder extends RecyclerView.ViewHolder {
+      public final TextView titleView;
+      public final TextView dateView;
+      public final YSNetImageView logoImage;
+      public final TextView favoriteButton;
+      public int position;
+
+      /**
+       * The state flips only after the server answers with code 0; any other code is shown as a
+       * toast through the main-thread handler.
+       */
+      public final FavoriteManager.FavoriteCallback favoriteListener = new FavoriteManager.FavoriteCallback() {
+        @Override
+        public void onResult(int code, String message) {
+          if (code == 0) {
+            // Uses the position from the last bind, so a late result after this holder was rebound
+            // changes the row currently shown.
+            EventItem item = items.get(position);
+            item.favorite = !item.favorite;
+            applyFavoriteState(item.favorite);
+            // Marks the favorites as changed so other screens can tell they need refreshing.
+            AppConfig.favoritesChanged = true;
+          } else {
+            Message msg = new Message();
+            msg.what = toastMessage;
+            msg.obj = message;
+            handler.sendMessage(msg);
+          }
+        }
+      };
+
+      public EventViewHolder(View view) {
+        super(view);
+        titleView = view.findViewById(R.id.N4);
+        dateView = view.findViewById(R.id.O);
+        logoImage = view.findViewById(R.id.p0);
+        favoriteButton = view.findViewById(R.id.W);
+        view.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+            EventItem item = items.get(position);
+            Intent intent = new Intent(context, AIChatViewActivity.class);
+            intent.putExtra("relationType", "event");
+            intent.putExtra("relationId", item.id);
+            startActivity(intent);
+          }
+        });
+        favoriteButton.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+            EventItem item = items.get(position);
+            // The field is read as the state the tap moves to: an unmarked row sends a remove and
+            // a marked row sends an add.
+            if (!item.favorite) {
+              FavoriteManager.getInstance().removeFavorite("event", item.id, favoriteListener);
+            } else {
+              FavoriteManager.getInstance().addFavorite("event", item.id, favoriteListener);
+            }
+          }
+        });
+      }
+
+      public void bind(int pos) {
+        position = pos;
+        EventItem item = items.get(pos);
+        logoImage.loadUrlWithPlaceholder(item.logo, R.drawable.p);
+        titleView.setText(item.name);
+        if (TextUtils.isEmpty(item.startTime)) {
+          dateView.setVisibility(View.GONE);
+        } else {
+          dateView.setText("START:" + item.startTime);
+          dateView.setVisibility(View.VISIBLE);
+        }
+        applyFavoriteState(item.favorite);
+      }
+
+      private void applyFavoriteState(boolean favorite) {
+        if (favorite) {
+          favoriteButton.setBackgroundResource(R.drawable.l);
+          favoriteButton.setTextColor(context.getColor(R.color.h));
+          favoriteButton.setText(R.string.m);
+        } else {
+          favoriteButton.setBackgroundResource(R.drawable.j);
+          favoriteButton.setTextColor(context.getColor(R.color.k));
+          favoriteButton.setText(R.string.l);
+        }
+      }
+    }
+
+    public class LoadingViewHolder extends RecyclerView.ViewHolder {
+      public LoadingViewHolder(View view) {
+        super(view);
+      }
+    }
+  }
+
+  public static class EventItem {
+    public String id = "";
+    public String name = "";
+    public String startTime = "";
+    public String logo = "";
+    /**
+     * Every row starts as a favorite because it was loaded from the favorites list.
+     */
+    public boolean favorite = true;
+  }
+}
