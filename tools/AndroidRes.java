@@ -128,6 +128,11 @@ public class AndroidRes {
             pinned++;
         }
         Files.writeString(pin.resolve("public.xml"), pub.append("</resources>\n").toString());
+        // aapt v1 wants a pinned id declared in values/, not only by an @+id/ in a layout
+        Files.writeString(pin.resolve("ids.xml"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n"
+                + defined.stream().filter(d -> d.startsWith("id ")).sorted()
+                        .map(d -> "  <item type=\"id\" name=\"" + d.substring(3) + "\"/>\n").collect(Collectors.joining())
+                + "</resources>\n");
         System.out.println("[AndroidRes] pinIdsFrom: " + pinned + " ids pinned, " + undefined.size()
                 + " R.java entries without a resource yet");
         Files.writeString(out.resolve("undefined.txt"), String.join("\n", undefined) + "\n");
@@ -192,7 +197,7 @@ public class AndroidRes {
         }
         int missing = 0;
         for (Map.Entry<String, Set<String>> e : wanted.entrySet()) {
-            if (Files.exists(target.resolve("classes").resolve(e.getKey().replace('.', '/') + "/R.class"))) continue;
+            if (classOwner.containsKey(e.getKey().replace('.', '/') + "/R.class")) continue; // shipped by its AAR
             Map<String, List<String>> byType = new TreeMap<>();
             for (String tn : e.getValue()) {
                 String[] t = tn.split(" ");

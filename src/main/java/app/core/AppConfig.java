@@ -14,4 +14,17 @@ public abstract class AppConfig extends AppInfo {
     public static int launchCount = 0;
     public static String termsOfUseUrl = "https://portal.example/terms-of-use/";
     public static String privacyPolicyUrl = "https://portal.example/privacy-policy/";
+    public static boolean loggedIn = false;
+    /**
+     * Set when a favourite is added or removed.
+     */
+    public static boolean favoritesChanged = false;
+    /**
+     * Today as yyyyMMdd, the format of the date parameter of /api/event.
+     */
+    public static String todayKey = "";
+    /**
+     * Web views set the session cookie on the cookieDomains while this is on.
+     */
+    public static boolean cookiesEnabled = true;
 }

@@ -60,7 +60,7 @@ public class ConfigManager {
                 }
 
                 // Either cache application failed or cache has expired, fetch new config
-                String responseJson = ApiClient.getInstance().get("https://portal.example/api/config", null);
+                String responseJson = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/config", null);
 
                 // Only update cache if we successfully parsed the new config
                 if (parseConfigJson(responseJson)) {

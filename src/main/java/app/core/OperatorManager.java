@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
+import app.base.AppInfo;
 import app.net.ApiClient;
 
 public class OperatorManager {
@@ -54,7 +55,7 @@ public class OperatorManager {
                 }
 
                 // 请求业务层数据
-                String data = ApiClient.getInstance().get("https://portal.example/api/operator", null);
+                String data = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/operator", null);
                 // An empty response leaves the old data and time untouched. A response without
                 // "data" sets operatorData to null, and the callback receives null.
                 if (!TextUtils.isEmpty(data)) {

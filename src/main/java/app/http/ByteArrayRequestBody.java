@@ -1,5 +1,10 @@
 package app.http;
 
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okio.BufferedSink;
+
 public final class ByteArrayRequestBody extends RequestBody {
     public final byte[] bytes;
     public final MediaType contentType;
@@ -29,7 +34,7 @@ public final class ByteArrayRequestBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(kb.f_2 sink) {
-        sink.h(bytes, offset, byteCount);
+    public void writeTo(BufferedSink sink) throws IOException {
+        sink.write(bytes, offset, byteCount);
     }
 }

@@ -1,6 +1,13 @@
 package app.http;
 
 import java.io.File;
+import java.io.IOException;
+
+import kotlin.io.CloseableKt;
+import okhttp3.MediaType;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 public final class FileRequestBody extends RequestBody {
     public final File file;
@@ -23,19 +30,19 @@ public final class FileRequestBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(kb.f_2 sink) {
-        kb.a0_2 source = kb.o_2.e(file);
-        // On failure the source goes to ia.a_2.a with the exception before rethrowing. On success
-        // it goes there with null.
+    public void writeTo(BufferedSink sink) throws IOException {
+        Source source = Okio.source(file);
+        // On failure the source goes to closeFinally with the exception before rethrowing. On
+        // success it goes there with null.
         try {
-            sink.Z(source);
+            sink.writeAll(source);
         } catch (Throwable e) {
             try {
                 throw e;
             } finally {
-                ia.a_2.a(source, e);
+                CloseableKt.closeFinally(source, e);
             }
         }
-        ia.a_2.a(source, null);
+        CloseableKt.closeFinally(source, null);
     }
 }

@@ -1,7 +1,13 @@
 package app.http;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSink;
 
 /**
  * Supplies the body of a request.
@@ -9,7 +15,7 @@ import java.nio.charset.Charset;
  * Create request bodies using the factory methods in {@link Companion}, which can create a
  * request body from byte arrays, strings or files.
  */
-public abstract class RequestBody {
+public abstract class RequestBody extends okhttp3.RequestBody {
     public static final Companion Companion = new Companion();
 
     /**
@@ -37,19 +43,21 @@ public abstract class RequestBody {
     /**
      * Defaults to false, and neither subclass here overrides it.
      */
-    public boolean e() {
+    @Override
+    public boolean isDuplex() {
         return false;
     }
 
     /**
      * Defaults to false, and neither subclass here overrides it.
      */
-    public boolean f() {
+    @Override
+    public boolean isOneShot() {
         return false;
     }
 
     /** Writes the content of this request to {@code sink}. */
-    public abstract void writeTo(kb.f_2 sink);
+    public abstract void writeTo(BufferedSink sink) throws IOException;
 
     public static final class Companion {
         public Companion() {
@@ -66,17 +74,17 @@ public abstract class RequestBody {
 
         /**
          * With a null contentType, the body has no Content-Type and the text is encoded with
-         * ra.c_2.b. If the type names a charset, that charset encodes the text and the type is
+         * UTF-8. If the type names a charset, that charset encodes the text and the type is
          * kept. Otherwise "; charset=utf-8" is appended to the type while encoding still uses
-         * ra.c_2.b.
+         * UTF-8.
          */
         public final RequestBody toRequestBody(String content, MediaType contentType) {
-            Charset charset = ra.c_2.b;
+            Charset charset = StandardCharsets.UTF_8;
             MediaType finalContentType = contentType;
             if (contentType != null) {
                 Charset resolved = contentType.charset(null);
                 if (resolved == null) {
-                    finalContentType = MediaType.Companion.toMediaTypeOrNull(contentType + "; charset=utf-8");
+                    finalContentType = MediaType.parse(contentType + "; charset=utf-8");
                 } else {
                     charset = resolved;
                 }
@@ -90,7 +98,7 @@ public abstract class RequestBody {
          * The array is stored without copying, so later changes to it change the body.
          */
         public final RequestBody toRequestBody(byte[] bytes, MediaType contentType, int offset, int byteCount) {
-            ya.b_2.h(bytes.length, offset, byteCount);
+            Util.checkOffsetAndCount(bytes.length, offset, byteCount);
             // The constructor takes byteCount before offset, the reverse of this method's order.
             return new ByteArrayRequestBody(bytes, contentType, byteCount, offset);
         }

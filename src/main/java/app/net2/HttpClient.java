@@ -9,13 +9,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import config.AppInfo;
-import http.MediaType;
-import http.MultipartBody;
-import http.OkHttpClient;
-import http.Request;
+import app.base.AppInfo;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import app.http.RequestBody;
-import http.Response;
+import okhttp3.Response;
 
 public class HttpClient {
     public static HttpClient instance;
@@ -79,7 +79,7 @@ public class HttpClient {
             String url = server;
             MultipartBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart(field, file.getName(), RequestBody.create(file, MediaType.get("multipart/form-data")))
+                    .addFormDataPart(field, file.getName(), RequestBody.c(file, MediaType.get("multipart/form-data")))
                     .build();
             // Appends with "&" when the URL already has a query. For example, "a?x=1" plus "y=2"
             // gives "a?x=1&y=2".
@@ -93,7 +93,7 @@ public class HttpClient {
             Request request;
             // App headers and the cookie go only to URLs with this prefix. Other hosts get a bare
             // request.
-            if (url.startsWith("https://s.scoreline.example")) {
+            if (url.startsWith(AppInfo.baseUrl)) {
                 Request.Builder builder = new Request.Builder()
                         .url(url);
                 addHeaders(builder);
@@ -121,11 +121,11 @@ public class HttpClient {
     /**
      * The status is not checked, so an error response body is returned like a success.
      */
-    public String get(String url) {
+    public String get(String url) throws IOException {
         Request.Builder builder = new Request.Builder()
                 .url(url);
         Request request;
-        if (url.startsWith("https://s.scoreline.example")) {
+        if (url.startsWith(AppInfo.baseUrl)) {
             addHeaders(builder);
             request = builder.build();
         } else {
@@ -139,7 +139,7 @@ public class HttpClient {
      * An empty type means POST. Only the exact string "DELETE" sends DELETE; any other value,
      * including "GET", is sent as POST.
      */
-    public String request(String type, String server, String query, String param, TokenCallback listener) {
+    public String request(String type, String server, String query, String param, TokenCallback listener) throws IOException {
         if (TextUtils.isEmpty(type)) {
             type = "POST";
         }
@@ -156,14 +156,14 @@ public class HttpClient {
         RequestBody requestBody;
         // With no param, an empty body is still sent with the JSON content type.
         if (TextUtils.isEmpty(param)) {
-            requestBody = RequestBody.create("", JSON_TYPE);
+            requestBody = RequestBody.d("", JSON_TYPE);
         } else {
-            requestBody = RequestBody.create(param, JSON_TYPE);
+            requestBody = RequestBody.d(param, JSON_TYPE);
         }
 
         Request.Builder builder = new Request.Builder()
                 .url(url);
-        if (url.startsWith("https://s.scoreline.example")) {
+        if (url.startsWith(AppInfo.baseUrl)) {
             addHeaders(builder);
         }
 

@@ -1,6 +1,6 @@
 package sports.feed;
 
-import config.AppInfo;
+import app.base.AppInfo;
 
 public class BetOption {
 	public String id = "";
@@ -24,7 +24,7 @@ public class BetOption {
 	 */
 	public void updateDisplayStake(){
 		// whole-number style shows the stake without decimals
-		if(AppInfo.numberStyle.equals(AppInfo.wholeNumberStyle))
+		if(AppInfo.oddsFormat.equals(AppInfo.americanOddsFormat))
 			displayStake=String.format("%.0f", stake);
 		else
 			displayStake=String.format("%.2f", stake);

@@ -2,7 +2,7 @@ package sports.feed;
 
 import org.json.JSONObject;
 
-import config.AppInfo;
+import app.base.AppInfo;
 
 public class Match {
 	public String eventId = "";
@@ -67,7 +67,7 @@ public class Match {
 		homeWon = e.optInt("homeTeamIsWin", 0) > 0;
 		
 		// odds are shown without decimals when the configured style asks for whole numbers
-		final boolean noDecimals = AppInfo.numberStyle.equals(AppInfo.wholeNumberStyle);
+		final boolean noDecimals = AppInfo.oddsFormat.equals(AppInfo.americanOddsFormat);
 		// Odds 1.5 give "ML 2" in whole-number style and "ML 1.50" otherwise. The decimal
 		// separator follows the default locale.
 		awayOddsText = String.format(noDecimals ? "ML %.0f" : "ML %.2f", awayOdds);

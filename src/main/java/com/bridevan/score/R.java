@@ -15,6 +15,19 @@ public final class R {
         }
     }
 
+    public static final class attr {
+        public static int borderColor = 2130774018;
+        public static int borderWidth = 2130774019;
+        public static int displayMode = 2130774020;
+        public static int leftButtonMode = 2130774016;
+        public static int ratio = 2130774021;
+        public static int roundedPixel = 2130774022;
+        public static int title = 2130774017;
+
+        private attr() {
+        }
+    }
+
     public static final class color {
         public static int a = 2131099697;
         public static int b = 2131099699;
@@ -32,6 +45,7 @@ public final class R {
         public static int n = 2131099729;
         public static int o = 2131100479;
         public static int p = 2131100480;
+        public static int status_bar_background = 2131100672;
 
         private color() {
         }
@@ -95,6 +109,10 @@ public final class R {
         public static int x = 2131230966;
         public static int y = 2131230967;
         public static int z = 2131230972;
+        public static int action_bar_button_bg = 2131231744;
+        public static int ic_action_bar_back = 2131231745;
+        public static int ic_action_bar_secondary = 2131231746;
+        public static int image_placeholder = 2131231747;
 
         private drawable() {
         }
@@ -637,9 +655,25 @@ public final class R {
     }
 
     public static final class style {
+        public static int ActionBarTitle = 2131953408;
         public static int a = 2131952368;
 
         private style() {
+        }
+    }
+
+    public static final class styleable {
+        public static int[] ActionBarView = {2130774016, 2130774017};
+        public static int ActionBarView_leftButtonMode = 0;
+        public static int ActionBarView_title = 1;
+        public static int[] YSImageView = {2130774018, 2130774019, 2130774020, 2130774021, 2130774022};
+        public static int YSImageView_borderColor = 0;
+        public static int YSImageView_borderWidth = 1;
+        public static int YSImageView_displayMode = 2;
+        public static int YSImageView_ratio = 3;
+        public static int YSImageView_roundedPixel = 4;
+
+        private styleable() {
         }
     }
 

@@ -8,13 +8,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import l2.ActionBarAttrs;
-import l2.ActionBarStyles;
-import l2.BettingCallbacks;
+import com.bridevan.score.R;
 
-import o2.ImageDefaults;
-
-import s2.DensityUtil;
+import util.DensityUtil;
 
 /**
  * 通用Actionbar，用于主要页面的ActionBar
@@ -48,9 +44,9 @@ public class ActionBarView extends RelativeLayout {
     public final void loadAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs,
-                    ActionBarAttrs.attrs);
-            title = ta.getString(ActionBarAttrs.title);
-            leftButtonMode = ta.getInt(ActionBarAttrs.leftButtonMode, 1);
+                    R.styleable.ActionBarView);
+            title = ta.getString(R.styleable.ActionBarView_title);
+            leftButtonMode = ta.getInt(R.styleable.ActionBarView_leftButtonMode, 1);
             // The TypedArray must be recycled after reading, or the styled-attribute buffer is not
             // returned for reuse.
             ta.recycle();
@@ -70,7 +66,7 @@ public class ActionBarView extends RelativeLayout {
         // The 60dp side margins on both sides keep a long centred title clear of the 32dp left
         // button plus its 5dp margin.
         int titleMargin = DensityUtil.dpToPx(this.context, 60);
-        titleView.setTextAppearance(ActionBarStyles.titleTextAppearance);
+        titleView.setTextAppearance(R.style.ActionBarTitle);
         LayoutParams titleLayoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleView.setSingleLine();
@@ -88,7 +84,7 @@ public class ActionBarView extends RelativeLayout {
         layoutParams.addRule(ALIGN_PARENT_LEFT);
         layoutParams.addRule(CENTER_VERTICAL);
         layoutParams.setMargins(margin_left, 0, 0, 0);
-        leftButton.setBackgroundResource(ImageDefaults.buttonBackground);
+        leftButton.setBackgroundResource(R.drawable.action_bar_button_bg);
         addView(leftButton, layoutParams);
 
         // The button is still added when hidden, so later click or background calls never meet a
@@ -100,10 +96,10 @@ public class ActionBarView extends RelativeLayout {
         // Mode 0 or a negative mode matches no case and leaves the view with no image.
         switch (leftButtonMode) {
             case 1:
-                leftButton.setImageResource(BettingCallbacks.backIcon);
+                leftButton.setImageResource(R.drawable.ic_action_bar_back);
                 break;
             case 2:
-                leftButton.setImageResource(BettingCallbacks.secondaryIcon);
+                leftButton.setImageResource(R.drawable.ic_action_bar_secondary);
         }
 
     }

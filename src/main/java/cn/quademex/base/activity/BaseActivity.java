@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cn.quademex.base.actionbar.ActionBarView;
 
-import l2.ActionBarIds;
+import com.bridevan.score.R;
 
 /**
  * 界面基类，负责统一管理Actionbar
@@ -96,7 +96,7 @@ public class BaseActivity extends AppCompatActivity {
      * 封装ActionBar的绑定操作
      */
     public void bindActionBar() {
-        View actionBarView = findViewById(ActionBarIds.actionBarView);
+        View actionBarView = findViewById(R.id.d);
         if(actionBarView != null) {
             // The cast throws ClassCastException if the view with that id is not an ActionBarView.
             actionBar = (ActionBarView) actionBarView;

@@ -3,29 +3,29 @@ package cn.quademex.common.imageloader;
 import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
-
-import l3.GlideModuleBase;
-
-import z2.DiskCacheFactory;
-import z2.LruMemoryCache;
-import z2.MemoryCalculator;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Glide options for the whole app: memory cache size, disk cache size and log level.
  */
-public class GlideAppModule extends GlideModuleBase {
+@GlideModule
+public class GlideAppModule extends AppGlideModule {
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         super.applyOptions(context, builder);
 
         //  LRU内存缓存
-        int memoryCacheSizeBytes = new MemoryCalculator.Builder(context).build().getPoolSize() / 2;
-        builder.setMemoryCache(new LruMemoryCache(memoryCacheSizeBytes));
+        int memoryCacheSizeBytes = new MemorySizeCalculator.Builder(context).build().getMemoryCacheSize() / 2;
+        builder.setMemoryCache(new LruResourceCache(memoryCacheSizeBytes));
 
         // 磁盘缓存（100M）
         final long diskCacheSizeBytes = 104857600L;
-        builder.setDiskCache(new DiskCacheFactory(context, diskCacheSizeBytes));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSizeBytes));
 
         // 6 即 Log.ERROR
         builder.setLogLevel(6);

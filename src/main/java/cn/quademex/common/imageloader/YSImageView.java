@@ -19,8 +19,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import o2.ImageDefaults;
-import o2.ImageViewAttrs;
+import com.bridevan.score.R;
 
 /**
  * 图片View，支持原生模式，圆角模式，圆形模式
@@ -74,12 +73,12 @@ public class YSImageView extends AppCompatImageView {
         if (attrs != null) {
             Context context = getContext();
             TypedArray ta = context.obtainStyledAttributes(attrs,
-                    ImageViewAttrs.attrs);
-            setDisplayMode(ta.getInt(ImageViewAttrs.displayMode, 1));
-            setImageRoundedPixel(ta.getInt(ImageViewAttrs.roundedPixel, 16));
-            int width = (int) ta.getDimension(ImageViewAttrs.borderWidth, 0);
-            setBorder(ta.getColor(ImageViewAttrs.borderColor, Color.WHITE), width);
-            ratio = ta.getFloat(ImageViewAttrs.ratio, -1);
+                    R.styleable.YSImageView);
+            setDisplayMode(ta.getInt(R.styleable.YSImageView_displayMode, 1));
+            setImageRoundedPixel(ta.getInt(R.styleable.YSImageView_roundedPixel, 16));
+            int width = (int) ta.getDimension(R.styleable.YSImageView_borderWidth, 0);
+            setBorder(ta.getColor(R.styleable.YSImageView_borderColor, Color.WHITE), width);
+            ratio = ta.getFloat(R.styleable.YSImageView_ratio, -1);
             ta.recycle();
         }
 
@@ -365,7 +364,7 @@ public class YSImageView extends AppCompatImageView {
                     sourceBitmap = null;
                     //-1:载入默认图；0:不载入；
                     if(resId == -1)
-                        super.setImageResource(ImageDefaults.placeholder);
+                        super.setImageResource(R.drawable.image_placeholder);
                     else {
                         super.setImageResource(resId);
                         sourceBitmap = drawableToBitmap(getDrawable());

@@ -7,17 +7,12 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import com.bridevan.score.R;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-
-import e3.ImageRequestTransform;
-
-import o2.ImageDefaults;
-
-import o3.DrawableTarget;
-
-import p2.ImageLoaderHelper;
-
-import p3.Transition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * 封装加载网络图片的组件
@@ -123,14 +118,14 @@ public class YSNetImageView extends YSImageView {
             customHeight = varSize[1];
         }
 
-        ImageLoaderHelper.with(this)
-                .n()
+        Glide.with(this)
+                .asDrawable()
                 .load(buildUrl(url, varSize[0]))
-                .G0()
+                .dontAnimate()
                 .override(customWidth, customHeight)
-                .W(placeHolder)
-                .j(errorHolder)
-                .h0(new ImageRequestTransform())
+                .placeholder(placeHolder)
+                .error(errorHolder)
+                .transition(new DrawableTransitionOptions())
                 .into(this);
     }
 
@@ -139,7 +134,7 @@ public class YSNetImageView extends YSImageView {
      * @param url 图片地址
      */
     public void loadUrlWithDefaults(String url) {
-        loadUrlWithListener(url, ImageDefaults.placeholder, null);
+        loadUrlWithListener(url, R.drawable.image_placeholder, null);
     }
 
     /**
@@ -167,18 +162,18 @@ public class YSNetImageView extends YSImageView {
                 customHeight = varSize[1];
             }
 
-            RequestBuilder requestBuilder = ImageLoaderHelper.with(this)
-                    .n()
+            RequestBuilder requestBuilder = Glide.with(this)
+                    .asDrawable()
                     .load(buildUrl(url, varSize[0]))
-                    .j(placeHolder)
-                    .W(placeHolder)
+                    .error(placeHolder)
+                    .placeholder(placeHolder)
                     .override(customWidth, customHeight);
 
             // Without a callback, the request loads straight into this view as its own target.
             if (imageLoadCallback == null){ //若不需要回调，则直接加载到当前View
                 requestBuilder.into(YSNetImageView.this);
             }else{ // 如果需要回调，则用下面这种方式
-                requestBuilder.into(new DrawableTarget() {
+                requestBuilder.into(new CustomTarget() {
                     @Override
                     public void onLoadStarted(final Drawable placeHolder) {
                         super.onLoadStarted(placeHolder);

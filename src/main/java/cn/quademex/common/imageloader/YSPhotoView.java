@@ -3,11 +3,9 @@ package cn.quademex.common.imageloader;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.bridevan.score.R;
+import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
-
-import o2.ImageDefaults;
-
-import p2.ImageLoaderHelper;
 
 /**
  * PhotoView that loads URLs through the shared loader; unlike YSNetImageView, it adds no size
@@ -30,16 +28,16 @@ public class YSPhotoView extends PhotoView {
      * 加载网络图片
      */
     public void loadUrl(String url) {
-        loadUrlWithPlaceholder(url, ImageDefaults.placeholder);
+        loadUrlWithPlaceholder(url, R.drawable.image_placeholder);
     }
 
     /**
      * 加载网络图片
      */
     public void loadUrlWithPlaceholder(String url, int placeHolder) {
-        ImageLoaderHelper.with(this)
+        Glide.with(this)
                 .load(url)
-                .j(placeHolder)
-                .W(placeHolder).into(this);
+                .error(placeHolder)
+                .placeholder(placeHolder).into(this);
     }
 }

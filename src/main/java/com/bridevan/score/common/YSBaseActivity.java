@@ -9,13 +9,13 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import cn.quademex.base.activity.BaseActivity;
 
 import com.bridevan.score.R;
-
-import o0.k1_2;
-import o0.x0;
-import o0.y1_2;
 
 /**
  * Base activity that sets up the status bar colour, edge-to-edge insets and a reusable custom
@@ -40,10 +40,10 @@ public class YSBaseActivity extends BaseActivity {
             // the root for the insets.
             if (isEdgeToEdgeSupported()) {
                 // Handle edge-to-edge content
-                k1_2.b(window, false);
+                WindowCompat.setDecorFitsSystemWindows(window, false);
             } else {
                 // For devices below API 29, set status bar color directly
-                window.setStatusBarColor(getColor(l2.a_2.a));
+                window.setStatusBarColor(getColor(R.color.status_bar_background));
             }
         }
     }
@@ -57,7 +57,7 @@ public class YSBaseActivity extends BaseActivity {
         if (rootView == null) {
             Log.e("Error", "Can't Find rootView");
         } else {
-            rootView.setBackgroundColor(getColor(l2.a_2.a));
+            rootView.setBackgroundColor(getColor(R.color.status_bar_background));
         }
 
         // container
@@ -74,20 +74,20 @@ public class YSBaseActivity extends BaseActivity {
         // The insets listener is only installed when edge-to-edge is on, so older devices keep
         // zero inset fields.
         if (isEdgeToEdgeSupported() && rootView != null) {
-            x0.A0(rootView, (view, insets) -> {
-                statusBarHeight = insets.f(y1_2.l_2.e()).e().top;
-                bottomInset = insets.f(y1_2.l_2.d()).e().bottom;
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, insets) -> {
+                statusBarHeight = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+                bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
                 // Only the top inset is padded onto the root; the bottom inset goes to the content
                 // container, unless a subclass opts out.
                 rootView.setPadding(0, statusBarHeight, 0, 0);
-                navigationBarInset = insets.f(y1_2.l_2.a()).e().bottom;
+                navigationBarInset = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
                 if (shouldApplyBottomInset() && contentContainer != null) {
                     contentContainer.setPadding(contentContainer.getPaddingLeft(),
                             contentContainer.getPaddingTop(), contentContainer.getPaddingRight(), bottomInset);
                 }
                 // Called after the inset fields are set, so subclasses see the current values.
                 onInsetsApplied();
-                return y1_2.b;
+                return WindowInsetsCompat.CONSUMED;
             });
         }
     }

@@ -1,0 +1,140 @@
+package com.bridevan.score;
+
+import android.Manifest;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import app.base.AppInfo;
+import app.binding.ProfileLayoutBinding;
+import app.core.AppConfig;
+import app.core.ConfigManager;
+import app.core.ErrorLogger;
+import app.core.OperatorManager;
+import app.core.PreferenceStore;
+
+import com.bridevan.score.common.YSBaseActivity;
+import com.bridevan.score.common.event.RequestNotificationPermission;
+
+import main.ChatListener;
+
+/**
+ * The app's start: fills the start-up values, refreshes the config and shows three tabs
+ * (Scores, Assistant, Mine) above a bottom bar.
+ */
+public class MainActivity extends YSBaseActivity implements ChatListener {
+    public static final int TAB_SCORES = 0;
+    public static final int TAB_ASSISTANT = 1;
+    public static final int TAB_MINE = 2;
+
+    public ProfileLayoutBinding binding;
+    public View[] tabCells;
+    public int currentTab = -1;
+    public int unreadCount = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AppInfo.screenWidth = getResources().getDisplayMetrics().widthPixels;
+        AppInfo.language = Locale.getDefault().toLanguageTag();
+        AppInfo.timezone = TimeZone.getDefault().getID();
+        AppInfo.fileDir = getFilesDir().getAbsolutePath() + File.separator;
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            AppInfo.versionCode = info.versionCode;
+            AppInfo.versionName = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            ErrorLogger.logException(e);
+        }
+        PreferenceStore store = PreferenceStore.getInstance(this);
+        AppInfo.deviceId = store.getAndroidId();
+        AppInfo.cookie = store.getLoginCookie();
+        AppConfig.loggedIn = !TextUtils.isEmpty(AppInfo.cookie);
+        AppConfig.todayKey = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        ConfigManager.getInstance(this).refreshConfig();
+        OperatorManager.getInstance().loadOperator(data -> { });
+
+        binding = ProfileLayoutBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        tabCells = new View[]{binding.cell1, binding.cell2, binding.cell3};
+        for (int i = 0; i < tabCells.length; i++) {
+            int tab = i;
+            tabCells[i].setOnClickListener(v -> selectTab(tab));
+        }
+        selectTab(TAB_SCORES);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** Shows a tab; tapping the shown tab again refreshes its page. */
+    public void selectTab(int tab) {
+        if (tab == currentTab) {
+            refreshTab(tab);
+            return;
+        }
+        currentTab = tab;
+        for (int i = 0; i < tabCells.length; i++) {
+            tabCells[i].setSelected(i == tab);
+        }
+    }
+
+    /** The tab pages are joined by the issues that make those screens work. */
+    public void refreshTab(int tab) {
+    }
+
+    public void showUnreadCount() {
+        binding.footerText.setText(String.valueOf(unreadCount));
+        binding.footerText.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onUnreadCleared(int count) {
+        unreadCount = Math.max(0, unreadCount - count);
+        showUnreadCount();
+    }
+
+    @Override
+    public void jumpToMainPage1() {
+        selectTab(TAB_SCORES);
+    }
+
+    @Override
+    public void jumpToMainPage2() {
+        selectTab(TAB_MINE);
+    }
+
+    @Override
+    public void onChatListRefresh() {
+        unreadCount = 0;
+        showUnreadCount();
+    }
+
+    /** Asked for by a screen that sets a reminder; from Android 13 on the permission is requested. */
+    @Subscribe
+    public void onEvent(RequestNotificationPermission event) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 10000);
+        }
+    }
+}

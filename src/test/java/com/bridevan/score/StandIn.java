@@ -1,0 +1,51 @@
+package com.bridevan.score;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.base.AppInfo;
+import app.core.AppConfig;
+import app.core.AppExecutors;
+import app.core.ConfigManager;
+import app.core.OperatorManager;
+import app.core.PreferenceStore;
+import stubs.server.StandInServer;
+
+/** Test support: starts the stand-in server, points the app at it and waits for background work. */
+public final class StandIn {
+    private StandIn() {
+    }
+
+    /** A fresh server and fresh app singletons (Robolectric keeps statics between tests). */
+    public static StandInServer start() throws IOException {
+        StandInServer server = StandInServer.start();
+        AppInfo.baseUrl = server.baseUrl();
+        AppInfo.cookie = "";
+        AppConfig.loggedIn = false;
+        AppConfig.cookieDomains = null;
+        PreferenceStore.instance = null;
+        ConfigManager.instance = null;
+        OperatorManager.instance = null;
+        return server;
+    }
+
+    /** Runs the main looper and the app's pools until both have nothing left to do. */
+    public static void idle() throws InterruptedException {
+        AppExecutors executors = AppExecutors.getInstance();
+        long end = System.currentTimeMillis() + 10_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while ((busy(executors.networkExecutor) || busy(executors.backgroundExecutor)
+                || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean busy(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+}

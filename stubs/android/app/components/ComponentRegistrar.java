@@ -1,0 +1,10 @@
+// Stands in for com.google.firebase.events.Subscriber (firebase-components, not served): registers a
+// handler, run on the given executor, for the events of one type.
+package app.components;
+
+import java.util.concurrent.Executor;
+import java.util.function.Consumer;
+
+public interface ComponentRegistrar {
+    void register(Class type, Executor executor, Consumer handler);
+}

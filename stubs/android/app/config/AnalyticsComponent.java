@@ -1,0 +1,11 @@
+// Stands in for com.google.firebase.DataCollectionDefaultChange (firebase-common, not served): the
+// event sent when the app's data-collection default changes.
+package app.config;
+
+public final class AnalyticsComponent {
+    public final boolean enabled;
+
+    public AnalyticsComponent(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for the boolean value codec that play-services-fido ships as an obfuscated internal lambda (not
+// served, no public name); FieldEncoderBuilder only hands its one instance to a FieldConfig.
+package cbor.util;
+
+public enum BooleanEncoder {
+    INSTANCE
+}
