@@ -35,9 +35,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import base.BaseFragment;
-import http.RequestParams;
-import core.AppConfig;
-import core.AppExecutors;
+import app.net2.RequestParams;
+import app.core.AppConfig;
+import app.core.AppExecutors;
+import app.base.AppInfo;
 import app.net.ApiClient;
 
 public class EventFavoritesFragment extends BaseFragment {
@@ -74,7 +75,7 @@ public class EventFavoritesFragment extends BaseFragment {
         Object obj = msg.obj;
         if (obj != null) {
           String toastText = obj.toString();
-          FragmentActivity activity = n();
+          FragmentActivity activity = getActivity();
           if (activity instanceof YSBaseActivity) {
             ((YSBaseActivity) activity).showToast(toastText);
           }
@@ -102,7 +103,7 @@ public class EventFavoritesFragment extends BaseFragment {
     loadingLayout = rootView.findViewById(R.id.e2);
     emptyImage = rootView.findViewById(R.id.x1);
     RecyclerViewInHorizontalViewPager rv = rootView.findViewById(R.id.k2);
-    rv.setLayoutManager(new LinearLayoutManager(u()));
+    rv.setLayoutManager(new LinearLayoutManager(getContext()));
     adapter = new EventAdapter();
     rv.setAdapter(adapter);
     rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -134,12 +135,12 @@ public class EventFavoritesFragment extends BaseFragment {
     }
     loading = true;
     page = pageNo;
-    AppExecutors.getInstance().executor.execute(new Runnable() {
+    AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
       @Override
       public void run() {
         RequestParams params = new RequestParams();
         params.put("page", "" + pageNo);
-        String url1 = "https://s.app.example/api/user/favorites/event";
+        String url1 = AppInfo.baseUrl + "/api/user/favorites/event";
         String result = ApiClient.getInstance().request(url1, params);
         ArrayList<EventItem> newItems = parseEvents(result);
         // Page 1 replaces the list so a reload from the top never duplicates rows; any later page
@@ -193,13 +194,13 @@ public class EventFavoritesFragment extends BaseFragment {
   }
 
   @Override
-  public void O0() {
-    super.O0();
+  public void onResume() {
+    super.onResume();
   }
 
   @Override
-  public void y0() {
-    super.y0();
+  public void onDestroy() {
+    super.onDestroy();
     // Drops pending refresh and toast messages so none of them reaches views after this teardown
     // runs.
     handler.removeCallbacksAndMessages(null);

@@ -8,7 +8,8 @@ import android.text.TextUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import core.AppExecutors;
+import app.core.AppExecutors;
+import app.base.AppInfo;
 import app.net.ApiClient;
 
 public class FavoriteManager {
@@ -54,14 +55,14 @@ public class FavoriteManager {
      * and the callback runs later on the main thread.
      */
     public void addFavorite(String itemType, String teamId, FavoriteCallback callback){
-        AppExecutors.getInstance().executor.execute(()->{
+        AppExecutors.getInstance().networkExecutor.execute(()->{
             try{
                 JSONObject body = new JSONObject();
                 body.put("itemType", itemType);
                 JSONArray items = new JSONArray();
                 items.put(teamId);
                 body.put("itemIds", items);
-                String res = ApiClient.getInstance().post("https://api.matchcenter.example/api/user/favorites", null, body.toString());
+                String res = ApiClient.getInstance().post(AppInfo.baseUrl + "/api/user/favorites", null, body.toString());
 
                 Message message = new Message();
                 message.what = 1;
@@ -78,14 +79,14 @@ public class FavoriteManager {
      * Same request as addFavorite with the type fixed to "event".
      */
     public void addEventFavorite(String eventId, FavoriteCallback callback){
-        AppExecutors.getInstance().executor.execute(()->{
+        AppExecutors.getInstance().networkExecutor.execute(()->{
             try{
                 JSONObject body = new JSONObject();
                 body.put("itemType", "event");
                 JSONArray items = new JSONArray();
                 items.put(eventId);
                 body.put("itemIds", items);
-                String res = ApiClient.getInstance().post("https://api.matchcenter.example/api/user/favorites", null, body.toString());
+                String res = ApiClient.getInstance().post(AppInfo.baseUrl + "/api/user/favorites", null, body.toString());
 
                 Message message = new Message();
                 message.what = 1;
@@ -102,14 +103,14 @@ public class FavoriteManager {
      * Uses the same endpoint and body as adding, sent as a DELETE.
      */
     public void removeFavorite(String itemType, String teamId, FavoriteCallback callback){
-        AppExecutors.getInstance().executor.execute(()->{
+        AppExecutors.getInstance().networkExecutor.execute(()->{
             try{
                 JSONObject body = new JSONObject();
                 body.put("itemType", itemType);
                 JSONArray items = new JSONArray();
                 items.put(teamId);
                 body.put("itemIds", items);
-                String res = ApiClient.getInstance().delete("https://api.matchcenter.example/api/user/favorites", null, body.toString());
+                String res = ApiClient.getInstance().delete(AppInfo.baseUrl + "/api/user/favorites", null, body.toString());
                 Message message = new Message();
                 message.what = 1;
                 message.obj = new FavoriteResult(callback, res);
@@ -125,14 +126,14 @@ public class FavoriteManager {
      * The DELETE counterpart of addEventFavorite, with the type fixed to "event".
      */
     public void removeEventFavorite(String eventId, FavoriteCallback callback){
-        AppExecutors.getInstance().executor.execute(()->{
+        AppExecutors.getInstance().networkExecutor.execute(()->{
             try{
                 JSONObject body = new JSONObject();
                 body.put("itemType", "event");
                 JSONArray items = new JSONArray();
                 items.put(eventId);
                 body.put("itemIds", items);
-                String res = ApiClient.getInstance().delete("https://api.matchcenter.example/api/user/favorites", null, body.toString());
+                String res = ApiClient.getInstance().delete(AppInfo.baseUrl + "/api/user/favorites", null, body.toString());
 
                 Message message = new Message();
                 message.what = 1;

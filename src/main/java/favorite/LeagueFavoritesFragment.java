@@ -32,9 +32,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import base.BaseFragment;
-import http.RequestParams;
-import core.AppConfig;
-import core.AppExecutors;
+import app.net2.RequestParams;
+import app.core.AppConfig;
+import app.core.AppExecutors;
+import app.base.AppInfo;
 import app.net.ApiClient;
 
 public class LeagueFavoritesFragment extends BaseFragment {
@@ -66,7 +67,7 @@ public class LeagueFavoritesFragment extends BaseFragment {
         Object obj = msg.obj;
         if (obj != null) {
           String toastText = obj.toString();
-          FragmentActivity activity = n();
+          FragmentActivity activity = getActivity();
           if (activity instanceof YSBaseActivity) {
             ((YSBaseActivity) activity).showToast(toastText);
           }
@@ -88,7 +89,7 @@ public class LeagueFavoritesFragment extends BaseFragment {
     loadingLayout = rootView.findViewById(R.id.e2);
     emptyImage = rootView.findViewById(R.id.x1);
     RecyclerViewInHorizontalViewPager rv = rootView.findViewById(R.id.k2);
-    rv.setLayoutManager(new LinearLayoutManager(u()));
+    rv.setLayoutManager(new LinearLayoutManager(getContext()));
     adapter = new LeagueAdapter();
     rv.setAdapter(adapter);
     rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -120,12 +121,12 @@ public class LeagueFavoritesFragment extends BaseFragment {
     }
     loading = true;
     page = pageNo;
-    AppExecutors.getInstance().executor.execute(new Runnable() {
+    AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
       @Override
       public void run() {
         RequestParams params = new RequestParams();
         params.put("page", "" + pageNo);
-        String url1 = "https://s.app.example/api/user/favorites/league";
+        String url1 = AppInfo.baseUrl + "/api/user/favorites/league";
         String result = ApiClient.getInstance().request(url1, params);
         ArrayList<LeagueItem> newItems = parseLeagues(result);
         // Page 1 replaces the list, so a reload from the top never appends duplicates; any later
@@ -178,13 +179,13 @@ public class LeagueFavoritesFragment extends BaseFragment {
   }
 
   @Override
-  public void O0() {
-    super.O0();
+  public void onResume() {
+    super.onResume();
   }
 
   @Override
-  public void y0() {
-    super.y0();
+  public void onDestroy() {
+    super.onDestroy();
     // Drops pending refresh and toast messages so none of them touches views after this teardown
     // runs.
     handler.removeCallbacksAndMessages(null);

@@ -32,9 +32,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import base.BaseFragment;
-import core.AppConfig;
-import core.AppExecutors;
-import http.RequestParams;
+import app.core.AppConfig;
+import app.core.AppExecutors;
+import app.net2.RequestParams;
+import app.base.AppInfo;
 import app.net.ApiClient;
 
 public class TeamFavoriteFragment extends BaseFragment {
@@ -73,9 +74,9 @@ public class TeamFavoriteFragment extends BaseFragment {
             }else if(msg.what==2){
                 if(msg.obj!=null){
                     String err = msg.obj.toString();
-                    FragmentActivity activity = n();
+                    FragmentActivity activity = getActivity();
                     if(activity instanceof YSBaseActivity){
-                        ((YSBaseActivity) activity).showMessage(err);
+                        ((YSBaseActivity) activity).showToast(err);
                     }
                 }
             }
@@ -100,7 +101,7 @@ public class TeamFavoriteFragment extends BaseFragment {
         emptyImage = rootView.findViewById(R.id.x1);
 
         RecyclerViewInHorizontalViewPager recyclerView = rootView.findViewById(R.id.k2);
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new TeamAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -138,10 +139,10 @@ public class TeamFavoriteFragment extends BaseFragment {
 
         // The network call and parsing run on the executor, and every view update goes through the
         // main-looper handler with message 1.
-        AppExecutors.getInstance().executor.execute(()->{
+        AppExecutors.getInstance().networkExecutor.execute(()->{
             RequestParams params = new RequestParams();
             params.put("page", ""+p);
-            String res = ApiClient.getInstance().get("https://api.matchcenter.example/api/user/favorites/team", params);
+            String res = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/user/favorites/team", params);
 
             ArrayList<TeamItem> list = parseTeams(res);
             // Page 1 replaces the list and later pages append, so a refresh started with
@@ -277,7 +278,7 @@ public class TeamFavoriteFragment extends BaseFragment {
                     Intent t = new Intent(context, AIChatViewActivity.class);
                     t.putExtra("relationType", "team");
                     t.putExtra("relationId", item.id);
-                    K1(t);
+                    startActivity(t);
                 });
 
                 favoriteButton.setOnClickListener(v->{
@@ -319,13 +320,13 @@ public class TeamFavoriteFragment extends BaseFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops queued refresh and error messages so none of them touch the views after this
         // point.
         handler.removeCallbacksAndMessages(null);

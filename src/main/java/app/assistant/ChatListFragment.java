@@ -40,18 +40,19 @@ import com.bridevan.score.common.YSBaseActivity;
 import com.bridevan.score.mine.account.LoginActivity;
 import com.bridevan.score.search.SearchActivity;
 
-import core.AppConfig;
-import core.AppExecutors;
-import core.ErrorLogger;
+import app.core.AppConfig;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
+import app.base.AppInfo;
 
 import favorite.FavoriteManager;
 
-import http.RequestParams;
+import app.net2.RequestParams;
 
 import main.ChatListener;
 
-import model.ChatItem;
-import model.RelationInfo;
+import sports.feed.ChatItem;
+import sports.feed.RelationInfo;
 
 import app.net.ApiClient;
 
@@ -115,10 +116,10 @@ public class ChatListFragment extends BaseFragment {
                 // at index 0 does nothing.
                 ChatInfo info = null;
                 if(!items.isEmpty()){
-                    info = items.get(0).chat;
+                    info = items.get(0).provider;
                 }
                 if(info != null){
-                    openChatById(info.id);
+                    openChatById(info.chatId);
                 }
             }
         }
@@ -148,9 +149,9 @@ public class ChatListFragment extends BaseFragment {
                         int pos = findChatIndexById(id);
                         if(pos >= 0){
                             ChatItem item = items.get(pos);
-                            if(item.chat.unreadCount > 0) {
-                                read = item.chat.unreadCount;
-                                item.chat.unreadCount = 0;
+                            if(item.provider.unReadCount > 0) {
+                                read = item.provider.unReadCount;
+                                item.provider.unReadCount = 0;
                                 adapter.notifyItemChanged(pos);
                             }
                         }
@@ -237,8 +238,8 @@ public class ChatListFragment extends BaseFragment {
                         adapter.notifyItemRemoved(index);
                         // Deleting a chat that still had unread messages reduces the tab badge by
                         // that amount.
-                        if(listener != null && item.chat != null && item.chat.unreadCount > 0){
-                            listener.onUnreadCleared(item.chat.unreadCount);
+                        if(listener != null && item.provider != null && item.provider.unReadCount > 0){
+                            listener.onUnreadCleared(item.provider.unReadCount);
                         }
                     }
                 }else{
@@ -276,17 +277,17 @@ public class ChatListFragment extends BaseFragment {
         int pos = findChatIndexById(id);
         if(pos < 0) return;
         ChatItem item = items.get(pos);
-        if(item.chat == null) return;
+        if(item.provider == null) return;
         Intent intent = new Intent(context, AIChatViewActivity.class);
         // Code 2 is passed so the chat screen treats this as an existing chat; the result comes
         // back through chatLauncher.
         intent.putExtra("code", 2);
-        intent.putExtra("id", item.chat.id);
-        intent.putExtra("title", item.chat.title);
+        intent.putExtra("id", item.provider.chatId);
+        intent.putExtra("title", item.provider.chatName);
         // Relation extras are sent only when the chat is tied to a relation.
-        if(!TextUtils.isEmpty(item.chat.relationId)) {
-            intent.putExtra("relationType", item.chat.relationType);
-            intent.putExtra("relationId", item.chat.relationId);
+        if(!TextUtils.isEmpty(item.provider.relationId)) {
+            intent.putExtra("relationType", item.provider.relationType);
+            intent.putExtra("relationId", item.provider.relationId);
         }
         chatLauncher.launch(intent);
     }
@@ -301,7 +302,7 @@ public class ChatListFragment extends BaseFragment {
         ChatItem item;
         for(int i = 0; i < count; ++i){
             item = items.get(i);
-            if(item.type == ChatItem.TYPE_CHAT && item.chat != null && id.equals(item.chat.id)) return i;
+            if(item.type == ChatItem.counter && item.provider != null && id.equals(item.provider.chatId)) return i;
         }
         return -1;
     }
@@ -322,12 +323,12 @@ public class ChatListFragment extends BaseFragment {
             // Lets the host reset its state before a full reload.
             if(listener != null) listener.onChatListRefresh();
         }
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 RequestParams params = new RequestParams();
                 params.put("page", "" + targetPage);
-                String json = ApiClient.getInstance().get("https://api.chatapp.example/api/assistant/chat_list", params);
+                String json = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/assistant/chat_list", params);
                 ArrayList<ChatItem> pageItems = parseChatListJson(json);
                 // Read before the items change; sent as arg1 so the handler knows where the new
                 // rows begin.
@@ -360,8 +361,8 @@ public class ChatListFragment extends BaseFragment {
         ChatItem item;
         for(int i = 0; i < count; ++i){
             item = items.get(i);
-            if(item.type == ChatItem.TYPE_RELATION && item.relation != null
-                    && id.equals(item.relation.id)){
+            if(item.type == ChatItem.TYPE_B && item.listener != null
+                    && id.equals(item.listener.id)){
                 return i;
             }
         }
@@ -382,15 +383,15 @@ public class ChatListFragment extends BaseFragment {
                 JSONObject item;
                 for(int i = 0; i < count; ++i){
                     item = array.getJSONObject(i);
-                    ChatItem chatItem = new ChatItem(ChatItem.TYPE_CHAT);
-                    chatItem.chat = new ChatInfo();
-                    chatItem.chat.parse(item);
+                    ChatItem chatItem = new ChatItem(ChatItem.counter);
+                    chatItem.provider = new ChatInfo();
+                    chatItem.provider.parseFrom(item);
                     list.add(chatItem);
                 }
             }
 
         }catch(Exception e){
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
         return list;
     }
@@ -498,8 +499,8 @@ public class ChatListFragment extends BaseFragment {
             // Positions past the items are the footer row.
             if(position < items.size()){
                 int type = items.get(position).type;
-                if(type == ChatItem.TYPE_HEADER) return typeHeader;
-                if(type == ChatItem.TYPE_RELATION) return typeLeague;
+                if(type == ChatItem.TYPE_A) return typeHeader;
+                if(type == ChatItem.TYPE_B) return typeLeague;
                 return typeChat;
             }
             return typeFooter;
@@ -548,7 +549,7 @@ public class ChatListFragment extends BaseFragment {
              */
             public void bind(int position){
                 ChatItem item = items.get(position);
-                titleView.setText(item.title);
+                titleView.setText(item.tag);
 
             }
         }
@@ -583,10 +584,10 @@ public class ChatListFragment extends BaseFragment {
                     int pos = findRelationIndexById(relationId);
                     if(pos < 0) return;
                     ChatItem item = items.get(pos);
-                    if(item.relation == null) return;
+                    if(item.listener == null) return;
                     Intent intent = new Intent(context, AIChatViewActivity.class);
-                    intent.putExtra("relationType", item.relation.type);
-                    intent.putExtra("relationId", item.relation.id);
+                    intent.putExtra("relationType", item.listener.kind);
+                    intent.putExtra("relationId", item.listener.id);
                     startActivity(intent);
                 });
 
@@ -603,10 +604,10 @@ public class ChatListFragment extends BaseFragment {
                         int pos = findRelationIndexById(relationId);
                         if(pos < 0) return;
                         ChatItem item = items.get(pos);
-                        if(!item.relation.followed){
-                            FavoriteManager.getInstance().removeFavorite(item.relation.type, item.relation.id, followCallback);
+                        if(!item.listener.isFavorite){
+                            FavoriteManager.getInstance().removeFavorite(item.listener.kind, item.listener.id, followCallback);
                         }else{
-                            FavoriteManager.getInstance().addFavorite(item.relation.type, item.relation.id, followCallback);
+                            FavoriteManager.getInstance().addFavorite(item.listener.kind, item.listener.id, followCallback);
                         }
                     }
                 });
@@ -615,12 +616,12 @@ public class ChatListFragment extends BaseFragment {
             public void bind(int position){
                 ChatItem item = items.get(position);
                 //进如此方法之前务必确认不为null，在这里再检测一次
-                if(item.relation == null) return;
-                relationId = item.relation.id;
-                avatarView.loadUrlWithPlaceholder(item.relation.logo, "league".equals(item.relation.type) ? R.drawable.placeholder_league
+                if(item.listener == null) return;
+                relationId = item.listener.id;
+                avatarView.loadUrlWithPlaceholder(item.listener.logo, "league".equals(item.listener.kind) ? R.drawable.placeholder_league
                         : R.drawable.placeholder_team);
-                nameView.setText(item.relation.name);
-                setFollowed(item.relation.followed);
+                nameView.setText(item.listener.name);
+                setFollowed(item.listener.isFavorite);
             }
 
             /**
@@ -634,8 +635,8 @@ public class ChatListFragment extends BaseFragment {
                         int pos = findRelationIndexById(relationId);
                         if (pos < 0) return;
                         ChatItem item = items.get(pos);
-                        item.relation.followed = !item.relation.followed;
-                        setFollowed(item.relation.followed);
+                        item.listener.isFavorite = !item.listener.isFavorite;
+                        setFollowed(item.listener.isFavorite);
                         refresh();
                     }else{
                         showToast(message);
@@ -682,7 +683,7 @@ public class ChatListFragment extends BaseFragment {
                 super(itemView);
                 avatarView = itemView.findViewById(R.id.avatar);
                 //设置圆角
-                avatarView.setImageRoundedPixel(DensityUtil.dp2px(context, 8.0F));
+                avatarView.setImageRoundedPixel(DensityUtil.dpToPx(context, 8.0F));
                 titleView = itemView.findViewById(R.id.title);
                 subtitleView = itemView.findViewById(R.id.subtitle);
                 descView = itemView.findViewById(R.id.desc);
@@ -707,7 +708,7 @@ public class ChatListFragment extends BaseFragment {
                             int pos = findChatIndexById(chatId);
                             if(pos < 0) return;
                             ChatItem item = items.get(pos);
-                            deleteChat(item.chat.id);
+                            deleteChat(item.provider.chatId);
                         });
 
                         AlertDialog dialog = builder.create();
@@ -729,16 +730,16 @@ public class ChatListFragment extends BaseFragment {
             public void bind(int position){
                 ChatItem item = items.get(position);
                 //进如此方法之前务必确认不为null，在这里再检测一次
-                if(item.chat == null) return;
-                chatId = item.chat.id;
-                titleView.setText(item.chat.title);
-                subtitleView.setText(item.chat.subtitle);
-                descView.setText(item.chat.desc);
-                avatarView.loadUrlWithPlaceholder(item.chat.avatar, R.drawable.placeholder_league);
+                if(item.provider == null) return;
+                chatId = item.provider.chatId;
+                titleView.setText(item.provider.chatName);
+                subtitleView.setText(item.provider.lastMsgTime);
+                descView.setText(item.provider.chatDesc);
+                avatarView.loadUrlWithPlaceholder(item.provider.chatIcon, R.drawable.placeholder_league);
 
                 // The badge is set INVISIBLE rather than GONE so the row layout does not shift.
-                if(item.chat.unreadCount > 0){
-                    unreadView.setText(String.valueOf(item.chat.unreadCount));
+                if(item.provider.unReadCount > 0){
+                    unreadView.setText(String.valueOf(item.provider.unReadCount));
                     badgeLayout.setVisibility(View.VISIBLE);
                 }else{
                     badgeLayout.setVisibility(View.INVISIBLE);
@@ -758,7 +759,7 @@ public class ChatListFragment extends BaseFragment {
      * removal or a message.
      */
     public final void deleteChat(String chatId) {
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -767,7 +768,7 @@ public class ChatListFragment extends BaseFragment {
                 int code = -1;
                 String message = "";
                 try {
-                    String url = "https://api.chatapp.example/api/assistant/chat/" + chatId;
+                    String url = AppInfo.baseUrl + "/api/assistant/chat/" + chatId;
                     String json = ApiClient.getInstance().delete(url, null, "{}");
                     if (!TextUtils.isEmpty(json)) {
                         JSONObject root = new JSONObject(json);
@@ -777,7 +778,7 @@ public class ChatListFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 } finally {
                     Message msg = new Message();
                     msg.what = msgChatUpdate;
@@ -799,13 +800,13 @@ public class ChatListFragment extends BaseFragment {
      * cached or empty results are still appended.
      */
     public final void loadRecommend() {
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     if(recommendItems.isEmpty()) {
                         RequestParams params = null;
-                        String json = ApiClient.getInstance().get("https://api.chatapp.example/api/recommend_leagues_teams/default", params);
+                        String json = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/recommend_leagues_teams/default", params);
                         if (!TextUtils.isEmpty(json)) {
                             JSONObject root = new JSONObject(json);
                             JSONObject data = root.optJSONObject("data");
@@ -818,33 +819,33 @@ public class ChatListFragment extends BaseFragment {
 
                                 count = array != null ? array.length() : 0;
                                 for (int i = 0; i < count; ++i) {
-                                    ChatItem chatItem = new ChatItem(ChatItem.TYPE_RELATION);
-                                    chatItem.relation = new RelationInfo("league");
-                                    chatItem.relation.parse(array.optJSONObject(i));
+                                    ChatItem chatItem = new ChatItem(ChatItem.TYPE_B);
+                                    chatItem.listener = new RelationInfo("league");
+                                    chatItem.listener.updateFrom(array.optJSONObject(i));
                                     recommendItems.add(chatItem);
                                 }
 
                                 array = data.optJSONArray("teams");
                                 count = array != null ? array.length() : 0;
                                 for (int i = 0; i < count; ++i) {
-                                    ChatItem chatItem = new ChatItem(ChatItem.TYPE_RELATION);
-                                    chatItem.relation = new RelationInfo("team");
-                                    chatItem.relation.parse(array.optJSONObject(i));
+                                    ChatItem chatItem = new ChatItem(ChatItem.TYPE_B);
+                                    chatItem.listener = new RelationInfo("team");
+                                    chatItem.listener.updateFrom(array.optJSONObject(i));
                                     recommendItems.add(chatItem);
                                 }
 
                                 // A header is added at the front only when there is at least one
                                 // league or team to show under it.
                                 if(!recommendItems.isEmpty()){
-                                    ChatItem inforChatItem = new ChatItem(ChatItem.TYPE_HEADER);
-                                    inforChatItem.title = context.getString(R.string.recommend_title);
+                                    ChatItem inforChatItem = new ChatItem(ChatItem.TYPE_A);
+                                    inforChatItem.tag = context.getString(R.string.recommend_title);
                                     recommendItems.add(0, inforChatItem);
                                 }
                             }
                         }
                     }
                 }catch(Exception e){
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }finally {
                     handler.sendEmptyMessage(msgRecommend);
                 }

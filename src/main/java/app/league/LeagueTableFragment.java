@@ -29,8 +29,9 @@ import com.bridevan.score.team.TeamDetailActivity;
 
 import java.util.ArrayList;
 
-import app.base.BaseFragment;
-import app.util.DensityUtil;
+import app.base.AppInfo;
+import base.BaseFragment;
+import util.DensityUtil;
 import app.core.AppExecutors;
 import app.core.ErrorLogger;
 
@@ -73,7 +74,7 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
                     final int offset = msg.arg1;
                     // Full refresh only when the list got shorter than before the load
                     if (offset == 0 || itemCount >= offset) {
-                        adapter.n(0, itemCount);
+                        adapter.notifyItemRangeChanged(0, itemCount);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -96,9 +97,9 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
-        layoutManager = new LinearLayoutManager(u());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        layoutManager = new LinearLayoutManager(getContext());
         binding.tableList.setLayoutManager(layoutManager);
         binding.tableList.setAdapter(adapter);
         // Loads only when there are no rows yet. When the view is recreated, the rows already held
@@ -123,13 +124,13 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
         if (listener != null) {
             listener.onLoadStarted();
         }
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Captured before the list is cleared so the main thread can compare the old row
                 // count with the new one when it decides how to refresh.
                 final int rowCount = items.size();
-                String url = "https://api.tables.example/api/league/table/" + leagueId;
+                String url = AppInfo.baseUrl + "/api/league/table/" + leagueId;
                 // A year or type of 0 leaves its path segment out. The first load passes 0 and 0,
                 // so the base URL asks for the current season; the response then fills seasonYear
                 // and seasonType. For example, year 2023 and type 2 give ".../table/<id>/2023/2".
@@ -202,7 +203,7 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 } finally {
                     final Message message = new Message();
                     message.what = 1;
@@ -254,8 +255,8 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
     }
 
     @Override
-    public void q0(Context context) {
-        super.q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The callback is only set when the host context implements ScheduleCallback. Otherwise
         // loads run without notifying anyone.
         if (context instanceof ScheduleCallback) {
@@ -264,8 +265,8 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Bundle bundle = s();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final Bundle bundle = getArguments();
         if (bundle != null) {
             // Without an "id" argument, leagueId stays empty and the request goes to the base
             // table path with no id.
@@ -278,15 +279,15 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
             if (this.seasons != null && this.seasons.length() > 0) {
                 final SeasonPickerSheet sheet = new SeasonPickerSheet();
                 sheet.setSeasonData(this.seasons, this.seasonYear, this.seasonType);
-                sheet.d2(t(), sheet.X());
+                sheet.show(getChildFragmentManager(), sheet.getTag());
             }
         });
         return binding.getRoot();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops any pending refresh so a load that finishes after the view is destroyed does not
         // touch the released binding.
         handler.removeCallbacksAndMessages(null);
@@ -322,13 +323,13 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
             // Note and group rows use different layouts but the same HeaderHolder. Both layouts
             // are expected to contain a title view with the id used in HeaderHolder.
             if (viewType == TYPE_NOTE) {
-                final View view = LayoutInflater.from(LeagueTableFragment.this.u()).inflate(R.layout.E0, parent, false);
+                final View view = LayoutInflater.from(LeagueTableFragment.this.getContext()).inflate(R.layout.E0, parent, false);
                 return new HeaderHolder(view);
             } else if (viewType == TYPE_GROUP) {
-                final View view = LayoutInflater.from(LeagueTableFragment.this.u()).inflate(R.layout.G0, parent, false);
+                final View view = LayoutInflater.from(LeagueTableFragment.this.getContext()).inflate(R.layout.G0, parent, false);
                 return new HeaderHolder(view);
             } else {
-                final View view = LayoutInflater.from(LeagueTableFragment.this.u()).inflate(R.layout.F0, parent, false);
+                final View view = LayoutInflater.from(LeagueTableFragment.this.getContext()).inflate(R.layout.F0, parent, false);
                 return new RowHolder(view);
             }
         }
@@ -399,7 +400,7 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
                         }
                         final Intent intent = new Intent(context, TeamDetailActivity.class);
                         intent.putExtra("id", teamUqId);
-                        fragment().K1(intent);
+                        fragment().startActivity(intent);
                     }
                 });
             }

@@ -17,14 +17,14 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseFragment;
+import app.base.AppInfo;
+import base.BaseFragment;
 import app.binding.HorizontalListLayoutBinding;
 import app.core.AppExecutors;
 import app.core.ErrorLogger;
-import app.model.Match;
+import sports.feed.Match;
 import app.net.ApiClient;
-import app.request.RequestParams;
-import app.theme.Colors;
+import app.net2.RequestParams;
 
 import cn.quademex.common.imageloader.YSNetImageView;
 
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class ScheduleFragment extends BaseFragment {
     /**
-     * Set in q0 only when the attaching context implements ScheduleCallback; stays null otherwise,
+     * Set in onAttach only when the attaching context implements ScheduleCallback; stays null otherwise,
      * so every call site checks for null.
      */
     ScheduleCallback listener = null;
@@ -139,8 +139,8 @@ public class ScheduleFragment extends BaseFragment {
     };
 
     @Override
-    public View x0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Bundle args = s();
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (args != null) {
             // An empty id is used when no arguments are given; the request URL then ends with the
             // bare path.
@@ -148,7 +148,7 @@ public class ScheduleFragment extends BaseFragment {
         }
 
         Context context =  this.context;
-        todayColor = context.getColor(Colors.highlight);
+        todayColor = context.getColor(R.color.l);
         defaultColor = context.getColor(R.color.n);
 
         binding = HorizontalListLayoutBinding.inflate(inflater, container, false);
@@ -156,15 +156,15 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        layoutManager = new LinearLayoutManager(u());
-        binding.recyclerView.setLayoutManager(layoutManager);
-        binding.recyclerView.setAdapter(adapter);
+        layoutManager = new LinearLayoutManager(getContext());
+        binding.list.setLayoutManager(layoutManager);
+        binding.list.setAdapter(adapter);
 
         //listener to load next or previous page
-        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        binding.list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -209,14 +209,14 @@ public class ScheduleFragment extends BaseFragment {
         params.put("page", String.valueOf(page));
 
         //request data asynchronously
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final ArrayList<ScheduleItem> pageItems = new ArrayList<>();
 
                 // Runs on the executor thread. leagueAbbr and leagueIcon are overwritten here and
                 // read later on the main thread.
-                final String responseBody = ApiClient.getInstance().get("https://s.scores.example/api/league/schedule/" + leagueId, params);
+                final String responseBody = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/league/schedule/" + leagueId, params);
                 try {
                     if (!TextUtils.isEmpty(responseBody)) {
                         final JSONObject response = new JSONObject(responseBody);
@@ -247,7 +247,7 @@ public class ScheduleFragment extends BaseFragment {
                                     for (int j = 0 ; j < matches ; j++) {
                                         final JSONObject matchObject = matchArray.optJSONObject(j);
                                         Match match = new Match();
-                                        match.parse(matchObject);
+                                        match.fromJson(matchObject);
 
                                         ScheduleItem matchItem = new ScheduleItem(VIEW_TYPE_MATCH);
                                         matchItem.day = day;
@@ -264,7 +264,7 @@ public class ScheduleFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 } finally {
                     // This block always runs, even after a parse failure, so loading is reset and
                     // the handler always gets a message; a failed page merges as empty.
@@ -348,16 +348,16 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     @Override
-    public void q0(@NonNull Context context) {
-        super.q0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         if (context instanceof ScheduleCallback) {
             listener = (ScheduleCallback) context;
         }
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops pending list updates so they are not applied to a destroyed view.
         handler.removeCallbacksAndMessages(null);
     }
@@ -399,13 +399,13 @@ public class ScheduleFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == VIEW_TYPE_DAY) {
-                View view = LayoutInflater.from(u()).inflate(R.layout.D0, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.D0, parent, false);
                 return new DayViewHolder(view);
             } else if (viewType == VIEW_TYPE_MATCH) {
-                View view = LayoutInflater.from(u()).inflate(R.layout.C0, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.C0, parent, false);
                 return new MatchViewHolder(view);
             } else {
-                View view = LayoutInflater.from(u()).inflate(R.layout.q0, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.q0, parent, false);
                 return new LoadingViewHolder(view);
             }
         }
@@ -461,13 +461,13 @@ public class ScheduleFragment extends BaseFragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // An item of a match row always carries a match, so item.id can be read
+                        // An item of a match row always carries a match, so item.eventId can be read
                         // without a null check.
                         ScheduleItem sItem = items.get(position);
                         Match item = sItem.match;
                         Context context = ScheduleFragment.this.context;
                         Intent intent = new Intent(context, MatchDetailActivity.class);
-                        intent.putExtra("id", item.id);
+                        intent.putExtra("id", item.eventId);
                         ScheduleFragment.this.context.startActivity(intent);
                     }
                 });
@@ -485,21 +485,21 @@ public class ScheduleFragment extends BaseFragment {
                 int dividerVisibility = sItem.isFirstInDay ? View.INVISIBLE : View.VISIBLE;
                 divider.setVisibility(dividerVisibility);
 
-                homeLogo.loadUrlWithPlaceholder(item.homeLogoUrl, R.drawable.q);
-                awayLogo.loadUrlWithPlaceholder(item.awayLogoUrl, R.drawable.q);
-                homeName.setText(item.homeName);
-                awayName.setText(item.awayName);
+                homeLogo.loadUrlWithPlaceholder(item.homeTeamLogo, R.drawable.q);
+                awayLogo.loadUrlWithPlaceholder(item.awayTeamLogo, R.drawable.q);
+                homeName.setText(item.homeTeamName);
+                awayName.setText(item.awayTeamName);
                 // A match that has not started shows its start time in place of scores.
-                if (item.state.equals(Match.NOT_STARTED)) {
+                if (item.state.equals(Match.PRE_STATE)) {
                     homeScore.setText("");
                     awayScore.setText("");
-                    statusText.setText(item.startTime);
-                    statusText.setTextColor(u().getColor(R.color.n));
+                    statusText.setText(item.startDate);
+                    statusText.setTextColor(getContext().getColor(R.color.n));
                 } else {
                     homeScore.setText(String.valueOf(item.homeScore));
                     awayScore.setText(String.valueOf(item.awayScore));
-                    statusText.setText(item.statusLabel);
-                    statusText.setTextColor(u().getColor(R.color.g));
+                    statusText.setText(item.displayState);
+                    statusText.setTextColor(getContext().getColor(R.color.g));
                 }
             }
         }

@@ -50,14 +50,14 @@ public class SeasonPickerSheet extends BottomSheetDialogFragment {
 
     /** Supply the seasons array and the currently selected year/type attributes. */
     public void setSeasonData(JSONArray seasons, long year, long type) {
-        // Must be called before the view is created; S0 reads these fields to build both wheels.
+        // Must be called before the view is created; onViewCreated reads these fields to build both wheels.
         this.seasonList = seasons;
         this.selectedYear = year;
         this.selectedType = type;
     }
 
     @Override
-    public View x0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = SeasonPickerBinding.inflate(inflater, container, false);
 
         // Initialize both pickers to a known baseline state
@@ -83,20 +83,20 @@ public class SeasonPickerSheet extends BottomSheetDialogFragment {
         });
 
         // Dismissing without confirming leaves confirmed false, so onDismiss reports nothing.
-        binding.cancelButton.setOnClickListener(view -> R1());
+        binding.cancelButton.setOnClickListener(view -> dismiss());
 
         // Mark selection as confirmed so the listener fires on the subsequent dismiss
         binding.confirmButton.setOnClickListener(view -> {
             confirmed = true;
-            R1();
+            dismiss();
         });
 
         return binding.root;
     }
 
     @Override
-    public void S0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Reset on every view creation, so a shown sheet starts unconfirmed and a confirm from a
         // previous showing is not reused.
         confirmed = false;
@@ -188,12 +188,12 @@ public class SeasonPickerSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void q0(@NonNull Context context) {
-        super.q0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
 
         // The listener is taken from the parent fragment, not the activity; without a parent
         // nothing is reported.
-        Fragment parent = this.J();
+        Fragment parent = this.getParentFragment();
         if (parent != null && parent instanceof OnSeasonSelectedListener) {
             listener = (OnSeasonSelectedListener) parent;
         }

@@ -12,11 +12,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.t_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.core.AppExecutors;
 
 import com.bridevan.score.R;
@@ -26,9 +25,10 @@ import com.bridevan.score.match.MatchDetailActivity;
 import com.bridevan.score.mine.reminder.ReminderActivity;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
-import wb.c_2;
-import wb.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ReminderFragment extends BaseFragment {
     public ReminderActivity activity;
@@ -47,7 +47,7 @@ public class ReminderFragment extends BaseFragment {
             // This handler runs on the main looper, so view updates happen on the UI thread even
             // when the message comes from the executor.
             if (msg.what == 1) {
-                adapter.k();
+                adapter.notifyDataSetChanged();
                 loadingView.setVisibility(View.INVISIBLE);
                 if (reminders.isEmpty())
                     emptyIcon.setVisibility(View.VISIBLE);
@@ -72,20 +72,20 @@ public class ReminderFragment extends BaseFragment {
     }
 
     @Override
-    public View x0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.O, viewGroup);
         return rootView;
     }
 
     @Override
-    public void S0(View view, Bundle bundle) {
-        super.S0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         setupViews();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         // onEvent only sets this flag, and the reload runs here. The flag is cleared so one event
         // causes one reload.
         if (needsReload) {
@@ -100,15 +100,15 @@ public class ReminderFragment extends BaseFragment {
         loadingView = rootView.findViewById(R.id.e2);
         emptyIcon = rootView.findViewById(R.id.x1);
         RecyclerViewInHorizontalViewPager rv = rootView.findViewById(R.id.k2);
-        rv.setLayoutManager(new LinearLayoutManager(u()));
+        rv.setLayoutManager(new LinearLayoutManager(getContext()));
         rv.setAdapter(adapter = new ReminderAdapter());
         // A list kept from an earlier view is shown as it is. Only an empty list triggers a load.
         if (reminders.isEmpty())
             loadReminders();
         else
             handler.sendEmptyMessage(1);
-        // Paired with the q(this) call in y0.
-        c_2.c().o(this);
+        // Paired with the unregister(this) call in onDestroy.
+        EventBus.getDefault().register(this);
     }
 
     public final void loadReminders() {
@@ -129,37 +129,37 @@ public class ReminderFragment extends BaseFragment {
         this.activity = activity;
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(ReminderChanged event) {
         // This only marks the list stale, so the event's thread never touches views.
         needsReload = true;
     }
 
     @Override
-    public void y0() {
-        c_2.c().q(this);
-        super.y0();
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
-    public class ReminderAdapter extends RecyclerView.h_2 {
+    public class ReminderAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return reminders.size();
         }
 
         @Override
-        public void s(RecyclerView.d0_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((ReminderViewHolder) holder).bind(position);
         }
 
         @Override
-        public RecyclerView.d0_2 u(ViewGroup viewGroup, int position) {
-            View itemView = LayoutInflater.from(f0).inflate(R.layout.s1, viewGroup, false);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+            View itemView = LayoutInflater.from(context).inflate(R.layout.s1, viewGroup, false);
             return new ReminderViewHolder(itemView);
         }
 
-        public class ReminderViewHolder extends RecyclerView.d0_2 {
+        public class ReminderViewHolder extends RecyclerView.ViewHolder {
 
             public final TextView titleView, subtitleView, timeView;
             /**
@@ -175,8 +175,8 @@ public class ReminderFragment extends BaseFragment {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        t_2.a(reminders.get(position));
-                        new Intent(f0, MatchDetailActivity.class);
+                        Objects.requireNonNull(reminders.get(position));
+                        new Intent(context, MatchDetailActivity.class);
                         throw null;
                     }
                 });
@@ -184,7 +184,7 @@ public class ReminderFragment extends BaseFragment {
 
             public void bind(int position) {
                 this.position = position;
-                t_2.a(reminders.get(position));
+                Objects.requireNonNull(reminders.get(position));
                 throw null;
             }
         }

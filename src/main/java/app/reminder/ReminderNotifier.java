@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import c0.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.bridevan.score.MainActivity;
 import com.bridevan.score.R;
@@ -15,7 +15,7 @@ public class ReminderNotifier {
 
     public NotificationManager manager;
     public final Context context;
-    public h_2.e_2 builder;
+    public NotificationCompat.Builder builder;
     public static volatile ReminderNotifier instance;
 
     /**
@@ -43,12 +43,12 @@ public class ReminderNotifier {
                 // Newer Android versions refuse a PendingIntent without a mutability flag, hence
                 // FLAG_IMMUTABLE.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                builder = new h_2.e_2(context, "reminder")
-                        .t(R.mipmap.a);
-                builder.e(true);
-                builder.h(pendingIntent);
+                builder = new NotificationCompat.Builder(context, "reminder")
+                        .setSmallIcon(R.mipmap.a);
+                builder.setAutoCancel(true);
+                builder.setContentIntent(pendingIntent);
             }
-            builder.j(channel).i("The game is heating up!\uD83D\uDD25\uD83C\uDFC6");
+            builder.setContentTitle(channel).setContentText("The game is heating up!\uD83D\uDD25\uD83C\uDFC6");
             if (manager == null) {
                 // This channel id must stay equal to the "reminder" id given to the builder. The
                 // channel is created once, before the first notify.
@@ -57,7 +57,7 @@ public class ReminderNotifier {
                 manager.createNotificationChannel(notificationChannel);
             }
             // Reusing an id replaces the earlier notification with that id.
-            manager.notify(id, builder.b());
+            manager.notify(id, builder.build());
         } catch (Exception ex) {
             // Any failure is only printed, and no notification is shown.
             ex.printStackTrace();

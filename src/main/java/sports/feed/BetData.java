@@ -4,9 +4,10 @@ import java.util.ArrayList;
 
 public class BetData {
 	/**
-	 * Raw lists take any element type, so readers must cast each entry.
+	 * first: the column heads (JSON "heads"); second: the AI options (JSON "predictionOdds");
+	 * third: the team rows (JSON "teamBestOdds").
 	 */
-	public ArrayList first = new ArrayList();
-	public ArrayList second = new ArrayList();
-	public ArrayList third = new ArrayList();
+	public ArrayList<BetColumn> first = new ArrayList<>();
+	public ArrayList<BetOption> second = new ArrayList<>();
+	public ArrayList<BetRow> third = new ArrayList<>();
 }

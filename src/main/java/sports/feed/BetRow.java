@@ -3,11 +3,15 @@ package sports.feed;
 import java.util.Hashtable;
 
 public class BetRow {
+    // JSON "teamName"
     public String name = "";
+    // JSON "teamLogo": the logo URL
     public String path = "";
+    // JSON "teamId"
     public String etag = "";
     /**
-     * Hashtable is synchronized and rejects null keys and null values.
+     * Hashtable is synchronized and rejects null keys and null values. JSON "odds": the team's
+     * options keyed by their marketKey.
      */
-    public Hashtable entries = new Hashtable();
+    public Hashtable<String, BetOption> entries = new Hashtable<>();
 }

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
+import model.HotQuestion;
+
 public class DailySummary {
 	public String headline = "";
 	public String summary = "";
@@ -12,7 +14,7 @@ public class DailySummary {
 	 * rawRows starts as null, unlike rows, which starts as an empty list.
 	 */
 	public JSONArray rawRows = null;
-	public ArrayList rows = new ArrayList<>();
+	public ArrayList<HotQuestion> rows = new ArrayList<>();
 
 	public String title = "";
 	public String subtitle = "";

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class EventGroup {
 	public String leagueName;
 	public String leagueSlug;
-	public ArrayList events = new ArrayList<>();
+	public ArrayList<Match> events = new ArrayList<>();
 
 	public void fromJson(JSONObject e) {
 		if (e == null)

@@ -19,11 +19,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.core.AppExecutors;
 import app.core.ErrorLogger;
 import app.net.ApiClient;
-import app.util.DensityUtil;
+import app.base.AppInfo;
+import util.DensityUtil;
 
 import com.bridevan.score.R;
 import com.bridevan.score.common.SegmentedView;
@@ -163,7 +164,7 @@ public class BoxScoreFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    String url = "https://data.scoreboard.example/api/event/boxscore/" + gameId;
+                    String url = AppInfo.baseUrl + "/api/event/boxscore/" + gameId;
                     String result = ApiClient.getInstance().get(url, null);
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject data = new JSONObject(result).optJSONObject("data");

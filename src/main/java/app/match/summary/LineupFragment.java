@@ -27,8 +27,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import base.BaseFragment;
-import executor.AppExecutors;
+import app.core.AppExecutors;
 import app.net.ApiClient;
+import app.base.AppInfo;
 import util.DensityUtil;
 
 public class LineupFragment extends BaseFragment {
@@ -64,12 +65,12 @@ public class LineupFragment extends BaseFragment {
             loadingLayout.setVisibility(View.GONE);
             try {
                 if (awayFormationJson != null) {
-                    awayLogo.loadImage(awayFormationJson.optString("teamLogo", ""));
+                    awayLogo.loadUrl(awayFormationJson.optString("teamLogo", ""));
                     awayFormationText.setText(awayFormationJson.optString("formation", ""));
                     drawAwayLineup();
                 }
                 if (homeFormationJson != null) {
-                    homeLogo.loadImage(homeFormationJson.optString("teamLogo", ""));
+                    homeLogo.loadUrl(homeFormationJson.optString("teamLogo", ""));
                     homeFormationText.setText(homeFormationJson.optString("formation", ""));
                     drawHomeLineup();
                 }
@@ -227,13 +228,13 @@ public class LineupFragment extends BaseFragment {
      */
     public final void loadLineups() {
         loadingLayout.setVisibility(View.VISIBLE);
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Runs off the main thread. The fields are assigned here and read later on the
                     // main thread through the handler.
-                    String responseString = ApiClient.getInstance().get("https://data.matchcenter.example/api/event/lineups/" + eventId, null);
+                    String responseString = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/event/lineups/" + eventId, null);
                     if (!TextUtils.isEmpty(responseString)) {
                         JSONObject json = new JSONObject(responseString);
                         JSONObject data = json.optJSONObject("data");
@@ -271,7 +272,7 @@ public class LineupFragment extends BaseFragment {
         if (athleteData != null) {
             String logo = athleteData.optString("athleteLogo", "");
             if (!TextUtils.isEmpty(logo)) {
-                logoImage.loadImageWithDefault(logo, R.drawable.r);
+                logoImage.loadUrlWithPlaceholder(logo, R.drawable.r);
             } else {
                 logoImage.setImageResource(R.drawable.r);
             }

@@ -31,8 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import base.BaseFragment;
-import util.AppExecutors;
-import util.ErrorLogger;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
 
 /**
  * 赛事概览 Fragment
@@ -58,7 +58,7 @@ public class MatchSummaryFragment extends BaseFragment {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 // 刷新数据
-                adapter.n(0, items.size());
+                adapter.notifyItemRangeInserted(0, items.size());
             }
         }
     };
@@ -73,7 +73,7 @@ public class MatchSummaryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(u()).inflate(R.layout.fragment_match_summary, container);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_match_summary, container);
         return rootView;
     }
 
@@ -88,7 +88,7 @@ public class MatchSummaryFragment extends BaseFragment {
      */
     private void setupRecyclerView() {
         RecyclerViewInHorizontalViewPager mRecyclerView = rootView.findViewById(R.id.recycler_view);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new MatchSummaryAdapter();
         mRecyclerView.setAdapter(adapter);
@@ -112,7 +112,7 @@ public class MatchSummaryFragment extends BaseFragment {
         if (matchData == null) {
             return;
         }
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -284,31 +284,31 @@ public class MatchSummaryFragment extends BaseFragment {
             // onBindViewHolder must use the same fallback or its cast to HeaderHolder would fail.
             if (viewType == SummaryItem.TYPE_ODDS) {
                 // 1. 【赔率】
-                return new OddsHolder(new MatchSummaryOddsView(MatchSummaryFragment.this.u()));
+                return new OddsHolder(new MatchSummaryOddsView(MatchSummaryFragment.this.getContext()));
             } else if (viewType == SummaryItem.TYPE_SCORE) {
                 // 2. 【比分和技术统计】
-                return new ScoringHolder(new MatchSummaryScoringView(MatchSummaryFragment.this.u()));
+                return new ScoringHolder(new MatchSummaryScoringView(MatchSummaryFragment.this.getContext()));
             } else if (viewType == SummaryItem.TYPE_LEADING_PLAYERS) {
                 // 3. 【重要球员】
-                return new LeadingPlayerHolder(new MatchSummaryLeadingPlayerView(MatchSummaryFragment.this.u()));
+                return new LeadingPlayerHolder(new MatchSummaryLeadingPlayerView(MatchSummaryFragment.this.getContext()));
             } else if (viewType == SummaryItem.TYPE_MATCH_SUMMARY_HOME) {
                 // 4. 【赛事轨迹-主队】
-                View v = LayoutInflater.from(MatchSummaryFragment.this.u()).inflate(R.layout.item_match_summary_home, null);
+                View v = LayoutInflater.from(MatchSummaryFragment.this.getContext()).inflate(R.layout.item_match_summary_home, null);
                 return new PlayEventHolder(v);
             } else if (viewType == SummaryItem.TYPE_MATCH_SUMMARY_AWAY) {
                 // 5. 【赛事轨迹-客队】
-                View v = LayoutInflater.from(MatchSummaryFragment.this.u()).inflate(R.layout.item_match_summary_away, null);
+                View v = LayoutInflater.from(MatchSummaryFragment.this.getContext()).inflate(R.layout.item_match_summary_away, null);
                 return new PlayEventHolder(v);
             } else if (viewType == SummaryItem.TYPE_TEAM_COMPARISON) {
                 // 6. 【球队比较】
-                return new TeamComparisonHolder(new MatchSummaryTeamComparisonView(MatchSummaryFragment.this.u()));
+                return new TeamComparisonHolder(new MatchSummaryTeamComparisonView(MatchSummaryFragment.this.getContext()));
             } else if (viewType == SummaryItem.TYPE_LAST_MATCHUPS) {
                 // 7. 【最近交锋】
-                View v = LayoutInflater.from(MatchSummaryFragment.this.u()).inflate(R.layout.item_match_summary_last_matchup, null);
+                View v = LayoutInflater.from(MatchSummaryFragment.this.getContext()).inflate(R.layout.item_match_summary_last_matchup, null);
                 return new MatchResultHolder(v);
             } else {
                 // 8. 【标题】
-                View v = LayoutInflater.from(MatchSummaryFragment.this.u()).inflate(R.layout.item_match_summary_title, null);
+                View v = LayoutInflater.from(MatchSummaryFragment.this.getContext()).inflate(R.layout.item_match_summary_title, null);
                 return new HeaderHolder(v);
             }
         }
@@ -401,7 +401,7 @@ public class MatchSummaryFragment extends BaseFragment {
                     // still starts a detail screen with id "0".
                     eventId = String.valueOf(obj.optLong("eventId",0L));
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             }
         }
@@ -494,7 +494,7 @@ public class MatchSummaryFragment extends BaseFragment {
             public OddsHolder(View v) {
                 super(v);
                 oddsView = (MatchSummaryOddsView) v;
-                oddsView.findViewById(R.id.more_odds).setOnClickListener(new View.OnClickListener() {
+                oddsView.findViewById(R.id.q1).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The activity arrives through setMatchData and may be null, in which case

@@ -28,8 +28,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import base.BaseFragment;
-import executor.AppExecutors;
+import app.core.AppExecutors;
 import app.net.ApiClient;
+import app.base.AppInfo;
 
 public class PlayByPlayFragment extends BaseFragment {
 
@@ -55,8 +56,8 @@ public class PlayByPlayFragment extends BaseFragment {
                 // An out-of-range index throws here and is caught, leaving the list unchanged.
                 Period period = (Period) periods.get(index);
                 visiblePlays = period.plays;
-                playsAdapter.k();
-                playsLayoutManager.B1(0);
+                playsAdapter.notifyDataSetChanged();
+                playsLayoutManager.scrollToPosition(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -123,11 +124,11 @@ public class PlayByPlayFragment extends BaseFragment {
     public final void loadPlays() {
         loadingLayout.setVisibility(View.VISIBLE);
         emptyImage.setVisibility(View.GONE);
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String responseString = ApiClient.getInstance().get("https://data.matchcenter.example/api/event/plays/" + eventId, null);
+                    String responseString = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/event/plays/" + eventId, null);
                     if (!TextUtils.isEmpty(responseString)) {
                         JSONObject json = new JSONObject(responseString);
                         JSONObject data = json.optJSONObject("data");
@@ -249,7 +250,7 @@ public class PlayByPlayFragment extends BaseFragment {
 
             public void bind(int position) {
                 PlayItem play = (PlayItem) visiblePlays.get(position);
-                teamLogo.loadImage(play.teamLogoUrl);
+                teamLogo.loadUrl(play.teamLogoUrl);
                 timeText.setText(play.clock);
                 descriptionText.setText(play.text);
             }

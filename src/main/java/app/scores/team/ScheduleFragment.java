@@ -31,7 +31,7 @@ import java.util.Locale;
 import base.BaseFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import util.AppExecutors;
+import app.core.AppExecutors;
 
 /**
  * Shows a team's match schedule grouped by month, built from a JSON object handed in through
@@ -74,20 +74,20 @@ public class ScheduleFragment extends BaseFragment {
     };
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.S, container, false);
         return rootView;
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops any refresh still queued so handleMessage does not touch views after they are
         // gone.
         handler.removeCallbacksAndMessages(null);
@@ -96,7 +96,7 @@ public class ScheduleFragment extends BaseFragment {
     private void initViews() {
         emptyView = rootView.findViewById(R.id.x1);
         RecyclerViewInHorizontalViewPager recyclerView = rootView.findViewById(R.id.k2);
-        layoutManager = new LinearLayoutManager(u());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ScheduleAdapter();
         recyclerView.setAdapter(adapter);
@@ -116,7 +116,7 @@ public class ScheduleFragment extends BaseFragment {
      * the list always gets redrawn.
      */
     public final void loadSchedule() {
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {

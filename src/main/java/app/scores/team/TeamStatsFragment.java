@@ -22,12 +22,13 @@ import com.bridevan.score.common.RecyclerViewInHorizontalViewPager;
 
 import java.util.ArrayList;
 
+import app.base.AppInfo;
 import base.BaseFragment;
-import http.RequestParams;
+import app.net2.RequestParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import util.AppExecutors;
-import util.ErrorLogger;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
 
 /**
  * Shows a team's statistics for one league, grouped into sections, and lets the user switch
@@ -81,8 +82,8 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         loadStats();
     }
 
@@ -98,7 +99,7 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
     public final void fetchStats(final String league) {
         progressBar.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -109,7 +110,7 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
                     }
 
                     String response = ApiClient.getInstance().get(
-                            "https://api.service.example/api/team/stats/" + teamId,
+                            AppInfo.baseUrl + "/api/team/stats/" + teamId,
                             params
                     );
 
@@ -169,7 +170,7 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 } finally {
                     handler.sendEmptyMessage(refreshWhat);
                 }
@@ -178,8 +179,8 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -209,8 +210,8 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
     public View rootView;
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = s();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (args != null) {
             url = args.getString("url", "");
             teamId = args.getString("id", "");
@@ -219,14 +220,14 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
         ViewGroup root = container;
         // With a non-null root, inflate attaches the layout to container and returns container
         // itself, not the inflated layout, so the views are looked up inside container.
-        rootView = LayoutInflater.from(u()).inflate(R.layout.T, root);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.T, root);
         progressBar = rootView.findViewById(R.id.e1);
         emptyView = rootView.findViewById(R.id.x1);
         this.container = rootView.findViewById(R.id.K0);
         leagueAbbrView = rootView.findViewById(R.id.J0);
 
         RecyclerViewInHorizontalViewPager recyclerView = rootView.findViewById(R.id.k2);
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new StatsAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -234,7 +235,7 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
             BettingDialog dialog = new BettingDialog();
             // Passes the current url so the dialog can mark which league is selected.
             dialog.setLeagues(leagues, url);
-            dialog.d2(t(), dialog.X());
+            dialog.show(getChildFragmentManager(), dialog.getTag());
         });
 
         return rootView;
@@ -307,7 +308,7 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
                     // always have one between 5 and 100.
                     progressView.setProgress(row.optInt("progress", 1));
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             }
         }

@@ -46,6 +46,11 @@ public final class R {
         public static int o = 2131100479;
         public static int p = 2131100480;
         public static int status_bar_background = 2131100672;
+        public static int follow_text = 2131100928;
+        public static int followed_text = 2131100929;
+        public static int header_background = 2131101184;
+        public static int row_stripe = 2131101185;
+        public static int cell_text = 2131101186;
 
         private color() {
         }
@@ -113,6 +118,16 @@ public final class R {
         public static int ic_action_bar_back = 2131231745;
         public static int ic_action_bar_secondary = 2131231746;
         public static int image_placeholder = 2131231747;
+        public static int follow_button_bg = 2131232000;
+        public static int followed_button_bg = 2131232001;
+        public static int placeholder_league = 2131232002;
+        public static int placeholder_team = 2131232003;
+        public static int default_avatar = 2131232512;
+        public static int ic_password_visible = 2131232513;
+        public static int ic_password_hidden = 2131232514;
+        public static int ic_event_type_93 = 2131232256;
+        public static int ic_event_type_94 = 2131232257;
+        public static int ic_substitution = 2131232258;
 
         private drawable() {
         }
@@ -446,6 +461,64 @@ public final class R {
         public static int z2 = 2131362408;
         public static int z3 = 2131362553;
         public static int z4 = 2131362634;
+        public static int avatar = 2131363072;
+        public static int desc = 2131363073;
+        public static int follow = 2131363074;
+        public static int logo = 2131363075;
+        public static int subtitle = 2131363076;
+        public static int title = 2131363077;
+        public static int unread_count = 2131363078;
+        public static int unread_layout = 2131363079;
+        public static int table_list = 2131364352;
+        public static int header_layout = 2131364353;
+        public static int season_name = 2131364354;
+        public static int header_columns = 2131364355;
+        public static int season_selector = 2131364356;
+        public static int year_picker = 2131364357;
+        public static int type_picker = 2131364358;
+        public static int cancel_button = 2131364359;
+        public static int confirm_button = 2131364360;
+        public static int login_loading = 2131363584;
+        public static int email_input = 2131363585;
+        public static int password_input = 2131363586;
+        public static int password_toggle = 2131363587;
+        public static int forgot_password = 2131363588;
+        public static int login_button = 2131363589;
+        public static int loading_layout = 2131363590;
+        public static int signup_submit = 2131363591;
+        public static int reset_submit = 2131363592;
+        public static int recycler_view = 2131363593;
+        public static int swipe_refresh = 2131363594;
+        public static int name = 2131363595;
+        public static int login = 2131363596;
+        public static int balance_layout = 2131363597;
+        public static int balance = 2131363598;
+        public static int gift_mall_layout = 2131363599;
+        public static int gift_mall_title = 2131363600;
+        public static int favorites_layout = 2131363601;
+        public static int bets_layout = 2131363602;
+        public static int start_date = 2131363328;
+        public static int status_text = 2131363329;
+        public static int away_logo = 2131363330;
+        public static int away_name = 2131363331;
+        public static int away_score = 2131363332;
+        public static int home_logo = 2131363333;
+        public static int home_name = 2131363334;
+        public static int home_score = 2131363335;
+        public static int score_text = 2131363336;
+        public static int clock_text = 2131363337;
+        public static int event_icon = 2131363338;
+        public static int team_icon = 2131363339;
+        public static int athlete_name = 2131363340;
+        public static int assist_name = 2131363341;
+        public static int sub_icon = 2131363342;
+        public static int title_text = 2131363343;
+        public static int ll_table = 2131363344;
+        public static int segmented_view = 2131363345;
+        public static int progress_bar = 2131363346;
+        public static int iv_empty = 2131363347;
+        public static int tv_first_cell = 2131363348;
+        public static int ll_cells = 2131363349;
 
         private id() {
         }
@@ -587,6 +660,29 @@ public final class R {
         public static int z = 2131558472;
         public static int z0 = 2131558591;
         public static int z1 = 2131558643;
+        public static int item_chat = 2131559680;
+        public static int item_chat_footer = 2131559681;
+        public static int item_chat_header = 2131559682;
+        public static int item_chat_relation = 2131559683;
+        public static int fragment_league_table = 2131560960;
+        public static int sheet_season_picker = 2131560961;
+        public static int activity_login = 2131560192;
+        public static int activity_email_login = 2131560193;
+        public static int activity_signup = 2131560194;
+        public static int activity_reset_password = 2131560195;
+        public static int activity_settings = 2131560196;
+        public static int fragment_mine = 2131560197;
+        public static int item_mine_profile = 2131560198;
+        public static int item_mine_title = 2131560199;
+        public static int item_mine_spacer = 2131560200;
+        public static int item_mine_menu = 2131560201;
+        public static int fragment_match_summary = 2131559936;
+        public static int item_match_summary_home = 2131559937;
+        public static int item_match_summary_away = 2131559938;
+        public static int item_match_summary_last_matchup = 2131559939;
+        public static int item_match_summary_title = 2131559940;
+        public static int fragment_box_score = 2131559941;
+        public static int item_box_score = 2131559942;
 
         private layout() {
         }
@@ -649,6 +745,19 @@ public final class R {
         public static int x = 2131886333;
         public static int y = 2131886339;
         public static int z = 2131886347;
+        public static int cancel = 2131887360;
+        public static int delete = 2131887361;
+        public static int delete_chat_confirm = 2131887362;
+        public static int follow = 2131887363;
+        public static int followed = 2131887364;
+        public static int recommend_title = 2131887365;
+        public static int request_failed = 2131887366;
+        public static int app_name = 2131887872;
+        public static int mine_section_title = 2131887873;
+        public static int feedback = 2131887874;
+        public static int rate_us = 2131887875;
+        public static int settings = 2131887876;
+        public static int not_logged_in = 2131887877;
 
         private string() {
         }

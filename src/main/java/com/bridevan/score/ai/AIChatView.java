@@ -30,14 +30,15 @@ import com.bridevan.score.mine.UserManager;
 import com.bridevan.score.settings.ImageViewerActivity;
 
 import app.net.ApiClient;
-import r2.RequestParams;
-import r2.ResponseCallback;
-import s2.DensityUtil;
+import app.net2.RequestParams;
+import app.net2.ResponseCallback;
+import util.DensityUtil;
 import app.assistant.ContentSplitter;
-import x8.AppExecutors;
-import x8.ErrorLogger;
-import x8.PreferenceStore;
-import y8.UserProfile;
+import app.base.AppInfo;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
+import app.core.PreferenceStore;
+import sports.feed.UserProfile;
 import z8.ChatCache;
 
 import java.text.SimpleDateFormat;
@@ -60,7 +61,7 @@ public class AIChatView extends RelativeLayout {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (parent.j0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = topSpacing;
             }
         }
@@ -191,7 +192,7 @@ public class AIChatView extends RelativeLayout {
 
     public final ResponseCallback responseCallback = new ResponseCallback() {
         @Override
-        public void onLoading(boolean started) {
+        public void onFinished(boolean started) {
             Message message = new Message();
             message.what = 2;
             message.arg1 = started ? 1 : 0;
@@ -199,7 +200,7 @@ public class AIChatView extends RelativeLayout {
         }
 
         @Override
-        public void onChunk(String chunk) {
+        public void onData(String chunk) {
             // While history is loading, canReceive is false so streamed chunks are not mixed into
             // the list being rebuilt. Sending and the welcome request turn it back on.
             if (canReceive && !TextUtils.isEmpty(chunk)) {
@@ -209,7 +210,7 @@ public class AIChatView extends RelativeLayout {
         }
 
         @Override
-        public void onComplete(String data1, String data2) {
+        public void onHeaders(String data1, String data2) {
             if (!TextUtils.isEmpty(data1)) {
                 chatId = data1;
             }
@@ -324,7 +325,7 @@ public class AIChatView extends RelativeLayout {
                 case 1: // text content update ui
                     if (message.obj != null && adapter != null) {
                         ChatMessage chatMsg = (ChatMessage) message.obj;
-                        adapter.updateText(String.valueOf(chatMsg.createdAt), chatMsg.text.toString());
+                        adapter.updateTextByTag(String.valueOf(chatMsg.createdAt), chatMsg.text.toString());
                         scrollToLast();
                     }
 
@@ -346,7 +347,7 @@ public class AIChatView extends RelativeLayout {
                             ChatMessage chatMsg = (ChatMessage) messages.get(pendingIndex);
                             if (chatMsg.complete) {
                                 chatMsg.visible = true;
-                                adapter.n(pendingIndex + 1, 1);
+                                adapter.notifyItemRangeChanged(pendingIndex + 1, 1);
                                 return;
                             }
                         }
@@ -361,14 +362,14 @@ public class AIChatView extends RelativeLayout {
                     int itemCount = messages.size();
 
                     adapter.setItems(messages);
-                    adapter.n(itemCount - message.arg1, message.arg1);
+                    adapter.notifyItemRangeChanged(itemCount - message.arg1, message.arg1);
 
                     smoothScrollToLast();
                     break;
 
                 case 4:
                     // card config update
-                    adapter.l(messages.size());
+                    adapter.notifyItemChanged(messages.size());
                     smoothScrollToLast();
                     break;
 
@@ -379,9 +380,9 @@ public class AIChatView extends RelativeLayout {
                     adapter.setLoading(hasMorePages);
 
                     if (message.arg1 < 1) {
-                        adapter.n(0, adapter.getItemCount());
+                        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                     } else {
-                        adapter.k();
+                        adapter.notifyDataSetChanged();
                     }
 
                     // default scroll to last item
@@ -412,7 +413,7 @@ public class AIChatView extends RelativeLayout {
                     break;
 
                 case 6:
-                    adapter.p(message.arg1, message.arg2);
+                    adapter.notifyItemRangeRemoved(message.arg1, message.arg2);
                     break;
 
                 case 7:
@@ -424,13 +425,13 @@ public class AIChatView extends RelativeLayout {
                     // ui message , load old history
                     adapter.setItems(messages);
                     adapter.setLoading(hasMorePages);
-                    adapter.k();
+                    adapter.notifyDataSetChanged();
 
                     // Offsets the scroll by thresholdPx, which is 50dp, so the row that was at the
                     // top stays near the same place after older rows are inserted above it.
                     if (message.arg1 > 0) {
                         // keep the previously first item in view
-                        layoutManager.C2(message.arg1 + 1, thresholdPx);
+                        layoutManager.scrollToPositionWithOffset(message.arg1 + 1, thresholdPx);
                     }
 
                     break;
@@ -546,10 +547,10 @@ public class AIChatView extends RelativeLayout {
         // 初始化流解析器并绑定回调
         streamParser = new ResponseStreamer(streamListener);
 
-        isAnonymous = settings.isAnonymous();
+        isAnonymous = settings.hasRateInStore();
 
         if (!isAnonymous) {
-            messageCounter = settings.getCounter();
+            messageCounter = settings.getRateMessageCount();
         }
 
         // 50dp converted to pixels. It is used as the scroll offset after older history is
@@ -564,7 +565,7 @@ public class AIChatView extends RelativeLayout {
 
         canReceive = true;
 
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -616,7 +617,7 @@ public class AIChatView extends RelativeLayout {
                             UserProfile userProfile = UserManager.getInstance(context).loadUserInfo();
 
                             if (userProfile != null) {
-                                userAvatar = userProfile.avatar;
+                                userAvatar = userProfile.userIcon;
                             }
                         }
 
@@ -648,11 +649,11 @@ public class AIChatView extends RelativeLayout {
                     // The user's message is appended before the request is posted, so pendingIndex
                     // already points at it when the loading callbacks arrive. On retry no new item
                     // is added and the message text is re-sent with action "retry".
-                    ApiClient.getInstance().postAsync("https://api.matchday.example/api/assistant/chat", null, params.toString(), responseCallback);
+                    ApiClient.getInstance().postAsync(AppInfo.baseUrl + "/api/assistant/chat", null, params.toString(), responseCallback);
                     historyLoaded = true;
 
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             }
         });
@@ -666,7 +667,7 @@ public class AIChatView extends RelativeLayout {
 
         canReceive = true;
 
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -683,10 +684,10 @@ public class AIChatView extends RelativeLayout {
                         params.put("relation_id", "");
                     }
 
-                    ApiClient.getInstance().postAsync("https://api.matchday.example/api/assistant/welcome", null, params.toString(), responseCallback);
+                    ApiClient.getInstance().postAsync(AppInfo.baseUrl + "/api/assistant/welcome", null, params.toString(), responseCallback);
 
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             }
         });
@@ -696,7 +697,7 @@ public class AIChatView extends RelativeLayout {
 
         canReceive = false;
 
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -749,7 +750,7 @@ public class AIChatView extends RelativeLayout {
                     }
 
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 } finally {
 
                     Message message = new Message();
@@ -797,7 +798,7 @@ public class AIChatView extends RelativeLayout {
                 params.put("lastest_msg_id", String.valueOf(timeOffset));
             }
 
-            String requestUrl = "https://api.matchday.example/api/assistant/chat_msg_list/" + chatIndex;
+            String requestUrl = AppInfo.baseUrl + "/api/assistant/chat_msg_list/" + chatIndex;
             String responseJson = ApiClient.getInstance().get(requestUrl, params);
 
             ChatMessage chatMsg;
@@ -848,7 +849,7 @@ public class AIChatView extends RelativeLayout {
                         } else { // 客服返回消息
                             // One assistant message can split into several rows. Each row shares
                             // the same id and time, and rows that fail parseChunk are dropped.
-                            ArrayList<String> parts = (ArrayList<String>) ContentSplitter.getInstance().split(content);
+                            ArrayList<String> parts = (ArrayList<String>) ContentSplitter.getInstance().splitContent(content);
 
                             for (String part : parts) {
 
@@ -880,7 +881,7 @@ public class AIChatView extends RelativeLayout {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         } finally {
             loadingHistory = false;
         }
@@ -894,7 +895,7 @@ public class AIChatView extends RelativeLayout {
             return;
         }
 
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 int newSize = 0;
@@ -923,7 +924,7 @@ public class AIChatView extends RelativeLayout {
                     }
 
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 } finally {
 
                     // ui update ,load old history
@@ -951,7 +952,7 @@ public class AIChatView extends RelativeLayout {
             }
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
 
         return avatarUrl;
@@ -969,7 +970,7 @@ public class AIChatView extends RelativeLayout {
                 inputField.clearFocus();
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -983,7 +984,7 @@ public class AIChatView extends RelativeLayout {
 
     public final void markAsRead(final String chatIndex, final long timeOffset) {
 
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -993,7 +994,7 @@ public class AIChatView extends RelativeLayout {
                     params.put("chat_id", chatIndex);
                     params.put("last_msg_id", timeOffset);
 
-                    String responseJson = ApiClient.getInstance().post("https://api.matchday.example/api/assistant/mark_read", null, params.toString());
+                    String responseJson = ApiClient.getInstance().post(AppInfo.baseUrl + "/api/assistant/mark_read", null, params.toString());
 
                     if (!TextUtils.isEmpty(responseJson)) {
                         JSONObject resultData = new JSONObject(responseJson);
@@ -1004,7 +1005,7 @@ public class AIChatView extends RelativeLayout {
                     }
 
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             }
         });
@@ -1019,7 +1020,7 @@ public class AIChatView extends RelativeLayout {
         streamParser.stop();
 
         if (!isAnonymous) {
-            settings.setCounter(messageCounter);
+            settings.setRateMessageCount(messageCounter);
         }
         saveChatCache();
     }
@@ -1095,7 +1096,7 @@ public class AIChatView extends RelativeLayout {
                 }
 
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             }
         }
     }
@@ -1107,11 +1108,11 @@ public class AIChatView extends RelativeLayout {
 
             // With fewer than two rows, the view does not scroll.
             if (size >= 2) {
-                recyclerView.r1(size - 1);
+                recyclerView.scrollToPosition(size - 1);
             }
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -1160,7 +1161,7 @@ public class AIChatView extends RelativeLayout {
                 // Once this button has been used, isAnonymous is set and saved, so replies stop
                 // being counted and the dialog is not shown again.
                 isAnonymous = true;
-                settings.setAnonymous(true);
+                settings.setHasRateInStore(true);
             }
         });
 
@@ -1178,11 +1179,11 @@ public class AIChatView extends RelativeLayout {
             int size = adapter.getItemCount();
 
             if (size >= 2) {
-                recyclerView.A1(size - 1);
+                recyclerView.smoothScrollToPosition(size - 1);
             }
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -1206,12 +1207,12 @@ public class AIChatView extends RelativeLayout {
         recyclerView.setLayoutManager(layoutManager);
 
         //first item space
-        recyclerView.j(new TopSpacingDecoration(DensityUtil.dpToPx(context, 10.0F)));
+        recyclerView.addItemDecoration(new TopSpacingDecoration(DensityUtil.dpToPx(context, 10.0F)));
 
         adapter = new ChatAdapter(context, recyclerView, itemActionListener);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -1250,7 +1251,7 @@ public class AIChatView extends RelativeLayout {
                 scrollToLast();
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -1261,7 +1262,7 @@ public class AIChatView extends RelativeLayout {
             return;
         }
 
-        AppExecutors.getInstance().diskExecutor.execute(new Runnable() {
+        AppExecutors.getInstance().backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -1293,7 +1294,7 @@ public class AIChatView extends RelativeLayout {
                     }
 
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             }
         });

@@ -19,14 +19,16 @@ import com.bridevan.score.league.LeagueDetailActivity;
 import com.bridevan.score.match.MatchDetailActivity;
 import com.bridevan.score.team.TeamDetailActivity;
 
-import events.EventHandler;
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import favorite.FavoriteManager;
 import app.net.DeepLinkLauncher;
 import app.net.ApiClient;
-import request.RequestParams;
-import util.AppExecutors;
-import util.ErrorLogger;
+import app.base.AppInfo;
+import app.net2.RequestParams;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -112,8 +114,8 @@ public class AIChatViewActivity extends YSBaseActivity {
             switch (msg.what) {
                 case msgUpdateHeader:
                     researchText.setText("Research based on this match");
-                    homeLogo.setImageUrl(homeTeamLogo);
-                    awayLogo.setImageUrl(awayTeamLogo);
+                    homeLogo.loadUrlWithDefaults(homeTeamLogo);
+                    awayLogo.loadUrlWithDefaults(awayTeamLogo);
                     homeNameText.setText(homeTeamName);
                     awayNameText.setText(awayTeamName);
                     dateText.setText(matchDate);
@@ -306,11 +308,11 @@ public class AIChatViewActivity extends YSBaseActivity {
      * the handler.
      */
     public final void loadChatInfo(String relationType, String relationId) {
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String url = "https://s.matchcenter.example/api/assistant/chat_info";
+                    String url = AppInfo.baseUrl + "/api/assistant/chat_info";
                     RequestParams params = new RequestParams();
                     params.put("relation_type", relationType);
                     params.put("relation_id", relationId);
@@ -324,7 +326,7 @@ public class AIChatViewActivity extends YSBaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 } finally {
                     // The message is sent from finally so the chat opens even when the lookup
                     // fails or returns no data. In that case chatId and pageTitle keep their
@@ -342,11 +344,11 @@ public class AIChatViewActivity extends YSBaseActivity {
         if (TextUtils.isEmpty(relationType) || TextUtils.isEmpty(relationId)) {
             return;
         }
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String url = "https://s.matchcenter.example/api/user/favorites/" + relationType + "/" + relationId;
+                    String url = AppInfo.baseUrl + "/api/user/favorites/" + relationType + "/" + relationId;
                     String result = ApiClient.getInstance().request(url, null);
                     String itemId = "";
                     if (!TextUtils.isEmpty(result)) {
@@ -361,7 +363,7 @@ public class AIChatViewActivity extends YSBaseActivity {
                     // favorited. A thrown exception skips this line and keeps the previous value.
                     isFavorite = itemId.equals(relationId);
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 } finally {
                     handler.sendEmptyMessage(msgFavoriteChecked);
                 }
@@ -379,11 +381,11 @@ public class AIChatViewActivity extends YSBaseActivity {
             return;
         }
         matchCard.setVisibility(View.VISIBLE);
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String url = "https://s.matchcenter.example/api/event/simple/" + relationId;
+                    String url = AppInfo.baseUrl + "/api/event/simple/" + relationId;
                     String result = ApiClient.getInstance().request(url, null);
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject json = new JSONObject(result);
@@ -433,20 +435,20 @@ public class AIChatViewActivity extends YSBaseActivity {
             pendingMessage = extras.getString("sendMessage");
         }
         initViews();
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         chatView.release();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Pending header, chat and favorite messages are dropped so they cannot touch views after
         // the chat view is released.
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(ChatRefreshEvent event) {
         // A refresh applies when the event names this chat's id, or names the same relation id and
         // type. Because && binds tighter than ||, the type check only guards the relation branch.

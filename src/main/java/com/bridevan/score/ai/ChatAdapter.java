@@ -22,11 +22,11 @@ import com.bridevan.score.R;
 import com.bridevan.score.match.MatchDetailActivity;
 
 import util.DensityUtil;
-import logging.ErrorLogger;
-import data.Match;
+import app.core.ErrorLogger;
+import sports.feed.Match;
 
-import o9.e_2;
-import s9.b_2;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.ext.tables.TablePlugin;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class ChatAdapter extends RecyclerView.Adapter {
   final Context context;
   private final View rootView;
-  private final e_2 textRenderer;
+  private final Markwon textRenderer;
   protected ArrayList items = null;
   private final MenuListener clickListener;
   protected final int typeText = 1;
@@ -65,9 +65,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
     this.clickListener = clickListener;
     this.padding = DensityUtil.dpToPx(context, 10.0f);
     this.spacing = DensityUtil.dpToPx(context, 4.0f);
-    this.textRenderer = e_2.a(context).b(b_2.l(b -> {
-      b.h(context.getColor(R.color.i)).i(2).j(15).k(0).l(context.getColor(R.color.j));
-    })).b(new ChatStyleConfig(this)).a();
+    this.textRenderer = Markwon.builder(context).usePlugin(TablePlugin.create(b -> {
+      b.tableBorderColor(context.getColor(R.color.i)).tableBorderWidth(2).tableCellPadding(15).tableEvenRowBackgroundColor(0).tableHeaderRowBackgroundColor(context.getColor(R.color.j));
+    })).usePlugin(new ChatStyleConfig(this)).build();
   }
 
   public void release() {
@@ -97,7 +97,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
       cachedTextView = textView;
     }
     if (textView != null) {
-      textRenderer.b(textView, text);
+      textRenderer.setMarkdown(textView, text);
     }
   }
 
@@ -121,7 +121,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
               }
             }
           } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
           }
           popupWindow.dismiss();
         }
@@ -252,7 +252,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         return;
       }
     } catch (Exception e) {
-      ErrorLogger.log(e);
+      ErrorLogger.logException(e);
     }
   }
 
@@ -389,7 +389,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
       super.bind(position);
       ChatMessage item = (ChatMessage) items.get(position);
       avatar.loadUrlWithDefaults(item.label);
-      textRenderer.b(textView, item.text.toString());
+      textRenderer.setMarkdown(textView, item.text.toString());
       // The tag lets updateTextByTag find this view later and rewrite its text in place.
       textView.setTag(String.valueOf(item.createdAt));
     }
@@ -620,7 +620,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         teamLogoB.loadUrlWithDefaults(item.matchScore.awayTeamLogo);
         homeScore.setText(String.valueOf(item.matchScore.homeTeamScore));
         awayScore.setText(String.valueOf(item.matchScore.awayTeamScore));
-        if (item.matchScore.state.equals(Match.FINISHED)) {
+        if (item.matchScore.state.equals(Match.POST_STATE)) {
           statusText.setTextColor(context.getColor(R.color.f));
         } else {
           statusText.setTextColor(context.getColor(R.color.k));
@@ -727,7 +727,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
           }
         }
       } catch (Exception e) {
-        ErrorLogger.log(e);
+        ErrorLogger.logException(e);
       }
     }
 
@@ -769,7 +769,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
           button2.setVisibility(View.GONE);
         }
       } catch (Exception e) {
-        ErrorLogger.log(e);
+        ErrorLogger.logException(e);
       }
     }
   }

@@ -20,9 +20,9 @@ import com.bridevan.score.match.MatchDetailActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s2.DensityUtil;
-import x8.ErrorLogger;
-import y8.Match;
+import util.DensityUtil;
+import app.core.ErrorLogger;
+import sports.feed.Match;
 
 /**
  * Chat card that shows a header with avatar, title and optional subtitle, over a vertical list of
@@ -125,7 +125,7 @@ public class ChatMatchScheduleView extends RelativeLayout {
             adapter.refresh();
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -241,8 +241,8 @@ public class ChatMatchScheduleView extends RelativeLayout {
 
                 // A missing state counts as not started, so the row shows team records instead of
                 // scores.
-                String stateStr = item.optString("state", Match.STATE_NOT_STARTED);
-                if (stateStr.equals(Match.STATE_NOT_STARTED)) {
+                String stateStr = item.optString("state", Match.PRE_STATE);
+                if (stateStr.equals(Match.PRE_STATE)) {
 
                     homeScore.setText("");
                     awayScore.setText("");

@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q2.AppInfo;
-import x8.ErrorLogger;
+import app.base.AppInfo;
+import app.core.ErrorLogger;
 
 /**
  * One chat bubble built up from streamed chunks; text accumulates across chunks while type, image,
@@ -166,7 +166,7 @@ public class ChatMessage {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
 
         return handled;
@@ -278,7 +278,7 @@ public class ChatMessage {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
 
         return false;
@@ -310,7 +310,7 @@ public class ChatMessage {
                 image.height = h;
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -329,7 +329,7 @@ public class ChatMessage {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -349,7 +349,7 @@ public class ChatMessage {
                 audioUrls.add(url);
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 }

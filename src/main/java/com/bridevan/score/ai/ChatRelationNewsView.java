@@ -19,7 +19,7 @@ import com.bridevan.score.web.YSWebviewActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s2.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Chat card with a header and title, a horizontally scrolling strip of news items and a vertical

@@ -7,12 +7,14 @@ import android.text.style.StyleSpan;
 
 import com.bridevan.score.R;
 
-import o9.j_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.MarkwonSpansFactory;
+import io.noties.markwon.core.MarkwonTheme;
 
 import util.DensityUtil;
-import sb.k_2;
+import org.commonmark.node.Heading;
 
-public class ChatStyleConfig extends o9.a_2 {
+public class ChatStyleConfig extends AbstractMarkwonPlugin {
   private final ChatAdapter adapter;
 
   public ChatStyleConfig(ChatAdapter adapter) {
@@ -23,16 +25,16 @@ public class ChatStyleConfig extends o9.a_2 {
    * Adds a six dp spacing value on top of the base configuration.
    */
   @Override
-  public void a(p9.c_2.a_2 builder) {
-    super.a(builder);
-    builder.B(DensityUtil.dpToPx(adapter.context, 6.0f));
+  public void configureTheme(MarkwonTheme.Builder builder) {
+    super.configureTheme(builder);
+    builder.bulletWidth(DensityUtil.dpToPx(adapter.context, 6.0f));
   }
 
   @Override
-  public void d(j_2.a_2 builder) {
-    // Text marked by k_2 is drawn bold at 17 dp in the adapter's colour; true makes the 17 a dp
+  public void configureSpansFactory(MarkwonSpansFactory.Builder builder) {
+    // Text marked by Heading is drawn bold at 17 dp in the adapter's colour; true makes the 17 a dp
     // size.
-    builder.b(k_2.class, (location, frameworkContext) -> {
+    builder.setFactory(Heading.class, (location, frameworkContext) -> {
       return new Object[]{
           new ForegroundColorSpan(adapter.context.getColor(R.color.n)),
           new StyleSpan(Typeface.BOLD),

@@ -17,8 +17,8 @@ import com.bridevan.score.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q2.AppInfo;
-import s2.DensityUtil;
+import app.base.AppInfo;
+import util.DensityUtil;
 
 /**
  * Chat card comparing two teams: header, both team names and logos, and one row per statistic with

@@ -22,10 +22,10 @@ import com.bridevan.score.match.MatchDetailActivity;
 import org.json.JSONObject;
 
 import app.net.ApiClient;
-import q2.AppInfo;
-import s2.DensityUtil;
-import x8.AppExecutors;
-import x8.ErrorLogger;
+import app.base.AppInfo;
+import util.DensityUtil;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
 
 /**
  * Shows one placed bet, looked up by the "orderId" extra. The content stays hidden until the
@@ -88,7 +88,7 @@ public class BetDetailActivity extends YSBaseActivity {
             // eventId stays null until a lookup succeeds, so tapping before then, or after a
             // failed lookup, does nothing.
             if (TextUtils.isEmpty(eventId)) return;
-            Intent intent = new Intent(context, MatchDetailActivity.class);
+            Intent intent = new Intent(this, MatchDetailActivity.class);
             intent.putExtra("id", eventId);
             startActivity(intent);
         });
@@ -127,7 +127,7 @@ public class BetDetailActivity extends YSBaseActivity {
                 String oddsFormat;
                 // With the default odds format, odds are shown as whole numbers, for example 1.85
                 // shows as "2". Other formats keep two decimals.
-                if (AppInfo.oddsFormat.equals(AppInfo.defaultOddsFormat)) {
+                if (AppInfo.oddsFormat.equals(AppInfo.americanOddsFormat)) {
                     oddsFormat = "%.0f";
                 } else {
                     oddsFormat = "%.2f";
@@ -195,17 +195,17 @@ public class BetDetailActivity extends YSBaseActivity {
      * message, so the loading view is always dismissed, even when the call throws.
      */
     public final void loadBetInfo(final String orderId) {
-        AppExecutors.getInstance().ioExecutor.execute(() -> {
+        AppExecutors.getInstance().networkExecutor.execute(() -> {
             JSONObject result = null;
             try {
-                String url = "https://api.example/api/bet/info/" + orderId;
+                String url = AppInfo.baseUrl + "/api/bet/info/" + orderId;
                 String response = ApiClient.getInstance().get(url, null);
                 if (!TextUtils.isEmpty(response)) {
                     JSONObject json = new JSONObject(response);
                     result = json.optJSONObject("data");
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             } finally {
                 Message msg = new Message();
                 msg.obj = result;

@@ -33,16 +33,16 @@ import com.bridevan.score.R;
 
 import app.net.ApiClient;
 
-import q2.AppInfo;
+import app.base.AppInfo;
 
-import x8.AppExecutors;
-import x8.ErrorLogger;
-import x8.PreferenceStore;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
+import app.core.PreferenceStore;
 
-import y8.BetColumn;
-import y8.BetData;
-import y8.BetOption;
-import y8.BetRow;
+import sports.feed.BetColumn;
+import sports.feed.BetData;
+import sports.feed.BetOption;
+import sports.feed.BetRow;
 
 import org.json.JSONObject;
 
@@ -95,13 +95,13 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                 valueText.setText("");
                 return;
             }
-            if ("".equals(betOption.label)) {
+            if ("".equals(betOption.status)) {
                 titleText.setVisibility(View.GONE);
             } else {
-                titleText.setText(betOption.label);
+                titleText.setText(betOption.status);
                 titleText.setVisibility(View.VISIBLE);
             }
-            valueText.setText(betOption.oddsText);
+            valueText.setText(betOption.displayStake);
         }
     }
 
@@ -117,7 +117,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             if (betColumn == null) {
                 titleText.setText("");
             } else {
-                titleText.setText(betColumn.name);
+                titleText.setText(betColumn.text);
             }
         }
     }
@@ -138,9 +138,9 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                 return;
             }
             titleText.setText(betRow.name);
-            if (!TextUtils.isEmpty(betRow.iconUrl)) {
+            if (!TextUtils.isEmpty(betRow.path)) {
                 iconImage.setVisibility(View.VISIBLE);
-                iconImage.loadUrlWithPlaceholder(betRow.iconUrl, R.drawable.q);
+                iconImage.loadUrlWithPlaceholder(betRow.path, R.drawable.q);
             } else {
                 iconImage.setVisibility(View.GONE);
             }
@@ -166,7 +166,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                 valueText.setText("");
             } else {
                 titleText.setText(betOption.title);
-                valueText.setText(betOption.oddsText);
+                valueText.setText(betOption.displayStake);
             }
         }
     }
@@ -178,8 +178,8 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         public AiOptionAdapter(BetDialogFragment.OptionSelectListener onOptionSelectListener) {
             // If several AI options share optionKey the last one wins; with no match the first
             // option stays selected.
-            for (int i = 0; i < betData.aiOptions.size(); i++) {
-                if (optionKey.equals(betData.aiOptions.get(i).key)) {
+            for (int i = 0; i < betData.second.size(); i++) {
+                if (optionKey.equals(betData.second.get(i).marketKey)) {
                     selectedIndex = i;
                 }
             }
@@ -188,8 +188,8 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
 
         public BetOption getSelectedOption() {
             // Returns null when aiOptions is empty, because index 0 is then out of range.
-            if (selectedIndex < betData.aiOptions.size()) {
-                return betData.aiOptions.get(selectedIndex);
+            if (selectedIndex < betData.second.size()) {
+                return betData.second.get(selectedIndex);
             }
             return null;
         }
@@ -198,32 +198,32 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             if (selectedIndex != i) {
                 selectedIndex = i;
                 // The whole list is redrawn so the old and new cells both swap their background.
-                k();
+                notifyDataSetChanged();
                 if (listener != null) {
-                    listener.onOptionSelected(betData.aiOptions.get(i));
+                    listener.onOptionSelected(betData.second.get(i));
                 }
             }
         }
 
         @Override
-        public int f() {
-            return betData.aiOptions.size();
+        public int getItemCount() {
+            return betData.second.size();
         }
 
         @Override
-        public void s(RecyclerView.ViewHolder holder, final int i) {
-            final BetOption betOption = betData.aiOptions.get(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+            final BetOption betOption = betData.second.get(i);
             BetDialogFragment.AiOptionHolder aiOptionHolder = (BetDialogFragment.AiOptionHolder) holder;
             aiOptionHolder.rootLayout.setBackgroundResource(i == selectedIndex ? R.drawable.d : R.drawable.c);
-            aiOptionHolder.a.setOnClickListener(view -> select(i));
+            aiOptionHolder.itemView.setOnClickListener(view -> select(i));
             aiOptionHolder.bind(betOption);
         }
 
         @Override
-        public RecyclerView.ViewHolder u(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             // The item is inflated without a parent, unlike the custom grid cells, so layout
             // parameters from the root of that layout are not applied.
-            return new BetDialogFragment.AiOptionHolder(LayoutInflater.from(BetDialogFragment.this.u()).inflate(R.layout.n1, null));
+            return new BetDialogFragment.AiOptionHolder(LayoutInflater.from(BetDialogFragment.this.getContext()).inflate(R.layout.n1, null));
         }
     }
 
@@ -238,10 +238,10 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             while (true) {
                 // The search starts at column 1, so the first entry of columns is never compared
                 // with optionKey.
-                if (column >= betData.columns.size()) {
+                if (column >= betData.first.size()) {
                     column = 1;
                     break;
-                } else if (optionKey.equals(betData.columns.get(column).key)) {
+                } else if (optionKey.equals(betData.first.get(column).key)) {
                     column++;
                     break;
                 } else {
@@ -250,14 +250,14 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             }
             int row = 0;
             while (true) {
-                if (row >= betData.rows.size()) {
+                if (row >= betData.third.size()) {
                     row = 1;
                     break;
                 }
                 // Rows are matched by optionKey in the row's options map plus an equal group, not
                 // by the column key found above.
-                BetOption betOption = betData.rows.get(row).options.get(optionKey);
-                if (betOption != null && optionGroup.equals(betOption.group)) {
+                BetOption betOption = betData.third.get(row).entries.get(optionKey);
+                if (betOption != null && optionGroup.equals(betOption.selection)) {
                     row++;
                     break;
                 }
@@ -267,20 +267,20 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             // 3 columns gives 4 * 2 + 3 = 11. Each search leaves its index one past the match to
             // skip the header row and title column; when nothing matches both fall back to 1, i.e.
             // the first option cell.
-            selectedIndex = ((betData.columns.size() + 1) * row) + column;
+            selectedIndex = ((betData.first.size() + 1) * row) + column;
             listener = onOptionSelectListener;
         }
 
         public BetOption getSelectedOption() {
             // Reverses the position formula: with 3 columns, 11 / 4 = row 2 and 11 % 4 = column 3,
             // which map to rows[1] and columns[2] after subtracting the header offsets.
-            int row = selectedIndex / (betData.columns.size() + 1);
-            int column = selectedIndex % (betData.columns.size() + 1);
+            int row = selectedIndex / (betData.first.size() + 1);
+            int column = selectedIndex % (betData.first.size() + 1);
             int rowIndex = row - 1;
-            if (rowIndex < betData.rows.size()) {
+            if (rowIndex < betData.third.size()) {
                 int columnIndex = column - 1;
-                if (columnIndex < betData.columns.size()) {
-                    return betData.rows.get(rowIndex).options.get(betData.columns.get(columnIndex).key);
+                if (columnIndex < betData.first.size()) {
+                    return betData.third.get(rowIndex).entries.get(betData.first.get(columnIndex).key);
                 }
             }
             return null;
@@ -290,10 +290,10 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             if (selectedIndex != i) {
                 // The list is redrawn before selectedIndex changes, so a click on an empty cell
                 // (no option for that column key) leaves the old selection in place.
-                k();
-                int row = i / (betData.columns.size() + 1);
-                int column = i % (betData.columns.size() + 1);
-                BetOption betOption = betData.rows.get(row - 1).options.get(betData.columns.get(column - 1).key);
+                notifyDataSetChanged();
+                int row = i / (betData.first.size() + 1);
+                int column = i % (betData.first.size() + 1);
+                BetOption betOption = betData.third.get(row - 1).entries.get(betData.first.get(column - 1).key);
                 if (betOption != null) {
                     selectedIndex = i;
                     if (listener != null) {
@@ -304,61 +304,61 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             // One extra row for the column headers and one extra column for the row titles; 3
             // columns and 2 rows give 4 * 3 = 12 cells.
-            return (betData.columns.size() + 1) * (betData.rows.size() + 1);
+            return (betData.first.size() + 1) * (betData.third.size() + 1);
         }
 
 
         @Override
-        public int h(int i) {
+        public int getItemViewType(int i) {
             // The whole first grid row is header cells; position 0 is the empty corner bound with
             // null.
-            if (i < betData.columns.size() + 1) {
+            if (i < betData.first.size() + 1) {
                 return BetDialogFragment.TYPE_HEADER;
             }
             // Positions that are multiples of columns + 1 start a grid row and show that row's
             // title.
-            return i % (betData.columns.size() + 1) == 0 ? BetDialogFragment.TYPE_SECTION : BetDialogFragment.TYPE_ITEM;
+            return i % (betData.first.size() + 1) == 0 ? BetDialogFragment.TYPE_SECTION : BetDialogFragment.TYPE_ITEM;
         }
 
         @Override
-        public void s(RecyclerView.ViewHolder holder, final int i) {
-            if (i < betData.columns.size() + 1) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+            if (i < betData.first.size() + 1) {
                 BetDialogFragment.HeaderHolder headerHolder = (BetDialogFragment.HeaderHolder) holder;
                 if (i <= 0) {
                     headerHolder.bind(null);
                     return;
                 }
-                headerHolder.bind(betData.columns.get(i - 1));
+                headerHolder.bind(betData.first.get(i - 1));
                 return;
             }
 
-            if (i % (betData.columns.size() + 1) == 0) {
-                int row = i / (betData.columns.size() + 1);
-                ((BetDialogFragment.SectionHolder) holder).bind(betData.rows.get(row - 1));
+            if (i % (betData.first.size() + 1) == 0) {
+                int row = i / (betData.first.size() + 1);
+                ((BetDialogFragment.SectionHolder) holder).bind(betData.third.get(row - 1));
                 return;
             }
 
-            int row = i / (betData.columns.size() + 1);
-            int column = i % (betData.columns.size() + 1);
-            BetOption betOption = betData.rows.get(row - 1).options.get(betData.columns.get(column - 1).key);
+            int row = i / (betData.first.size() + 1);
+            int column = i % (betData.first.size() + 1);
+            BetOption betOption = betData.third.get(row - 1).entries.get(betData.first.get(column - 1).key);
             BetDialogFragment.CustomOptionHolder customOptionHolder = (BetDialogFragment.CustomOptionHolder) holder;
             customOptionHolder.rootLayout.setBackgroundResource(i == selectedIndex ? R.drawable.d : R.drawable.c);
-            customOptionHolder.a.setOnClickListener(view -> select(i));
+            customOptionHolder.itemView.setOnClickListener(view -> select(i));
             customOptionHolder.bind(betOption);
         }
 
         @Override
-        public RecyclerView.ViewHolder u(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             if (i == BetDialogFragment.TYPE_HEADER) {
-                return new BetDialogFragment.HeaderHolder(LayoutInflater.from(BetDialogFragment.this.u()).inflate(R.layout.o1, viewGroup, false));
+                return new BetDialogFragment.HeaderHolder(LayoutInflater.from(BetDialogFragment.this.getContext()).inflate(R.layout.o1, viewGroup, false));
             }
             if (i == BetDialogFragment.TYPE_SECTION) {
-                return new BetDialogFragment.SectionHolder(LayoutInflater.from(BetDialogFragment.this.u()).inflate(R.layout.q1, viewGroup, false));
+                return new BetDialogFragment.SectionHolder(LayoutInflater.from(BetDialogFragment.this.getContext()).inflate(R.layout.q1, viewGroup, false));
             }
-            return new BetDialogFragment.CustomOptionHolder(LayoutInflater.from(BetDialogFragment.this.u()).inflate(R.layout.p1, viewGroup, false));
+            return new BetDialogFragment.CustomOptionHolder(LayoutInflater.from(BetDialogFragment.this.getContext()).inflate(R.layout.p1, viewGroup, false));
         }
     }
 
@@ -385,11 +385,11 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
     public final void loadBalance() {
         // The network call runs off the main thread; the result reaches the UI only through
         // uiHandler message 2.
-        AppExecutors.getInstance().executor.execute(() -> {
+        AppExecutors.getInstance().networkExecutor.execute(() -> {
             int walletBalance = 0;
             try {
                 try {
-                    String str = ApiClient.getInstance().get("https://s.betapp.example/api/user/wallet", null);
+                    String str = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/user/wallet", null);
                     if (!TextUtils.isEmpty(str)) {
                         JSONObject optJSONObject = new JSONObject(str).optJSONObject("data");
                         if (optJSONObject != null) {
@@ -397,7 +397,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                     Message message = new Message();
                     message.what = 2;
                     message.arg1 = 0;
@@ -437,7 +437,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             // different label.
             if (balance < 10) {
                 confirmButton.setText(R.string.o);
-                Context context = u();
+                Context context = getContext();
                 if (context != null) {
                     confirmButton.setTextColor(context.getColor(R.color.g));
                 }
@@ -466,8 +466,8 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             customAdapter = new CustomOptionAdapter(optionListener);
         }
         // One extra span holds the row title column.
-        customLayoutManager = new GridLayoutManager(u(), betData.columns.size() + 1);
-        aiLayoutManager = new GridLayoutManager(u(), 2);
+        customLayoutManager = new GridLayoutManager(getContext(), betData.first.size() + 1);
+        aiLayoutManager = new GridLayoutManager(getContext(), 2);
         // Applies the list and payout for the chosen mode now that betData is set; before this
         // switchMode only ticks the radio button.
         switchMode(mode);
@@ -518,25 +518,25 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             optionList.setAdapter(aiAdapter);
             currentOption = ((AiOptionAdapter) aiAdapter).getSelectedOption();
             if (currentOption != null) {
-                payoutText.setText(formatPayout(currentOption.odds, amount));
+                payoutText.setText(formatPayout(currentOption.stake, amount));
             }
-            aiAdapter.k();
+            aiAdapter.notifyDataSetChanged();
             return;
         }
         optionList.setLayoutManager(customLayoutManager);
         optionList.setAdapter(customAdapter);
         currentOption = ((CustomOptionAdapter) customAdapter).getSelectedOption();
         if (currentOption != null) {
-            payoutText.setText(formatPayout(currentOption.odds, amount));
+            payoutText.setText(formatPayout(currentOption.stake, amount));
         }
-        customAdapter.k();
+        customAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void S0(View view, Bundle bundle) {
-        super.S0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // Shows the stored balance at once, then replaces it when the network value comes back.
-        setBalance(PreferenceStore.getInstance(u()).getBalance(), true);
+        setBalance(PreferenceStore.getInstance(getContext()).getUserWalletBalance(), true);
         loadBalance();
     }
 
@@ -549,7 +549,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public View x0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         final View inflate = layoutInflater.inflate(R.layout.M, viewGroup, false);
         this.optionList = (RecyclerView) inflate.findViewById(R.id.l2);
         this.loadingView = inflate.findViewById(R.id.e1);
@@ -588,7 +588,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         // Holding the button repeats the change with a step that grows over time.
         imageView.setOnLongClickListener(view -> {
             minusHeld = true;
-            AppExecutors.getInstance().executor.execute(() -> {
+            AppExecutors.getInstance().networkExecutor.execute(() -> {
                 int step = 1;
                 int ticks = 0;
                 while (minusHeld) {
@@ -619,7 +619,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                         }
                         Thread.sleep(10L);
                     } catch (InterruptedException e) {
-                        ErrorLogger.log(e);
+                        ErrorLogger.logException(e);
                     }
                 }
             });
@@ -647,7 +647,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         });
         imageView2.setOnLongClickListener(view -> {
             plusHeld = true;
-            AppExecutors.getInstance().executor.execute(() -> {
+            AppExecutors.getInstance().networkExecutor.execute(() -> {
                 int step = 1;
                 int ticks = 0;
                 while (plusHeld) {
@@ -679,7 +679,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                         }
                         Thread.sleep(10L);
                     } catch (InterruptedException e) {
-                        ErrorLogger.log(e);
+                        ErrorLogger.logException(e);
                     }
                 }
             });
@@ -732,7 +732,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                         amountSeekBar.setProgress(amount);
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             }
         });
@@ -751,14 +751,14 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                     PlaceBetListener placeBetListener = listener;
                     if (placeBetListener != null) {
                         // The last argument is 1 for AI mode and 0 otherwise.
-                        placeBetListener.placeBet(option.key, option.group, option.line, option.odds, betAmount, "AI".equals(mode) ? 1 : 0);
+                        placeBetListener.placeBet(option.marketKey, option.selection, option.minStake, option.stake, betAmount, "AI".equals(mode) ? 1 : 0);
                         return;
                     }
                 }
             }
             view.setEnabled(true);
         });
-        ((ImageView) inflate.findViewById(R.id.x)).setOnClickListener(view -> R1());
+        ((ImageView) inflate.findViewById(R.id.x)).setOnClickListener(view -> dismiss());
         this.amountSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -774,7 +774,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                     amount = i;
                     // Throws when no option is selected and currentOption is null; the catch logs
                     // it, and the text and button below are then not updated.
-                    payoutText.setText(formatPayout(currentOption.odds, amount));
+                    payoutText.setText(formatPayout(currentOption.stake, amount));
                     String obj = amountEdit.getText().toString();
                     String valueOf = String.valueOf(amount);
                     if (!obj.equals(valueOf)) {
@@ -785,7 +785,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                     // and again on confirm.
                     confirmButton.setEnabled(amount >= 10);
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             }
         });
@@ -796,16 +796,16 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         @Override
         public void onOptionSelected(BetOption betOption) {
             currentOption = betOption;
-            payoutText.setText(formatPayout(currentOption.odds, amount));
+            payoutText.setText(formatPayout(currentOption.stake, amount));
         }
     };
 
     @Override
-    public void y0() {
+    public void onDestroy() {
         // Drops pending balance and amount messages so they don't reach views after they are
         // destroyed.
         uiHandler.removeCallbacksAndMessages(null);
-        super.y0();
+        super.onDestroy();
     }
 
     public interface PlaceBetListener {

@@ -17,16 +17,17 @@ import com.bridevan.score.common.YSBaseActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import d9.RewardPointsDialog;
+import ui.PointsPrompt;
+import app.base.AppInfo;
 import app.net.ApiClient;
-import s2.DensityUtil;
-import x8.AppExecutors;
-import x8.ErrorLogger;
+import util.DensityUtil;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
 
-import y8.BetColumn;
-import y8.BetData;
-import y8.BetOption;
-import y8.BetRow;
+import sports.feed.BetColumn;
+import sports.feed.BetData;
+import sports.feed.BetOption;
+import sports.feed.BetRow;
 
 /**
  * Hosts a bet sheet for the event given by the "id" extra. It loads the available odds, submits
@@ -61,9 +62,9 @@ public class QuickBetActivity extends YSBaseActivity {
         betSheet = new BetDialogFragment();
         // The listener must be set before the sheet is shown, so that placing a bet or dismissing
         // the sheet reaches this activity.
-        betSheet.setPlaceBetListener(sheetListener);
+        betSheet.setListener2(sheetListener);
         betSheet.setBetSelection(gameType, marketKey, name);
-        betSheet.d2(Y(), betSheet.X());
+        betSheet.show(getSupportFragmentManager(), betSheet.getTag());
 
         loadBetOptions();
     }
@@ -82,11 +83,11 @@ public class QuickBetActivity extends YSBaseActivity {
                 // Reward points above zero get the points dialog. Zero points get a plain centered
                 // toast.
                 if (msg.arg1 > 0) {
-                    RewardPointsDialog.show(QuickBetActivity.this, msg.arg1, "Success");
+                    PointsPrompt.show(QuickBetActivity.this, msg.arg1, "Success");
                 } else {
                     showCenterToast("Submitted successfully! \nWaiting for match outcome.");
                 }
-                betSheet.R1();
+                betSheet.dismiss();
                 // The activity closes right after a successful bet, so the dialog or toast appears
                 // over the previous screen.
                 finish();
@@ -112,12 +113,12 @@ public class QuickBetActivity extends YSBaseActivity {
      * but non-null object, and the sheet is always given data.
      */
     public final void loadBetOptions() {
-        AppExecutors.getInstance().ioExecutor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 BetData betData = new BetData();
                 try {
-                    String url = "https://api.example/api/bet/" + eventId;
+                    String url = AppInfo.baseUrl + "/api/bet/" + eventId;
                     String response = ApiClient.getInstance().get(url, null);
                     if (!TextUtils.isEmpty(response)) {
                         JSONObject json = new JSONObject(response);
@@ -129,10 +130,10 @@ public class QuickBetActivity extends YSBaseActivity {
                                     for (int i = 0; i < headsArray.length(); i++) {
                                         JSONObject headObj = headsArray.optJSONObject(i);
                                         BetColumn column = new BetColumn();
-                                        column.code = headObj.optString("code", "");
-                                        column.displayName = headObj.optString("displayName", "");
-                                        column.hasPoint = headObj.optInt("hasPoint", 0);
-                                        betData.columns.add(column);
+                                        column.key = headObj.optString("code", "");
+                                        column.text = headObj.optString("displayName", "");
+                                        column.count = headObj.optInt("hasPoint", 0);
+                                        betData.first.add(column);
                                     }
                                 }
                             }
@@ -145,20 +146,20 @@ public class QuickBetActivity extends YSBaseActivity {
                                     // The server spells these keys "bookMarker", while the fields
                                     // use "bookMaker". The JSON keys must keep the server
                                     // spelling.
-                                    option.bookMakerKey = obj.optString("bookMarkerKey", "");
-                                    option.bookMakerLogo = obj.optString("bookMarkerLogo", "");
-                                    option.displayPoint = obj.optString("displayPoint", "");
-                                    option.displayPoint2 = obj.optString("displayPoint2", "");
+                                    option.id = obj.optString("bookMarkerKey", "");
+                                    option.currency = obj.optString("bookMarkerLogo", "");
+                                    option.status = obj.optString("displayPoint", "");
+                                    option.title = obj.optString("displayPoint2", "");
                                     option.marketKey = obj.optString("marketKey", "");
-                                    option.name = obj.optString("name", "");
-                                    option.isWin = obj.optInt("isWin", 0);
-                                    option.price = obj.optDouble("price", 0.0);
-                                    // calculate() runs after price is set and before point is
+                                    option.selection = obj.optString("name", "");
+                                    option.decimals = obj.optInt("isWin", 0);
+                                    option.stake = obj.optDouble("price", 0.0);
+                                    // updateDisplayStake() runs after price is set and before point is
                                     // read. Any value it derives from point would therefore see
                                     // the field's earlier value.
-                                    option.calculate();
-                                    option.point = obj.optDouble("point", 0.0);
-                                    betData.options.add(option);
+                                    option.updateDisplayStake();
+                                    option.minStake = obj.optDouble("point", 0.0);
+                                    betData.second.add(option);
                                 }
                             }
 
@@ -167,38 +168,38 @@ public class QuickBetActivity extends YSBaseActivity {
                                 for (int i = 0; i < teams.length(); i++) {
                                     JSONObject teamObj = teams.optJSONObject(i);
                                     BetRow row = new BetRow();
-                                    row.teamId = teamObj.optString("teamId", "");
-                                    row.teamLogo = teamObj.optString("teamLogo", "");
-                                    row.teamName = teamObj.optString("teamName", "");
+                                    row.etag = teamObj.optString("teamId", "");
+                                    row.path = teamObj.optString("teamLogo", "");
+                                    row.name = teamObj.optString("teamName", "");
 
                                     JSONArray odds = teamObj.optJSONArray("odds");
                                     if (odds != null) {
                                         for (int j = 0; j < odds.length(); j++) {
                                             JSONObject oddsObj = odds.optJSONObject(j);
                                             BetOption option = new BetOption();
-                                            option.bookMakerKey = oddsObj.optString("bookMarkerKey", "");
-                                            option.bookMakerLogo = oddsObj.optString("bookMarkerLogo", "");
-                                            option.displayPoint = oddsObj.optString("displayPoint", "");
-                                            option.displayPoint2 = oddsObj.optString("displayPoint2", "");
+                                            option.id = oddsObj.optString("bookMarkerKey", "");
+                                            option.currency = oddsObj.optString("bookMarkerLogo", "");
+                                            option.status = oddsObj.optString("displayPoint", "");
+                                            option.title = oddsObj.optString("displayPoint2", "");
                                             option.marketKey = oddsObj.optString("marketKey", "");
-                                            option.name = oddsObj.optString("name", "");
-                                            option.isWin = oddsObj.optInt("isWin", 0);
-                                            option.price = oddsObj.optDouble("price", 0.0);
-                                            option.calculate();
-                                            option.point = oddsObj.optDouble("point", 0.0);
+                                            option.selection = oddsObj.optString("name", "");
+                                            option.decimals = oddsObj.optInt("isWin", 0);
+                                            option.stake = oddsObj.optDouble("price", 0.0);
+                                            option.updateDisplayStake();
+                                            option.minStake = oddsObj.optDouble("point", 0.0);
                                             // Odds are keyed by marketKey within each team, so a
                                             // later entry with the same key replaces an earlier
                                             // one.
-                                            row.odds.put(option.marketKey, option);
+                                            row.entries.put(option.marketKey, option);
                                         }
                                     }
-                                    betData.rows.add(row);
+                                    betData.third.add(row);
                                 }
                             }
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 } finally {
                     Message msg = new Message();
                     msg.what = 4;
@@ -227,7 +228,7 @@ public class QuickBetActivity extends YSBaseActivity {
      * "Error" or the server's message.
      */
     public final void submitBet(final String betType, final String outcomeName, final double point, final double price, final int amount, final int followAi) {
-        AppExecutors.getInstance().ioExecutor.execute(() -> {
+        AppExecutors.getInstance().networkExecutor.execute(() -> {
             boolean success = false;
             String message = "Error";
             int points = 0;
@@ -243,7 +244,7 @@ public class QuickBetActivity extends YSBaseActivity {
                 body.put("betAmount", amount);
                 body.put("isFollowAI", followAi);
 
-                String response = ApiClient.getInstance().post("https://api.example/api/bet_system", null, body.toString());
+                String response = ApiClient.getInstance().post(AppInfo.baseUrl + "/api/bet_system", null, body.toString());
                 if (!TextUtils.isEmpty(response)) {
                     JSONObject json = new JSONObject(response);
                     success = json.optInt("code", -1) == 0;
@@ -254,7 +255,7 @@ public class QuickBetActivity extends YSBaseActivity {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             } finally {
                 if (success) {
                     Message msg = new Message();

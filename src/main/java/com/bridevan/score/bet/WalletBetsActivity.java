@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.net.ApiClient;
-import config.AppInfo;
-import http.RequestParams;
-import threads.AppExecutors;
+import app.base.AppInfo;
+import app.net2.RequestParams;
+import app.core.AppExecutors;
 import model.BetRecord;
 
 import cn.quademex.common.imageloader.YSNetImageView;
@@ -216,12 +216,12 @@ public class WalletBetsActivity extends YSBaseActivity {
         adapter = new BetAdapter();
         recyclerView.setAdapter(adapter);
 
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastItem = layoutManager.e();
-                int lastPos = layoutManager.e2();
+                int lastItem = layoutManager.getItemCount();
+                int lastPos = layoutManager.findLastVisibleItemPosition();
                 // Load the next page once the list is scrolled within five items of its end
                 if (lastItem > 10 && lastItem <= lastPos + 5 && !loading && !reachedEnd) {
                     // nextPage returns the old value but still increments page, so the fetch below
@@ -309,12 +309,12 @@ public class WalletBetsActivity extends YSBaseActivity {
                     params.put("page", "" + page);
                     params.put("status", getStatus());
 
-                    String data = ApiClient.getInstance().get("https://s.betfeed.example/api/bets/my", params);
+                    String data = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/bets/my", params);
                     if (!TextUtils.isEmpty(data)) {
                         JSONObject dRs = new JSONObject(data);
                         JSONArray records = dRs.optJSONArray("data");
                         if (records != null) {
-                            boolean isUS = AppInfo.region.equals(AppInfo.usRegion);
+                            boolean isUS = AppInfo.oddsFormat.equals(AppInfo.americanOddsFormat);
                             for (int i = 0; i < records.length(); i++) {
                                 JSONObject rc = records.getJSONObject(i);
                                 BetRecord br = new BetRecord();
@@ -377,7 +377,7 @@ public class WalletBetsActivity extends YSBaseActivity {
             }
         };
 
-        AppExecutors.getInstance().executor.execute(getBets);
+        AppExecutors.getInstance().networkExecutor.execute(getBets);
     }
 
 
@@ -386,7 +386,7 @@ public class WalletBetsActivity extends YSBaseActivity {
             @Override
             public void run() {
                 try {
-                    String data = ApiClient.getInstance().get("https://s.betfeed.example/api/bet_stats/my", null);
+                    String data = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/bet_stats/my", null);
                     if (!TextUtils.isEmpty(data)) {
                         JSONObject dRs = new JSONObject(data);
                         JSONObject records = dRs.optJSONObject("data");
@@ -422,7 +422,7 @@ public class WalletBetsActivity extends YSBaseActivity {
             }
         };
 
-        AppExecutors.getInstance().executor.execute(getMyStats);
+        AppExecutors.getInstance().networkExecutor.execute(getMyStats);
     }
 
 
@@ -501,7 +501,7 @@ public class WalletBetsActivity extends YSBaseActivity {
                     Log.d("WalletBetList", "handleMessage: " + getBets().size());
                     // This passes the start index taken before the fetch and the list size after
                     // it.
-                    adapter.n(msg.arg1, getBets().size());
+                    adapter.notifyItemRangeInserted(msg.arg1, getBets().size());
                 }
                 break;
                 case 2: {

@@ -24,12 +24,13 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.Bill;
+import sports.feed.Bill;
+import app.base.AppInfo;
 import app.net.ApiClient;
-import request.RequestParams;
-import utils.AppExecutors;
-import utils.ErrorLogger;
-import utils.PreferenceStore;
+import app.net2.RequestParams;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
+import app.core.PreferenceStore;
 
 /**
  * Wallet balance and the user's bills, grouped by month.
@@ -86,7 +87,7 @@ public class WalletBillsActivity extends YSBaseActivity {
         WalletBillsActivity activity = this;
 
         // The stored balance is shown at once, before the network value arrives.
-        balance = PreferenceStore.getInstance(context).getBalance();
+        balance = PreferenceStore.getInstance(this).getUserWalletBalance();
 
         emptyView = (RelativeLayout) findViewById(R.id.e1);
         balanceText = (TextView) findViewById(R.id.b4);
@@ -192,14 +193,14 @@ public class WalletBillsActivity extends YSBaseActivity {
         public void bindBill(Bill bill) {
             // Only positive amounts get a "+", since negatives already print their own sign. For
             // example, 50 shows "+50", -20 shows "-20", and 0 shows "0".
-            amountText.setText((bill.amount > 0 ? "+" : "") + bill.amount);
+            amountText.setText((bill.start > 0 ? "+" : "") + bill.start);
             // Zero falls into the non-positive colour, the same as a debit.
-            amountText.setTextColor(getApplicationContext().getColor(bill.amount > 0 ? R.color.k : R.color.n));
-            descriptionText.setText(bill.description);
-            timeText.setText(bill.displayTime);
+            amountText.setTextColor(getApplicationContext().getColor(bill.start > 0 ? R.color.k : R.color.n));
+            descriptionText.setText(bill.unit);
+            timeText.setText(bill.label);
             // Only an isBetWin value of exactly 1 shows the badge. A missing field parses as 0 and
             // hides it.
-            winBadge.setVisibility(bill.isBetWin == 1 ? View.VISIBLE : View.GONE);
+            winBadge.setVisibility(bill.end == 1 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -224,9 +225,9 @@ public class WalletBillsActivity extends YSBaseActivity {
 
     public final void loadBalance() {
         WalletBillsActivity activity = this;
-        AppExecutors.getInstance().executor.execute(() -> {
+        AppExecutors.getInstance().networkExecutor.execute(() -> {
             try {
-                String result = ApiClient.getInstance().request("https://s.sample-host.example/api/user/wallet", null);
+                String result = ApiClient.getInstance().request(AppInfo.baseUrl + "/api/user/wallet", null);
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject responseObj = new JSONObject(result);
                     JSONObject data = responseObj.optJSONObject("data");
@@ -237,7 +238,7 @@ public class WalletBillsActivity extends YSBaseActivity {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             } finally {
                 // The message is sent even on failure, so the text always shows the current field,
                 // either the fetched or the previous value.
@@ -257,12 +258,12 @@ public class WalletBillsActivity extends YSBaseActivity {
         currentPage = page;
         loading = true;
         WalletBillsActivity activity = this;
-        AppExecutors.getInstance().executor.execute(() -> {
+        AppExecutors.getInstance().networkExecutor.execute(() -> {
             int billsCount = 0;
             try {
                 RequestParams params = new RequestParams();
                 params.put("page", "" + page);
-                String result = ApiClient.getInstance().request("https://s.sample-host.example/api/wallet_bills/group_by_month/my", params);
+                String result = ApiClient.getInstance().request(AppInfo.baseUrl + "/api/wallet_bills/group_by_month/my", params);
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject responseObj = new JSONObject(result);
                     if (responseObj.has("data")) {
@@ -291,10 +292,10 @@ public class WalletBillsActivity extends YSBaseActivity {
                             for (int j = 0; j < billCount; j++) {
                                 JSONObject billObj = billArray.optJSONObject(j);
                                 Bill bill = new Bill();
-                                bill.amount = billObj.optInt("amount", 0);
-                                bill.isBetWin = billObj.optInt("isBetWin", 0);
-                                bill.description = billObj.optString("description", "");
-                                bill.displayTime = billObj.optString("displayTime", "");
+                                bill.start = billObj.optInt("amount", 0);
+                                bill.end = billObj.optInt("isBetWin", 0);
+                                bill.unit = billObj.optString("description", "");
+                                bill.label = billObj.optString("displayTime", "");
 
                                 ListItem billItem = new ListItem(ITEM_TYPE_BILL);
                                 billItem.month = month;
@@ -306,7 +307,7 @@ public class WalletBillsActivity extends YSBaseActivity {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             } finally {
                 // Reset in finally so a failed or empty response never leaves paging locked. A
                 // failure counts zero bills, so hasMore turns false and scrolling stops asking for

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
@@ -32,8 +33,9 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import core.AppConfig;
-import core.AppExecutors;
+import app.base.AppInfo;
+import app.core.AppConfig;
+import app.core.AppExecutors;
 
 /**
  * Shows a league's schedule and table in a pager and lets the user toggle the league as a
@@ -93,7 +95,7 @@ public class LeagueDetailActivity extends YSBaseActivity implements ScheduleCall
                 View v = tab.getCustomView();
                 if (v != null) {
                     TextView textView = v.findViewById(R.id.D4);
-                    textView.setTextColor(e0.a_2.c(LeagueDetailActivity.this.getApplicationContext(), R.color.k));
+                    textView.setTextColor(ContextCompat.getColor(LeagueDetailActivity.this.getApplicationContext(), R.color.k));
                 }
 
             }
@@ -103,7 +105,7 @@ public class LeagueDetailActivity extends YSBaseActivity implements ScheduleCall
                 View v = tab.getCustomView();
                 if (v != null) {
                     TextView textView = v.findViewById(R.id.D4);
-                    textView.setTextColor(e0.a_2.c(LeagueDetailActivity.this.getApplicationContext(), R.color.o));
+                    textView.setTextColor(ContextCompat.getColor(LeagueDetailActivity.this.getApplicationContext(), R.color.o));
                 }
 
             }
@@ -113,7 +115,7 @@ public class LeagueDetailActivity extends YSBaseActivity implements ScheduleCall
                 View v = tab.getCustomView();
                 if (v != null) {
                     TextView textView = v.findViewById(R.id.D4);
-                    textView.setTextColor(e0.a_2.c(LeagueDetailActivity.this.getApplicationContext(), R.color.k));
+                    textView.setTextColor(ContextCompat.getColor(LeagueDetailActivity.this.getApplicationContext(), R.color.k));
                 }
 
             }
@@ -134,7 +136,7 @@ public class LeagueDetailActivity extends YSBaseActivity implements ScheduleCall
         }
 
         binding.title.setOnClickListener(v -> {
-            if (!AppConfig.isLoggedIn) {
+            if (!AppConfig.loggedIn) {
                 Intent intent = new Intent(LeagueDetailActivity.this, LoginActivity.class);
                 startActivity(intent);
                 // Set so that onResume rechecks favourite status when the user comes back from
@@ -212,19 +214,19 @@ public class LeagueDetailActivity extends YSBaseActivity implements ScheduleCall
      * Logged-out users are always shown as not favourited, without a network call.
      */
     public final void checkFavoriteStatus() {
-        if (!AppConfig.isLoggedIn) {
+        if (!AppConfig.loggedIn) {
             isFavorited = false;
             handler.sendEmptyMessage(FAVORITE_MESSAGE_WHAT);
             return;
         }
 
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     String resultJson = ApiClient.getInstance().get(
-                            "https://api.matchdata.example/api/user/favorites/league/" + leagueId,
+                            AppInfo.baseUrl + "/api/user/favorites/league/" + leagueId,
                             null);
 
                     String favoritedId = "";
@@ -274,7 +276,7 @@ public class LeagueDetailActivity extends YSBaseActivity implements ScheduleCall
             binding.subtitle.setText(name);
         }
         if (!TextUtils.isEmpty(imageUrl)) {
-            binding.image.loadImage(imageUrl, R.drawable.p);
+            binding.image.loadUrlWithPlaceholder(imageUrl, R.drawable.p);
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
@@ -21,11 +22,12 @@ import app.match.summary.BoxScoreFragment;
 import app.match.summary.LineupFragment;
 import app.match.summary.MatchSummaryFragment;
 import app.match.summary.PlayByPlayFragment;
-import model.Match;
-import common.AppConfig;
-import common.AppExecutors;
-import common.ErrorLogger;
+import sports.feed.Match;
+import app.core.AppConfig;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
 import app.net.ApiClient;
+import app.base.AppInfo;
 
 import cn.quademex.common.imageloader.YSNetImageView;
 
@@ -96,19 +98,19 @@ public class MatchDetailActivity extends YSBaseActivity {
             // 4 is View.INVISIBLE, so the overlay keeps its layout space instead of collapsing.
             MatchDetailActivity.getLoadingLayout(MatchDetailActivity.this).setVisibility(4);
             MatchDetailActivity.getTabLayout(MatchDetailActivity.this).setTabMode(0);
-            MatchDetailActivity.getPagerAdapter(MatchDetailActivity.this).m(0, MatchDetailActivity.getTabs(MatchDetailActivity.this).size());
-            MatchDetailActivity.getTabLayout(MatchDetailActivity.this).H();
+            MatchDetailActivity.getPagerAdapter(MatchDetailActivity.this).notifyItemRangeChanged(0, MatchDetailActivity.getTabs(MatchDetailActivity.this).size());
+            MatchDetailActivity.getTabLayout(MatchDetailActivity.this).removeAllTabs();
 
             // One tab is created per TabInfo, in list order, each with its title taken from that
             // entry. A tab whose custom view is missing keeps no title but is still added.
             for (int i2 = 0; i2 < MatchDetailActivity.getTabs(MatchDetailActivity.this).size(); i2++) {
-                TabLayout.Tab tabAt = MatchDetailActivity.getTabLayout(MatchDetailActivity.this).E();
-                tabAt.n(R.layout.B1);
-                if (tabAt.e() != null) {
-                    TextView tabTitleView = tabAt.e().findViewById(R.id.D4);
+                TabLayout.Tab tabAt = MatchDetailActivity.getTabLayout(MatchDetailActivity.this).newTab();
+                tabAt.setCustomView(R.layout.B1);
+                if (tabAt.getCustomView() != null) {
+                    TextView tabTitleView = tabAt.getCustomView().findViewById(R.id.D4);
                     tabTitleView.setText(((TabInfo) MatchDetailActivity.getTabs(MatchDetailActivity.this).get(i2)).title);
                 }
-                MatchDetailActivity.getTabLayout(MatchDetailActivity.this).i(tabAt);
+                MatchDetailActivity.getTabLayout(MatchDetailActivity.this).addTab(tabAt);
             }
         }
     };
@@ -118,11 +120,11 @@ public class MatchDetailActivity extends YSBaseActivity {
             if (view == MatchDetailActivity.getFavoriteButton(MatchDetailActivity.this)) {
                 if (AppConfig.loggedIn) {
                     if (MatchDetailActivity.getIsFavorite(MatchDetailActivity.this)) {
-                        FavoriteManager.getInstance().removeFavorite(MatchDetailActivity.getMatchId(MatchDetailActivity.this),
+                        FavoriteManager.getInstance().removeEventFavorite(MatchDetailActivity.getMatchId(MatchDetailActivity.this),
                                 MatchDetailActivity.getFavoriteCallback(MatchDetailActivity.this));
                         return;
                     }
-                    FavoriteManager.getInstance().addFavorite(MatchDetailActivity.getMatchId(MatchDetailActivity.this),
+                    FavoriteManager.getInstance().addEventFavorite(MatchDetailActivity.getMatchId(MatchDetailActivity.this),
                             MatchDetailActivity.getFavoriteCallback(MatchDetailActivity.this));
                     return;
                 }
@@ -177,12 +179,12 @@ public class MatchDetailActivity extends YSBaseActivity {
         @Override
         public void onResult(int i, String msg) {
             // Result 0 means success. The local flag is flipped rather than reloaded, so it stays
-            // correct only if the add or remove matched the state shown. AppConfig.needsRefresh is
+            // correct only if the add or remove matched the state shown. AppConfig.favoritesChanged is
             // set so other screens can reload their favorites.
             if (i == 0) {
                 MatchDetailActivity.setIsFavorite(MatchDetailActivity.this, !MatchDetailActivity.getIsFavorite(MatchDetailActivity.this));
                 MatchDetailActivity.refreshFavoriteButton(MatchDetailActivity.this);
-                AppConfig.needsRefresh = true;
+                AppConfig.favoritesChanged = true;
                 return;
             }
             // Any non-zero result leaves the state unchanged and only shows the message.
@@ -193,7 +195,7 @@ public class MatchDetailActivity extends YSBaseActivity {
     public final void loadMatchSummary() {
         this.loadingLayout.setVisibility(View.VISIBLE);
 
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // hasPrediction is reset before each request, so a failed reload does not keep a
@@ -206,7 +208,7 @@ public class MatchDetailActivity extends YSBaseActivity {
                 boolean showPlays = false;
 
                 try {
-                    String requestURL = "https://api.matchdata.example/api/event/summary/" + MatchDetailActivity.getMatchId(MatchDetailActivity.this);
+                    String requestURL = AppInfo.baseUrl + "/api/event/summary/" + MatchDetailActivity.getMatchId(MatchDetailActivity.this);
                     String result = ApiClient.getInstance().get(requestURL, null);
                     
                     if (!TextUtils.isEmpty(result)) {
@@ -243,7 +245,7 @@ public class MatchDetailActivity extends YSBaseActivity {
                                 String state = matchData.optString("state", "");
                                 // Play-by-play is offered for both finished and in-progress
                                 // matches. Box score depends only on the completed flag.
-                                if (state.equals(Match.STATE_POST) || state.equals(Match.STATE_IN_PROGRESS)) {
+                                if (state.equals(Match.POST_STATE) || state.equals(Match.IN_STATE)) {
                                     showPlays = true;
                                 }
 
@@ -328,10 +330,10 @@ public class MatchDetailActivity extends YSBaseActivity {
         }
         try {
             JSONObject event = this.matchData;
-            this.titleBar.setTitle(event.optString("shortName", ""));
+            this.actionBar.setTitle(event.optString("shortName", ""));
             JSONObject event2 = this.matchData;
             // A missing state is treated as pre-match.
-            String state = event2.optString("state", Match.STATE_PRE);
+            String state = event2.optString("state", Match.PRE_STATE);
             // getJSONArray throws when "teams" is missing or not an array. The catch then skips
             // everything below, including the league id, game note and start date.
             JSONArray teams = this.matchData.getJSONArray("teams");
@@ -360,8 +362,8 @@ public class MatchDetailActivity extends YSBaseActivity {
                 this.firstTeamName.setText(team1.optString("teamName", ""));
                 this.secondTeamName.setText(team2.optString("teamName", ""));
 
-                this.firstTeamLogo.p(team1.optString("teamLogo", ""), R.drawable.q);
-                this.secondTeamLogo.p(team2.optString("teamLogo", ""), R.drawable.q);
+                this.firstTeamLogo.loadUrlWithPlaceholder(team1.optString("teamLogo", ""), R.drawable.q);
+                this.secondTeamLogo.loadUrlWithPlaceholder(team2.optString("teamLogo", ""), R.drawable.q);
 
                 this.firstTeamId = team1.optString("uqTeamId", "");
                 this.secondTeamId = team2.optString("uqTeamId", "");
@@ -369,7 +371,7 @@ public class MatchDetailActivity extends YSBaseActivity {
                 // Before the match, the score fields show each team's record summary at 17sp.
                 // Otherwise they show the numeric score at 40sp, with a missing score shown as
                 // "0".
-                if (state.equals(Match.STATE_PRE)) {
+                if (state.equals(Match.PRE_STATE)) {
                     this.firstTeamScore.setTextSize(17.0f);
                     this.secondTeamScore.setTextSize(17.0f);
 
@@ -387,7 +389,7 @@ public class MatchDetailActivity extends YSBaseActivity {
             JSONObject event5 = this.matchData;
             this.startDateText.setText(event5.optString("startDate"));
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -499,12 +501,12 @@ public class MatchDetailActivity extends YSBaseActivity {
             this.handler.sendEmptyMessage(this.favoriteLoadedMessage);
             return;
         }
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String response;
                 try {
-                    String result = ApiClient.getInstance().get("https://api.matchdata.example/api/user/favorites/event/" + MatchDetailActivity.getMatchId(MatchDetailActivity.this), null);
+                    String result = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/user/favorites/event/" + MatchDetailActivity.getMatchId(MatchDetailActivity.this), null);
                     if (TextUtils.isEmpty(result)) {
                         response = "";
                     } else {
@@ -570,35 +572,35 @@ public class MatchDetailActivity extends YSBaseActivity {
         this.deepResearchBar = researchBar;
         researchBar.setOnClickListener(this.clickListener);
 
-        MatchPagerAdapter adapter = new MatchPagerAdapter(Y(), A());
+        MatchPagerAdapter adapter = new MatchPagerAdapter(getSupportFragmentManager(), getLifecycle());
         this.pagerAdapter = adapter;
         this.viewPager.setAdapter(adapter);
 
-        new TabLayoutMediator(this.tabLayout, this.viewPager, (tab, position) -> {}).a();
+        new TabLayoutMediator(this.tabLayout, this.viewPager, (tab, position) -> {}).attach();
 
         this.tabLayout.setTabRippleColor(null);
-        this.tabLayout.h(new TabLayout.d_2() {
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab eventTab) {
-                if (eventTab.e() != null) {
-                    TextView title = eventTab.e().findViewById(R.id.D4);
-                    title.setTextColor(e0.a_2.c(MatchDetailActivity.this.getApplicationContext(), R.color.k));
+            public void onTabSelected(TabLayout.Tab eventTab) {
+                if (eventTab.getCustomView() != null) {
+                    TextView title = eventTab.getCustomView().findViewById(R.id.D4);
+                    title.setTextColor(ContextCompat.getColor(MatchDetailActivity.this.getApplicationContext(), R.color.k));
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab eventTab) {
-                if (eventTab.e() != null) {
-                    TextView title = eventTab.e().findViewById(R.id.D4);
-                    title.setTextColor(e0.a_2.c(MatchDetailActivity.this.getApplicationContext(), R.color.o));
+            public void onTabUnselected(TabLayout.Tab eventTab) {
+                if (eventTab.getCustomView() != null) {
+                    TextView title = eventTab.getCustomView().findViewById(R.id.D4);
+                    title.setTextColor(ContextCompat.getColor(MatchDetailActivity.this.getApplicationContext(), R.color.o));
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab eventTab) {
-                if (eventTab.e() != null) {
-                    TextView title = eventTab.e().findViewById(R.id.D4);
-                    title.setTextColor(e0.a_2.c(MatchDetailActivity.this.getApplicationContext(), R.color.k));
+            public void onTabReselected(TabLayout.Tab eventTab) {
+                if (eventTab.getCustomView() != null) {
+                    TextView title = eventTab.getCustomView().findViewById(R.id.D4);
+                    title.setTextColor(ContextCompat.getColor(MatchDetailActivity.this.getApplicationContext(), R.color.k));
                 }
             }
         });
@@ -686,7 +688,7 @@ public class MatchDetailActivity extends YSBaseActivity {
             }
             if (key.equals("boxScore")) {
                 BoxScoreFragment fragment3 = new BoxScoreFragment();
-                fragment3.setEventId(MatchDetailActivity.this.matchId);
+                fragment3.setGameId(MatchDetailActivity.this.matchId);
                 return fragment3;
             }
             if (key.equals("playByPlay")) {

@@ -24,7 +24,7 @@ import com.bridevan.score.common.RecyclerViewInHorizontalViewPager;
 import com.bridevan.score.common.SegmentedView;
 import com.bridevan.score.web.YSWebviewActivity;
 
-import config.AppInfo;
+import app.base.AppInfo;
 
 import java.util.ArrayList;
 
@@ -33,8 +33,8 @@ import app.net.ApiClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import core.AppExecutors;
-import core.ErrorLogger;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
 
 // Odds数据加载业务逻辑
 public class MatchOddsFragment extends base.BaseFragment {
@@ -156,7 +156,7 @@ public class MatchOddsFragment extends base.BaseFragment {
         catView.setSegmentedViewListener(catListener);
 
         recyclerView = rootView.findViewById(R.id.k2);
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new OddsAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -176,11 +176,11 @@ public class MatchOddsFragment extends base.BaseFragment {
     public final void loadOdds(String catId) {
         loadingView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String urlString = String.format("https://api.matchfeed.example/api/odds/%s/%s", matchId, catId);
+                    String urlString = String.format(AppInfo.baseUrl + "/api/odds/%s/%s", matchId, catId);
                     String apiResult = ApiClient.getInstance().get(urlString, null);
                     if (!TextUtils.isEmpty(apiResult)) {
                         JSONObject obj = new JSONObject(apiResult).optJSONObject("data");
@@ -228,7 +228,7 @@ public class MatchOddsFragment extends base.BaseFragment {
                         heads = obj.optJSONArray("heads");
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 } finally {
                     handler.sendEmptyMessage(MSG_ODDS);
                 }
@@ -237,11 +237,11 @@ public class MatchOddsFragment extends base.BaseFragment {
     }
 
     public final void loadTitles() {
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String urlString = String.format("https://api.matchfeed.example/api/odds_head/mex.1/%s", matchId);
+                    String urlString = String.format(AppInfo.baseUrl + "/api/odds_head/mex.1/%s", matchId);
                     String apiResult = ApiClient.getInstance().get(urlString, null);
                     if (!TextUtils.isEmpty(apiResult)) {
                         JSONObject obj = new JSONObject(apiResult);
@@ -252,7 +252,7 @@ public class MatchOddsFragment extends base.BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 } finally {
                     // Sent even on failure so the container becomes visible.
                     handler.sendEmptyMessage(MSG_TITLES);
@@ -318,9 +318,9 @@ public class MatchOddsFragment extends base.BaseFragment {
                 // because holders are reused.
                 itemView.setOnClickListener(v -> {
                     if (!TextUtils.isEmpty(url)) {
-                        Intent intent = new Intent(MatchOddsFragment.this.u(), YSWebviewActivity.class);
+                        Intent intent = new Intent(MatchOddsFragment.this.getContext(), YSWebviewActivity.class);
                         intent.putExtra("url", url);
-                        MatchOddsFragment.this.K1(intent);
+                        MatchOddsFragment.this.startActivity(intent);
                     }
                 });
             }
@@ -356,7 +356,7 @@ public class MatchOddsFragment extends base.BaseFragment {
 
                     // US odds show a whole number, other formats two decimals, e.g. 1.5 shows as
                     // "2" or "1.50"; a missing price shows as 0.
-                    boolean isUsOdds = AppInfo.oddsFormat.equals(AppInfo.usOddsFormat);
+                    boolean isUsOdds = AppInfo.oddsFormat.equals(AppInfo.americanOddsFormat);
 
                     for (int i1 = 0; i1 < count; i1++) {
                         LinearLayout cell = outcomeCells.get(i1);
@@ -406,22 +406,22 @@ public class MatchOddsFragment extends base.BaseFragment {
                         divider.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             }
         }
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         initViews();
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(u()).inflate(R.layout.H, container);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.H, container);
         return rootView;
     }
 
@@ -434,8 +434,8 @@ public class MatchOddsFragment extends base.BaseFragment {
      * running may still post afterwards.
      */
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacksAndMessages(null);
     }
 }

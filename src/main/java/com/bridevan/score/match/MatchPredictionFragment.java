@@ -26,7 +26,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppInfo;
+import app.base.AppInfo;
 
 import base.BaseFragment;
 
@@ -39,31 +39,34 @@ import com.bridevan.score.league.LeagueDetailActivity;
 import com.bridevan.score.mine.account.LoginActivity;
 import com.bridevan.score.web.YSWebviewActivity;
 
-import core.AppExecutors;
-import core.ErrorLogger;
-import core.UserState;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
 
-import http.RequestParams;
+import app.net2.RequestParams;
 
 import java.util.ArrayList;
 
-import model.Match;
-import model.News;
+import sports.feed.Match;
+import sports.feed.Article;
 
 import app.net.ApiClient;
 
-import o9.j_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonSpansFactory;
+import io.noties.markwon.core.MarkwonTheme;
+import io.noties.markwon.ext.tables.TablePlugin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p9.c_2;
+import org.commonmark.node.Heading;
+import org.commonmark.node.Paragraph;
+import org.commonmark.node.ThematicBreak;
 
-import sb.k_2;
-import sb.v_2;
-import sb.z_2;
+import app.core.AppConfig;
 
-import utils.DisplayUtils;
+import util.DensityUtil;
 
 /**
  * 比赛预测列表：预测、赔率、AI分析、推荐问题和新闻
@@ -79,8 +82,8 @@ public class MatchPredictionFragment extends BaseFragment {
      * non-empty, while name is always sent.
      */
     private BetClickListener betClickListener = (gameType, marketKey, name) -> {
-        if (!UserState.isLoggedIn) {
-            K1(new Intent(context, LoginActivity.class));
+        if (!AppConfig.loggedIn) {
+            startActivity(new Intent(context, LoginActivity.class));
             return;
         }
         Intent intent = new Intent(context, QuickBetActivity.class);
@@ -97,7 +100,7 @@ public class MatchPredictionFragment extends BaseFragment {
      * One row of the list. Depending on itemType, title, json or news carries the row's data.
      */
     public static class PredictionItem {
-        public News news = null;
+        public Article news = null;
         public String title;
         public JSONObject json;
         public int itemType;
@@ -136,11 +139,11 @@ public class MatchPredictionFragment extends BaseFragment {
                     // The next stages run in a chain: a full refresh here starts recommended
                     // questions, and those in turn start news page 1. They only start when
                     // predictions produced at least one item.
-                    adapter.n(0, items.size()); // 全量刷新
+                    adapter.notifyItemRangeInserted(0, items.size()); // 全量刷新
                     loadRecommendQuestions();
                 }
             } else if (msgType == 1 || msgType == 2) { // 局部刷新
-                adapter.n(msg.arg1, msg.arg2);
+                adapter.notifyItemRangeInserted(msg.arg1, msg.arg2);
             }
         }
     };
@@ -159,8 +162,8 @@ public class MatchPredictionFragment extends BaseFragment {
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         refreshContent();
     }
 
@@ -176,16 +179,16 @@ public class MatchPredictionFragment extends BaseFragment {
     private View rootView;
 
     @Override
-    public View x0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                    @Nullable Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(u()).inflate(R.layout.J, container);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.J, container);
         loadingLayout = rootView.findViewById(R.id.e2);
         emptyView = rootView.findViewById(R.id.x1);
         RecyclerViewInHorizontalViewPager listView = rootView.findViewById(R.id.k2);
-        listView.setLayoutManager(new LinearLayoutManager(u()));
+        listView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new PredictionAdapter();
         listView.setAdapter(adapter);
-        listView.n(new RecyclerView.OnScrollListener() {
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -201,25 +204,25 @@ public class MatchPredictionFragment extends BaseFragment {
 
         // This is the screen width less 30 dp. ColorBlockSpan uses it as its width, so the divider
         // spans the card's content width.
-        itemWidth = AppInfo.screenWidth - DisplayUtils.dp2px(context, 30);
-        dividerHeight = DisplayUtils.dp2px(context, 1);
-        markdownRenderer = o9.e_2.a(context)
-                .b(s9.b_2.l(theme -> theme
-                        .h(context.getColor(R.color.i))
-                        .i(2)
-                        .j(15)
-                        .k(0)
-                        .l(context.getColor(R.color.j))
+        itemWidth = AppInfo.screenWidth - DensityUtil.dpToPx(context, 30);
+        dividerHeight = DensityUtil.dpToPx(context, 1);
+        markdownRenderer = Markwon.builder(context)
+                .usePlugin(TablePlugin.create(theme -> theme
+                        .tableBorderColor(context.getColor(R.color.i))
+                        .tableBorderWidth(2)
+                        .tableCellPadding(15)
+                        .tableEvenRowBackgroundColor(0)
+                        .tableHeaderRowBackgroundColor(context.getColor(R.color.j))
                 ))
-                .b(new MatchMarkdownConfig(this))
-                .a();
+                .usePlugin(new MatchMarkdownConfig(this))
+                .build();
 
         return rootView;
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops queued refresh messages, so none touches the views after this point.
         uiHandler.removeCallbacksAndMessages(null);
     }
@@ -241,11 +244,11 @@ public class MatchPredictionFragment extends BaseFragment {
             "3. item5 asdfsadfsdfdsf\n\n"+
             "<ul><li>你好</li><li>你好</li><li>你好</li></ul>";
 
-    private o9.e_2 markdownRenderer;
+    private Markwon markdownRenderer;
     private int itemWidth;
     private int dividerHeight;
 
-    class MatchMarkdownConfig extends o9.a_2 {
+    class MatchMarkdownConfig extends AbstractMarkwonPlugin {
         private final MatchPredictionFragment fragment;
         public MatchMarkdownConfig(MatchPredictionFragment fragment) {
             super();
@@ -253,17 +256,17 @@ public class MatchPredictionFragment extends BaseFragment {
         }
 
         @Override
-        public void a(c_2.a_2 builder) {
-            super.a(builder);
-            builder.B(DisplayUtils.dp2px(fragment.context, 6));
+        public void configureTheme(MarkwonTheme.Builder builder) {
+            super.configureTheme(builder);
+            builder.bulletWidth(DensityUtil.dpToPx(fragment.context, 6));
         }
 
         @Override
-        public void d(j_2.a_2 builder) {
+        public void configureSpansFactory(MarkwonSpansFactory.Builder builder) {
             // Heading, paragraph and divider nodes get their own span sets. The first two style
             // headings and body text, and the third draws a colour block in place of the node
             // text.
-            builder.b(k_2.class, (visitor, node) -> new Object[]{
+            builder.setFactory(Heading.class, (visitor, node) -> new Object[]{
                     new ForegroundColorSpan(fragment.context.getColor(R.color.n)),
                     new StyleSpan(Typeface.BOLD),
                     new AbsoluteSizeSpan(17, true),
@@ -274,14 +277,14 @@ public class MatchPredictionFragment extends BaseFragment {
                         fm.bottom = 26;
                         fm.descent = 26;
                     }
-            }).b(v_2.class, (visitor, node) -> new Object[]{
+            }).setFactory(Paragraph.class, (visitor, node) -> new Object[]{
                     new AbsoluteSizeSpan(15, true),
                     (LineHeightSpan) (text, start, end, spanStartV, lineHeight, fm) -> {
                         // Same as the heading rule, with 24 px below the baseline for body lines.
                         fm.bottom = 24;
                         fm.descent = 24;
                     }
-            }).b(z_2.class, (visitor, node) -> new Object[]{
+            }).setFactory(ThematicBreak.class, (visitor, node) -> new Object[]{
                     new ColorBlockSpan(this)
             });
         }
@@ -321,12 +324,12 @@ public class MatchPredictionFragment extends BaseFragment {
     private void loadPrediction() {
         loadingLayout.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     ApiClient client = ApiClient.getInstance();
-                    String url = "https://api.matchdata.example/api/event/prediction/" + matchId;
+                    String url = AppInfo.baseUrl + "/api/event/prediction/" + matchId;
                     String response = client.get(url, null);
 
                     if (!TextUtils.isEmpty(response)) { // 解析数据
@@ -338,7 +341,7 @@ public class MatchPredictionFragment extends BaseFragment {
 
                         leagueName = jObject.optString("league", "");
                         int canBet = jObject.optInt("canBet", 0);
-                        String state = jObject.optString("state", Match.DEFAULT_STATE);
+                        String state = jObject.optString("state", Match.PRE_STATE);
                         JSONArray jPlatforms = jObject.optJSONArray("betPlatforms");
                         JSONArray jPredictions = jObject.optJSONArray("predictions");
                         int predictionCount = jPredictions != null ? jPredictions.length() : 0;
@@ -434,7 +437,7 @@ public class MatchPredictionFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 } finally {
                     // This runs on every path, including the early return when "data" is missing
                     // and any parse failure. That way the loading view is always hidden and the
@@ -460,7 +463,7 @@ public class MatchPredictionFragment extends BaseFragment {
         // The requested page is stored before the request completes. If it fails, newsPage still
         // holds the failed number, and the next scroll asks for the page after it.
         newsPage = pageNum;
-        AppExecutors.getInstance().executor.execute(() -> {
+        AppExecutors.getInstance().networkExecutor.execute(() -> {
             int originCount = items.size();
             try {
                 RequestParams params = new RequestParams();
@@ -472,7 +475,7 @@ public class MatchPredictionFragment extends BaseFragment {
                 }
 
                 ApiClient client = ApiClient.getInstance();
-                String url = "https://api.matchdata.example/api/news/event/" + matchId;
+                String url = AppInfo.baseUrl + "/api/news/event/" + matchId;
                 String response = client.get(url, params);
                 if (!TextUtils.isEmpty(response)) {
                     // 新闻
@@ -496,8 +499,8 @@ public class MatchPredictionFragment extends BaseFragment {
                         items.add(headerItem);
                     }
                     for (int i = 0; i < newsItemCount; ++ i) { // News
-                        News newsItem = new News();
-                        newsItem.parse(jNewsList.optJSONObject(i));
+                        Article newsItem = new Article();
+                        newsItem.fromJson(jNewsList.optJSONObject(i));
 
                         PredictionItem loadMoreItem = new PredictionItem(9);
                         loadMoreItem.news = newsItem;
@@ -505,7 +508,7 @@ public class MatchPredictionFragment extends BaseFragment {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             } finally {
                 // This also runs after the early return for a missing "data" object. In that case
                 // nothing was added, so paging stops.
@@ -535,7 +538,7 @@ public class MatchPredictionFragment extends BaseFragment {
     private String leagueName = "";
     private JSONObject factsData = null; // prediction接口返回，后续加载使用
     private void loadRecommendQuestions() {
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // This is the insertion point for the partial refresh. Everything appended below
@@ -547,7 +550,7 @@ public class MatchPredictionFragment extends BaseFragment {
                     params.put("relation_id", matchId);
 
                     ApiClient client = ApiClient.getInstance();
-                    String url = "https://api.matchdata.example/api/assistant/recommend_questions";
+                    String url = AppInfo.baseUrl + "/api/assistant/recommend_questions";
                     String response = client.get(url, params);
                     if (!TextUtils.isEmpty(response)) { // 推荐问题
                         JSONObject jData = new JSONObject(response);
@@ -581,7 +584,7 @@ public class MatchPredictionFragment extends BaseFragment {
                         items.add(factsItem);
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 } finally {
                     int loadMoreIndex = originCount;
                     int loadMoreCount = items.size() - originCount;
@@ -667,49 +670,49 @@ public class MatchPredictionFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == TYPE_LIST) {
-                View view = LayoutInflater.from(u())
+                View view = LayoutInflater.from(getContext())
                         .inflate(R.layout.T0, null);
                 return new HeaderHolder(view);
             } else if (viewType == TYPE_PROGRESS) {
-                MatchPredictionsListProgressView progressView = new MatchPredictionsListProgressView(u());
+                MatchPredictionsListProgressView progressView = new MatchPredictionsListProgressView(getContext());
                 progressView.setBetClickListener(betClickListener);
                 return new ListProgressHolder(progressView);
             } else if (viewType == 3) {
-                MatchPredictionsLineProgressView progressView = new MatchPredictionsLineProgressView(u());
+                MatchPredictionsLineProgressView progressView = new MatchPredictionsLineProgressView(getContext());
                 progressView.setBetClickListener(betClickListener);
                 return new LineProgressHolder(progressView);
             } else if (viewType == 7) { // 赔率预测
-                MatchSummaryOddsView oddsView = new MatchSummaryOddsView(u());
+                MatchSummaryOddsView oddsView = new MatchSummaryOddsView(getContext());
                 oddsView.setBetClickListener(betClickListener);
                 return new OddsHolder(oddsView);
             } else if (viewType == 4) {
-                View view = LayoutInflater.from(u())
+                View view = LayoutInflater.from(getContext())
                         .inflate(R.layout.L0, null);
                 return new MarkdownHolder(view);
             } else if (viewType == 8) {
                 return new TeamDataHolder(new MatchPredictionsTeamDataView(context));
             } else if (viewType == 5) {
                 // Question Header
-                View view = LayoutInflater.from(u()).inflate(R.layout.S0, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.S0, parent, false);
                 return new SectionHeaderHolder(view);
             } else if (viewType == 6) {
                 // Link item
-                View view = LayoutInflater.from(u()).inflate(R.layout.R0, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.R0, parent, false);
                 return new LinkHolder(view);
             } else if (viewType == 9) {
                 // News item
-                View view = LayoutInflater.from(u()).inflate(R.layout.Q0, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.Q0, parent, false);
                 return new NewsHolder(view);
             } else if (viewType == 10) {
                 // Web link
-                View view = LayoutInflater.from(u()).inflate(R.layout.M0, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.M0, parent, false);
                 return new WebLinkHolder(view);
             } else if (viewType == 11) {
                 // Load-more footer
-                View view = LayoutInflater.from(u()).inflate(R.layout.q0, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.q0, parent, false);
                 return new EmptyHolder(view);
             } else {
-                View view = LayoutInflater.from(u())
+                View view = LayoutInflater.from(getContext())
                         .inflate(R.layout.V0, null);
                 return new PlainTextHolder(view);
             }
@@ -756,7 +759,7 @@ public class MatchPredictionFragment extends BaseFragment {
 
             public void bind(int position) {
                 PredictionItem item = items.get(position);
-                markdownRenderer.b(markdownView, item.title);
+                markdownRenderer.setMarkdown(markdownView, item.title);
             }
         }
 
@@ -861,7 +864,7 @@ public class MatchPredictionFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(webUrl)) {
                         Intent intent = new Intent(context, YSWebviewActivity.class);
                         intent.putExtra("url", webUrl);
-                        K1(intent);
+                        startActivity(intent);
                     }
                 });
             }
@@ -888,7 +891,7 @@ public class MatchPredictionFragment extends BaseFragment {
                 linkView = itemView.findViewById(R.id.N4);
                 linkView.setOnClickListener(v -> {
                     if (matchDetailActivity != null && !TextUtils.isEmpty(linkUrl)) {
-                        matchDetailActivity.openChat(linkUrl);
+                        matchDetailActivity.openAIChat(linkUrl);
                     }
                 });
             }
@@ -925,7 +928,7 @@ public class MatchPredictionFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(newsUrl)) {
                         Intent intent = new Intent(context, YSWebviewActivity.class);
                         intent.putExtra("url", newsUrl);
-                        K1(intent);
+                        startActivity(intent);
                     }
                 });
             }
@@ -933,10 +936,10 @@ public class MatchPredictionFragment extends BaseFragment {
             public void bind(int position) {
                 PredictionItem item = items.get(position);
                 if (item.news != null) {
-                    newsUrl = item.news.url;
-                    newsTitleView.setText(item.news.title);
-                    newsSummaryView.setText(item.news.summary);
-                    newsImageView.loadUrlWithDefaults(item.news.imageUrl);
+                    newsUrl = item.news.href;
+                    newsTitleView.setText(item.news.headline);
+                    newsSummaryView.setText(item.news.author);
+                    newsImageView.loadUrlWithDefaults(item.news.image);
                 }
             }
         }

@@ -16,10 +16,10 @@ import com.bridevan.score.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.AppInfo;
+import app.base.AppInfo;
 import util.DensityUtil;
-import logging.ErrorLogger;
-import model.Match;
+import app.core.ErrorLogger;
+import sports.feed.Match;
 
 public class MatchPredictionsLineProgressView extends RelativeLayout {
 
@@ -27,7 +27,7 @@ public class MatchPredictionsLineProgressView extends RelativeLayout {
 
     public View root;
 
-    public BettingCallbacks.BetClickListener betClickListener = null;
+    public MatchPredictionFragment.BetClickListener betClickListener = null;
 
 
     public LinearLayout stateLayout;
@@ -115,7 +115,7 @@ public class MatchPredictionsLineProgressView extends RelativeLayout {
     }
 
  
-    public void setBetClickListener(BettingCallbacks.BetClickListener listener) {
+    public void setBetClickListener(MatchPredictionFragment.BetClickListener listener) {
         this.betClickListener = listener;
     }
 
@@ -129,15 +129,15 @@ public class MatchPredictionsLineProgressView extends RelativeLayout {
          
             // Any state other than the two known values gets the third style, including the
             // default.
-            String state = data.optString("state", Match.DEFAULT_STATE);
+            String state = data.optString("state", Match.PRE_STATE);
 
             // 设置状态图标和背景
-            if (state.equals (Match.STATE_ONE)) {
+            if (state.equals (Match.IN_STATE)) {
                 stateIcon.setImageResource(R.drawable.B);
                 stateLayout.setBackgroundResource(R.drawable.O);
             }
            
-            else if (state.equals (Match.STATE_TWO)) {
+            else if (state.equals (Match.POST_STATE)) {
                 stateIcon.setImageResource(R.drawable.A);
                 stateLayout.setBackgroundResource(R.drawable.N);
             }
@@ -230,7 +230,7 @@ public class MatchPredictionsLineProgressView extends RelativeLayout {
                     }
                 }
                 catch (Exception error) {
-                    ErrorLogger.log (error);
+                    ErrorLogger.logException (error);
                 }
             }
 
@@ -243,7 +243,7 @@ public class MatchPredictionsLineProgressView extends RelativeLayout {
             bar1.setLayoutParams(params);
         }
         catch (Exception error) {
-            ErrorLogger.log (error);
+            ErrorLogger.logException (error);
         }
     }
 }

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.AppInfo;
+import app.base.AppInfo;
 import util.DensityUtil;
-import model.Match;
+import sports.feed.Match;
 
 public class MatchPredictionsListProgressView extends RelativeLayout {
 
@@ -29,7 +29,7 @@ public class MatchPredictionsListProgressView extends RelativeLayout {
 
     public View root;
 
-    public BettingCallbacks.BetClickListener betClickListener = null;
+    public MatchPredictionFragment.BetClickListener betClickListener = null;
 
     public LinearLayout stateLayout;
 
@@ -106,7 +106,7 @@ public class MatchPredictionsListProgressView extends RelativeLayout {
 
     // 设置下注点击监听器
    
-    public void setBetClickListener(BettingCallbacks.BetClickListener listener) {
+    public void setBetClickListener(MatchPredictionFragment.BetClickListener listener) {
         this.betClickListener = listener;
     }
 
@@ -118,14 +118,14 @@ public class MatchPredictionsListProgressView extends RelativeLayout {
 
         try {
             // 获取状态值
-            String state = data.optString("state", Match.DEFAULT_STATE);
+            String state = data.optString("state", Match.PRE_STATE);
 
             // 根据状态设置图标和背景
-            if (state.equals(Match.STATE_ONE)) {
+            if (state.equals(Match.IN_STATE)) {
                 stateIcon.setImageResource(R.drawable.B);
                 stateLayout.setBackgroundResource(R.drawable.O);
             }
-            else if (state.equals(Match.STATE_TWO)) {
+            else if (state.equals(Match.POST_STATE)) {
                 stateIcon.setImageResource(R.drawable.A);
                 stateLayout.setBackgroundResource(R.drawable.N);
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.quademex.common.imageloader.YSNetImageView;
 
 import com.bridevan.score.R;
-import logging.ErrorLogger;
+import app.core.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -157,7 +157,7 @@ public class MatchPredictionsTeamDataView extends RelativeLayout {
             }
         }
         catch (Exception exception) {
-            ErrorLogger.log(exception);
+            ErrorLogger.logException(exception);
         }
     }
 }

@@ -16,8 +16,8 @@ import cn.quademex.common.imageloader.YSNetImageView;
 
 import com.bridevan.score.R;
 import com.bridevan.score.web.YSWebviewActivity;
-import config.AppInfo;
-import logging.ErrorLogger;
+import app.base.AppInfo;
+import app.core.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class MatchSummaryOddsView extends RelativeLayout {
      * Stays null until setBetClickListener is called. The odds cell click handlers call it without
      * a check.
      */
-    public BettingCallbacks.BetClickListener betClickListener = null;
+    public MatchPredictionFragment.BetClickListener betClickListener = null;
     public View contentView;
     public RelativeLayout betRow;
     public TextView betTitleView;
@@ -89,7 +89,7 @@ public class MatchSummaryOddsView extends RelativeLayout {
         });
     }
 
-    public void setBetClickListener(BettingCallbacks.BetClickListener betClickListener) {
+    public void setBetClickListener(MatchPredictionFragment.BetClickListener betClickListener) {
         this.betClickListener = betClickListener;
     }
 
@@ -125,7 +125,7 @@ public class MatchSummaryOddsView extends RelativeLayout {
             this.updater.refresh();
         }
         catch (Exception exception) {
-            ErrorLogger.log(exception);
+            ErrorLogger.logException(exception);
         }
     }
 
@@ -205,7 +205,7 @@ public class MatchSummaryOddsView extends RelativeLayout {
                 int size = this.oddsPriceViews.size();
                 // The format is checked once per bind. A display mode change shows up only on the
                 // next bind. In whole-number mode 1.95 shows as "2", otherwise as "1.95".
-                boolean wholeNumbers = AppInfo.displayMode.equals(AppInfo.wholeNumberDisplayMode);
+                boolean wholeNumbers = AppInfo.oddsFormat.equals(AppInfo.americanOddsFormat);
                 // The first entry decides whether bookmaker logos are shown for the whole row
                 boolean showBookmakerLogo = false;
                 for (int i = 0; i < size; ++i) {

@@ -13,12 +13,12 @@ import cn.quademex.common.imageloader.YSNetImageView;
 
 import com.bridevan.score.R;
 
-import config.AppInfo;
+import app.base.AppInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Shows two teams' icons and names above one row per entry of the "scores" array; each row sizes a

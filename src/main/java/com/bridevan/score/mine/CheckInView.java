@@ -24,10 +24,11 @@ import com.bridevan.score.R;
 import com.bridevan.score.common.YSBaseActivity;
 import com.bridevan.score.mine.account.LoginActivity;
 
-import core.AppConfig;
-import core.AppExecutors;
-import core.ErrorLogger;
-import core.PreferenceStore;
+import app.core.AppConfig;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
+import app.core.PreferenceStore;
+import app.base.AppInfo;
 import app.net.ApiClient;
 import ui.PointsPrompt;
 
@@ -77,7 +78,7 @@ public class CheckInView extends RelativeLayout {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             }
         }
     };
@@ -141,14 +142,14 @@ public class CheckInView extends RelativeLayout {
         checkingIn = true;
 
         AppExecutors appExecutors = AppExecutors.getInstance();
-        appExecutors.background.execute(() -> {
+        appExecutors.networkExecutor.execute(() -> {
             int code = -1;
             String message = "CheckIn Error";
             int pointNum = 0;
             try {
                 // The request runs on the background executor; the result goes back to the main
                 // thread only through the handler.
-                String responseBody = ApiClient.getInstance().post("https://s.service.example/api/check_in", null, "{}");
+                String responseBody = ApiClient.getInstance().post(AppInfo.baseUrl + "/api/check_in", null, "{}");
                 if (!TextUtils.isEmpty(responseBody)) {
                     JSONObject json = new JSONObject(responseBody);
                     code = json.optInt("code", -1);
@@ -162,7 +163,7 @@ public class CheckInView extends RelativeLayout {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             } finally {
                 // The flag is cleared before the result is posted, so a tap handled after this
                 // point can start a new request even before the toast or points prompt appears.
@@ -220,7 +221,7 @@ public class CheckInView extends RelativeLayout {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
         return result;
     }
@@ -246,12 +247,12 @@ public class CheckInView extends RelativeLayout {
         loading = true;
 
         AppExecutors appExecutors = AppExecutors.getInstance();
-        appExecutors.background.execute(new Runnable() {
+        appExecutors.networkExecutor.execute(new Runnable() {
             @Override public void run() {
                 String content = "";
                 try {
                     if (cache) {
-                        content = PreferenceStore.getInstance(context).getCheckInRecord();
+                        content = PreferenceStore.getInstance(context).getCheckInStateList();
                         if (!TextUtils.isEmpty(content)) {
                             ArrayList result = parseRecords(content);
                             if (!result.isEmpty()) {
@@ -261,7 +262,7 @@ public class CheckInView extends RelativeLayout {
                             }
                         }
                     }
-                    String remoteContent = ApiClient.getInstance().get("https://s.service.example/api/check_in/record", null);
+                    String remoteContent = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/check_in/record", null);
                     // The remote body is parsed only when it differs from the cached text. A
                     // failed cache read leaves content empty, so any non-empty response is parsed.
                     if (!remoteContent.equals(content)) {
@@ -273,12 +274,12 @@ public class CheckInView extends RelativeLayout {
                             days.addAll(result);
                             // Only a response that produced items is cached, so the next cached
                             // load always has something to show.
-                            PreferenceStore.getInstance(context).setCheckInRecord(remoteContent);
+                            PreferenceStore.getInstance(context).setCheckInStateList(remoteContent);
                             handler.sendEmptyMessage(MSG_REFRESH);
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 } finally {
                     // Cleared in finally so that a failed request does not block later loads for
                     // the life of the view.

@@ -38,7 +38,7 @@ import com.bridevan.score.mine.account.UserInfoActivity;
 import com.bridevan.score.mine.favorite.FavoriteActivity;
 import com.bridevan.score.settings.SettingsActivity;
 
-import q2.AppInfo;
+import app.base.AppInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,15 +47,17 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import x8.AppConfig;
-import x8.AppExecutors;
-import x8.ErrorLogger;
-import x8.PreferenceStore;
-import x8.RemoteConfig;
+import app.core.AppConfig;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
+import app.core.PreferenceStore;
+import app.core.OperatorManager;
 
-import y8.UserProfile;
+import base.BaseFragment;
 
-public class MineFragment extends n2.BaseFragment {
+import sports.feed.UserProfile;
+
+public class MineFragment extends BaseFragment {
 
     public View rootView;
     private CheckInView checkInView;
@@ -106,14 +108,14 @@ public class MineFragment extends n2.BaseFragment {
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
-                    UserManager.getInstance(u()).requestUserInfo(userInfoListener);
+                    UserManager.getInstance(getContext()).requestUserInfo(userInfoListener);
                 }
             }
     );
 
-    public final RemoteConfig.ConfigListener giftMallListener = new RemoteConfig.ConfigListener() {
+    public final OperatorManager.OperatorCallback giftMallListener = new OperatorManager.OperatorCallback() {
         @Override
-        public void onConfigLoaded(JSONObject response) {
+        public void onLoaded(JSONObject response) {
             if (response == null) {
                 return;
             }
@@ -132,7 +134,7 @@ public class MineFragment extends n2.BaseFragment {
                 }
                 handler.sendEmptyMessage(3);
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             }
         }
     };
@@ -145,12 +147,12 @@ public class MineFragment extends n2.BaseFragment {
         }
 
         isLoadingBalance = true;
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 int newBalance = 0;
                 try {
-                    String response = ApiClient.getInstance().get("https://s.matchcenter.example/api/user/wallet", null);
+                    String response = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/user/wallet", null);
                     if (!TextUtils.isEmpty(response)) {
                         JSONObject json = new JSONObject(response);
                         JSONObject data = json.optJSONObject("data");
@@ -159,7 +161,7 @@ public class MineFragment extends n2.BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 } finally {
                     isLoadingBalance = false;
                     // This runs on the executor thread. The finally block clears the loading flag
@@ -168,7 +170,7 @@ public class MineFragment extends n2.BaseFragment {
                     // newBalance at 0, and that 0 is stored.
                     if (newBalance != balance) {
                         balance = newBalance;
-                        PreferenceStore.getInstance(context).setBalance(balance);
+                        PreferenceStore.getInstance(context).setUserWalletBalance(balance);
                     }
                     // The view is touched only from the main-looper handler, never from this
                     // worker thread.
@@ -226,7 +228,7 @@ public class MineFragment extends n2.BaseFragment {
             items.add(new MineItem(menuType, context.getString(R.string.settings), settingsType));
 
             items.add(new MineItem(spacerType, "", 0));
-            RemoteConfig.getInstance().load(giftMallListener);
+            OperatorManager.getInstance().loadOperator(giftMallListener);
         }
 
         lastLanguage = AppInfo.language;
@@ -235,11 +237,11 @@ public class MineFragment extends n2.BaseFragment {
         if (AppConfig.loggedIn) {
             userInfo = UserManager.getInstance(context).loadUserInfo();
             UserManager.getInstance(context).requestUserInfo(userInfoListener);
-            balance = PreferenceStore.getInstance(context).getBalance();
+            balance = PreferenceStore.getInstance(context).getUserWalletBalance();
         }
 
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new MineAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -267,9 +269,9 @@ public class MineFragment extends n2.BaseFragment {
                 checkInView.loadRecords(false);
             }
 
-            RemoteConfig.getInstance().load(giftMallListener);
+            OperatorManager.getInstance().loadOperator(giftMallListener);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -289,8 +291,8 @@ public class MineFragment extends n2.BaseFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
 
         boolean needsRefresh = false;
 
@@ -301,7 +303,7 @@ public class MineFragment extends n2.BaseFragment {
             needsRefresh = true;
 
             if (AppConfig.loggedIn) {
-                UserManager.getInstance(u()).requestUserInfo(userInfoListener);
+                UserManager.getInstance(getContext()).requestUserInfo(userInfoListener);
             } else {
                 // When logged out, a language change drops the cached balance and profile so the
                 // header shows the not-logged-in state with 0.
@@ -351,19 +353,19 @@ public class MineFragment extends n2.BaseFragment {
 
     public void requestReview() {
         // Launching the review flow needs a host Activity. A detached fragment does nothing.
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
 
         ReviewManager manager = ReviewManagerFactory.create(context);
         manager.requestReviewFlow().addOnCompleteListener(task -> {
-            if (!task.o()) {
+            if (!task.isSuccessful()) {
                 openPlayStore();
                 return;
             }
 
-            ReviewInfo reviewInfo = (ReviewInfo) task.k();
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             // The start time is taken right before launching. It is used to tell a flow that
             // returned at once from one the user spent time in.
             long startTime = System.currentTimeMillis();
@@ -423,21 +425,21 @@ public class MineFragment extends n2.BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == profileType) {
-                View view = LayoutInflater.from(u()).inflate(R.layout.item_mine_profile, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.item_mine_profile, parent, false);
                 return new ProfileViewHolder(view);
             } else if (viewType == checkInType) {
                 // The check-in row is built in code instead of inflated. Its holder records it in
                 // the fragment's checkInView so refreshData can reload it.
-                CheckInView checkInView = new CheckInView(u());
+                CheckInView checkInView = new CheckInView(getContext());
                 return new CheckInViewHolder(checkInView);
             } else if (viewType == sectionType) {
-                View view = LayoutInflater.from(u()).inflate(R.layout.item_mine_title, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.item_mine_title, parent, false);
                 return new TitleViewHolder(view);
             } else if (viewType == spacerType) {
-                View view = LayoutInflater.from(u()).inflate(R.layout.item_mine_spacer, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.item_mine_spacer, parent, false);
                 return new SpacerViewHolder(view);
             } else {
-                View view = LayoutInflater.from(u()).inflate(R.layout.item_mine_menu, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.item_mine_menu, parent, false);
                 return new MenuViewHolder(view);
             }
         }
@@ -599,7 +601,7 @@ public class MineFragment extends n2.BaseFragment {
                 giftMallLayout.setOnClickListener(v -> {
                     // An empty link makes the tap do nothing, even if a title is shown.
                     if (!TextUtils.isEmpty(giftMallLink)) {
-                        DeepLinkLauncher.openLink(u(), giftMallLink);
+                        DeepLinkLauncher.openLink(getContext(), giftMallLink);
                     }
                 });
 
@@ -618,15 +620,15 @@ public class MineFragment extends n2.BaseFragment {
                 // A null userInfo shows the default avatar and the not-logged-in text. An empty
                 // avatar URL also uses the default image.
                 if (userInfo != null) {
-                    if (TextUtils.isEmpty(userInfo.avatar)) {
+                    if (TextUtils.isEmpty(userInfo.userIcon)) {
                         avatarImage.setImageResource(R.drawable.default_avatar);
                     } else {
-                        avatarImage.loadUrlWithPlaceholder(userInfo.avatar, R.drawable.default_avatar);
+                        avatarImage.loadUrlWithPlaceholder(userInfo.userIcon, R.drawable.default_avatar);
                     }
-                    nameText.setText(userInfo.name);
+                    nameText.setText(userInfo.userName);
                 } else {
                     avatarImage.setImageResource(R.drawable.default_avatar);
-                    nameText.setText(W(R.string.not_logged_in));
+                    nameText.setText(getString(R.string.not_logged_in));
                 }
 
                 balanceText.setText(String.valueOf(balance));

@@ -11,12 +11,12 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.net.ApiClient;
-import config.AppInfo;
+import app.base.AppInfo;
 import sync.DataSyncManager;
-import core.AppConfig;
-import core.AppExecutors;
-import core.PreferenceStore;
-import model.UserProfile;
+import app.core.AppConfig;
+import app.core.AppExecutors;
+import app.core.PreferenceStore;
+import sports.feed.UserProfile;
 
 /**
  * Process-wide holder of the login session and the cached user profile. getInstance keeps one
@@ -48,11 +48,11 @@ public class UserManager {
     };
     public void logout() {
         AppConfig.loggedIn = false;
-        AppInfo.token = "";
+        AppInfo.cookie = "";
 
         PreferenceStore ps = PreferenceStore.getInstance(appContext);
-        ps.setToken("");
-        ps.setUserInfoJson("");
+        ps.setLoginCookie("");
+        ps.setUserInfo("");
     }
     public UserManager(Context appContext) {
         this.appContext = appContext;
@@ -82,7 +82,7 @@ public class UserManager {
      */
     public UserProfile loadUserInfo() {
         if (userInfo == null) {
-            userInfo = parseUserInfo(PreferenceStore.getInstance(appContext).getSavedUserInfo());
+            userInfo = parseUserInfo(PreferenceStore.getInstance(appContext).getUserInfo());
         }
         return userInfo;
     }
@@ -98,16 +98,16 @@ public class UserManager {
         if (loading) return;
         loading = true;
 
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String json = ApiClient.getInstance().get("https://api.scoreboard.example/api/user/info", null);
+                    String json = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/user/info", null);
                     UserProfile info = parseUserInfo(json);
                     // When parsing fails, nothing is dispatched and queued callbacks keep waiting
                     // for a later successful request.
                     if (info != null) {
-                        PreferenceStore.getInstance(appContext).setUserInfoJson(json);
+                        PreferenceStore.getInstance(appContext).setUserInfo(json);
                         userInfo = info;
                         mainHandler.sendEmptyMessage(dispatchMessageWhat);
                     }
@@ -122,9 +122,9 @@ public class UserManager {
     }
 
     public void saveSession(String token) {
-        PreferenceStore.getInstance(appContext).setToken(token);
+        PreferenceStore.getInstance(appContext).setLoginCookie(token);
         AppConfig.loggedIn = true;
-        AppInfo.token = token;
+        AppInfo.cookie = token;
         // Token and login flag are set before syncing, so the sync already sees the new session.
         DataSyncManager.getInstance(appContext).sync();
     }
@@ -142,7 +142,7 @@ public class UserManager {
                     JSONObject data = jsonObject.optJSONObject("data");
                     if (data != null) {
                         UserProfile userInfo = new UserProfile();
-                        userInfo.parse(data);
+                        userInfo.fromJson(data);
                         return userInfo;
                     }
                 } else if (code == 401) {

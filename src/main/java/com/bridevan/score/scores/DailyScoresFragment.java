@@ -31,23 +31,22 @@ import com.bridevan.score.league.LeagueDetailActivity;
 import com.bridevan.score.match.MatchDetailActivity;
 import com.bridevan.score.mine.account.LoginActivity;
 
-import common.AppConfig;
-import common.AppExecutors;
-import common.ErrorLogger;
-
-import http.RequestParams;
-
-import info.AppInfo;
+import app.base.AppInfo;
+import app.core.AppConfig;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
+import app.net2.RequestParams;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import model.DailySummary;
-import model.EventGroup;
 import model.HotQuestion;
-import model.Match;
+
+import sports.feed.DailySummary;
+import sports.feed.EventGroup;
+import sports.feed.Match;
 
 import app.net.ApiClient;
 import app.net.DeepLinkLauncher;
@@ -79,7 +78,7 @@ public class DailyScoresFragment extends BaseFragment {
     public boolean eventsDone;
     public boolean summaryDone;
 
-    public String lastLocale = AppInfo.locale;
+    public String lastLocale = AppInfo.language;
     public ScoreItemAdapter eventAdapter;
     public final QuestionAdapter questionAdapter = new QuestionAdapter();
 
@@ -119,7 +118,7 @@ public class DailyScoresFragment extends BaseFragment {
                 if (refreshCount != 0 && oldCount < refreshCount) {
                     eventAdapter.notifyDataSetChanged();
                 } else {
-                    eventAdapter.n(0, oldCount);
+                    eventAdapter.notifyItemRangeChanged(0, oldCount);
                 }
                 refreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
@@ -159,13 +158,13 @@ public class DailyScoresFragment extends BaseFragment {
             return;
         }
         refreshLayout.setRefreshing(true);
-        layoutManager.B1(0);
+        layoutManager.scrollToPosition(0);
         loadData(false);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         boolean needLoad = items.isEmpty();
         long now = System.currentTimeMillis();
         // abs keeps a clock set backwards from blocking the reload. 300_000 ms is five minutes.
@@ -179,8 +178,8 @@ public class DailyScoresFragment extends BaseFragment {
                 needLoad = true;
             }
         }
-        if (!lastLocale.equals(AppInfo.locale)) {
-            lastLocale = AppInfo.locale;
+        if (!lastLocale.equals(AppInfo.language)) {
+            lastLocale = AppInfo.language;
             needLoad = true;
         }
         if (needLoad) {
@@ -221,7 +220,7 @@ public class DailyScoresFragment extends BaseFragment {
         });
 
         recyclerView = rootView.findViewById(R.id.k2);
-        layoutManager = new LinearLayoutManager(u());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         eventAdapter = new ScoreItemAdapter();
@@ -248,11 +247,11 @@ public class DailyScoresFragment extends BaseFragment {
         eventsDone = false;
         summaryDone = false;
 
-        AppExecutors.getInstance().ioExecutor.execute( () -> {
+        AppExecutors.getInstance().networkExecutor.execute( () -> {
             try {
                 RequestParams params = new RequestParams();
                 params.put("date", date);
-                String result = ApiClient.getInstance().get("https://s.scoreboard.example/api/event", params);
+                String result = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/event", params);
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject jsonObject = new JSONObject(result);
                     // Events are cleared only when the response has a body. An empty response
@@ -263,43 +262,43 @@ public class DailyScoresFragment extends BaseFragment {
                     for (int i = 0; i < groupCount; i++) {
                         JSONObject eventObject = eventArray.getJSONObject(i);
                         EventGroup eventGroup = new EventGroup();
-                        eventGroup.parse(eventObject);
+                        eventGroup.fromJson(eventObject);
                         events.add(eventGroup);
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             } finally {
                 handler.sendEmptyMessage(1);
             }
         });
 
-        AppExecutors.getInstance().ioExecutor.execute( () -> {
+        AppExecutors.getInstance().networkExecutor.execute( () -> {
             try {
                 RequestParams params = new RequestParams();
                 params.put("date", date);
-                String result = ApiClient.getInstance().get("https://s.scoreboard.example/api/ai_daily_summary", params);
-                ErrorLogger.debug("AI Summary =" + date + " " + result);
+                String result = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/ai_daily_summary", params);
+                ErrorLogger.log("AI Summary =" + date + " " + result);
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONObject data = jsonObject.optJSONObject("data");
                     if (data != null) {
-                        summary.dialogDescription = data.optString("dialogDescription", "");
-                        summary.chatLink = data.optString("chatLink", "");
+                        summary.headline = data.optString("dialogDescription", "");
+                        summary.footer = data.optString("chatLink", "");
 
                         JSONObject predictionObject = data.optJSONObject("predictionRate");
                         if (predictionObject != null) {
-                            summary.predictionTitle = predictionObject.optString("title", "");
-                            summary.predictionDesc = predictionObject.optString("description", "");
-                            summary.predictionRate = predictionObject.optString("rate", "");
+                            summary.title = predictionObject.optString("title", "");
+                            summary.subtitle = predictionObject.optString("description", "");
+                            summary.summary = predictionObject.optString("rate", "");
                         } else {
                             // Clearing the title is enough to hide the prediction block in
                             // SummaryHolder.bind; the other prediction fields keep older values
                             // but are not shown.
-                            summary.predictionTitle = "";
+                            summary.title = "";
                         }
 
-                        summary.contentList.clear();
+                        summary.rows.clear();
                         JSONArray contentArray = data.optJSONArray("contentList");
                         int count = contentArray == null ? 0 : contentArray.length();
                         // At most two hot questions are kept, whatever the response holds.
@@ -311,17 +310,17 @@ public class DailyScoresFragment extends BaseFragment {
                             question.link =  questionObject.optString("link", "");
                             question.title = questionObject.optString("title", "");
                             question.serialNum =questionObject.optInt("serialNum", 0);
-                            summary.contentList.add(question);
+                            summary.rows.add(question);
                         }
-                        summary.recommendQuestionList = data.optJSONArray("recommendQuestionList");
+                        summary.rawRows = data.optJSONArray("recommendQuestionList");
                     } else {
                         // Without data, contentList is emptied, so buildItems adds no summary row.
-                        summary.dialogDescription = "";
-                        summary.contentList.clear();
+                        summary.headline = "";
+                        summary.rows.clear();
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             } finally {
                 handler.sendEmptyMessage(2);
             }
@@ -329,13 +328,13 @@ public class DailyScoresFragment extends BaseFragment {
     }
 
     public final void buildItems() {
-        AppExecutors.getInstance().workExecutor.execute(()-> {
+        AppExecutors.getInstance().backgroundExecutor.execute(()-> {
             int oldCount = items.size();
             try {
                 items.clear();
 
                 // The summary row goes first and exists only when there are hot questions.
-                if (!summary.contentList.isEmpty()) {
+                if (!summary.rows.isEmpty()) {
                     items.add(new ListItem(typeSummary));
                 }
 
@@ -344,19 +343,19 @@ public class DailyScoresFragment extends BaseFragment {
                     EventGroup eventGroup = events.get(i);
                     ListItem leagueItem = new ListItem(ListItem.TYPE_LEAGUE);
                     leagueItem.leagueName = eventGroup.leagueName;
-                    leagueItem.leagueId = eventGroup.leagueId;
+                    leagueItem.leagueId = eventGroup.leagueSlug;
                     // groupIndex ties every row to its entry in events. The show-more logic uses
                     // it to find the header and the extra matches.
                     leagueItem.groupIndex = i;
                     items.add(leagueItem);
 
-                    int matchCount = eventGroup.matches.size();
+                    int matchCount = eventGroup.events.size();
                     // Each group shows a header, at most previewCount matches, then one show-more
                     // row if any are left. Example: six matches give a header, four match rows and
                     // a show-more row.
                     int count = Math.min(previewCount, matchCount);
                     for (int j = 0; j < count; j++) {
-                        Match match = eventGroup.matches.get(j);
+                        Match match = eventGroup.events.get(j);
                         ListItem leagueMatch = new ListItem(typeMatch);
                         leagueMatch.match = match;
                         leagueMatch.groupIndex = i;
@@ -369,7 +368,7 @@ public class DailyScoresFragment extends BaseFragment {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             } finally {
                 // This is the only place loading is cleared. The guard in loadData and refresh
                 // therefore holds from the first request until the rebuild is done. Both request
@@ -384,8 +383,8 @@ public class DailyScoresFragment extends BaseFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops pending messages so no queued result touches the views after this point.
         handler.removeCallbacksAndMessages(null);
     }
@@ -419,16 +418,16 @@ public class DailyScoresFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
             if (viewType == ListItem.TYPE_LEAGUE) {
-                View view = LayoutInflater.from(u()).inflate(R.layout.B0, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.B0, parent, false);
                 return new LeagueHolder(view);
             } else if (viewType == typeSummary) {
-                View view = LayoutInflater.from(u()).inflate(R.layout.A0, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.A0, parent, false);
                 return new SummaryHolder(view);
             } else if (viewType == typeShowMore) {
-                View view = LayoutInflater.from(u()).inflate(R.layout.z0, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.z0, parent, false);
                 return new ShowMoreHolder(view);
             } else {
-                View view = LayoutInflater.from(u()).inflate(R.layout.y0, parent, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.y0, parent, false);
                 return new MatchHolder(view);
             }
         }
@@ -503,8 +502,8 @@ public class DailyScoresFragment extends BaseFragment {
                         return;
                     }
                     Intent intent = new Intent(context, QuickBetActivity.class);
-                    intent.putExtra("id", match.id);
-                    intent.putExtra("marketKey", match.marketKey);
+                    intent.putExtra("id", match.eventId);
+                    intent.putExtra("marketKey", match.recommendMarketKey);
                     intent.putExtra("gameType", "AI");
                     context.startActivity(intent);
                 });
@@ -514,7 +513,7 @@ public class DailyScoresFragment extends BaseFragment {
                 itemView.setOnClickListener(v -> {
                     Match match = items.get(position).match;
                     Intent intent = new Intent(context, MatchDetailActivity.class);
-                    intent.putExtra("id", match.id);
+                    intent.putExtra("id", match.eventId);
                     context.startActivity(intent);
                 });
             }
@@ -524,47 +523,47 @@ public class DailyScoresFragment extends BaseFragment {
                 ListItem item = items.get(this.position);
                 Match match = item.match;
 
-                homeLogo.loadUrlWithPlaceholder(match.homeLogo, R.drawable.q);
-                awayLogo.loadUrlWithPlaceholder(match.awayLogo, R.drawable.q);
+                homeLogo.loadUrlWithPlaceholder(match.homeTeamLogo, R.drawable.q);
+                awayLogo.loadUrlWithPlaceholder(match.awayTeamLogo, R.drawable.q);
 
-                homeName.setText(match.homeName);
-                awayName.setText(match.awayName);
+                homeName.setText(match.homeTeamName);
+                awayName.setText(match.awayTeamName);
 
                 // INVISIBLE rather than GONE keeps the label's space, so rows line up whether or
                 // not they have a label.
-                if (match.topValue == 0) {
+                if (match.homeOdds == 0) {
                     topLabel.setVisibility(View.INVISIBLE);
                 } else {
-                    topLabel.setText(match.topText);
+                    topLabel.setText(match.homeOddsText);
                     topLabel.setVisibility(View.VISIBLE);
                 }
 
-                if (match.bottomValue == 0) {
+                if (match.awayOdds == 0) {
                     bottomLabel.setVisibility(View.INVISIBLE);
                 } else {
-                    bottomLabel.setText(match.bottomText);
+                    bottomLabel.setText(match.awayOddsText);
                     bottomLabel.setVisibility(View.VISIBLE);
                 }
 
-                bindStatus(match.status, match.statusText, match.extraText, match.highlighted, match.canBet);
+                bindStatus(match.state, match.displayState, match.predictionResult, match.predictionHit, match.canBet);
 
                 // Scheduled matches show sub-labels and the pre-match market instead of scores.
                 // Every other status clears the sub-labels, because holders are reused across
                 // rows.
-                if (match.status.equals(Match.STATUS_SCHEDULED)) {
+                if (match.state.equals(Match.PRE_STATE)) {
                     homeScore.setText("");
                     awayScore.setText("");
-                    homeSubLabel.setText(match.homeSubLabel);
-                    awaySubLabel.setText(match.awaySubLabel);
-                    marketText.setText(match.preMatchMarket);
+                    homeSubLabel.setText(match.homeRecord);
+                    awaySubLabel.setText(match.awayRecord);
+                    marketText.setText(match.recommendName);
                     rowLayout.setBackgroundResource(R.drawable.U);
                 } else {
                     homeScore.setText(String.valueOf(match.homeScore));
                     awayScore.setText(String.valueOf(match.awayScore));
                     homeSubLabel.setText("");
                     awaySubLabel.setText("");
-                    marketText.setText(match.marketText);
-                    if (match.status.equals(Match.STATUS_LIVE)) {
+                    marketText.setText(match.prediction);
+                    if (match.state.equals(Match.IN_STATE)) {
                         rowLayout.setBackgroundResource(R.drawable.T);
                     } else {
                         rowLayout.setBackgroundResource(R.drawable.S);
@@ -581,7 +580,7 @@ public class DailyScoresFragment extends BaseFragment {
                     statusLayout.setVisibility(View.VISIBLE);
                     // Live matches never show the bet button. The other statuses show it only when
                     // canBet is set.
-                    if (matchStatus.equals(Match.STATUS_LIVE)) {
+                    if (matchStatus.equals(Match.IN_STATE)) {
                         statusIcon.setImageResource(R.drawable.B);
                         betButtonLayout.setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(extraText)) {
@@ -597,7 +596,7 @@ public class DailyScoresFragment extends BaseFragment {
                         } else {
                             extraLayout.setVisibility(View.GONE);
                         }
-                    } else if (matchStatus.equals(Match.STATUS_SCHEDULED)) {
+                    } else if (matchStatus.equals(Match.PRE_STATE)) {
                         statusIcon.setImageResource(R.drawable.z);
                         extraLayout.setVisibility(View.GONE);
                         betButtonLayout.setVisibility(canBet ? View.VISIBLE : View.GONE);
@@ -673,7 +672,7 @@ public class DailyScoresFragment extends BaseFragment {
                         }
                     } else {
                         EventGroup eventGroup = events.get(item.groupIndex);
-                        int count = eventGroup.matches.size();
+                        int count = eventGroup.events.size();
                         ArrayList<ListItem> newMatches = new ArrayList<>();
                         // Only matches past the first previewCount are added, because buildItems
                         // already placed those. Inserting at this row's position puts them between
@@ -681,7 +680,7 @@ public class DailyScoresFragment extends BaseFragment {
                         for (int i = previewCount; i < count; i++) {
                             ListItem listItem = new ListItem(typeMatch);
                             listItem.groupIndex = item.groupIndex;
-                            listItem.match = eventGroup.matches.get(i);
+                            listItem.match = eventGroup.events.get(i);
                             newMatches.add(listItem);
                         }
                         items.addAll(ShowMoreHolder.this.position, newMatches);
@@ -691,7 +690,7 @@ public class DailyScoresFragment extends BaseFragment {
                     // Scrolls only when collapsing found the group, since top stays 0 on expand
                     // and when no header matched.
                     if (top > 0 && top < items.size()) {
-                        recyclerView.r1(top);
+                        recyclerView.scrollToPosition(top);
                     }
                 });
             }
@@ -734,7 +733,7 @@ public class DailyScoresFragment extends BaseFragment {
                 hotQuestionsView = itemView.findViewById(R.id.k0);
 
                 itemView.findViewById(R.id.H).setOnClickListener(v -> {
-                    openLink(context, summary.chatLink);
+                    openLink(context, summary.footer);
                 });
 
                 hotQuestionsView.setSummaryHotQuestionsViewListener(link -> {
@@ -748,21 +747,21 @@ public class DailyScoresFragment extends BaseFragment {
             public void bind(int i) {
                 DailySummary info = summary;
 
-                titleView.setText(info.dialogDescription);
-                if (TextUtils.isEmpty(info.predictionTitle)) {
+                titleView.setText(info.headline);
+                if (TextUtils.isEmpty(info.title)) {
                     predictionLayout.setVisibility(View.GONE);
                 } else {
                     predictionLayout.setVisibility(View.VISIBLE);
-                    predictionTitle.setText(info.predictionTitle);
+                    predictionTitle.setText(info.title);
 
-                    predictionDesc.setText(info.predictionDesc);
-                    predictionRate.setText(info.predictionRate);
+                    predictionDesc.setText(info.subtitle);
+                    predictionRate.setText(info.summary);
                 }
 
                 // The question list shares one adapter with all summary holders and reads
-                // summary.contentList directly, so it is refreshed on every bind.
-                questionAdapter.n(0, info.contentList.size());
-                hotQuestionsView.setData(info.recommendQuestionList);
+                // summary.rows directly, so it is refreshed on every bind.
+                questionAdapter.notifyItemRangeChanged(0, info.rows.size());
+                hotQuestionsView.setData(info.rawRows);
             }
 
         }
@@ -772,17 +771,17 @@ public class DailyScoresFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return summary.contentList.size();
+            return summary.rows.size();
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((QuestionHolder)holder).bind(summary.contentList.get(position));
+            ((QuestionHolder)holder).bind(summary.rows.get(position));
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(u()).inflate(R.layout.v1, parent, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.v1, parent, false);
             return new QuestionHolder(view);
         }
 

@@ -19,12 +19,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppConfig;
-import app.AppExecutors;
+import app.base.AppInfo;
+import app.core.AppConfig;
+import app.core.AppExecutors;
 import app.binding.SearchLayoutBinding;
 import cn.quademex.common.imageloader.YSNetImageView;
 import favorite.FavoriteManager;
-import http.RequestParams;
+import app.net2.RequestParams;
 import app.net.ApiClient;
 
 import com.bridevan.score.R;
@@ -131,13 +132,13 @@ public class SearchActivity extends YSBaseActivity {
             // going from 3 to 5 items notifies rows 0-4. A shrink falls back to a full refresh, so
             // that rows past newSize are dropped.
             if (newSize >= preSize) {
-                adapter.n(0, newSize);
+                adapter.notifyItemRangeChanged(0, newSize);
             } else {
                 adapter.notifyDataSetChanged();
             }
             // Jump back to the top so a new filter never opens scrolled partway through the
             // previous list.
-            layoutManager.B1(0);
+            layoutManager.scrollToPosition(0);
         }
     };
 
@@ -236,7 +237,7 @@ public class SearchActivity extends YSBaseActivity {
         binding.list.setLayoutManager(layoutManager);
         adapter = new SearchAdapter();
         binding.list.setAdapter(adapter);
-        binding.list.n(new RecyclerView.OnScrollListener() {
+        binding.list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -253,13 +254,13 @@ public class SearchActivity extends YSBaseActivity {
         // 界面数据初始化
         binding.inputContainer.setVisibility(View.VISIBLE);
 
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     // The default list request sends no parameters.
                     RequestParams params = null;
-                    String path = "https://api.scoreboard.example/api/leagues_teams/app";
+                    String path = AppInfo.baseUrl + "/api/leagues_teams/app";
                     String result = ApiClient.getInstance().request(path, params);
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject resultJson = new JSONObject(result);
@@ -302,13 +303,13 @@ public class SearchActivity extends YSBaseActivity {
     public final void search(String keyword) {
         binding.inputContainer.setVisibility(View.VISIBLE);
 
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     RequestParams params = new RequestParams();
                     params.put("q", keyword);
-                    String path = "https://api.scoreboard.example/api/search/app";
+                    String path = AppInfo.baseUrl + "/api/search/app";
                     String result = ApiClient.getInstance().request(path, params);
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject resultJson = new JSONObject(result);
@@ -381,7 +382,7 @@ public class SearchActivity extends YSBaseActivity {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (AppConfig.isLoggedIn) {
+                        if (AppConfig.loggedIn) {
                             // position is the index captured at the last bind, so the click reads
                             // the item shown in this row at that time.
                             SearchItem item = items.get(position);
@@ -418,7 +419,7 @@ public class SearchActivity extends YSBaseActivity {
                 followButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (AppConfig.isLoggedIn) {
+                        if (AppConfig.loggedIn) {
                             SearchItem item = items.get(position);
                             // The callback flips the stored state only after the server answers,
                             // so the request sent depends on the state shown before the click.
@@ -460,7 +461,7 @@ public class SearchActivity extends YSBaseActivity {
                         SearchItem singleItem = items.get(position);
                         singleItem.favorite = !singleItem.favorite; 
                         updateButton(singleItem.favorite); 
-                        AppConfig.favoriteChanged = true;
+                        AppConfig.favoritesChanged = true;
                     } else {
                         showToast(errorInfo);
                     }

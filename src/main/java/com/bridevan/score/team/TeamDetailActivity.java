@@ -27,8 +27,9 @@ import com.bridevan.score.R;
 import com.bridevan.score.common.YSBaseActivity;
 import com.bridevan.score.mine.account.LoginActivity;
 
-import core.AppConfig;
-import core.AppExecutors;
+import app.base.AppInfo;
+import app.core.AppConfig;
+import app.core.AppExecutors;
 
 import favorite.FavoriteManager;
 
@@ -158,7 +159,7 @@ public class TeamDetailActivity extends YSBaseActivity {
 
         favoriteButton = findViewById(R.id.W);
         favoriteButton.setOnClickListener(v -> {
-            if (AppConfig.isLoggedIn) {
+            if (AppConfig.loggedIn) {
                 if (isFavorite) {
                     FavoriteManager.getInstance().removeFavorite("team", teamId, favoriteListener);
                 } else {
@@ -258,7 +259,7 @@ public class TeamDetailActivity extends YSBaseActivity {
     }
 
     private void checkFavorite() {
-        if (!AppConfig.isLoggedIn) {
+        if (!AppConfig.loggedIn) {
             isFavorite = false;
             // A guest can never have a favorite, so no request is made; the button is still
             // repainted through the handler, on the main thread.
@@ -266,10 +267,10 @@ public class TeamDetailActivity extends YSBaseActivity {
             return;
         }
 
-        AppExecutors.getInstance().executor.execute(() -> {
+        AppExecutors.getInstance().networkExecutor.execute(() -> {
             try {
                 ApiClient client = ApiClient.getInstance();
-                String url = "https://s.osports.us/api/user/favorites/team/" + teamId;
+                String url = AppInfo.baseUrl + "/api/user/favorites/team/" + teamId;
                 String result = client.request(url, null);
                 String itemId = "";
                 if (!TextUtils.isEmpty(result)) {
@@ -306,10 +307,10 @@ public class TeamDetailActivity extends YSBaseActivity {
     public final void loadTeamSchedule() {
         loadingView.setVisibility(View.VISIBLE);
 
-        AppExecutors.getInstance().executor.execute(() -> {
+        AppExecutors.getInstance().networkExecutor.execute(() -> {
             try {
                 ApiClient client = ApiClient.getInstance();
-                String url = "https://s.osports.us/api/team/schedule/" + teamId;
+                String url = AppInfo.baseUrl + "/api/team/schedule/" + teamId;
                 String result = client.request(url, null);
 
                 if (!TextUtils.isEmpty(result)) {

@@ -23,12 +23,12 @@ import android.widget.RelativeLayout;
 
 import com.bridevan.score.R;
 
-import webcallback.YSStackItemListener;
+import listener.YsStackItemWebViewListener;
 
-import app.net.UriRouter;
-import appinfo.AppInfo;
-import common.AppConfig;
-import common.ErrorLogger;
+import app.net.DeepLinkLauncher;
+import app.base.AppInfo;
+import app.core.AppConfig;
+import app.core.ErrorLogger;
 
 /**
  * This is a container that holds one web view together with its loading progress bar, and it
@@ -44,7 +44,7 @@ public class YSStackItemWebView extends RelativeLayout {
     private final int fadeMessage = 2;
     private final int finishMessage = 3;
     private int progress;
-    private YSStackItemListener listener;
+    private YsStackItemWebViewListener listener;
     public String title = "";
     public Bitmap favicon = null;
     public String url = "";
@@ -63,21 +63,21 @@ public class YSStackItemWebView extends RelativeLayout {
         // CookieManager is process-wide. Clearing it here removes cookies for every WebView in the
         // app each time one of these views is created.
         cookieManager.removeAllCookies(null);
-        if(AppConfig.cookiesEnabled && AppConfig.cookieUrls != null) {
+        if(AppConfig.cookiesEnabled && AppConfig.cookieDomains != null) {
             try {
                 cookieManager.setAcceptCookie(true);
-                int urlCount = AppConfig.cookieUrls != null ? AppConfig.cookieUrls.length() : 0;
+                int urlCount = AppConfig.cookieDomains != null ? AppConfig.cookieDomains.length() : 0;
                 if (urlCount > 0) {
                     for (int i = 0; i < urlCount; i++) {
-                        String url = AppConfig.cookieUrls.getString(i);
+                        String url = AppConfig.cookieDomains.getString(i);
                         // The same cookie value is set for every configured URL. If any entry
                         // fails, the catch skips the remaining entries and the flush.
-                        cookieManager.setCookie(url, AppInfo.cookieValue);
+                        cookieManager.setCookie(url, AppInfo.cookie);
                     }
                 }
                 CookieManager.getInstance().flush();
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             }
         }
 
@@ -96,7 +96,7 @@ public class YSStackItemWebView extends RelativeLayout {
                    progressBar.setProgress(progress);
                    progressBar.setAlpha(1);
                } else if (url.startsWith("osports://")) {
-                   UriRouter.openUri(context, url);
+                   DeepLinkLauncher.openLink(context, url);
                }
                // Returning true means the WebView never navigates on its own. http and ftp links
                // are loaded here with title, favicon and progress reset, osports links are handed
@@ -114,7 +114,7 @@ public class YSStackItemWebView extends RelativeLayout {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (listener != null) {
-                    listener.onPageFinished();
+                    listener.onShowRefreshButton();
                 }
             }
         });
@@ -152,7 +152,7 @@ public class YSStackItemWebView extends RelativeLayout {
             super.onReceivedTitle(view, title);
             YSStackItemWebView.this.title = title;
             if (listener != null) {
-                listener.onTitleChanged(title);
+                listener.onReceivedTitle(title);
             }
         }
 
@@ -168,7 +168,7 @@ public class YSStackItemWebView extends RelativeLayout {
             // Only one custom view is shown at a time. A second request is dismissed immediately
             // through its own callback, and the current one stays.
             if (customView != null) { callback.onCustomViewHidden(); return; }
-            if (listener != null) { listener.onCustomViewShown(); }
+            if (listener != null) { listener.onEnterFullScreen(); }
             // The web content is hidden rather than removed, so the page keeps its state
             // underneath the full-size custom view.
             contentView.setVisibility(View.INVISIBLE);
@@ -187,7 +187,7 @@ public class YSStackItemWebView extends RelativeLayout {
 
     private void hideCustomView() {
         if (customView != null) {
-            if (listener != null) { listener.onCustomViewHidden(); }
+            if (listener != null) { listener.onExitFullScreen(); }
             customView.setVisibility(View.GONE);
             removeView(customView);
             // customView is cleared before the callback is invoked. A callback that leads back
@@ -324,7 +324,7 @@ public class YSStackItemWebView extends RelativeLayout {
         progress = 0;
     }
 
-    public void setYsStackItemWebViewListener(YSStackItemListener listener) {
+    public void setYsStackItemWebViewListener(YsStackItemWebViewListener listener) {
         this.listener = listener;
     }
 

@@ -20,7 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.bridevan.score.R;
 import com.bridevan.score.web.YSWebviewActivity;
 
-import core.AppConfig;
+import app.core.AppConfig;
 
 /**
  * Bottom sheet with four account actions plus policy links. The listener is told either which
@@ -107,11 +107,11 @@ public class AccountOptionsSheet extends BottomSheetDialogFragment {
                 AccountOptionsSheet.this.dismiss();
             } else if (v == privacyLink) {
                 Intent intent = new Intent(requireContext(), YSWebviewActivity.class);
-                intent.putExtra("url", AppConfig.PRIVACY_URL);
+                intent.putExtra("url", AppConfig.privacyPolicyUrl);
                 startActivity(intent);
             } else if (v == termsLink) {
                 Intent intent = new Intent(requireContext(), YSWebviewActivity.class);
-                intent.putExtra("url", AppConfig.TERMS_URL);
+                intent.putExtra("url", AppConfig.termsOfUseUrl);
                 startActivity(intent);
             } else if (v == optionFour) {
                 // The flag has to be set before dismiss() so that onDismiss does not report a

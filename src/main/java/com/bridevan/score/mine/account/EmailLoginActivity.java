@@ -26,10 +26,11 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import app.base.AppInfo;
 import app.net.ApiClient;
-import callback.TokenCallback;
+import app.net2.TokenCallback;
 import util.DensityUtil;
-import core.AppExecutors;
+import app.core.AppExecutors;
 
 /**
  * Email and password sign-in. The network call runs on a background executor and the result is
@@ -133,7 +134,7 @@ public class EmailLoginActivity extends YSBaseActivity {
         }
         hideKeyboard();
         loadingLayout.setVisibility(View.VISIBLE);
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 int code = -1;
@@ -143,7 +144,7 @@ public class EmailLoginActivity extends YSBaseActivity {
                     root.put("email", email);
                     // The password is encoded twice before it is sent
                     root.put("password", DensityUtil.encode(DensityUtil.encode(password)));
-                    String result = ApiClient.getInstance().post("https://api.scoreboard.example/api/user/login", null, root.toString(), tokenCallback);
+                    String result = ApiClient.getInstance().post(AppInfo.baseUrl + "/api/user/login", null, root.toString(), tokenCallback);
                     if (!TextUtils.isEmpty(result)) {
                         root = new JSONObject(result);
                         code = root.optInt("code", -1);

@@ -19,22 +19,25 @@ import com.bridevan.score.mine.UserManager;
 
 import java.util.concurrent.Executors;
 
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.CustomCredential;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.exceptions.GetCredentialException;
+import androidx.credentials.exceptions.NoCredentialException;
+
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
+
 import org.json.JSONObject;
 
+import app.base.AppInfo;
 import app.net.ApiClient;
-import n6.a_2;
-import n6.b_2;
-import callback.TokenCallback;
-import s0.d0_2;
-import s0.e_2;
-import s0.f0_2;
-import s0.f_2;
-import s0.g0_2;
-import s0.g_2;
-import t0.i_2;
-import t0.n_2;
-import core.AppExecutors;
-import core.ErrorLogger;
+import app.net2.TokenCallback;
+import app.core.AppExecutors;
+import app.core.ErrorLogger;
 
 /**
  * Sign-in entry screen. It shows the account options sheet, handles Google sign-in itself, and
@@ -61,12 +64,12 @@ public class LoginActivity extends YSBaseActivity {
 
     private final AccountOptionsSheet.OptionListener accountListener = new AccountOptionsSheet.OptionListener() {
         @Override
-        public void onGoogleLogin() {
+        public void onOptionOne() {
             requestGoogleCredential();
         }
 
         @Override
-        public void onEmailLogin() {
+        public void onOptionTwo() {
             Intent intent = new Intent(getApplicationContext(), EmailLoginActivity.class);
             startActivity(intent);
             // When the user comes back from the started screen, this activity closes instead of
@@ -75,7 +78,7 @@ public class LoginActivity extends YSBaseActivity {
         }
 
         @Override
-        public void onSignUp() {
+        public void onOptionThree() {
             Intent intent = new Intent(getApplicationContext(), SignupActivity.class);
             startActivity(intent);
             // Same return behaviour as email login: this screen closes on resume.
@@ -83,12 +86,12 @@ public class LoginActivity extends YSBaseActivity {
         }
 
         @Override
-        public void onCancel() {
+        public void onOptionFour() {
             finish();
         }
 
         @Override
-        public void onClose() {
+        public void onDismissedWithoutAction() {
             finish();
         }
     };
@@ -120,7 +123,7 @@ public class LoginActivity extends YSBaseActivity {
         loadingLayout = findViewById(R.id.login_loading);
 
         AccountOptionsSheet sheet = new AccountOptionsSheet();
-        sheet.setOptionListener(accountListener);
+        sheet.setListener(accountListener);
         sheet.show(getSupportFragmentManager(), sheet.getTag());
     }
 
@@ -184,21 +187,21 @@ public class LoginActivity extends YSBaseActivity {
                         alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
                         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
                     } catch (Exception e) {
-                        ErrorLogger.log(e);
+                        ErrorLogger.logException(e);
                     }
                     break;
             }
         }
     };
 
-    private void onCredentialReceived(e_2 credential) {
+    private void onCredentialReceived(Credential credential) {
         // Only Google ID token credentials are accepted. Any other credential is reported as a
         // login failure, which closes the screen.
-        if (credential instanceof d0_2
-                && credential.b().equals("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL")) {
-            d0_2 googleCredential = (d0_2) credential;
-            b_2 googleTokenCredential = b_2.c(googleCredential.a());
-            loginWithGoogleToken(googleTokenCredential.d());
+        if (credential instanceof CustomCredential
+                && credential.getType().equals("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL")) {
+            CustomCredential googleCredential = (CustomCredential) credential;
+            GoogleIdTokenCredential googleTokenCredential = GoogleIdTokenCredential.createFrom(googleCredential.getData());
+            loginWithGoogleToken(googleTokenCredential.getIdToken());
         } else {
             Message msg = new Message();
             msg.what = MSG_LOGIN_FAILED;
@@ -211,7 +214,7 @@ public class LoginActivity extends YSBaseActivity {
         // The loading state is set through the handler because this may run on the credential
         // executor thread.
         handler.sendEmptyMessage(MSG_SHOW_LOADING);
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 int code = -1;
@@ -219,7 +222,7 @@ public class LoginActivity extends YSBaseActivity {
                 try {
                     JSONObject root = new JSONObject();
                     root.put("idToken", idToken);
-                    String result = ApiClient.getInstance().post("https://api.scoreboard.example/api/google_login", null, root.toString(), tokenCallback);
+                    String result = ApiClient.getInstance().post(AppInfo.baseUrl + "/api/google_login", null, root.toString(), tokenCallback);
                     if (!TextUtils.isEmpty(result)) {
                         root = new JSONObject(result);
                         code = root.optInt("code", -1);
@@ -247,44 +250,44 @@ public class LoginActivity extends YSBaseActivity {
         // Loading is shown before the credential request, which can take a while.
         handler.sendEmptyMessage(MSG_SHOW_LOADING);
 
-            f_2 credentialManager = f_2.a(this);
+            CredentialManager credentialManager = CredentialManager.create(this);
 
-            a_2 googleIdOption = new a_2.a_3()
-                    .b(false)
-                    .c("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                    .a();
+            GetGoogleIdOption googleIdOption = new GetGoogleIdOption.Builder()
+                    .setFilterByAuthorizedAccounts(false)
+                    .setServerClientId("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                    .build();
 
-            f0_2 request = new f0_2.a_2()
-                    .a(googleIdOption)
-                    .b();
+            GetCredentialRequest request = new GetCredentialRequest.Builder()
+                    .addCredentialOption(googleIdOption)
+                    .build();
 
             // Results arrive on a new single-thread executor, not the main thread, so all UI
             // changes go through the handler.
-            credentialManager.b(
+            credentialManager.getCredentialAsync(
                     this,
                     request,
                     new CancellationSignal(),
                     Executors.newSingleThreadExecutor(),
-                    new g_2() {
+                    new CredentialManagerCallback() {
                         @Override
                         public void onResult(Object response1) {
-                            handleResult((g0_2) response1);
+                            handleResult((GetCredentialResponse) response1);
                         }
 
                         @Override
-                        public void a(Object error1) {
-                            handleError((i_2) error1);
+                        public void onError(Object error1) {
+                            handleError((GetCredentialException) error1);
                         }
 
-                        private void handleResult(g0_2 response) {
-                            e_2 credential = response.a();
+                        private void handleResult(GetCredentialResponse response) {
+                            Credential credential = response.getCredential();
                             onCredentialReceived(credential);
                         }
 
-                        private void handleError(i_2 e) {
-                            // Errors of type n_2 open the no-account dialog. Other errors show
-                            // their text and close the screen.
-                            if (e instanceof n_2) {
+                        private void handleError(GetCredentialException e) {
+                            // Errors of type NoCredentialException open the no-account dialog.
+                            // Other errors show their text and close the screen.
+                            if (e instanceof NoCredentialException) {
                                 handler.sendEmptyMessage(MSG_NO_ACCOUNT);
                             } else {
                                 Message msg = new Message();

@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import executor.AppExecutors;
+import app.core.AppExecutors;
+import app.base.AppInfo;
 import app.net.ApiClient;
 
 /**
@@ -92,7 +93,7 @@ public class RestPswActivity extends YSBaseActivity {
         hideKeyboard();
         // The overlay stays visible until a failure message hides it or success closes the screen.
         progressLayout.setVisibility(View.VISIBLE);
-        AppExecutors.getInstance().ioExecutor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Starts at -1 so an exception, an empty reply or a reply without "code" all count
@@ -104,7 +105,7 @@ public class RestPswActivity extends YSBaseActivity {
                     JSONObject bodyObject = new JSONObject();
                     bodyObject.put("email", email);
                     String response = ApiClient.getInstance().post(
-                            "https://api.app-backend.example/api/user/send_email_for_reset_password", null,
+                            AppInfo.baseUrl + "/api/user/send_email_for_reset_password", null,
                             bodyObject.toString());
                     if (!TextUtils.isEmpty(response)) {
                         JSONObject object = new JSONObject(response);

@@ -23,8 +23,9 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import callback.TokenCallback;
-import executor.AppExecutors;
+import app.net2.TokenCallback;
+import app.core.AppExecutors;
+import app.base.AppInfo;
 import app.net.ApiClient;
 import util.DensityUtil;
 
@@ -146,7 +147,7 @@ public class SignupActivity extends YSBaseActivity {
         }
         hideKeyboard();
         progressLayout.setVisibility(View.VISIBLE);
-        AppExecutors.getInstance().ioExecutor.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Stays -1 unless the reply parses and has a "code", so any other outcome is
@@ -158,9 +159,9 @@ public class SignupActivity extends YSBaseActivity {
                     JSONObject bodyObject = new JSONObject();
                     bodyObject.put("email", email);
                     // The password is digested twice before it is sent
-                    bodyObject.put("password", DensityUtil.digest(DensityUtil.digest(password)));
+                    bodyObject.put("password", DensityUtil.encode(DensityUtil.encode(password)));
                     String response = ApiClient.getInstance().postForToken(
-                            "https://api.app-backend.example/api/user/register", null,
+                            AppInfo.baseUrl + "/api/user/register", null,
                             bodyObject.toString(), tokenCallback);
                     if (!TextUtils.isEmpty(response)) {
                         JSONObject object = new JSONObject(response);

@@ -41,11 +41,11 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 
-import storage.AppInfo;
+import app.base.AppInfo;
 
-import core.AppExecutors;
+import app.core.AppExecutors;
 
-import model.UserProfile;
+import sports.feed.UserProfile;
 
 /**
  * Profile screen where the user changes the avatar and nickname. The avatar runs through pick,
@@ -141,7 +141,7 @@ public class UserInfoActivity extends YSBaseActivity {
          * finally block, so the crop step itself checks that the file exists.
          */
         public final void saveBitmap(Bitmap source) {
-            AppExecutors.getInstance().diskIO.execute(new Runnable() {
+            AppExecutors.getInstance().backgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
 
@@ -323,7 +323,7 @@ public class UserInfoActivity extends YSBaseActivity {
             return;
         }
         progressView.setVisibility(View.VISIBLE);
-        AppExecutors.getInstance().networkIO.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -331,7 +331,7 @@ public class UserInfoActivity extends YSBaseActivity {
                 int code = -1;
                 String errorMessage = "Change failed";
                 try {
-                    responseStr = ApiClient.getInstance().post("https://api.example/api/user/info", null,
+                    responseStr = ApiClient.getInstance().post(AppInfo.baseUrl + "/api/user/info", null,
                             requestJson.toString());
                     if (!TextUtils.isEmpty(responseStr)) {
                         JSONObject responseJson = new JSONObject(responseStr);
@@ -366,13 +366,13 @@ public class UserInfoActivity extends YSBaseActivity {
      */
     public final void uploadAvatar() {
         progressView.setVisibility(View.VISIBLE);
-        AppExecutors.getInstance().networkIO.execute(new Runnable() {
+        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String avatarUrl = null;
                 try {
                     String responseStr = ApiClient.getInstance().uploadFile(
-                            "https://api.example/api/upload", null, iconPath);
+                            AppInfo.baseUrl + "/api/upload", null, iconPath);
                     if (!TextUtils.isEmpty(responseStr)) {
                         JSONObject responseJson = new JSONObject(responseStr);
                         if (responseJson.has("data")) {

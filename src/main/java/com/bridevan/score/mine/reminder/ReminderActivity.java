@@ -26,7 +26,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.bridevan.score.R;
 import com.bridevan.score.common.YSBaseActivity;
 import base.BaseFragment;
-import reminders.ReminderFragment;
+import app.reminder.ReminderFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,12 +132,12 @@ public class ReminderActivity extends YSBaseActivity {
                     // True selects the upcoming list, and only that page gets the empty image set
                     // from this activity.
                     reminderFragment = new ReminderFragment(true);
-                    reminderFragment.getLoadingLayout(true);
-                    reminderFragment.getEmptyImage(ReminderActivity.this);
+                    reminderFragment.setLoadOnCreate(true);
+                    reminderFragment.setActivity(ReminderActivity.this);
                 } else {
                     // Every index other than 0 builds the past list.
                     reminderFragment = new ReminderFragment(false);
-                    reminderFragment.getLoadingLayout(false);
+                    reminderFragment.setLoadOnCreate(false);
                 }
                 fragmentCache.put(key, reminderFragment);
                 fragment = reminderFragment;
