@@ -1,12 +1,15 @@
 package y9;
 
 public abstract class a_2 {
+    // The platform implementation (kotlin.internal.PlatformImplementationsKt.IMPLEMENTATIONS).
+    private static final app.util.SuppressionHelper IMPLEMENTATIONS = new app.util.SuppressionHelper() { };
+
     public static void a(Throwable cause, Throwable exception) {
-        la.k_2.e(cause, "<this>");
-        la.k_2.e(exception, "exception");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cause, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
         // Nothing is passed on when both arguments are the same throwable instance.
         if (cause != exception) {
-            fa.b_2.a.a(cause, exception);
+            IMPLEMENTATIONS.addSuppressed(cause, exception);
         }
     }
 }

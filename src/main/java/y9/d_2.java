@@ -29,7 +29,7 @@ public final class d_2 implements Comparable {
     }
 
     public int a(d_2 other) {
-        la.k_2.e(other, "other");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(other, "other");
         // While each component stays within 0..255, p is below 2^24, so this subtraction cannot
         // overflow.
         return this.p - other.p;
@@ -37,7 +37,7 @@ public final class d_2 implements Comparable {
 
     // one byte per component
     public final int b(int major, int minor, int patch) {
-        if (!new oa.c_2(0, 255).i(major) || !new oa.c_2(0, 255).i(minor) || !new oa.c_2(0, 255).i(patch)) {
+        if (!new kotlin.ranges.IntRange(0, 255).contains(major) || !new kotlin.ranges.IntRange(0, 255).contains(minor) || !new kotlin.ranges.IntRange(0, 255).contains(patch)) {
             throw new IllegalArgumentException("Version components are out of range: " + major + "." + minor + "." + patch);
         }
         return (major << 16) + (minor << 8) + patch;
@@ -73,7 +73,7 @@ public final class d_2 implements Comparable {
         public a_2() {
         }
 
-        public a_2(la.g_2 marker) {
+        public a_2(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

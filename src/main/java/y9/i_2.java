@@ -31,7 +31,7 @@ public final class i_2 implements Serializable {
     }
 
     /**
-     * Both components are compared with la.k_2.a, so equality depends on the order of first and
+     * Both components are compared with Intrinsics.areEqual, so equality depends on the order of first and
      * second.
      */
     public boolean equals(Object other) {
@@ -42,10 +42,10 @@ public final class i_2 implements Serializable {
             return false;
         }
         i_2 pair = (i_2) other;
-        if (!la.k_2.a(this.m, pair.m)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.m, pair.m)) {
             return false;
         }
-        return la.k_2.a(this.n, pair.n);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.n, pair.n);
     }
 
     public int hashCode() {

@@ -13,7 +13,7 @@ public abstract class j_2 implements Serializable {
         public a_2() {
         }
 
-        public a_2(la.g_2 marker) {
+        public a_2(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -22,12 +22,12 @@ public abstract class j_2 implements Serializable {
         public final Throwable m;
 
         public b_2(Throwable exception) {
-            la.k_2.e(exception, "exception");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
             this.m = exception;
         }
 
         public boolean equals(Object other) {
-            return (other instanceof b_2) && la.k_2.a(this.m, ((b_2) other).m);
+            return (other instanceof b_2) && kotlin.jvm.internal.Intrinsics.areEqual(this.m, ((b_2) other).m);
         }
 
         public int hashCode() {

@@ -5,7 +5,7 @@ public abstract class k_2 {
      * Wraps the throwable so it can be stored in place of a value.
      */
     public static final Object a(Throwable exception) {
-        la.k_2.e(exception, "exception");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
         return new j_2.b_2(exception);
     }
 

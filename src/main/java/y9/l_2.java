@@ -4,18 +4,18 @@ import java.io.Serializable;
 
 public final class l_2 implements f_2, Serializable {
     public volatile Object n;
-    public ka.a_2 m;
+    public kotlin.jvm.functions.Function0 m;
     public final Object o;
 
-    public l_2(ka.a_2 initializer, Object lock) {
-        la.k_2.e(initializer, "initializer");
+    public l_2(kotlin.jvm.functions.Function0 initializer, Object lock) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.m = initializer;
         this.n = n_2.a;
         // Without a lock argument the instance locks on itself.
         this.o = lock == null ? this : lock;
     }
 
-    public l_2(ka.a_2 initializer, Object lock, int mask, la.g_2 marker) {
+    public l_2(kotlin.jvm.functions.Function0 initializer, Object lock, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Mask bit 2 discards the given lock.
         this(initializer, (mask & 2) != 0 ? null : lock);
     }
@@ -36,9 +36,9 @@ public final class l_2 implements f_2, Serializable {
         synchronized (this.o) {
             result = this.n;
             if (result == uninitialized) {
-                ka.a_2 initializer = this.m;
-                la.k_2.b(initializer);
-                result = initializer.d();
+                kotlin.jvm.functions.Function0 initializer = this.m;
+                kotlin.jvm.internal.Intrinsics.checkNotNull(initializer);
+                result = initializer.invoke();
                 this.n = result;
                 // The initializer is released once the value is stored.
                 this.m = null;

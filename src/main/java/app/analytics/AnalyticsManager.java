@@ -1,11 +1,9 @@
 package app.analytics;
 
-import static app.service.Validator.checkNotNull;
+import static com.google.android.gms.common.internal.Preconditions.checkNotNull;
 
 import android.content.Context;
 import android.os.Bundle;
-
-import com.google.android.gms.internal.measurement.s3_2;
 
 import app.components.ComponentRegistrar;
 
@@ -53,12 +51,13 @@ public class AnalyticsManager implements AnalyticsService {
                         componentRegistrar.register(
                                 AnalyticsComponent.class,
                                 runnable -> runnable.run(),
-                                event -> {throw null;});
+                                event -> ((AnalyticsManager) instance).delegate
+                                        .setMeasurementEnabled(((AnalyticsComponent) event).enabled));
                         bundle.putBoolean(
                                 "dataCollectionDefaultEnabled",
                                 options.isDataCollectionDefaultEnabled());
                     }
-                    instance = new AnalyticsManager(s3_2.s(context, null, null, null, bundle).p());
+                    instance = new AnalyticsManager(MeasurementDelegate.getInstance(context, null, null, null, bundle));
                 }
             }
         }

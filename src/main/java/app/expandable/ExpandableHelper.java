@@ -7,6 +7,8 @@ import android.view.ViewParent;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 /**
  * Holds a view's expanded state and expanded component id and saves them to and from a Bundle.
  */
@@ -29,7 +31,7 @@ public final class ExpandableHelper {
         ViewParent parent = view.getParent();
         if (parent instanceof CoordinatorLayout) {
             CoordinatorLayout parentView = (CoordinatorLayout) parent;
-            parentView.p(view);
+            parentView.dispatchDependentViewsChanged(view);
         }
     }
 

@@ -1,7 +1,7 @@
 package app.io;
 
-import collection.ArrayMap;
-import collection.SimpleArrayMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 public final class CachedHashArrayMap extends ArrayMap {
     /**

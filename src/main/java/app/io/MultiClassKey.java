@@ -1,5 +1,7 @@
 package app.io;
 
+import com.bumptech.glide.util.Util;
+
 public class MultiClassKey {
     public Class firstClass;
     public Class secondClass;

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
 
+import com.bumptech.glide.util.Util;
+
 /**
  * An {@link java.io.InputStream} that caches and stores the last {@link java.io.IOException} thrown
  * while reading from or skipping in the wrapped {@link java.io.InputStream}.

@@ -4,11 +4,13 @@ import android.os.Bundle;
 
 import app.api.ApiConnectionCallbacks;
 
+import com.google.android.gms.common.internal.BaseGmsClient;
+
 /**
  * Adapts ServiceClient connection callbacks to ApiConnectionCallbacks by passing each call and its
  * argument through unchanged.
  */
-public final class ConnectionCallbacksForwarder implements ServiceClient.ConnectionCallbacks {
+public final class ConnectionCallbacksForwarder implements BaseGmsClient.BaseConnectionCallbacks {
     public final ApiConnectionCallbacks callbacks;
 
     public ConnectionCallbacksForwarder(ApiConnectionCallbacks callbacks) {

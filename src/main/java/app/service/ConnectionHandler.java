@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import app.handler.BaseHandler;
+import app.lazy.LooperHandler;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -13,7 +13,7 @@ import com.google.android.gms.common.ConnectionResult;
  * Runs connection events for a ServiceClient on the given looper, dropping events from earlier
  * connection attempts.
  */
-public final class ConnectionHandler extends BaseHandler {
+public final class ConnectionHandler extends LooperHandler {
     public final ServiceClient client;
 
     public ConnectionHandler(ServiceClient client, Looper looper) {
@@ -72,14 +72,14 @@ public final class ConnectionHandler extends BaseHandler {
             ConnectionResult connectionResult = ServiceClient.getPendingResult(this.client) != null
                     ? ServiceClient.getPendingResult(this.client)
                     : new ConnectionResult(8);
-            this.client.reportCallbacks.onReportResult(connectionResult);
+            this.client.reportCallbacks.onReportServiceBinding(connectionResult);
             this.client.onConnectionFailed(connectionResult);
             return;
         } else if (messageType == 5) {
             ConnectionResult pendingResult = ServiceClient.getPendingResult(this.client) != null
                     ? ServiceClient.getPendingResult(this.client)
                     : new ConnectionResult(8);
-            this.client.reportCallbacks.onReportResult(pendingResult);
+            this.client.reportCallbacks.onReportServiceBinding(pendingResult);
             this.client.onConnectionFailed(pendingResult);
             return;
         } else if (messageType == 3) {
@@ -91,7 +91,7 @@ public final class ConnectionHandler extends BaseHandler {
                 pendingIntent = null;
             }
             ConnectionResult reportedResult = new ConnectionResult(message.arg2, pendingIntent);
-            this.client.reportCallbacks.onReportResult(reportedResult);
+            this.client.reportCallbacks.onReportServiceBinding(reportedResult);
             this.client.onConnectionFailed(reportedResult);
             return;
         } else if (messageType == 6) {

@@ -2,19 +2,19 @@ package app.service;
 
 import android.content.Intent;
 
-import app.api.FragmentHost;
+import androidx.fragment.app.Fragment;
 
 /**
- * Starts an activity for a result through a FragmentHost.
+ * Starts an activity for a result through a Fragment.
  */
 public final class FragmentIntentStarter extends StartAction {
     public final Intent intent;
-    public final FragmentHost fragment;
+    public final Fragment fragment;
 
     /**
      * The int argument is not stored; start always uses request code 2.
      */
-    public FragmentIntentStarter(Intent intent, FragmentHost fragment, int i) {
+    public FragmentIntentStarter(Intent intent, Fragment fragment, int i) {
         this.intent = intent;
         this.fragment = fragment;
     }

@@ -3,12 +3,10 @@ package app.service;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.safeparcel.SafeParcelReader;
-
-import com.google.android.gms.common.internal.zzal;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * Reads a zzal whose only known field is id 1, an int that defaults to zero when absent.
+ * Reads an IntValue whose only known field is id 1, an int that defaults to zero when absent.
  */
 public final class IntValueCreator implements Parcelable.Creator {
     @Override
@@ -27,11 +25,11 @@ public final class IntValueCreator implements Parcelable.Creator {
         }
         // The reader must end exactly at the object end given by the header.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new zzal(value);
+        return new IntValue(value);
     }
 
     @Override
     public final Object[] newArray(int i) {
-        return new zzal[i];
+        return new IntValue[i];
     }
 }

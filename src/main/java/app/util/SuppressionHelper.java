@@ -2,9 +2,8 @@ package app.util;
 
 import java.lang.reflect.Method;
 
-import la.k_2;
-
-import z9.i_2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks up the suppression methods of {@link Throwable} by reflection, so they are only used
@@ -17,8 +16,8 @@ public abstract class SuppressionHelper {
      */
     public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            k_2.e(cause, "cause");
-            k_2.e(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             Method method = ThrowableMethods.addSuppressedMethod;
             // If the runtime has no addSuppressed, the call does nothing.
             if (method != null)
@@ -30,8 +29,8 @@ public abstract class SuppressionHelper {
         }
     }
 
-    public ma.c_2 createTracer() {
-        return new ma.b_2();
+    public kotlin.random.Random createTracer() {
+        return new kotlin.random.FallbackThreadLocalRandom();
     }
 
     // Rethrows checked reflection exceptions without declaring them.
@@ -62,12 +61,12 @@ public abstract class SuppressionHelper {
                     break;
                 }
                 Method it = methods[index];
-                if (k_2.a((Object) it.getName(), (Object) "addSuppressed")) {
+                if (Intrinsics.areEqual((Object) it.getName(), (Object) "addSuppressed")) {
                     Class[] parameterTypes = it.getParameterTypes();
-                    k_2.d(parameterTypes, "getParameterTypes(...)");
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
                     // Besides the name, the match needs this parameter check against
                     // Throwable.class.
-                    if (k_2.a((Object) i_2.w(parameterTypes), (Object) Throwable.class)) {
+                    if (Intrinsics.areEqual((Object) ArraysKt.singleOrNull(parameterTypes), (Object) Throwable.class)) {
                         addSuppressed = it;
                         break;
                     }
@@ -84,7 +83,7 @@ public abstract class SuppressionHelper {
                 }
                 // Matched by name alone. If no method matches, the field is null.
                 getSuppressed = methods[index2];
-                if (k_2.a((Object) getSuppressed.getName(), (Object) "getSuppressed"))
+                if (Intrinsics.areEqual((Object) getSuppressed.getName(), (Object) "getSuppressed"))
                     break;
                 index2++;
             }

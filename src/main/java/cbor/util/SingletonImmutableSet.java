@@ -24,8 +24,8 @@ extends ImmutableCollection {
 
     @Override
     public final int copyInto(Object[] objectArray, int n) {
-        objectArray[0] = this.element;
-        return 1;
+        objectArray[n] = this.element;
+        return n + 1;
     }
 
     @Override
