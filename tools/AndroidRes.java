@@ -13,7 +13,7 @@ import java.util.zip.*;
  * target/test-classes), rewrites the AARs' res/ into what Debian's aapt v1 accepts, pins the ids
  * of the app's R.java (public.xml), runs aapt, checks the ids, writes the library R classes and
  * Robolectric's test_config.properties.
- * Arguments: base= framework= pinIdsFrom= checkR= appR=none package=
+ * Arguments: base= target= framework= pinIdsFrom= checkR= appR=none package=
  */
 public class AndroidRes {
     static final Map<String, String> opt = new HashMap<>();
@@ -27,7 +27,7 @@ public class AndroidRes {
             opt.put(a.substring(0, i), a.substring(i + 1));
         }
         base = Paths.get(opt.getOrDefault("base", ".")).toAbsolutePath();
-        target = base.resolve("target");
+        target = opt.containsKey("target") ? Paths.get(opt.get("target")) : base.resolve("target");
         out = target.resolve("android");
         String pkg = opt.getOrDefault("package", "com.bridevan.score");
         Path framework = Paths.get(opt.get("framework"));

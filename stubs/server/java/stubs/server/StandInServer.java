@@ -47,6 +47,17 @@ public final class StandInServer {
         route("POST", "/api/user/login", user::login);
         route("GET", "/api/user/info", user::info);
         route("GET", "/api/user/wallet", user::wallet);
+
+        FavoriteApi favorites = new FavoriteApi();
+        route("POST", "/api/user/favorites", favorites::add);
+        route("DELETE", "/api/user/favorites", favorites::remove);
+        route("GET", "/api/user/favorites", favorites::get);
+
+        // scores and match (issue 4)
+        // leagues, teams and search (issue 5)
+        // accounts, Mine, favourites, reminders, settings (issue 6)
+        // bets and wallet (issue 7)
+        // assistant and web (issue 8)
     }
 
     /** Starts a server with the shipped data set and no users. */

@@ -21,6 +21,8 @@ public final class State {
         public final String email, password;
         public String name, icon = "";
         public int balance = STARTING_BALANCE;
+        /** What the user follows, as "type:id" (type league, team or event). */
+        public final java.util.Set<String> follows = java.util.concurrent.ConcurrentHashMap.newKeySet();
         User(long id, String email, String password) {
             this.id = id; this.email = email; this.password = password;
             name = email.contains("@") ? email.substring(0, email.indexOf('@')) : email;

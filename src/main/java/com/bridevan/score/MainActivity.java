@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -43,6 +45,7 @@ public class MainActivity extends YSBaseActivity implements ChatListener {
 
     public ProfileLayoutBinding binding;
     public View[] tabCells;
+    public final Fragment[] pages = new Fragment[3];
     public int currentTab = -1;
     public int unreadCount = 0;
 
@@ -92,14 +95,47 @@ public class MainActivity extends YSBaseActivity implements ChatListener {
             refreshTab(tab);
             return;
         }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentTab >= 0 && pages[currentTab] != null) {
+            transaction.hide(pages[currentTab]);
+        }
+        if (pages[tab] == null) {
+            pages[tab] = createPage(tab);
+            if (pages[tab] != null) {
+                transaction.add(R.id.z, pages[tab]);
+            }
+        } else {
+            transaction.show(pages[tab]);
+        }
+        transaction.commitNow();
         currentTab = tab;
         for (int i = 0; i < tabCells.length; i++) {
             tabCells[i].setSelected(i == tab);
         }
     }
 
-    /** The tab pages are joined by the issues that make those screens work. */
+    /** The page of a tab, created when the tab is first shown. */
+    public Fragment createPage(int tab) {
+        switch (tab) {
+            case TAB_SCORES:
+                return null;
+            case TAB_ASSISTANT:
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    /** A tapped tab that is already shown reloads its page. */
     public void refreshTab(int tab) {
+        switch (tab) {
+            case TAB_SCORES:
+                break;
+            case TAB_ASSISTANT:
+                break;
+            default:
+                break;
+        }
     }
 
     public void showUnreadCount() {

@@ -33,6 +33,16 @@ public final class StandIn {
         return server;
     }
 
+    /** Signs a new user in on the server and in the app, as a login would; returns the session cookie. */
+    public static String login(StandInServer server, String email) throws Exception {
+        String[] token = new String[1];
+        app.net.ApiClient.getInstance().postForToken(server.baseUrl() + "/api/user/register", null,
+                "{\"email\":\"" + email + "\",\"password\":\"secret1\"}", t -> token[0] = t);
+        AppInfo.cookie = token[0];
+        AppConfig.loggedIn = true;
+        return token[0];
+    }
+
     /** Runs the main looper and the app's pools until both have nothing left to do. */
     public static void idle() throws InterruptedException {
         AppExecutors executors = AppExecutors.getInstance();

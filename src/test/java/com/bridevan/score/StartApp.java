@@ -41,7 +41,7 @@ public class StartApp {
             System.out.println("Server: " + server.baseUrl() + "\nOn screen:" + texts);
             Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File file = new File("target/screenshots/main.png");
+            File file = new File(System.getProperty("buildDir", "target") + "/screenshots/main.png");
             file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
