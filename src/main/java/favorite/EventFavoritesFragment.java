@@ -295,9 +295,8 @@ public class EventFavoritesFragment extends BaseFragment {
           @Override
           public void onClick(View v) {
             EventItem item = items.get(position);
-            // The field is read as the state the tap moves to: an unmarked row sends a remove and
-            // a marked row sends an add.
-            if (!item.favorite) {
+            // A followed row sends a remove, an unfollowed one an add.
+            if (item.favorite) {
               FavoriteManager.getInstance().removeFavorite("event", item.id, favoriteListener);
             } else {
               FavoriteManager.getInstance().addFavorite("event", item.id, favoriteListener);

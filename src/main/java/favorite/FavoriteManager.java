@@ -5,8 +5,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import com.bridevan.score.common.event.ReminderChanged;
 
 import app.core.AppExecutors;
 import app.base.AppInfo;
@@ -63,6 +66,7 @@ public class FavoriteManager {
                 items.put(teamId);
                 body.put("itemIds", items);
                 String res = ApiClient.getInstance().post(AppInfo.baseUrl + "/api/user/favorites", null, body.toString());
+                reminderChanged(body, res, true);
 
                 Message message = new Message();
                 message.what = 1;
@@ -87,6 +91,7 @@ public class FavoriteManager {
                 items.put(eventId);
                 body.put("itemIds", items);
                 String res = ApiClient.getInstance().post(AppInfo.baseUrl + "/api/user/favorites", null, body.toString());
+                reminderChanged(body, res, true);
 
                 Message message = new Message();
                 message.what = 1;
@@ -111,6 +116,7 @@ public class FavoriteManager {
                 items.put(teamId);
                 body.put("itemIds", items);
                 String res = ApiClient.getInstance().delete(AppInfo.baseUrl + "/api/user/favorites", null, body.toString());
+                reminderChanged(body, res, false);
                 Message message = new Message();
                 message.what = 1;
                 message.obj = new FavoriteResult(callback, res);
@@ -134,6 +140,7 @@ public class FavoriteManager {
                 items.put(eventId);
                 body.put("itemIds", items);
                 String res = ApiClient.getInstance().delete(AppInfo.baseUrl + "/api/user/favorites", null, body.toString());
+                reminderChanged(body, res, false);
 
                 Message message = new Message();
                 message.what = 1;
@@ -144,6 +151,22 @@ public class FavoriteManager {
                 e.printStackTrace();
             }
         });
+    }
+
+
+    /**
+     * A followed match is a reminder, so a match follow or unfollow that went through is told to
+     * the reminder list.
+     */
+    private void reminderChanged(JSONObject body, String res, boolean followed) {
+        try {
+            if ("event".equals(body.optString("itemType")) && !TextUtils.isEmpty(res)
+                    && new JSONObject(res).optInt("code", -1) == 0) {
+                EventBus.getDefault().post(new ReminderChanged(body.getJSONArray("itemIds").getString(0), followed));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 

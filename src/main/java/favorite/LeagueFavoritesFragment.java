@@ -278,9 +278,8 @@ public class LeagueFavoritesFragment extends BaseFragment {
           @Override
           public void onClick(View v) {
             LeagueItem item = items.get(position);
-            // The field holds the state the button will move to when tapped, not the current one:
-            // a row that is not marked sends a remove, a marked row sends an add.
-            if (!item.favorite) {
+            // A followed row sends a remove, an unfollowed one an add.
+            if (item.favorite) {
               FavoriteManager.getInstance().removeFavorite("league", item.id, favoriteListener);
             } else {
               FavoriteManager.getInstance().addFavorite("league", item.id, favoriteListener);

@@ -283,7 +283,7 @@ public class TeamFavoriteFragment extends BaseFragment {
 
                 favoriteButton.setOnClickListener(v->{
                     TeamItem item = items.get(position);
-                    if(!item.favorite) {
+                    if(item.favorite) {
                         FavoriteManager.getInstance().removeFavorite("team", item.id, listener);
                     }else{
                         FavoriteManager.getInstance().addFavorite("team", item.id, listener);

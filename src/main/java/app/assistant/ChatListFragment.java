@@ -192,6 +192,13 @@ public class ChatListFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             int count;
             if(msg.what == msgLoadPage){
+                ArrayList<ChatItem> pageItems = (ArrayList<ChatItem>) msg.obj;
+                if(page < 2){
+                    items.clear();
+                }
+                items.addAll(pageItems);
+                //本页超过18条时认为还有下一页
+                hasMore = pageItems.size() > 18;
                 // arg1 is the adapter count taken before the new page was appended, so the new
                 // rows start there.
                 count = adapter.getItemCount();
@@ -206,8 +213,10 @@ public class ChatListFragment extends BaseFragment {
                     }
 
                 }else{
-                    // Later pages insert only the new rows. Example: base 20, count 41 inserts 21
-                    // rows starting at position 20.
+                    // Later pages: base counts the loading row, whose position (base - 1) now holds
+                    // the first new chat; the other new rows are inserted after it. Example: base
+                    // 21, count 41 changes row 20 and inserts 20 rows starting at position 21.
+                    adapter.notifyItemChanged(msg.arg1 - 1);
                     adapter.notifyItemRangeInserted(msg.arg1, count - msg.arg1);
                 }
                 if(page < 2){
@@ -225,7 +234,7 @@ public class ChatListFragment extends BaseFragment {
                 // Recommendations are added after the chats, so their header row always follows
                 // the last chat.
                 items.addAll(recommendItems);
-                adapter.notifyItemRangeInserted(count, recommendItems.size() - 1);
+                adapter.notifyItemRangeInserted(count, recommendItems.size());
             }else if(msg.what == msgChatUpdate){
                 // arg1 is the server code from deleteChat: 0 means success and obj is the chat id;
                 // anything else means obj is an error message.
@@ -333,15 +342,12 @@ public class ChatListFragment extends BaseFragment {
                 // Read before the items change; sent as arg1 so the handler knows where the new
                 // rows begin.
                 int base = adapter.getItemCount();
-                if(targetPage < 2){
-                    items.clear();
-                }
-                items.addAll(pageItems);
-                //本页超过18条时认为还有下一页
-                hasMore = pageItems.size() > 18;
                 Message msg = new Message();
                 msg.what = msgLoadPage;
                 msg.arg1 = base;
+                // The rows are changed by the handler, on the main thread, so the list never lays
+                // out rows it has not been told of.
+                msg.obj = pageItems;
 
                 handler.sendMessage(msg);
                 // Cleared only after the message is queued, so a scroll cannot start the next page
@@ -604,7 +610,7 @@ public class ChatListFragment extends BaseFragment {
                         int pos = findRelationIndexById(relationId);
                         if(pos < 0) return;
                         ChatItem item = items.get(pos);
-                        if(!item.listener.isFavorite){
+                        if(item.listener.isFavorite){
                             FavoriteManager.getInstance().removeFavorite(item.listener.kind, item.listener.id, followCallback);
                         }else{
                             FavoriteManager.getInstance().addFavorite(item.listener.kind, item.listener.id, followCallback);

@@ -47,9 +47,13 @@ public class ContentSplitter {
                             res.add(no_match_text);
                         }
                         startIndex = start;
+                        // The text before the block is taken, so the tail never repeats it.
+                        endIndex = start;
                     }
                 } else if (group.endsWith("-end#*")) {
-                    if (group.equals("*#text-end#*") || group.equals("*#img-end#*") || group.equals("*#audio-end#*") || group.equals("*#card-end#*")) {
+                    // Only an end that closes an open block takes a piece; an end without its start
+                    // stays in the text.
+                    if (startIndex == endIndex && (group.equals("*#text-end#*") || group.equals("*#img-end#*") || group.equals("*#audio-end#*") || group.equals("*#card-end#*"))) {
                         endIndex = end;
                         // Each block keeps its own tags, e.g. "a*#img-start#*u*#img-end#*b" gives
                         // "a", "*#img-start#*u*#img-end#*" and "b".

@@ -190,6 +190,11 @@ public class PreferenceStore {
         editor.commit();
     }
 
+    // The saved odds format; American until one is chosen
+    public String getSelectOddsFormat() {
+        return prefs.getString(selectOddsFormatKey, app.base.AppInfo.americanOddsFormat);
+    }
+
     // 保存签到列表
     public void setCheckInStateList(String value) {
         editor.putString(checkInStateListKey, value);

@@ -92,16 +92,9 @@ public class ScheduleFragment extends BaseFragment {
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == MSG_LOAD_INITIAL) {
-                // The count includes the trailing loading row whenever canLoadNext is true.
-                int itemCount = adapter.getItemCount();
-                // An arg1 of 0 means the list was empty before this load, so the whole range
-                // counts as newly inserted. Otherwise items were already present and the whole set
-                // is refreshed.
-                if (msg.arg1 == 0 || (msg.arg1 > 0 && itemCount >= msg.arg1)) {
-                    adapter.notifyItemRangeInserted(0, itemCount);
-                } else {
-                    adapter.notifyDataSetChanged();
-                }
+                // The rows were added on the executor thread, where a layout pass may already have
+                // shown them, so they are not reported as inserted: the whole set is refreshed.
+                adapter.notifyDataSetChanged();
                 if (listener != null) {
                     listener.onLeagueInfoLoaded(leagueAbbr, leagueIcon);
                 }
@@ -114,10 +107,9 @@ public class ScheduleFragment extends BaseFragment {
                     listener.onLoadFinished();
                 }
             } else if (msg.what == MSG_LOAD_NEXT) {
-                int itemCount = adapter.getItemCount();
-                // Inserts from the old end position. The count passed is the full size, not the
-                // number of added rows.
-                adapter.notifyItemRangeInserted(msg.arg1, itemCount);
+                // Rows were appended from the old end position and the loading row may have gone,
+                // so the whole set is refreshed.
+                adapter.notifyDataSetChanged();
             } else if (msg.what == MSG_LOAD_PREVIOUS) {
                 // Rows were prepended and the first row may have been removed, so positions shift
                 // and a full refresh is used. The scroll keeps the old first row in view: if 5

@@ -5,9 +5,11 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import app.base.AppInfo;
 import okhttp3.MediaType;
@@ -255,11 +257,13 @@ public class HttpClient {
             }
 
             is = conn.getInputStream();
-            // Each read of up to 2048 bytes is decoded and delivered as its own packet.
-            byte[] buffer = new byte[2048];
+            // Each read of up to 2048 characters is delivered as its own packet; the reader keeps
+            // the bytes of a character split between two reads until the character is whole.
+            InputStreamReader reader = new InputStreamReader(is, StandardCharsets.UTF_8);
+            char[] buffer = new char[2048];
             int len = 0;
             // Stops when read returns -1 at end of stream, or 0.
-            while ((len = is.read(buffer)) > 0) {
+            while ((len = reader.read(buffer)) > 0) {
                 String packet = new String(buffer, 0, len);
                 if (listener != null && !TextUtils.isEmpty(packet)) {
                     listener.onData(packet);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseFragment;
+import app.base.AppInfo;
 import app.core.AppExecutors;
+import app.net.ApiClient;
+import app.net2.RequestParams;
 
 import com.bridevan.score.R;
 import com.bridevan.score.common.RecyclerViewInHorizontalViewPager;
@@ -25,10 +29,11 @@ import com.bridevan.score.match.MatchDetailActivity;
 import com.bridevan.score.mine.reminder.ReminderActivity;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class ReminderFragment extends BaseFragment {
     public ReminderActivity activity;
@@ -38,7 +43,7 @@ public class ReminderFragment extends BaseFragment {
     public ImageView emptyIcon;
     public boolean loadOnCreate = true;
     public final int defaultMode = 1;
-    public final ArrayList reminders = new ArrayList<>();
+    public final ArrayList<Reminder> reminders = new ArrayList<>();
     public boolean needsReload = false;
     // Message 1: the reminders are ready, so refresh the list and the empty state.
     public final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -116,9 +121,59 @@ public class ReminderFragment extends BaseFragment {
         AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                // The reminders are the user's followed matches, read page by page (a page of more
+                // than 10 rows has a next one): unfinished ones on the upcoming page
+                // (loadOnCreate), finished ones on the past page.
+                ArrayList<Reminder> loaded = new ArrayList<>();
+                int count = 11;
+                for (int page = 1; count > 10; page++) {
+                    RequestParams params = new RequestParams();
+                    params.put("page", "" + page);
+                    ArrayList<Reminder> rows = parseReminders(ApiClient.getInstance().request(AppInfo.baseUrl + "/api/user/favorites/event", params));
+                    count = rows.size();
+                    for (Reminder reminder : rows) {
+                        if (reminder.finished != loadOnCreate) {
+                            loaded.add(reminder);
+                        }
+                    }
+                }
+                reminders.clear();
+                reminders.addAll(loaded);
+                // Each upcoming match not started yet gets its notification at kick-off.
+                for (Reminder reminder : loaded) {
+                    if (loadOnCreate && reminder.startTimestamp * 1000L > System.currentTimeMillis()) {
+                        ReminderReceiver.schedule(context, reminder.id, reminder.title, reminder.startTimestamp * 1000L);
+                    }
+                }
                 handler.sendEmptyMessage(1);
             }
         });
+    }
+
+    /**
+     * Returns an empty list for an empty body, text that is not JSON or a missing "data" array.
+     */
+    public final ArrayList<Reminder> parseReminders(String result) {
+        ArrayList<Reminder> out = new ArrayList<>();
+        try {
+            if (!TextUtils.isEmpty(result)) {
+                JSONArray array = new JSONObject(result).optJSONArray("data");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    JSONObject item = array.getJSONObject(i);
+                    Reminder reminder = new Reminder();
+                    reminder.id = item.optInt("id");
+                    reminder.title = item.optString("homeTeamName") + " vs " + item.optString("awayTeamName");
+                    reminder.subtitle = item.optString("leagueName");
+                    reminder.time = item.optString("startDate");
+                    reminder.startTimestamp = item.optLong("startTimestamp");
+                    reminder.finished = "post".equals(item.optString("state"));
+                    out.add(reminder);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return out;
     }
 
     public void setLoadOnCreate(boolean loadOnCreate) {
@@ -175,18 +230,33 @@ public class ReminderFragment extends BaseFragment {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Objects.requireNonNull(reminders.get(position));
-                        new Intent(context, MatchDetailActivity.class);
-                        throw null;
+                        Reminder reminder = reminders.get(position);
+                        Intent intent = new Intent(context, MatchDetailActivity.class);
+                        intent.putExtra("id", String.valueOf(reminder.id));
+                        startActivity(intent);
                     }
                 });
             }
 
             public void bind(int position) {
                 this.position = position;
-                Objects.requireNonNull(reminders.get(position));
-                throw null;
+                Reminder reminder = reminders.get(position);
+                titleView.setText(reminder.title);
+                subtitleView.setText(reminder.subtitle);
+                timeView.setText(reminder.time);
             }
         }
+    }
+
+    /**
+     * A reminded match: a followed match, as /api/user/favorites/event lists it.
+     */
+    public static class Reminder {
+        public int id;
+        public String title = "";
+        public String subtitle = "";
+        public String time = "";
+        public long startTimestamp;
+        public boolean finished;
     }
 }

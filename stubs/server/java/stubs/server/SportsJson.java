@@ -19,7 +19,7 @@ final class SportsJson {
 
     /** A match as an event list row: teams, scores, state, best odds, prediction, betting. */
     static JSONObject match(SportsData data, SportsData.Match m) throws JSONException {
-        JSONObject o = Http.obj("id", m.id, "state", m.state, "leagueSlug", m.league.slug, "leagueName", m.league.name,
+        JSONObject o = Http.obj("id", m.id, "eventId", m.id, "state", m.state, "leagueSlug", m.league.slug, "leagueName", m.league.name,
                 "startTimestamp", m.startTimestamp,
                 "startDate", DATE.format(Instant.ofEpochSecond(m.startTimestamp).atZone(data.zone)),
                 "displayState", displayState(data, m));
@@ -31,6 +31,10 @@ final class SportsJson {
             if (hit != null) {
                 o.put("isPredictionHit", hit ? 1 : 0);
                 o.put("predictionDisplayResult", hit ? "Hit" : "Miss");
+            } else if (SportsData.IN.equals(m.state) && (hit = MatchStory.pickAhead(m)) != null) {
+                // a live match: whether the pick is winning at the current score
+                o.put("isPredictionHit", hit ? 1 : 0);
+                o.put("predictionDisplayResult", hit ? "Winning" : "Losing");
             }
         }
         SportsData.Outcome best = bestOutcome(m, m.home.name);

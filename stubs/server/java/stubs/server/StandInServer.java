@@ -54,10 +54,60 @@ public final class StandInServer {
         route("GET", "/api/user/favorites", favorites::get);
 
         // scores and match (issue 4)
+        ScoresApi scores = new ScoresApi();
+        route("GET", "/api/event", scores::events);
+        route("GET", "/api/ai_daily_summary", scores::dailySummary);
+        MatchApi match = new MatchApi();
+        route("GET", "/api/event/summary", match::summary);
+        route("GET", "/api/event/prediction", match::prediction);
+        route("GET", "/api/event/lineups", match::lineups);
+        route("GET", "/api/event/boxscore", match::boxscore);
+        route("GET", "/api/event/plays", match::plays);
+        route("GET", "/api/assistant/recommend_questions", match::recommendQuestions);
+        route("GET", "/api/news/event", match::news);
+        route("GET", "/api/odds_head", match::oddsHead);
+        route("GET", "/api/odds", match::odds);
         // leagues, teams and search (issue 5)
+        LeagueApi leagueApi = new LeagueApi();
+        route("GET", "/api/league/schedule", leagueApi::schedule);
+        route("GET", "/api/league/table", leagueApi::table);
+        TeamApi teamApi = new TeamApi();
+        route("GET", "/api/team/schedule", teamApi::schedule);
+        route("GET", "/api/team/stats", teamApi::stats);
+        route("GET", "/api/team/player_stats", teamApi::playerStats);
+        SearchApi searchApi = new SearchApi();
+        route("GET", "/api/leagues_teams/app", searchApi::defaults);
+        route("GET", "/api/search/app", searchApi::search);
         // accounts, Mine, favourites, reminders, settings (issue 6)
+        AccountApi account = new AccountApi(state);
+        route("POST", "/api/google_login", account::googleLogin);
+        route("POST", "/api/user/send_email_for_reset_password", account::resetPassword);
+        route("POST", "/api/user/info", account::changeInfo);
+        route("POST", "/api/upload", account::upload);
+        route("GET", "/api/upload", account::download);
+        CheckInApi checkIn = new CheckInApi(state);
+        route("POST", "/api/check_in", checkIn::checkIn);
+        route("GET", "/api/check_in/record", checkIn::record);
         // bets and wallet (issue 7)
+        BetApi bets = new BetApi(state);
+        route("GET", "/api/bet", bets::odds);
+        route("POST", "/api/bet_system", bets::place);
+        route("GET", "/api/bets/my", bets::myBets);
+        route("GET", "/api/bet_stats/my", bets::stats);
+        route("GET", "/api/bet/info", bets::info);
+        route("GET", "/api/wallet_bills/group_by_month/my", bets::bills);
         // assistant and web (issue 8)
+        AssistantApi assistant = new AssistantApi(state, baseUrl());
+        route("GET", "/api/assistant/chat_list", assistant::chatList);
+        route("DELETE", "/api/assistant/chat", assistant::deleteChat);
+        route("GET", "/api/assistant/chat_info", assistant::chatInfo);
+        route("GET", "/api/assistant/chat_msg_list", assistant::messages);
+        route("POST", "/api/assistant/mark_read", assistant::markRead);
+        route("POST", "/api/assistant/welcome", assistant::welcome);
+        route("POST", "/api/assistant/chat", assistant::chat);
+        route("GET", "/api/recommend_leagues_teams/default", assistant::recommend);
+        route("GET", "/api/event/simple", assistant::eventSimple);
+        route("GET", "/news", assistant::newsPage);
     }
 
     /** Starts a server with the shipped data set and no users. */

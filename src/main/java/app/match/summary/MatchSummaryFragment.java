@@ -49,8 +49,8 @@ public class MatchSummaryFragment extends BaseFragment {
 
     /**
      * Bound to the main looper so adapter updates posted from the loading thread run on the UI
-     * thread. Message 0 is the only message acted on and refreshes the full range 0 to
-     * items.size().
+     * thread. Message 0 is the only message acted on and refreshes the whole list: the rows were
+     * added off the main thread, so a layout may already have shown some of them.
      */
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -58,7 +58,7 @@ public class MatchSummaryFragment extends BaseFragment {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 // 刷新数据
-                adapter.notifyItemRangeInserted(0, items.size());
+                adapter.notifyDataSetChanged();
             }
         }
     };

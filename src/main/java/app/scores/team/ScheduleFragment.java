@@ -154,7 +154,7 @@ public class ScheduleFragment extends BaseFragment {
                                 // The flag is written into the shared JSON row, and bindMatch
                                 // reads it to highlight today's match.
                                 row.put("isToday", 1);
-                            } else if (todayIndex < 0 || (date - today) > 0) {
+                            } else if (todayIndex < 0 && (date - today) > 0) {
                                 todayIndex = items.size();
                             }
 

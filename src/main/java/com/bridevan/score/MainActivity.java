@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -21,16 +23,24 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import app.assistant.ChatInfo;
+import app.assistant.ChatListFragment;
 import app.base.AppInfo;
 import app.binding.ProfileLayoutBinding;
 import app.core.AppConfig;
+import app.core.AppExecutors;
 import app.core.ConfigManager;
 import app.core.ErrorLogger;
 import app.core.OperatorManager;
 import app.core.PreferenceStore;
+import app.net.ApiClient;
+import app.net2.RequestParams;
 
 import com.bridevan.score.common.YSBaseActivity;
 import com.bridevan.score.common.event.RequestNotificationPermission;
+import com.bridevan.score.scores.DailyScoresFragment;
+import com.bridevan.score.mine.MineFragment;
+import com.bridevan.score.mine.UserManager;
 
 import main.ChatListener;
 
@@ -68,6 +78,11 @@ public class MainActivity extends YSBaseActivity implements ChatListener {
         AppInfo.deviceId = store.getAndroidId();
         AppInfo.cookie = store.getLoginCookie();
         AppConfig.loggedIn = !TextUtils.isEmpty(AppInfo.cookie);
+        if (AppConfig.loggedIn) {
+            // Checks the saved session: a 401 answer logs out.
+            UserManager.getInstance(this).requestUserInfo(null);
+        }
+        AppInfo.oddsFormat = store.getSelectOddsFormat();
         AppConfig.todayKey = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         ConfigManager.getInstance(this).refreshConfig();
         OperatorManager.getInstance().loadOperator(data -> { });
@@ -80,6 +95,7 @@ public class MainActivity extends YSBaseActivity implements ChatListener {
             tabCells[i].setOnClickListener(v -> selectTab(tab));
         }
         selectTab(TAB_SCORES);
+        loadUnreadCount();
         EventBus.getDefault().register(this);
     }
 
@@ -118,11 +134,11 @@ public class MainActivity extends YSBaseActivity implements ChatListener {
     public Fragment createPage(int tab) {
         switch (tab) {
             case TAB_SCORES:
-                return null;
+                return DailyScoresFragment.newInstance(AppConfig.todayKey);
             case TAB_ASSISTANT:
-                return null;
+                return new ChatListFragment();
             default:
-                return null;
+                return new MineFragment();
         }
     }
 
@@ -130,10 +146,13 @@ public class MainActivity extends YSBaseActivity implements ChatListener {
     public void refreshTab(int tab) {
         switch (tab) {
             case TAB_SCORES:
+                ((DailyScoresFragment) pages[tab]).refresh();
                 break;
             case TAB_ASSISTANT:
+                ((ChatListFragment) pages[tab]).refresh();
                 break;
             default:
+                ((MineFragment) pages[tab]).refreshData();
                 break;
         }
     }
@@ -159,10 +178,39 @@ public class MainActivity extends YSBaseActivity implements ChatListener {
         selectTab(TAB_MINE);
     }
 
+    /** The list reloads: the badge is counted again from the unread counts of the user's chats. */
     @Override
     public void onChatListRefresh() {
-        unreadCount = 0;
-        showUnreadCount();
+        loadUnreadCount();
+    }
+
+    /** Adds up the unread counts over the pages of the chat list (a page is full with more than 18 chats). */
+    public void loadUnreadCount() {
+        if (!AppConfig.loggedIn) return;
+        AppExecutors.getInstance().networkExecutor.execute(() -> {
+            int total = 0;
+            for (int page = 1; ; page++) {
+                RequestParams params = new RequestParams();
+                params.put("page", "" + page);
+                JSONArray chats = null;
+                try {
+                    chats = new JSONObject(ApiClient.getInstance().get(AppInfo.baseUrl + "/api/assistant/chat_list", params)).optJSONArray("data");
+                } catch (Exception e) {
+                    ErrorLogger.logException(e);
+                }
+                for (int i = 0; chats != null && i < chats.length(); i++) {
+                    ChatInfo chat = new ChatInfo();
+                    chat.parseFrom(chats.optJSONObject(i));
+                    total += chat.unReadCount;
+                }
+                if (chats == null || chats.length() <= 18) break;
+            }
+            int count = total;
+            runOnUiThread(() -> {
+                unreadCount = count;
+                showUnreadCount();
+            });
+        });
     }
 
     /** Asked for by a screen that sets a reminder; from Android 13 on the permission is requested. */

@@ -519,6 +519,11 @@ public final class R {
         public static int iv_empty = 2131363347;
         public static int tv_first_cell = 2131363348;
         public static int ll_cells = 2131363349;
+        public static int odds_format = 2131365120;
+        public static int odds_american = 2131365121;
+        public static int odds_decimal = 2131365122;
+        public static int reminders_row = 2131365123;
+        public static int logout_row = 2131365124;
 
         private id() {
         }

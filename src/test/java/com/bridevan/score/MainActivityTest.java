@@ -58,11 +58,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aSavedSessionSignsInAtStart() {
-        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setLoginCookie("session=abc");
+    public void aSavedSessionSignsInAtStart() throws Exception {
+        String cookie = StandIn.login(server, "fan@example.com");
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setLoginCookie(cookie);
         Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.idle();
         assertTrue(AppConfig.loggedIn);
-        assertEquals("session=abc", AppInfo.cookie);
+        assertEquals(cookie, AppInfo.cookie);
     }
 
     @Test

@@ -30,6 +30,16 @@ public final class StandIn {
         PreferenceStore.instance = null;
         ConfigManager.instance = null;
         OperatorManager.instance = null;
+        AppInfo.oddsFormat = AppInfo.americanOddsFormat;
+        for (Class<?> c : new Class<?>[]{com.bridevan.score.mine.UserManager.class, sync.DataSyncManager.class}) {
+            try {
+                java.lang.reflect.Field instance = c.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return server;
     }
 

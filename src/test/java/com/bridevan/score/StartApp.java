@@ -29,6 +29,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer server = StandIn.start();
+        GoogleSignInStandIn.register("player@gmail.com"); // the device's Google account: Google's service isn't here
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             StandIn.idle();

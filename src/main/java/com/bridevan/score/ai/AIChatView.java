@@ -362,7 +362,8 @@ public class AIChatView extends RelativeLayout {
                     int itemCount = messages.size();
 
                     adapter.setItems(messages);
-                    adapter.notifyItemRangeChanged(itemCount - message.arg1, message.arg1);
+                    // Adapter positions are item indices plus one for the header row.
+                    adapter.notifyItemRangeChanged(itemCount - message.arg1 + 1, message.arg1);
 
                     smoothScrollToLast();
                     break;
@@ -413,7 +414,8 @@ public class AIChatView extends RelativeLayout {
                     break;
 
                 case 6:
-                    adapter.notifyItemRangeRemoved(message.arg1, message.arg2);
+                    // arg1 is an item index; the header row puts its row one position further.
+                    adapter.notifyItemRangeRemoved(message.arg1 + 1, message.arg2);
                     break;
 
                 case 7:

@@ -3,6 +3,8 @@ package com.bridevan.score.ai;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,7 +18,8 @@ public class ResponseStreamer {
     }
 
     public ChunkListener listener = null;
-    public final ArrayList pending = new ArrayList();
+    // Written by the network thread and drained by the worker, so every access holds its lock.
+    public final List pending = Collections.synchronizedList(new ArrayList());
     public boolean running = true;
     public Runnable worker;
     public long lastEmitTime = 0;

@@ -741,8 +741,8 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         this.amountSeekBar.setMin(0);
         this.confirmButton = (AppCompatButton) inflate.findViewById(R.id.s);
         this.confirmButton.setOnClickListener(view -> {
-            // The button is disabled first so a bet can't be sent twice; it is enabled again only
-            // when no bet is sent.
+            // The button is disabled first so a bet can't be sent twice; it is enabled again when
+            // no bet is sent, and by the host when the bet fails.
             view.setEnabled(false);
             int betAmount = amount;
             if (betAmount >= 10 && betAmount <= balance) {

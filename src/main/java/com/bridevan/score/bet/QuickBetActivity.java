@@ -96,6 +96,7 @@ public class QuickBetActivity extends YSBaseActivity {
             if (what == 3) {
                 // On failure the sheet stays open so the user can try again. A null message shows
                 // nothing.
+                betSheet.confirmButton.setEnabled(true);
                 if (msg.obj != null) {
                     showToast((String) msg.obj);
                     return;

@@ -358,13 +358,6 @@ public class WalletBetsActivity extends YSBaseActivity {
                             // array adds nothing but leaves paging on.
                             reachedEnd = true;
                         }
-
-                        // The message is sent whether or not any records came back, so the handler
-                        // can hide the loading indicators.
-                        Message msg = new Message();
-                        msg.what = 1;
-                        msg.arg1 = startCount;
-                        messageHandler.sendMessage(msg);
                     }
 
                 } catch(Exception e) {
@@ -373,6 +366,12 @@ public class WalletBetsActivity extends YSBaseActivity {
                     // This runs in finally so a network or JSON failure still clears the flag and
                     // later pages can load.
                     loading = false;
+                    // The message is sent whether or not any records came back, also after a
+                    // failure, so the handler can hide the loading indicators.
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.arg1 = startCount;
+                    messageHandler.sendMessage(msg);
                 }
             }
         };
@@ -499,9 +498,9 @@ public class WalletBetsActivity extends YSBaseActivity {
                     getLoadingLayout().setVisibility(View.INVISIBLE);
                     getRefreshLayout().setRefreshing(false);
                     Log.d("WalletBetList", "handleMessage: " + getBets().size());
-                    // This passes the start index taken before the fetch and the list size after
-                    // it.
-                    adapter.notifyItemRangeInserted(msg.arg1, getBets().size());
+                    // This passes the start index taken before the fetch and the number of rows
+                    // added after it.
+                    adapter.notifyItemRangeInserted(msg.arg1, getBets().size() - msg.arg1);
                 }
                 break;
                 case 2: {

@@ -105,7 +105,7 @@ public class LeagueDetailActivity extends YSBaseActivity implements ScheduleCall
                 View v = tab.getCustomView();
                 if (v != null) {
                     TextView textView = v.findViewById(R.id.D4);
-                    textView.setTextColor(ContextCompat.getColor(LeagueDetailActivity.this.getApplicationContext(), R.color.o));
+                    textView.setTextColor(ContextCompat.getColor(LeagueDetailActivity.this.getApplicationContext(), R.color.k));
                 }
 
             }
@@ -115,7 +115,7 @@ public class LeagueDetailActivity extends YSBaseActivity implements ScheduleCall
                 View v = tab.getCustomView();
                 if (v != null) {
                     TextView textView = v.findViewById(R.id.D4);
-                    textView.setTextColor(ContextCompat.getColor(LeagueDetailActivity.this.getApplicationContext(), R.color.k));
+                    textView.setTextColor(ContextCompat.getColor(LeagueDetailActivity.this.getApplicationContext(), R.color.o));
                 }
 
             }
@@ -145,13 +145,13 @@ public class LeagueDetailActivity extends YSBaseActivity implements ScheduleCall
                 return;
             }
 
-            // Calls addFavorite when isFavorited is already true and removeFavorite when it is
+            // Calls removeFavorite when isFavorited is already true and addFavorite when it is
             // false; the callback then flips the flag on success.
             if (isFavorited) {
-                FavoriteManager.getInstance().addFavorite("league", leagueId,
+                FavoriteManager.getInstance().removeFavorite("league", leagueId,
                         favoriteCallback);
             } else {
-                FavoriteManager.getInstance().removeFavorite("league", leagueId,
+                FavoriteManager.getInstance().addFavorite("league", leagueId,
                         favoriteCallback);
             }
         });

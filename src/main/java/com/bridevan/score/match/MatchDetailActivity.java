@@ -350,8 +350,8 @@ public class MatchDetailActivity extends YSBaseActivity {
             this.leagueId = event3.optString("league", "");
 
             JSONObject event4 = this.matchData;
-            // When gameNote is absent, the literal text "league" is shown.
-            this.gameNoteText.setText(event4.optString("gameNote", "league"));
+            // A match without a game note shows none.
+            this.gameNoteText.setText(event4.optString("gameNote", ""));
             this.gameNoteText.setVisibility(View.VISIBLE);
             
             // Fewer than two teams leaves names, logos, ids and scores as they were.

@@ -394,8 +394,8 @@ public class MatchOddsFragment extends base.BaseFragment {
 
                     // 标题可能变颜色，显示分割线
                     int lineType = item.optInt("lineType", 0);
-                    // Only the summary rows set a title colour, so a recycled bookmaker row keeps
-                    // whatever colour it was last given.
+                    // Every row sets its title colour, since holders are reused: the accent for Best
+                    // Odds, the dark text for the others.
                     if (lineType == 1) {
                         titleView.setTextColor(MatchOddsFragment.this.context.getColor(R.color.k)); // 字体颜色变
                         divider.setVisibility(View.GONE);
@@ -403,6 +403,7 @@ public class MatchOddsFragment extends base.BaseFragment {
                         titleView.setTextColor(MatchOddsFragment.this.context.getColor(R.color.n));
                         divider.setVisibility(View.VISIBLE);
                     } else {
+                        titleView.setTextColor(MatchOddsFragment.this.context.getColor(R.color.n));
                         divider.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {

@@ -128,8 +128,9 @@ public class MatchPredictionFragment extends BaseFragment {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             int msgType = msg.what;
-            // What 0 means full refresh. What 1 and 2 mean an appended range, with arg1 as the
-            // start index and arg2 as the count.
+            // What 0 means full refresh. What 1 and 2 follow an appended range (arg1 start, arg2
+            // count). Each refreshes the whole list: the rows are added off the main thread, so a
+            // layout may already have shown them, and an insert notice would count them twice.
             if (msgType == 0) { // 全量刷新
                 loadingLayout.setVisibility(View.GONE);
                 if (items.isEmpty()) {
@@ -139,11 +140,11 @@ public class MatchPredictionFragment extends BaseFragment {
                     // The next stages run in a chain: a full refresh here starts recommended
                     // questions, and those in turn start news page 1. They only start when
                     // predictions produced at least one item.
-                    adapter.notifyItemRangeInserted(0, items.size()); // 全量刷新
+                    adapter.notifyDataSetChanged(); // 全量刷新
                     loadRecommendQuestions();
                 }
             } else if (msgType == 1 || msgType == 2) { // 局部刷新
-                adapter.notifyItemRangeInserted(msg.arg1, msg.arg2);
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -152,12 +153,13 @@ public class MatchPredictionFragment extends BaseFragment {
     private String matchId = "";
 
     private void refreshContent() {
-        // Runs the first fetch only once. When the view is rebuilt while items already exist, just
-        // the UI refresh message is replayed.
+        // Runs the first fetch only once. When the view is rebuilt while items already exist, the
+        // new adapter shows them; an empty partial refresh is sent, not message 0, which would load
+        // the questions and news again and append them a second time.
         if (items.isEmpty()) {
             loadPrediction(); // 获取首次刷新数据
         } else {
-            uiHandler.sendEmptyMessage(0); // 已有数据时只刷新UI
+            uiHandler.sendEmptyMessage(1); // 已有数据时只刷新UI
         }
     }
 

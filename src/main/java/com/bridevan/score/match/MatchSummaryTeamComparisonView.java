@@ -172,11 +172,11 @@ public class MatchSummaryTeamComparisonView extends RelativeLayout {
                 homeValue = Double.parseDouble(homeScore);
                 awayValue = Double.parseDouble(awayScore);
 
-                // Both values at zero would divide 0 by 0; the fallback 1 and 2 draws a one-third
-                // bar, e.g. a 300px maximum gives 100px.
+                // Both values at zero would divide 0 by 0; the fallback 1 and 1 draws the even
+                // half bar, e.g. a 300px maximum gives 150px.
                 if (awayValue + homeValue == 0) {
                     homeValue = 1.0f;
-                    awayValue = 2.0f;
+                    awayValue = 1.0f;
                 }
 
                 // Team 1's share of the maximum width, e.g. scores 3 and 1 with a 400px maximum

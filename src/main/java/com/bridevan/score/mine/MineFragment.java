@@ -258,11 +258,13 @@ public class MineFragment extends BaseFragment {
             }
 
             if (AppConfig.loggedIn) {
-                // The spinner is only started when logged in. Message 4, posted after
-                // fetchBalance, is what stops it.
+                // Message 4, posted after fetchBalance, is what stops the spinner. Logged out,
+                // nothing is fetched, so it stops at once.
                 swipeRefresh.setRefreshing(true);
                 UserManager.getInstance(context).requestUserInfo(userInfoListener);
                 fetchBalance();
+            } else {
+                swipeRefresh.setRefreshing(false);
             }
 
             if (checkInView != null) {
@@ -294,7 +296,9 @@ public class MineFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        boolean needsRefresh = false;
+        // A login made from this tab (its login paths start LoginActivity without a result) shows
+        // in the header on return.
+        boolean needsRefresh = AppConfig.loggedIn && userInfo == null;
 
         // lastLanguage is set in setupViews, which runs from onViewCreated. This method must not
         // run before then, or the equals call has nothing to compare against.

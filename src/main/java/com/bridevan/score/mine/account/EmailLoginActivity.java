@@ -127,7 +127,7 @@ public class EmailLoginActivity extends YSBaseActivity {
             if (length < 1) {
                 passwordField.setError("Please enter password");
             } else {
-                passwordField.setError("Please enter the correct email");
+                passwordField.setError("Password must be at least 6 characters");
             }
             passwordField.requestFocus();
             return;

@@ -122,7 +122,7 @@ public class RestPswActivity extends YSBaseActivity {
                     } else {
                         // An empty or absent server message falls back to a fixed text, so the
                         // failure toast always has something to show.
-                        errorMsg = TextUtils.isEmpty(errorMsg) ? "Login failed" : errorMsg;
+                        errorMsg = TextUtils.isEmpty(errorMsg) ? "Reset failed" : errorMsg;
                         Message message = new Message();
                         message.what = failureMessage;
                         message.obj = errorMsg;

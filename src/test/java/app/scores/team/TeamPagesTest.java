@@ -1,0 +1,140 @@
+package app.scores.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import com.bridevan.score.R;
+import com.bridevan.score.StandIn;
+import com.bridevan.score.match.MatchDetailActivity;
+import com.bridevan.score.team.TeamDetailActivity;
+import com.bridevan.score.team.TeamDetailActivityTest;
+import stubs.server.StandInServer;
+import teamtabs.SeasonPickerDialog;
+
+/** The Schedule, Team Stats and Player Stats pages of TeamDetailActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamPagesTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static Fragment page(TeamDetailActivity activity, int tab) throws Exception {
+        activity.tabLayout.getTabAt(tab).select();
+        StandIn.idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + tab);
+    }
+
+    /** The index of the first match row on or after today, or -1. */
+    static int firstFromToday(ScheduleFragment page) {
+        int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date()));
+        for (int i = 0; i < page.items.size(); i++) {
+            if (page.items.get(i).type == 0 && page.items.get(i).data.optInt("date") >= today) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void theScheduleShowsMonthsAndResultsAndScrollsToTodaysOrTheNextMatch() throws Exception {
+        TeamDetailActivity activity = TeamDetailActivityTest.open("201").get();
+        ScheduleFragment page = (ScheduleFragment) page(activity, 0);
+        assertEquals(1, page.items.get(0).type);
+        assertTrue(page.items.get(0).label.matches("[A-Z][a-z]+ \\d{4}"));
+        int today = firstFromToday(page);
+        assertEquals(1, page.items.get(today).data.optInt("isToday"));
+        assertEquals(today, page.todayIndex);
+        assertTrue(page.layoutManager.findFirstVisibleItemPosition() <= today && today <= page.layoutManager.findLastVisibleItemPosition());
+        RecyclerView list = page.rootView.findViewById(R.id.k2);
+        View row = list.findViewHolderForAdapterPosition(today).itemView;
+        assertEquals(Color.WHITE, ((TextView) row.findViewById(R.id.C)).getCurrentTextColor());
+        assertEquals("vs", ((TextView) row.findViewById(R.id.e5)).getText().toString());
+        assertEquals("Granite Bay Kings", ((TextView) row.findViewById(R.id.K3)).getText().toString());
+        row.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MatchDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("5011", started.getStringExtra("id"));
+
+        // a finished match: the result letter and the score
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(0, 0);
+        StandIn.idle();
+        View lost = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("L", ((TextView) lost.findViewById(R.id.U2)).getText().toString());
+        assertEquals("106-112", ((TextView) lost.findViewById(R.id.W2)).getText().toString());
+
+        // no match today: the next one
+        ScheduleFragment other = (ScheduleFragment) page(TeamDetailActivityTest.open("202").get(), 0);
+        assertEquals(firstFromToday(other), other.todayIndex);
+        assertEquals(0, other.items.get(other.todayIndex).data.optInt("isToday"));
+    }
+
+    @Test
+    public void teamStatsRankTheTeamAndReloadForTheLeaguePickedInTheDialog() throws Exception {
+        TeamDetailActivity activity = TeamDetailActivityTest.open("101").get();
+        TeamStatsFragment stats = (TeamStatsFragment) page(activity, 1);
+        assertTrue(stats.container.isAttachedToWindow());
+        assertEquals(View.VISIBLE, stats.container.getVisibility());
+        RecyclerView list = stats.getView().findViewById(R.id.k2);
+        assertEquals("Wins", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.D4)).getText().toString());
+        assertEquals("PD", stats.leagueAbbrView.getText().toString());
+        assertEquals("Results", stats.items.get(0).title);
+        assertEquals("Wins", stats.items.get(1).data.optString("statsName"));
+        assertEquals(View.GONE, stats.progressBar.getVisibility());
+        int rows = stats.items.size();
+
+        stats.container.performClick();
+        StandIn.idle();
+        BettingDialog dialog = (BettingDialog) stats.getChildFragmentManager().getFragments().get(0);
+        ListView choices = ((AlertDialog) dialog.getDialog()).getListView();
+        assertEquals(2, choices.getCount());
+        assertEquals("CC", choices.getItemAtPosition(1));
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        StandIn.idle();
+        assertEquals("CC", stats.leagueAbbrView.getText().toString());
+        assertEquals("cup.1", stats.url);
+        assertEquals(rows, stats.items.size());
+        // one cup match, lost: no wins, last of the four cup teams in wins is rank 2 (three share 0)
+        assertEquals("0", stats.items.get(1).data.optString("statsDisplayValue"));
+        assertEquals("2nd", stats.items.get(1).data.optString("statsDisplayRank"));
+        assertEquals(50, stats.items.get(1).data.optInt("progress"));
+    }
+
+    @Test
+    public void playerStatsListThePlayersByStat() throws Exception {
+        SeasonPickerDialog players = (SeasonPickerDialog) page(TeamDetailActivityTest.open("201").get(), 2);
+        assertEquals("Points", players.items.get(0).title);
+        assertEquals(1, players.items.get(4).type);
+        assertEquals("Rebounds", players.items.get(4).title);
+        View row = players.getView().<RecyclerView>findViewById(R.id.k2).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("G", ((TextView) row.findViewById(R.id.i2)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.b2).getVisibility());
+    }
+}
