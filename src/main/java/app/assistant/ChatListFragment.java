@@ -83,8 +83,8 @@ public class ChatListFragment extends BaseFragment {
     public boolean hasMore;
 
     /**
-     * Shared between the background loaders and the main thread; adapter positions map one-to-one
-     * onto this list.
+     * Changed on the main thread only (the loaders hand their rows to the handler); adapter
+     * positions map one-to-one onto this list.
      */
     public final ArrayList<ChatItem> items = new ArrayList<>();
 

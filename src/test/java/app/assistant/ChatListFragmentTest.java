@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -223,6 +222,12 @@ public class ChatListFragmentTest {
         StandIn.idle();
         assertEquals("Northbridge FC", title(row(f, 0)));
         assertEquals("1", main.binding.footerText.getText().toString());
+
+        long t = android.os.SystemClock.uptimeMillis(); // pulling the list down starts a refresh
+        f.binding.refresher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 20; y <= 600; y += 20) f.binding.refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        f.binding.refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertTrue(f.binding.refresher.isRefreshing());
 
         f.deleteChat("2"); // gone already: the server's message
         StandIn.idle();

@@ -154,7 +154,8 @@ final class AssistantApi {
         Map<String, String> q = Http.query(ex);
         AssistantReplies.Subject s = relation(q.get("relation_type"), q.get("relation_id"));
         long before = Http.intParam(q, "lastest_msg_id", 0);
-        Chat c = "0".equals(rest) ? (s == null ? null : chatOf(u, s)) : chat(u, rest);
+        if (s == null && "0".equals(rest)) s = replies.subject("", "");
+        Chat c = "0".equals(rest) ? chatOf(u, s) : chat(u, rest);
         if (s == null) s = c == null ? replies.subject("", "") : c.subject;
         JSONArray list = new JSONArray();
         synchronized (this) {
@@ -214,10 +215,11 @@ final class AssistantApi {
         AssistantReplies.Subject s = relation(b.optString("relation_type"), b.optString("relation_id"));
         Chat c;
         synchronized (this) {
+            if (s == null) s = replies.subject("", "");
             c = chat(u, b.optString("chat_id"));
-            if (c == null && s != null) c = chatOf(u, s);
+            if (c == null) c = chatOf(u, s);
             if (c == null) {
-                c = new Chat(nextChatId++, s != null ? s : replies.subject("", ""));
+                c = new Chat(nextChatId++, s);
                 chatsOf(u).add(c);
             }
             Message last = c.messages.isEmpty() ? null : c.messages.get(c.messages.size() - 1);

@@ -185,7 +185,7 @@ final class AssistantReplies {
             case "news": news(r, s); break;
             case "predict": predict(r, s); break;
             case "image":
-                r.text("Here is the logo of **" + s.name + "**.").image(s.logo);
+                r.text("Here is the logo of **" + (s.match != null ? s.league.name : s.name) + "**.").image(s.logo);
                 break;
             case "follow": follow(r, s, u); break;
             default: summary(r, s);
@@ -296,7 +296,7 @@ final class AssistantReplies {
         heads.put("Losses").put("Avg scored").put("Avg conceded");
         r.text("**" + a.name + "** and **" + b.name + "** by the numbers:");
         r.card("team_comparison", Http.obj("teamComparisonTitle", a.name + " vs " + b.name,
-                "teamComparisonDesc", "Season record and finished matches in the data set",
+                "teamComparisonDesc", "Season record and results",
                 "teamComparison", new JSONArray().put(Http.obj("heads", heads,
                         "scores", new JSONArray().put(stats(a, soccer)).put(stats(b, soccer))))));
     }
@@ -365,7 +365,7 @@ final class AssistantReplies {
             return;
         }
         StringBuilder t = new StringBuilder("**" + m.home.name + "** vs **" + m.away.name + "**, " + when(m) + ".\n\n" + m.prediction
-                + "\n\n| Bookmaker | " + m.home.name + " | " + m.away.name + " |\n|---|---|---|\n");
+                + "\n\n| Odds | Home | Away |\n|---|---|---|\n");
         for (SportsData.Odds o : m.odds) {
             SportsData.Market h2h = o.market("h2h");
             if (h2h != null) t.append("| ").append(o.bookmaker.title).append(" | ").append(h2h.outcomes.get(0).price)

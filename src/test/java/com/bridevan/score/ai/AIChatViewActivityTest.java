@@ -2,7 +2,6 @@ package com.bridevan.score.ai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,11 +187,11 @@ public class AIChatViewActivityTest {
     @Test
     public void aTeamChatShowsPicturesButtonsAndCopiesText() throws Exception {
         StandIn.login(server, "fan@example.com");
-        AIChatViewActivity activity = open(new Intent().putExtra("relationType", "team").putExtra("relationId", "101"));
+        AIChatViewActivity activity = open(new Intent().putExtra("relationType", "team").putExtra("relationId", "101")
+                .putExtra("sendMessage", "Show me its logo")); // as the match screen asks: sent in place of a welcome
         AIChatView chat = activity.chatView;
         assertEquals(View.GONE, activity.matchCard.getVisibility());
-
-        send(chat, "Show me its logo");
+        assertEquals("user:Show me its logo", rows(chat).get(1));
         row(chat, last(chat, 2)).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
@@ -263,6 +262,13 @@ public class AIChatViewActivityTest {
         StandIn.login(server, "fan@example.com");
         AIChatView chat = open(new Intent().putExtra("relationType", "team").putExtra("relationId", "101")).chatView;
         View welcome = row(chat, 1);
+        List<Integer> told = new ArrayList<>(); // the rows the list is told of as new or changed, in turn
+        chat.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                for (int i = start; i < start + count; i++) told.add(i);
+            }
+        });
         String cookie = AppInfo.cookie;
         AppInfo.cookie = ""; // the session is gone: the request fails
         chat.inputField.setText("Who will win?");
@@ -274,6 +280,7 @@ public class AIChatViewActivityTest {
         StandIn.idle();
         int sent = chat.messages.size() - 1;
         assertEquals("user:Who will win?", rows(chat).get(sent));
+        assertEquals(sent + 1, (int) told.get(0)); // the new row's position: the header row comes first
         View retry = row(chat, sent).findViewById(R.id.s2);
         assertEquals(View.VISIBLE, retry.getVisibility());
 
