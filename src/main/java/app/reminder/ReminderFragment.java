@@ -186,8 +186,11 @@ public class ReminderFragment extends BaseFragment {
 
     @Subscribe
     public void onEvent(ReminderChanged event) {
-        // This only marks the list stale, so the event's thread never touches views.
+        // This only marks the list stale, so the event's thread never touches views. A match no
+        // longer reminded loses its alarm.
         needsReload = true;
+        if (!event.isInReminder)
+            ReminderReceiver.cancel(context, Integer.parseInt(event.gameId));
     }
 
     @Override

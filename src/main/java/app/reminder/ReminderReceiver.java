@@ -8,7 +8,7 @@ import android.content.Intent;
 
 /**
  * Shows a reminded match's notification when its alarm goes off at kick-off. ReminderFragment sets
- * the alarms of the upcoming reminders it loads.
+ * the alarms of the upcoming reminders it loads and cancels those of the matches unfollowed.
  */
 public class ReminderReceiver extends BroadcastReceiver {
 
@@ -29,5 +29,13 @@ public class ReminderReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         context.getSystemService(AlarmManager.class).set(AlarmManager.RTC_WAKEUP, startMillis, pendingIntent);
+    }
+
+    /** Cancels the alarm of a match, if it has one. */
+    public static void cancel(Context context, int id) {
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, new Intent(context, ReminderReceiver.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        if (pendingIntent != null)
+            context.getSystemService(AlarmManager.class).cancel(pendingIntent);
     }
 }

@@ -24,15 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import app.base.AppInfo;
 import app.core.AppConfig;
 import app.core.PreferenceStore;
-import app.net.ApiClient;
 import com.bridevan.score.MainActivity;
 import com.bridevan.score.R;
 import com.bridevan.score.StandIn;
@@ -58,19 +58,18 @@ public class ChatListFragmentTest {
         server.stop();
     }
 
-    /** Starts a chat for each relation ("team:101"), as a question from the chat screen would; each gets one unread answer. */
+    /** Starts a chat for each relation ("team:101") with a question whose asker leaves before the answer; each gets one unread answer. */
     static void chats(String... relations) throws Exception {
-        List<Thread> threads = new ArrayList<>();
         for (String r : relations) {
             String[] p = r.split(":");
-            threads.add(new Thread(() -> ApiClient.getInstance().postAsync(AppInfo.baseUrl + "/api/assistant/chat", null,
-                    "{\"message\":\"Hello\",\"relation_type\":\"" + p[0] + "\",\"relation_id\":\"" + p[1] + "\"}", null)));
+            HttpURLConnection c = (HttpURLConnection) new URL(AppInfo.baseUrl + "/api/assistant/chat").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Cookie", AppInfo.cookie);
+            c.getOutputStream().write(("{\"message\":\"Hello\",\"relation_type\":\"" + p[0] + "\",\"relation_id\":\"" + p[1] + "\"}").getBytes(StandardCharsets.UTF_8));
+            c.getResponseCode(); // the answer is kept before its headers come
+            c.disconnect();
         }
-        for (Thread t : threads) {
-            t.start();
-            Thread.sleep(30); // one after the other in time: the newest chat comes first
-        }
-        for (Thread t : threads) t.join();
     }
 
     static ActivityController<MainActivity> started;
@@ -132,6 +131,7 @@ public class ChatListFragmentTest {
         AIChatViewActivity chat = Robolectric.buildActivity(AIChatViewActivity.class, open).setup().get();
         AIChatViewActivityTest.awaitReply(chat.chatView);
         assertEquals("Lakeside Comets vs Metro Foxes", chat.headerText.getText().toString());
+        AIChatViewActivityTest.send(chat.chatView, "What's the score?"); // a reply watched as it comes is read
         chat.chatActionListener.onLinkClick("matchcenter://checkin");
         shadowOf(main).receiveResult(open, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
         StandIn.idle();

@@ -85,8 +85,8 @@ public class LeagueSchedulePageTest {
         LeagueDetailActivity activity = open("bkb.1");
         ScheduleFragment page = page(activity);
         RecyclerView list = page.binding.list;
-        // today and the next four match days, each a day row and a match row, then the loading row
-        assertEquals(11, list.getAdapter().getItemCount());
+        // a full page: today and the next match days up to 8 matches, each day with its day row, then the loading row
+        assertEquals(16, list.getAdapter().getItemCount());
         View today = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.VISIBLE, today.findViewById(R.id.P4).getVisibility());
         assertEquals(activity.getColor(R.color.l), ((TextView) today.findViewById(R.id.D4)).getCurrentTextColor());
@@ -98,12 +98,12 @@ public class LeagueSchedulePageTest {
         assertEquals(MatchDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("5011", started.getStringExtra("id"));
 
-        // later days: the first of them is the last day shown, so its day row is not repeated
+        // later days: the last match day
         scroll(list, 5000);
         assertEquals(18, list.getAdapter().getItemCount());
-        assertEquals("Lakeside Comets", text(list, 10, R.id.z2));
-        assertEquals("Coastline Sharks", text(list, 10, R.id.Q0));
-        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.X0).getVisibility());
+        assertEquals("Granite Bay Kings", text(list, 16, R.id.z2));
+        assertEquals("Prairie Storm", text(list, 16, R.id.Q0));
+        assertEquals(View.INVISIBLE, list.findViewHolderForAdapterPosition(16).itemView.findViewById(R.id.X0).getVisibility());
         // nothing later: the loading row goes
         scroll(list, 5000);
         assertEquals(17, list.getAdapter().getItemCount());

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend server (which can't be had here): the assistant's chats, kept per
  * user in memory. A chat is tied to a relation (team, league or event) or to none; its messages
  * have ids that grow over the whole server. An assistant message is unread until mark_read names
- * it or a later message. Replies are composed by AssistantReplies (the language model can't be
+ * it or a later message, or until it has been streamed whole to the user who asked. Replies are composed by AssistantReplies (the language model can't be
  * had) and streamed in small packets, each holding whole markers and whole characters.
  *   GET    /api/assistant/chat_list?page=N        data [{chatId, chatName, chatDesc, chatIcon, lastMsgTime, unReadCount, relationType, relationId}], 20 a page
  *   DELETE /api/assistant/chat/{chatId}
@@ -229,10 +229,15 @@ final class AssistantApi {
             }
         }
         AssistantReplies.Reply reply = replies.answer(c.subject, text, u);
+        Message answer;
         synchronized (this) {
-            c.messages.add(new Message(nextMessageId++, false, reply.kept()));
+            answer = new Message(nextMessageId++, false, reply.kept());
+            c.messages.add(answer);
         }
         stream(ex, String.valueOf(c.id), c.subject, reply);
+        synchronized (this) {
+            c.readUpTo = Math.max(c.readUpTo, answer.id); // the user who asked watched it arrive whole
+        }
     }
 
     /** Sends the reply's packets one by one, flushing each (a chunked body). */

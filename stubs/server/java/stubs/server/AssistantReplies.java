@@ -31,7 +31,7 @@ final class AssistantReplies {
         final String type, id, name, logo;
         final SportsData.Team team;
         final SportsData.League league;
-        final SportsData.Match match;
+        final SportsData.Match match; // as it stood when the subject was made: its state now is data.match(id)
         Subject(String type, String id, String name, String logo, SportsData.Team team, SportsData.League league, SportsData.Match match) {
             this.type = type; this.id = id; this.name = name; this.logo = logo;
             this.team = team; this.league = league; this.match = match;
@@ -227,7 +227,7 @@ final class AssistantReplies {
 
     /** The match to report a score of: the event, else one in play, else the latest finished, else the next. */
     private SportsData.Match current(Subject s) {
-        if (s.match != null) return s.match;
+        if (s.match != null) return data.match(s.match.id);
         List<SportsData.Match> list = matches(s);
         SportsData.Match pick = null;
         for (SportsData.Match m : list) if (SportsData.IN.equals(m.state)) return m;
@@ -238,7 +238,7 @@ final class AssistantReplies {
     }
 
     private SportsData.Match next(Subject s) {
-        if (s.match != null) return s.match;
+        if (s.match != null) return data.match(s.match.id);
         for (SportsData.Match m : matches(s)) if (!SportsData.POST.equals(m.state)) return m;
         return null;
     }
@@ -343,7 +343,7 @@ final class AssistantReplies {
     private void news(Reply r, Subject s) throws JSONException {
         List<SportsData.Match> done = new ArrayList<>();
         for (SportsData.Match m : matches(s)) if (SportsData.POST.equals(m.state)) done.add(0, m);
-        if (s.match != null && done.remove(s.match)) done.add(0, s.match);
+        if (s.match != null && done.remove(s.match)) done.add(0, data.match(s.match.id));
         if (done.isEmpty()) {
             r.text("There is no news about **" + s.name + "** yet.");
             return;
@@ -393,7 +393,7 @@ final class AssistantReplies {
     private void summary(Reply r, Subject s) throws JSONException {
         StringBuilder t = new StringBuilder();
         if (s.match != null) {
-            SportsData.Match m = s.match;
+            SportsData.Match m = data.match(s.match.id);
             t.append("**").append(s.name).append("**, ").append(m.league.name).append(", ").append(when(m)).append(".\n\n");
             t.append(m.home.name).append(" (").append(m.home.record).append(") host ").append(m.away.name).append(" (")
                     .append(m.away.record).append(").");

@@ -5,10 +5,10 @@
  * the stake against the balance and the option against the match's odds, debits the wallet,
  * records the bet and its bill), GET /api/bets/my?page=&status=, GET /api/bet_stats/my,
  * GET /api/bet/info/{orderId}, GET /api/wallet_bills/group_by_month/my?page=.
- * A bet on a finished match of the data set is settled from its result at once (win: the payout
- * is credited with a bill; a push gives the stake back). The first bet of a day rewards points.
- * Prices are American in the data set; a request whose BrideVan-Oddsformat header is "decimal"
- * gets and sends decimal odds.
+ * A bet is settled from its match's result once the match is over, at once on a finished match
+ * (win: the payout at the odds the user was shown is credited with a bill; a push gives the stake
+ * back). The first bet of a day rewards points. Prices are American in the data set; a request
+ * whose BrideVan-Oddsformat header is "decimal" gets and sends decimal odds.
  */
 package stubs.server;
 
@@ -32,11 +32,11 @@ final class BetApi {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("MMM d, HH:mm", Locale.US);
     private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("MMMM yyyy", Locale.US);
 
-    /** One placed bet; price is American, as in the data set. */
+    /** One placed bet; price is American, as in the data set; odds are the decimal odds the user was shown. */
     static final class Bet {
         String orderId, market, name, status = "accepted", result = "";
         long eventId, placedAt;
-        double point;
+        double point, odds;
         int price, amount, followAi, winnings;
     }
 
@@ -61,13 +61,15 @@ final class BetApi {
         this.state = state;
     }
 
-    /** The user's wallet; a new one starts with the sign-up balance as its first bill. Call holding the State's lock. */
+    /** The user's wallet, with the bets on matches that have ended settled; a new one starts with the sign-up balance as its first bill. Call holding the State's lock. */
     Wallet wallet(State.User u) {
-        return wallets.computeIfAbsent(u.id, id -> {
+        Wallet wallet = wallets.computeIfAbsent(u.id, id -> {
             Wallet w = new Wallet();
             bill(w, State.STARTING_BALANCE, 0, "Welcome bonus");
             return w;
         });
+        for (Bet bet : wallet.bets) if ("accepted".equals(bet.status)) settle(u, wallet, bet, state.sports.match(bet.eventId));
+        return wallet;
     }
 
     private static void bill(Wallet w, int amount, int betWin, String description) {
@@ -164,12 +166,13 @@ final class BetApi {
         String market = b.optString("betType"), name = b.optString("oddsOutcomeName");
         double point = b.optDouble("oddsOutcomePoint", 0), price = b.optDouble("oddsOutcomePrice", 0);
         int amount = b.optInt("betAmount");
+        boolean decimal = decimal(ex);
         Integer american = null;
         for (SportsData.Odds odds : m.odds) {
             SportsData.Market mk = odds.market(market);
             for (int i = 0; mk != null && i < mk.outcomes.size(); i++) {
                 SportsData.Outcome o = mk.outcomes.get(i);
-                if (o.name.equals(name) && (o.point == null ? 0 : o.point) == point && Math.abs(price(o.price, decimal(ex)) - price) < 0.005) {
+                if (o.name.equals(name) && (o.point == null ? 0 : o.point) == point && Math.abs(price(o.price, decimal) - price) < 0.005) {
                     american = o.price;
                 }
             }
@@ -200,7 +203,8 @@ final class BetApi {
             bet.amount = amount;
             bet.followAi = b.optInt("isFollowAI");
             bet.placedAt = Instant.now().getEpochSecond();
-            bet.winnings = payout(amount, american);
+            bet.odds = decimal ? price : decimalOdds(american);
+            bet.winnings = payout(amount, bet.odds);
             w.bets.add(bet);
             u.balance -= amount;
             bill(w, -amount, 0, "Bet: " + m.home.name + " vs " + m.away.name);
@@ -222,7 +226,7 @@ final class BetApi {
         if (r == null) return;
         bet.status = "settled";
         bet.result = r > 0 ? "win" : r < 0 ? "lose" : "push";
-        bet.winnings = r > 0 ? payout(bet.amount, bet.price) : r < 0 ? 0 : bet.amount;
+        bet.winnings = r > 0 ? payout(bet.amount, bet.odds) : r < 0 ? 0 : bet.amount;
         if (bet.winnings > 0) {
             u.balance += bet.winnings;
             bill(w, bet.winnings, r > 0 ? 1 : 0, (r > 0 ? "Bet won: " : "Bet refunded: ") + m.home.name + " vs " + m.away.name);
@@ -242,15 +246,15 @@ final class BetApi {
     }
 
     /** The stake times the decimal odds, rounded down. */
-    static int payout(int amount, int american) {
-        return (int) Math.floor(amount * decimalOdds(american) + 1e-9);
+    static int payout(int amount, double odds) {
+        return (int) Math.floor(amount * odds + 1e-9);
     }
 
     static double decimalOdds(int american) {
         return american > 0 ? 1 + american / 100.0 : 1 + 100.0 / -american;
     }
 
-    private static double price(int american, boolean decimal) {
+    static double price(int american, boolean decimal) {
         return decimal ? Math.round(decimalOdds(american) * 100) / 100.0 : american;
     }
 

@@ -27,7 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class LeagueApi {
-    static final int PAGE = 5;
+    /** Matches a page: a full page gives the app more than the 8 rows after which it asks for later pages. */
+    static final int PAGE = 8;
     static final String[] TYPES = {"Total", "Home", "Away"};
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("EEE, MMM d", Locale.US);
 

@@ -204,7 +204,7 @@ final class MatchApi {
                 SportsData.Odds book = best(m, key, index, true);
                 if (book == null) continue;
                 SportsData.Outcome out = book.market(key).outcomes.get(index);
-                JSONObject c = Http.obj("price", out.price, "displayPoint", displayPoint(key, out), "point", out.point == null ? 0 : out.point,
+                JSONObject c = Http.obj("price", SportsJson.price(out.price), "displayPoint", displayPoint(key, out), "point", out.point == null ? 0 : out.point,
                         "marketKey", key, "name", out.name, "bookMarkerLogo", book.bookmaker.logo, "isWin", wins(m, key, index) ? 1 : 0);
                 cells.put(c);
             }
@@ -303,7 +303,7 @@ final class MatchApi {
     }
 
     private static JSONObject cell(String key, SportsData.Outcome o, int isBest) throws JSONException {
-        return Http.obj("price", o.price, "point", displayPoint(key, o), "isBest", isBest);
+        return Http.obj("price", SportsJson.price(o.price), "point", displayPoint(key, o), "isBest", isBest);
     }
 
     // ---- predictions ----------------------------------------------------------------------------

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend server (which can't be had here): what happened in a match, derived
  * from the data set's result and the squads (squads.json). Goals, cards and substitutions of a soccer
  * match and the points of a basketball match are spread over the periods from the match id, so each
- * match always tells the same story; a live match has only what happened up to its clock.
+ * match always tells the same story; a live match has only the part of it up to its clock.
  */
 package stubs.server;
 
@@ -130,9 +130,48 @@ final class MatchStory {
         return soccer ? Math.max(1, Math.min(90, n)) : Math.max(1, Math.min(4, n));
     }
 
-    /** A number from 0 to n-1 that depends only on the match and the salt. */
+    /** The minute of play (soccer: 45 through half-time) or the quarter (basketball) that many seconds after kick-off. */
+    static int minuteOrQuarter(boolean soccer, long played) {
+        int minutes = (int) (played / 60);
+        return soccer ? (minutes < 45 ? minutes + 1 : minutes < 60 ? 45 : Math.min(90, minutes - 14)) : Math.min(4, minutes / 30 + 1);
+    }
+
+    /** A side's score in play: the goals of its result up to the minute, or its points so far in the quarter. */
+    static int scoreAt(long id, boolean soccer, int side, int result, int reached, long played) {
+        int score = 0;
+        if (soccer) {
+            for (int g = 0; g < result; g++) if (goalMinute(id, side, g) <= reached) score++;
+            return score;
+        }
+        int[] q = quarters(id, side, result);
+        for (int i = 0; i < reached - 1; i++) score += q[i];
+        return score + (int) (q[reached - 1] * (played % 1800) / 1800);
+    }
+
+    /** The minute of a side's g-th goal of the match's result. */
+    static int goalMinute(long id, int side, int g) {
+        return 1 + pick(id, side * 10 + g, 90);
+    }
+
+    /** A side's points of the match's result per quarter. */
+    static int[] quarters(long id, int side, int total) {
+        int[] q = new int[4];
+        int left = total;
+        for (int i = 0; i < 4; i++) {
+            int share = i == 3 ? left : total / 4 + pick(id, 700 + side * 4 + i, 9) - 4;
+            q[i] = Math.max(0, Math.min(left, share));
+            left -= q[i];
+        }
+        return q;
+    }
+
     int pick(int salt, int n) {
-        long z = m.id * 0x9E3779B97F4A7C15L + salt * 0xBF58476D1CE4E5B9L;
+        return pick(m.id, salt, n);
+    }
+
+    /** A number from 0 to n-1 that depends only on the match and the salt. */
+    static int pick(long id, int salt, int n) {
+        long z = id * 0x9E3779B97F4A7C15L + salt * 0xBF58476D1CE4E5B9L;
         z = (z ^ (z >>> 30)) * 0xBF58476D1CE4E5B9L;
         z = (z ^ (z >>> 27)) * 0x94D049BB133111EBL;
         return (int) Math.floorMod(z ^ (z >>> 31), (long) n);
@@ -142,9 +181,9 @@ final class MatchStory {
         for (int side = 0; side < 2; side++) {
             boolean home = side == 0;
             List<String[]> xi = home ? homeSquad.starters : awaySquad.starters;
-            int goals = home ? m.homeScore : m.awayScore;
-            for (int g = 0; g < goals && xi.size() >= 11; g++) {
-                int minute = 1 + pick(side * 10 + g, reached);
+            for (int g = 0; g < m.result[side] && xi.size() >= 11; g++) {
+                int minute = goalMinute(m.id, side, g);
+                if (minute > reached) continue;
                 String scorer = xi.get(6 + pick(100 + side * 10 + g, 5))[0];
                 String assist = xi.get(4 + pick(200 + side * 10 + g, 7))[0];
                 events.add(new Event(minute, GOAL, home, scorer, assist.equals(scorer) || pick(300 + g, 3) == 0 ? "" : assist));
@@ -200,14 +239,10 @@ final class MatchStory {
     private void basketballStory() {
         for (int side = 0; side < 2; side++) {
             int total = side == 0 ? m.homeScore : m.awayScore;
-            int[] q = periods[side];
+            int[] q = periods[side], whole = quarters(m.id, side, m.result[side]);
             int left = total;
-            for (int i = 0; i < reached; i++) {
-                int share = i == reached - 1 ? left : total / reached + pick(700 + side * 4 + i, 9) - 4;
-                q[i] = Math.max(0, Math.min(left, share));
-                left -= q[i];
-            }
-            q[reached - 1] += left;
+            for (int i = 0; i < reached - 1; i++) left -= q[i] = whole[i];
+            q[reached - 1] = left;
             List<Line> lines = side == 0 ? homeLines : awayLines;
             List<String[]> bench = side == 0 ? homeSquad.bench : awaySquad.bench;
             for (String[] p : bench) lines.add(new Line(p));

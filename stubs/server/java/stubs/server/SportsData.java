@@ -1,12 +1,16 @@
 /*
  * Stand-in for the app's backend server (which can't be had here): the shipped sports data set
  * (sports.json on the classpath) turned into plain Java objects. Day offsets become real dates in
- * the default time zone at load time. Endpoints compute their answers from these objects.
+ * the default time zone at load time. A match's state, score and clock are computed from its
+ * kick-off, its final score in the data set and the clock: before kick-off it has no score, in play
+ * it has the part of its result reached so far, after the final whistle the whole result.
+ * Endpoints compute their answers from these objects.
  */
 package stubs.server;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.Clock;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -92,11 +96,13 @@ public final class SportsData {
         public final String state;        // PRE, IN or POST
         public final Integer homeScore, awayScore; // null before the match
         public final String clock;        // "" unless in progress
+        /** The final score in the data set, [home, away]; null for a match not played yet. */
+        final int[] result;
         public final List<Odds> odds = new ArrayList<>();
         /** AI prediction: text (null when none), market key and pick ("home", "away", "draw", "over", "under"). */
         public final String prediction, predictionMarket, predictionPick;
 
-        Match(JSONObject o, SportsData d) {
+        Match(JSONObject o, SportsData d, long now) {
             id = o.optLong("id");
             league = d.league(o.optString("league"));
             home = d.team(o.optLong("home"));
@@ -105,10 +111,15 @@ public final class SportsData {
             date = day.format(DAY);
             startTimestamp = day.atTime(LocalTime.parse(o.optString("time", "12:00"))).atZone(d.zone).toEpochSecond();
             JSONArray score = o.optJSONArray("score");
-            homeScore = score == null ? null : score.optInt(0);
-            awayScore = score == null ? null : score.optInt(1);
-            state = o.optBoolean("live") ? IN : score != null ? POST : PRE;
-            clock = o.optString("clock", "");
+            result = score == null ? null : new int[]{score.optInt(0), score.optInt(1)};
+            boolean soccer = !"basketball".equals(league.sport);
+            long played = now - startTimestamp; // seconds since kick-off
+            state = result == null || played < 0 ? PRE : played < (soccer ? SOCCER_LENGTH : BASKETBALL_LENGTH) * 60L ? IN : POST;
+            int reached = IN.equals(state) ? MatchStory.minuteOrQuarter(soccer, played) : 0;
+            int remaining = 720 - (int) (played % 1800) * 2 / 5; // of a basketball quarter, in seconds
+            clock = !IN.equals(state) ? "" : soccer ? reached + "'" : String.format("Q%d %d:%02d", reached, remaining / 60, remaining % 60);
+            homeScore = PRE.equals(state) ? null : POST.equals(state) ? result[0] : MatchStory.scoreAt(id, soccer, 0, result[0], reached, played);
+            awayScore = PRE.equals(state) ? null : POST.equals(state) ? result[1] : MatchStory.scoreAt(id, soccer, 1, result[1], reached, played);
             JSONArray odds = o.optJSONArray("odds");
             for (int i = 0; odds != null && i < odds.length(); i++) {
                 JSONObject b = odds.optJSONObject(i);
@@ -130,6 +141,10 @@ public final class SportsData {
         }
 
         public boolean involves(long teamId) { return home.id == teamId || away.id == teamId; }
+
+        /** The same match, whichever moment it was computed at. */
+        @Override public boolean equals(Object o) { return o instanceof Match && ((Match) o).id == id; }
+        @Override public int hashCode() { return Long.hashCode(id); }
 
         /** The AI's pick as an outcome of the first bookmaker's market, or null. */
         public Outcome predictionOutcome() {
@@ -154,13 +169,20 @@ public final class SportsData {
         }
     }
 
+    /** Minutes from kick-off to the final whistle, breaks included. */
+    static final int SOCCER_LENGTH = 105, BASKETBALL_LENGTH = 120;
+
     public final ZoneId zone;
+    /** The clock that match states are computed from (a test may set another). */
+    public volatile Clock clock = Clock.systemDefaultZone();
     public final LocalDate today;
     public final String giftMallTitle, giftMallLink;
     private final Map<String, League> leagues = new LinkedHashMap<>();
     private final Map<Long, Team> teams = new LinkedHashMap<>();
     private final Map<String, Bookmaker> bookmakers = new LinkedHashMap<>();
-    private final List<Match> matches = new ArrayList<>();
+    private final JSONArray matchData;
+    private List<Match> matches;
+    private long builtAt = Long.MIN_VALUE;
 
     /** Loads sports.json from the classpath with today's date in the default time zone. */
     public static SportsData load() throws IOException {
@@ -195,9 +217,20 @@ public final class SportsData {
                 teams.put(team.id, team);
             }
         }
-        a = root.getJSONArray("matches");
-        for (int i = 0; i < a.length(); i++) matches.add(new Match(a.getJSONObject(i), this));
-        matches.sort(Comparator.comparingLong((Match m) -> m.startTimestamp).thenComparingLong(m -> m.id));
+        matchData = root.getJSONArray("matches");
+    }
+
+    /** The matches by kick-off time, as they stand now on the clock. */
+    private synchronized List<Match> current() {
+        long now = clock.instant().getEpochSecond();
+        if (now != builtAt) {
+            List<Match> r = new ArrayList<>();
+            for (int i = 0; i < matchData.length(); i++) r.add(new Match(matchData.optJSONObject(i), this, now));
+            r.sort(Comparator.comparingLong((Match m) -> m.startTimestamp).thenComparingLong(m -> m.id));
+            matches = r;
+            builtAt = now;
+        }
+        return matches;
     }
 
     public List<League> leagues() { return new ArrayList<>(leagues.values()); }
@@ -208,7 +241,7 @@ public final class SportsData {
     public Bookmaker bookmaker(String key) { return bookmakers.get(key); }
 
     /** All matches by kick-off time. */
-    public List<Match> matches() { return Collections.unmodifiableList(matches); }
+    public List<Match> matches() { return Collections.unmodifiableList(current()); }
     public Match match(long id) {
         List<Match> r = filter(m -> m.id == id);
         return r.isEmpty() ? null : r.get(0);
@@ -220,13 +253,13 @@ public final class SportsData {
     /** Matches that pass the test, by kick-off time. */
     public List<Match> filter(Predicate<Match> test) {
         List<Match> r = new ArrayList<>();
-        for (Match m : matches) if (test.test(m)) r.add(m);
+        for (Match m : current()) if (test.test(m)) r.add(m);
         return r;
     }
     /** The yyyyMMdd days that have matches, in order. */
     public List<String> dates() {
         TreeSet<String> s = new TreeSet<>();
-        for (Match m : matches) s.add(m.date);
+        for (Match m : current()) s.add(m.date);
         return new ArrayList<>(s);
     }
     public String todayDate() { return today.format(DAY); }

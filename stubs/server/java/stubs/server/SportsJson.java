@@ -13,6 +13,8 @@ import org.json.JSONObject;
 
 final class SportsJson {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("MMM d, HH:mm", Locale.US);
+    /** Whether the request being answered asks for decimal odds (its BrideVan-Oddsformat header). */
+    static final ThreadLocal<Boolean> DECIMAL = ThreadLocal.withInitial(() -> false);
 
     private SportsJson() {
     }
@@ -41,7 +43,7 @@ final class SportsJson {
         boolean canBet = !SportsData.POST.equals(m.state) && best != null;
         o.put("canBet", canBet ? 1 : 0);
         if (canBet) {
-            o.put("recommendOdds", Http.obj("marketKey", "h2h", "name", best.name, "price", best.price, "point", 0));
+            o.put("recommendOdds", Http.obj("marketKey", "h2h", "name", best.name, "price", price(best.price), "point", 0));
         }
         return o;
     }
@@ -52,16 +54,21 @@ final class SportsJson {
         return DateTimeFormatter.ofPattern("HH:mm").format(Instant.ofEpochSecond(m.startTimestamp).atZone(data.zone));
     }
 
-    private static void team(JSONObject o, String side, SportsData.Team t, Integer score, Integer other, int price) throws JSONException {
+    private static void team(JSONObject o, String side, SportsData.Team t, Integer score, Integer other, int american) throws JSONException {
         o.put(side + "TeamId", String.valueOf(t.id));
         o.put(side + "TeamName", t.name);
         o.put(side + "TeamLogo", t.logo);
         o.put(side + "TeamRecordSummary", t.record);
-        o.put(side + "BestOddsPrice", price);
+        o.put(side + "BestOddsPrice", price(american));
         if (score != null) {
             o.put(side + "TeamScore", score);
             o.put(side + "TeamIsWin", score > other ? 1 : 0);
         }
+    }
+
+    /** An American price of the data set (0: none) in the odds format that the request asks for. */
+    static double price(int american) {
+        return american == 0 ? 0 : BetApi.price(american, DECIMAL.get());
     }
 
     /** The highest h2h price for an outcome over the bookmakers (0 when none). */

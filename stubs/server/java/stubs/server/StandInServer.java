@@ -138,6 +138,7 @@ public final class StandInServer {
 
     private void dispatch(HttpExchange ex) throws IOException {
         try {
+            SportsJson.DECIMAL.set("decimal".equals(ex.getRequestHeaders().getFirst("BrideVan-Oddsformat")));
             String path = ex.getRequestURI().getPath();
             for (String p = path; !p.isEmpty(); p = p.substring(0, p.lastIndexOf('/'))) {
                 Handler h = routes.get(ex.getRequestMethod() + " " + p);

@@ -1,24 +1,25 @@
 /*
  * Stand-in for the app's backend server (which can't be had here): a team's schedule, team stats
- * and player stats, computed from the data set (players from players.json).
+ * and player stats, computed from the data set.
  * GET /api/team/schedule/{id}: data {teamLogo, teamName, form, schedule: [{month, rows: [{date
  * (int yyyyMMdd), eventId, day, week, atOrVs, rivalTeamName, rivalTeamLogo, summary}]}]}.
  * GET /api/team/stats/{id}[?league=slug]: the team's results in one of its leagues (its own league
  * unless another of its matches' leagues is asked for), each ranked among that league's teams;
  * data {leagues: [{league, leagueAbbr}], league, leagueTeamNum, stats: [{head, rows: [{statsName,
  * statsDisplayValue, statsDisplayRank, statsRank}]}]}.
- * GET /api/team/player_stats/{id}: one section per stat, the team's players by value; data
- * {stats: [{head, rows: [{playerName, playerPosition, statsDisplayValue}]}]}.
+ * GET /api/team/player_stats/{id}[?league=slug]: the player lines of the team's box scores in its
+ * finished matches of one of its leagues (as for team stats), one section per stat, the players by
+ * value (soccer season totals, basketball per game); data {stats: [{head, rows: [{playerName,
+ * playerPosition, statsDisplayValue}]}]}.
  */
 package stubs.server;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -33,16 +34,6 @@ final class TeamApi {
     private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("MMMM yyyy", Locale.US),
             DAY = DateTimeFormatter.ofPattern("d", Locale.US), WEEK = DateTimeFormatter.ofPattern("EEE", Locale.US),
             TIME = DateTimeFormatter.ofPattern("HH:mm", Locale.US);
-    private final JSONObject players;
-
-    TeamApi() throws IOException {
-        try (InputStream in = TeamApi.class.getResourceAsStream("players.json")) {
-            players = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("teams");
-        } catch (org.json.JSONException e) {
-            throw new IOException("bad players.json: " + e.getMessage(), e);
-        }
-    }
-
     void schedule(HttpExchange ex, String rest) throws Exception {
         SportsData data = State.of(ex).sports;
         SportsData.Team team = team(ex, data, rest);
@@ -68,7 +59,7 @@ final class TeamApi {
                 summary = own + "-" + other;
                 if (SportsData.POST.equals(m.state)) {
                     String result = own > other ? "W" : own < other ? "L" : "D";
-                    summary = result + summary;
+                    if (!"D".equals(result)) summary = result + summary; // the app splits off W and L; a draw shows its score
                     form.append(result);
                 } else {
                     summary += " " + m.clock;
@@ -121,23 +112,53 @@ final class TeamApi {
         SportsData data = State.of(ex).sports;
         SportsData.Team team = team(ex, data, rest);
         if (team == null) return;
-        JSONArray list = players.optJSONArray(String.valueOf(team.id));
-        List<JSONObject> squad = new ArrayList<>();
-        for (int i = 0; list != null && i < list.length(); i++) squad.add(list.getJSONObject(i));
-        JSONArray sections = new JSONArray();
-        // each player's "stats" is [[name, value], ...] in the same order
-        for (int s = 0; !squad.isEmpty() && s < squad.get(0).getJSONArray("stats").length(); s++) {
-            final int i = s;
-            squad.sort((a, b) -> Double.compare(b.optJSONArray("stats").optJSONArray(i).optDouble(1),
-                    a.optJSONArray("stats").optJSONArray(i).optDouble(1)));
-            JSONArray rows = new JSONArray();
-            for (JSONObject p : squad) {
-                rows.put(Http.obj("playerName", p.getString("name"), "playerPosition", p.getString("position"),
-                        "statsDisplayValue", p.getJSONArray("stats").getJSONArray(i).get(1).toString()));
+        SportsData.League asked = data.league(Http.query(ex).getOrDefault("league", ""));
+        SportsData.League league = data.filter(m -> m.involves(team.id) && m.league == asked).isEmpty() ? team.league : asked;
+        boolean soccer = !"basketball".equals(league.sport);
+        String[] heads = soccer ? new String[]{"Goals", "Assists"} : new String[]{"Points", "Rebounds"};
+        // per player of the team's box score lines in its finished matches of the league: position, games, totals
+        Map<String, Object[]> players = new LinkedHashMap<>();
+        for (SportsData.Match m : data.matchesOfTeam(team.id)) {
+            if (m.league != league || !SportsData.POST.equals(m.state)) continue;
+            MatchStory story = new MatchStory(m);
+            for (MatchStory.Line l : m.home == team ? story.homeLines : story.awayLines) {
+                Object[] p = players.computeIfAbsent(l.name, n -> new Object[]{position(story.m.home == team ? story.homeSquad : story.awaySquad, n, soccer), new int[3]});
+                int[] totals = (int[]) p[1];
+                totals[0]++;
+                totals[1] += soccer ? l.goals : l.points;
+                totals[2] += soccer ? l.assists : l.rebounds;
             }
-            sections.put(Http.obj("head", squad.get(0).getJSONArray("stats").getJSONArray(i).getString(0), "rows", rows));
+        }
+        JSONArray sections = new JSONArray();
+        for (int s = 1; s <= 2 && !players.isEmpty(); s++) {
+            final int i = s;
+            List<Map.Entry<String, Object[]>> rows = new ArrayList<>(players.entrySet());
+            ToDoubleFunction<Map.Entry<String, Object[]>> value = e -> {
+                int[] t = (int[]) e.getValue()[1];
+                return soccer ? t[i] : (double) t[i] / t[0]; // soccer: season totals, basketball: per game
+            };
+            rows.sort((a, b) -> Double.compare(value.applyAsDouble(b), value.applyAsDouble(a)));
+            JSONArray section = new JSONArray();
+            for (Map.Entry<String, Object[]> e : rows) {
+                section.put(Http.obj("playerName", e.getKey(), "playerPosition", e.getValue()[0],
+                        "statsDisplayValue", String.format(Locale.US, soccer ? "%.0f" : "%.1f", value.applyAsDouble(e))));
+            }
+            sections.put(Http.obj("head", heads[s - 1], "rows", section));
         }
         Http.ok(ex, Http.obj("stats", sections));
+    }
+
+    /** A player's position: by formation row (soccer) or starting slot (basketball); "SUB" off the bench. */
+    private static String position(MatchStory.Squad squad, String name, boolean soccer) {
+        for (int i = 0; i < squad.starters.size(); i++) {
+            if (!squad.starters.get(i)[0].equals(name)) continue;
+            if (!soccer) return new String[]{"G", "G", "F", "F", "C"}[Math.min(i, 4)];
+            List<List<Integer>> rows = squad.rows();
+            for (int r = 0; r < rows.size(); r++) {
+                if (rows.get(r).contains(i + 1)) return r == 0 ? "GK" : r == 1 ? "DF" : r == rows.size() - 1 ? "FW" : "MF";
+            }
+        }
+        return "SUB";
     }
 
     /** The team of the path, or null after answering code 1. */

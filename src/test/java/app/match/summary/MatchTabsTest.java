@@ -42,6 +42,7 @@ public class MatchTabsTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
+        StandIn.at(server, "14:12"); // 5601 finished, 5010 at 58', 5602 in the 2nd quarter
     }
 
     @After
@@ -181,7 +182,7 @@ public class MatchTabsTest {
         StandIn.idle();
         assertEquals(first.size() + 2, Screens.texts(page.playsList).size());
 
-        PlayByPlayFragment basketball = Screens.page(Screens.open("5603"), "playByPlay");
-        assertEquals(List.of("Q1", "Q2", "Q3", "All"), Screens.texts(basketball.periodSwitcher));
+        PlayByPlayFragment basketball = Screens.page(Screens.open("5602"), "playByPlay");
+        assertEquals(List.of("Q1", "Q2", "All"), Screens.texts(basketball.periodSwitcher));
     }
 }

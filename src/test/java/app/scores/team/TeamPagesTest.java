@@ -19,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,6 +32,7 @@ import com.bridevan.score.StandIn;
 import com.bridevan.score.match.MatchDetailActivity;
 import com.bridevan.score.team.TeamDetailActivity;
 import com.bridevan.score.team.TeamDetailActivityTest;
+import stubs.server.SportsData;
 import stubs.server.StandInServer;
 import teamtabs.SeasonPickerDialog;
 
@@ -90,6 +93,16 @@ public class TeamPagesTest {
         assertEquals("L", ((TextView) lost.findViewById(R.id.U2)).getText().toString());
         assertEquals("106-112", ((TextView) lost.findViewById(R.id.W2)).getText().toString());
 
+        // a draw: no result letter, the bare score
+        ScheduleFragment soccer = (ScheduleFragment) page(TeamDetailActivityTest.open("101").get(), 0);
+        int draw = 0;
+        while (!"5002".equals(soccer.items.get(draw).data == null ? "" : soccer.items.get(draw).data.optString("eventId"))) draw++;
+        RecyclerView rows = soccer.rootView.findViewById(R.id.k2);
+        ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(draw, 0);
+        StandIn.idle();
+        assertEquals("", ((TextView) rows.findViewHolderForAdapterPosition(draw).itemView.findViewById(R.id.U2)).getText().toString());
+        assertEquals("0-0", ((TextView) rows.findViewHolderForAdapterPosition(draw).itemView.findViewById(R.id.W2)).getText().toString());
+
         // no match today: the next one
         ScheduleFragment other = (ScheduleFragment) page(TeamDetailActivityTest.open("202").get(), 0);
         assertEquals(firstFromToday(other), other.todayIndex);
@@ -128,13 +141,20 @@ public class TeamPagesTest {
     }
 
     @Test
-    public void playerStatsListThePlayersByStat() throws Exception {
-        SeasonPickerDialog players = (SeasonPickerDialog) page(TeamDetailActivityTest.open("201").get(), 2);
-        assertEquals("Points", players.items.get(0).title);
-        assertEquals(1, players.items.get(4).type);
-        assertEquals("Rebounds", players.items.get(4).title);
-        View row = players.getView().<RecyclerView>findViewById(R.id.k2).findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("G", ((TextView) row.findViewById(R.id.i2)).getText().toString());
-        assertEquals(View.GONE, row.findViewById(R.id.b2).getVisibility());
+    public void playerStatsAddUpTheTeamsBoxScoresInTheLeagueAsked() throws Exception {
+        for (String league : new String[]{"eng.1", "cup.1"}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamDetailActivity.class).putExtra("id", "101").putExtra("url", league);
+            SeasonPickerDialog players = (SeasonPickerDialog) page(Robolectric.buildActivity(TeamDetailActivity.class, intent).setup().get(), 2);
+            assertEquals("Goals", players.items.get(0).title);
+            // the players' goals add up to the team's goals in its finished matches of the league
+            int goals = 0, shown = 0;
+            for (SportsData.Match m : server.state().sports.matchesOfLeague(league)) {
+                if (SportsData.POST.equals(m.state) && m.involves(101)) goals += m.home.id == 101 ? m.homeScore : m.awayScore;
+            }
+            for (int i = 1; players.items.get(i).type == 0; i++) shown += players.items.get(i).data.optInt("statsDisplayValue");
+            assertEquals(league, goals, shown);
+            View row = players.getView().<RecyclerView>findViewById(R.id.k2).findViewHolderForAdapterPosition(1).itemView;
+            assertEquals(View.GONE, row.findViewById(R.id.b2).getVisibility());
+        }
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.time.Clock;
+import java.time.LocalTime;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.base.AppInfo;
@@ -13,6 +15,7 @@ import app.core.AppExecutors;
 import app.core.ConfigManager;
 import app.core.OperatorManager;
 import app.core.PreferenceStore;
+import stubs.server.SportsData;
 import stubs.server.StandInServer;
 
 /** Test support: starts the stand-in server, points the app at it and waits for background work. */
@@ -41,6 +44,12 @@ public final class StandIn {
             }
         }
         return server;
+    }
+
+    /** Sets the server's clock to a time of today ("14:12"), for a test that needs today's matches in given states. */
+    public static void at(StandInServer server, String time) {
+        SportsData d = server.state().sports;
+        d.clock = Clock.fixed(d.today.atTime(LocalTime.parse(time)).atZone(d.zone).toInstant(), d.zone);
     }
 
     /** Signs a new user in on the server and in the app, as a login would; returns the session cookie. */

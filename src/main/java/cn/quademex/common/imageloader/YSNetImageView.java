@@ -1,6 +1,7 @@
 package cn.quademex.common.imageloader;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -62,6 +63,7 @@ public class YSNetImageView extends YSImageView {
     }
 
     public interface ImageLoadCallback {
+        void onBitmapLoaded(Bitmap bitmap);
     }
 
     @Override
@@ -194,13 +196,8 @@ public class YSNetImageView extends YSImageView {
                     public void onDrawableReady(final Drawable resource, final Transition transition) {
                         YSNetImageView.this.setImageDrawable(resource);
 
-                        // 回调接口没有可调用的方法
                         if (resource instanceof BitmapDrawable) {
-                            ((BitmapDrawable) resource).getBitmap();
-                            // This throws a NullPointerException on every bitmap result after the
-                            // drawable is set; the outer catch does not see it, because it runs
-                            // asynchronously.
-                            throw null;
+                            imageLoadCallback.onBitmapLoaded(((BitmapDrawable) resource).getBitmap());
                         }
                     }
                 });

@@ -83,7 +83,7 @@ public class QuickBetActivity extends YSBaseActivity {
                 // Reward points above zero get the points dialog. Zero points get a plain centered
                 // toast.
                 if (msg.arg1 > 0) {
-                    PointsPrompt.show(QuickBetActivity.this, msg.arg1, "Success");
+                    PointsPrompt.showOnNextScreen(QuickBetActivity.this, msg.arg1, "Success");
                 } else {
                     showCenterToast("Submitted successfully! \nWaiting for match outcome.");
                 }

@@ -292,7 +292,7 @@ public class WalletBetsActivity extends YSBaseActivity {
 
             adapter.notifyDataSetChanged();
         }
-        // The row count is taken before the worker appends anything, so the handler knows where
+        // The row count is taken before the handler appends the page's rows, so it knows where
         // the new rows start. For example, with 20 rows shown and 10 more arriving, arg1 is 20 and
         // the list size becomes 30.
         final int startCount = bets.size();
@@ -304,6 +304,7 @@ public class WalletBetsActivity extends YSBaseActivity {
         final Runnable getBets = new Runnable() {
             @Override
             public void run() {
+                ArrayList rows = new ArrayList();
                 try {
                     RequestParams params = new RequestParams();
                     params.put("page", "" + page);
@@ -351,7 +352,7 @@ public class WalletBetsActivity extends YSBaseActivity {
                                 br.oddsPrice = String.format(isUS ? "%.0f": "%.2f", rc.optDouble("oddsPrice", 0));
                                 br.winnings = rc.optInt("winnings", 0);
                                 br.isFollowAI = rc.optInt("isFollowAI", 0);
-                                bets.add(br);
+                                rows.add(br);
                             }
                         } else {
                             // Only a missing "data" field marks the end of the list. An empty
@@ -371,6 +372,7 @@ public class WalletBetsActivity extends YSBaseActivity {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.arg1 = startCount;
+                    msg.obj = rows;
                     messageHandler.sendMessage(msg);
                 }
             }
@@ -497,6 +499,7 @@ public class WalletBetsActivity extends YSBaseActivity {
                     // may have started the load.
                     getLoadingLayout().setVisibility(View.INVISIBLE);
                     getRefreshLayout().setRefreshing(false);
+                    getBets().addAll((ArrayList) msg.obj);
                     Log.d("WalletBetList", "handleMessage: " + getBets().size());
                     // This passes the start index taken before the fetch and the number of rows
                     // added after it.

@@ -82,7 +82,7 @@ public class AIChatViewActivityTest {
     }
 
     /** Sends what a user types, then waits for the reply. */
-    static void send(AIChatView chat, String text) throws Exception {
+    public static void send(AIChatView chat, String text) throws Exception {
         chat.inputField.setText(text);
         chat.sendButton.performClick();
         awaitReply(chat);

@@ -81,6 +81,20 @@ public class BetDetailActivityTest {
     }
 
     @Test
+    public void aBetPaysAtTheOddsShownAndSettlesWhenItsMatchEnds() throws Exception {
+        AppInfo.oddsFormat = AppInfo.decimalOddsFormat;
+        StandIn.at(server, "14:12");
+        String order = Bets.placed(5604, "h2h", "Eastport Gulls", 0, 1.67, 100); // -150, shown as 1.67: 100 pays 167
+        BetDetailActivity open = open(order);
+        assertEquals("1.67", text(open, R.id.t4));
+        assertEquals("167", text(open, R.id.u4));
+        StandIn.at(server, "23:30"); // over, 81-77
+        BetDetailActivity won = open(order);
+        assertEquals("Win", text(won, R.id.O3));
+        assertEquals("167", text(won, R.id.P3));
+    }
+
+    @Test
     public void aLostBetAnOpenBetAndAFailedLoad() throws Exception {
         BetDetailActivity lost = open(Bets.placed(5004, "h2h", "Prairie Storm", 0, 125, 50)); // 120-115
         assertEquals("Lose", text(lost, R.id.O3));

@@ -3,10 +3,12 @@ package com.bridevan.score.bet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,13 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.base.AppInfo;
 import app.core.PreferenceStore;
+import com.bridevan.score.MainActivity;
 import com.bridevan.score.R;
 import com.bridevan.score.StandIn;
+import com.bridevan.score.mine.MineTab;
 import stubs.server.StandInServer;
 import stubs.server.State;
 
@@ -39,7 +44,7 @@ public class QuickBetActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        StandIn.login(server, "bettor@example.com");
+        MineTab.signIn(server, "bettor@example.com");
         user = server.state().userByEmail("bettor@example.com");
         // the balance the app stored at login
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setUserWalletBalance(State.STARTING_BALANCE);
@@ -77,6 +82,7 @@ public class QuickBetActivityTest {
 
     @Test
     public void placesAnAiBetFromTheScoresTab() throws Exception {
+        ActivityController<MainActivity> scores = Robolectric.buildActivity(MainActivity.class).setup().pause(); // under the sheet
         QuickBetActivity activity = open("5013", "AI", "h2h", null);
         BetDialogFragment sheet = activity.betSheet;
         assertEquals("1000", sheet.balanceText.getText().toString());
@@ -97,10 +103,13 @@ public class QuickBetActivityTest {
 
         sheet.confirmButton.performClick();
         StandIn.idle();
+        assertTrue(activity.isFinishing());
+        // the prompt comes on the Scores tab, which resumes once the sheet's screen is gone
+        scores.resume();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertSame(scores.get(), ((ContextWrapper) prompt.getContext()).getBaseContext());
         assertEquals("Success", shadowOf(prompt).getTitle().toString());
         assertEquals("+10 points", shadowOf(prompt).getMessage().toString());
-        assertTrue(activity.isFinishing());
         assertEquals(1000 - 100 + 10, user.balance);
     }
 

@@ -46,19 +46,6 @@ public class WalletBetsActivityTest {
         server.stop();
     }
 
-    /**
-     * Runs the step while the server holds its answers, then draws a frame and lets the answers in, as on
-     * a phone, where the frame after a request comes before the answer (My Bets fills its list on the
-     * worker thread, so a frame drawn in between would see rows not yet announced). The step must be quick.
-     */
-    void beforeTheAnswer(Runnable step) throws Exception {
-        synchronized (server.state()) {
-            step.run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        StandIn.idle();
-    }
-
     /** Opens the screen as the Mine tab does. */
     WalletBetsActivity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletBetsActivity.class).putExtra("position", 0);
@@ -85,8 +72,8 @@ public class WalletBetsActivityTest {
 
     /** Taps a status segment: 0 All, 1 accepted, 2 settled. */
     void tab(WalletBetsActivity activity, int index) throws Exception {
+        ((View) activity.statusTabs.textViews.get(index)).performClick();
         StandIn.idle();
-        beforeTheAnswer(() -> ((View) activity.statusTabs.textViews.get(index)).performClick());
     }
 
     void pullToRefresh(WalletBetsActivity activity) throws Exception {
@@ -94,7 +81,8 @@ public class WalletBetsActivityTest {
         listener.setAccessible(true);
         SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(activity.refreshLayout);
         activity.refreshLayout.setRefreshing(true);
-        beforeTheAnswer(refresh::onRefresh);
+        refresh.onRefresh();
+        StandIn.idle();
     }
 
     @Test
@@ -129,7 +117,8 @@ public class WalletBetsActivityTest {
                 inserted.add(positionStart + "+" + itemCount);
             }
         });
-        beforeTheAnswer(() -> row(activity, 19));
+        row(activity, 19);
+        StandIn.idle();
         assertEquals(23, activity.adapter.getItemCount());
         assertEquals("[20+3]", inserted.toString());
         assertEquals("Metro Foxes", text(row(activity, 22), R.id.n4));

@@ -47,6 +47,7 @@ public class MatchDetailActivityTest {
 
     @Test
     public void aLiveMatchShowsItsHeaderAndTabsAndOpensTeamLeagueAndLogin() throws Exception {
+        StandIn.at(server, "14:12"); // 5010 at 58'
         MatchDetailActivity activity = Screens.open("5010");
         String start = DateTimeFormatter.ofPattern("MMM d, HH:mm", Locale.US)
                 .format(Instant.ofEpochSecond(server.state().sports.match(5010).startTimestamp).atZone(ZoneId.systemDefault()));

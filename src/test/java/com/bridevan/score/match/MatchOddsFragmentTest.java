@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.base.AppInfo;
 import com.bridevan.score.R;
 import com.bridevan.score.StandIn;
 import com.bridevan.score.web.YSWebviewActivity;
@@ -74,6 +75,13 @@ public class MatchOddsFragmentTest {
         StandIn.idle();
         assertEquals(List.of("Spread"), texts(page.catView.tabViews));
         assertEquals(List.of("HBC", "NBR"), texts(page.titleViews));
+    }
+
+    @Test
+    public void decimalOddsComeInDecimal() throws Exception {
+        AppInfo.oddsFormat = AppInfo.decimalOddsFormat;
+        MatchOddsFragment page = Screens.page(Screens.open("5010"), "odds");
+        assertEquals(List.of("Best Odds", "2.65", "2.70", "3.70"), Screens.texts(row(page, 0)));
     }
 
     @Test

@@ -29,7 +29,7 @@ import com.bridevan.score.mine.account.LoginActivity;
 import com.bridevan.score.web.YSWebviewActivity;
 import stubs.server.StandInServer;
 
-/** The Predictions tab of the live match 5010 (AI pick: the away side to win). */
+/** The Predictions tab of the match 5010 at 58', 1-0 (AI pick: the away side to win). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MatchPredictionFragmentTest {
@@ -40,6 +40,7 @@ public class MatchPredictionFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
+        StandIn.at(server, "14:12");
         activity = Screens.open("5010");
         MatchPredictionFragment page = Screens.page(activity, "predictions");
         list = page.getView().findViewById(R.id.k2);

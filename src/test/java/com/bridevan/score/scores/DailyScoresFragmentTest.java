@@ -48,6 +48,7 @@ public class DailyScoresFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
+        StandIn.at(server, "14:12"); // 5601 finished, 5010 at 58', 5602 in the 2nd quarter, the rest to come
     }
 
     @After
@@ -77,7 +78,7 @@ public class DailyScoresFragmentTest {
     public void todaysMatchesByLeagueWithShowMoreAndTheirTaps() throws Exception {
         open();
         List<String> screen = Screens.texts(page.recyclerView);
-        assertEquals("8 matches in 4 leagues: 2 live, 2 finished. Ask me about any of them.", screen.get(0));
+        assertEquals("8 matches in 4 leagues: 2 live, 1 finished. Ask me about any of them.", screen.get(0));
         assertTrue(screen.toString(), screen.containsAll(List.of("Premier Division", "Harbour City", "58'", "Coastal Basketball League",
                 "Bayview Herons", "88", "FT", "Eastport Gulls", "13-11", "Show More")));
         assertFalse(screen.contains("Fairhaven Pilots"));

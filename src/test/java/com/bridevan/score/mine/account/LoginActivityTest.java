@@ -53,10 +53,12 @@ public class LoginActivityTest {
         return (AccountOptionsSheet) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
+    /** Taps Google and waits for its answer, which comes on the screen's own executor: the screen closes or a dialog shows. */
     private LoginActivity chooseGoogle() throws InterruptedException {
         LoginActivity activity = login().get();
+        android.app.Dialog before = ShadowAlertDialog.getLatestDialog();
         sheet(activity).optionOne.performClick();
-        StandIn.idle();
+        for (int i = 0; i < 250 && !activity.isFinishing() && ShadowAlertDialog.getLatestDialog() == before; i++) StandIn.idle();
         return activity;
     }
 

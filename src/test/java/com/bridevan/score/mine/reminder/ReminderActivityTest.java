@@ -42,7 +42,7 @@ public class ReminderActivityTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         MineTab.signIn(server, "kim@example.com");
-        server.state().userByEmail("kim@example.com").follows.addAll(Set.of("event:5001", "event:5010", "event:5014"));
+        server.state().userByEmail("kim@example.com").follows.addAll(Set.of("event:5001", "event:5013", "event:5014"));
         MineTab mine = MineTab.open();
         mine.menu("Settings").performClick();
         SettingsActivity settings = MineTab.startedScreen(mine.main, SettingsActivity.class).get();
@@ -71,7 +71,7 @@ public class ReminderActivityTest {
     public void upcomingAndPastListTheRemindedMatchesWhichOpenTheirDetail() throws Exception {
         RecyclerView upcoming = page(0);
         assertEquals(2, upcoming.getAdapter().getItemCount());
-        assertEquals(title(5010), MineTab.text(upcoming.getChildAt(0), R.id.N4));
+        assertEquals(title(5013), MineTab.text(upcoming.getChildAt(0), R.id.N4));
         assertEquals(title(5014), MineTab.text(upcoming.getChildAt(1), R.id.N4));
         assertEquals("Premier Division", MineTab.text(upcoming.getChildAt(1), R.id.C4));
         assertTrue(MineTab.text(upcoming.getChildAt(1), R.id.D).matches("[A-Z][a-z]{2} \\d+, 19:45"));
@@ -98,8 +98,8 @@ public class ReminderActivityTest {
     @Test
     public void anUpcomingMatchNotifiesAtKickOffAndAnUnfollowedOneLeavesTheListOnReturn() throws Exception {
         ShadowAlarmManager alarms = shadowOf(screen.getSystemService(AlarmManager.class));
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(1);
         assertEquals(server.state().sports.match(5014).startTimestamp * 1000L, alarm.triggerAtTime);
         alarms.fireAlarm(alarm);
         StandIn.idle();
@@ -107,12 +107,13 @@ public class ReminderActivityTest {
         assertEquals(title(5014), shadowOf(notification).getContentTitle().toString());
         assertEquals("The game is heating up!\uD83D\uDD25\uD83C\uDFC6", shadowOf(notification).getContentText().toString());
 
-        FavoriteManager.getInstance().removeEventFavorite("5014", (code, message) -> { });
+        FavoriteManager.getInstance().removeEventFavorite("5013", (code, message) -> { });
         StandIn.idle();
         assertEquals(2, page(0).getAdapter().getItemCount());
+        assertTrue(alarms.getScheduledAlarms().isEmpty()); // its alarm goes at once
         controller.pause().resume();
         RecyclerView upcoming = page(0);
         assertEquals(1, upcoming.getAdapter().getItemCount());
-        assertEquals(title(5010), MineTab.text(upcoming.getChildAt(0), R.id.N4));
+        assertEquals(title(5014), MineTab.text(upcoming.getChildAt(0), R.id.N4));
     }
 }
