@@ -57,6 +57,7 @@ public class LeagueTablePageTest {
 
     @Test
     public void showsTheTableAndReloadsTheSeasonTypePickedInTheSheet() throws Exception {
+        StandIn.at(server, "14:12"); // today's 5011 not played yet
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeagueDetailActivity.class)
                 .putExtra("id", "bkb.1").putExtra("position", 1);
         LeagueDetailActivity activity = Robolectric.buildActivity(LeagueDetailActivity.class, intent).setup().get();

@@ -52,6 +52,7 @@ public class TeamDetailActivityTest {
 
     @Test
     public void showsTheTeamWithItsTabsAndFollowsAndUnfollowsIt() throws Exception {
+        StandIn.at(server, "14:12"); // today's 5010 not over yet
         StandIn.login(server, "fan@example.com");
         Set<String> follows = server.state().userByEmail("fan@example.com").follows;
         TeamDetailActivity activity = open("101").get();
