@@ -308,7 +308,7 @@ public class AndroidRes {
         Pattern typeAttr = Pattern.compile("\\btype=\"(\\w+)\"");
         for (Path f : files(res)) {
             String dir = f.getParent().getFileName().toString().split("-")[0];
-            String s = Files.readString(f, StandardCharsets.UTF_8);
+            String s = f.toString().endsWith(".xml") ? Files.readString(f, StandardCharsets.UTF_8) : ""; // an image names nothing
             if (dir.equals("values")) {
                 Matcher m = valuesTag.matcher(s);
                 while (m.find()) {
