@@ -10,8 +10,8 @@ package stubs.server;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.time.Clock;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
