@@ -2,8 +2,9 @@
  * Stand-in for the app's backend server (which can't be had here): the assistant's chats, kept per
  * user in memory. A chat is tied to a relation (team, league or event) or to none; its messages
  * have ids that grow over the whole server. An assistant message is unread until mark_read names
- * it or a later message, or until it has been streamed whole to the user who asked. Replies are composed by AssistantReplies (the language model can't be
- * had) and streamed in small packets, each holding whole markers and whole characters.
+ * it or a later message, or until it has been streamed whole to the user who asked. Replies are
+ * composed by AssistantReplies (the language model can't be had) and streamed in small packets,
+ * each holding whole markers and whole characters.
  *   GET    /api/assistant/chat_list?page=N        data [{chatId, chatName, chatDesc, chatIcon, lastMsgTime, unReadCount, relationType, relationId}], 20 a page
  *   DELETE /api/assistant/chat/{chatId}
  *   GET    /api/assistant/chat_info?relation_type=&relation_id=    data {chatId ("" before the first message), chatName}

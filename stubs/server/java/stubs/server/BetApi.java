@@ -61,7 +61,10 @@ final class BetApi {
         this.state = state;
     }
 
-    /** The user's wallet, with the bets on matches that have ended settled; a new one starts with the sign-up balance as its first bill. Call holding the State's lock. */
+    /**
+     * The user's wallet, with the bets on matches that have ended settled; a new one starts with the
+     * sign-up balance as its first bill. Call holding the State's lock.
+     */
     Wallet wallet(State.User u) {
         Wallet wallet = wallets.computeIfAbsent(u.id, id -> {
             Wallet w = new Wallet();

@@ -122,7 +122,7 @@ final class TeamApi {
             if (m.league != league || !SportsData.POST.equals(m.state)) continue;
             MatchStory story = new MatchStory(m);
             for (MatchStory.Line l : m.home == team ? story.homeLines : story.awayLines) {
-                Object[] p = players.computeIfAbsent(l.name, n -> new Object[]{position(story.m.home == team ? story.homeSquad : story.awaySquad, n, soccer), new int[3]});
+                Object[] p = players.computeIfAbsent(l.name, n -> new Object[]{position(m.home == team ? story.homeSquad : story.awaySquad, n, soccer), new int[3]});
                 int[] totals = (int[]) p[1];
                 totals[0]++;
                 totals[1] += soccer ? l.goals : l.points;
