@@ -52,6 +52,7 @@ public class TeamPagesTest {
     }
 
     static Fragment page(TeamDetailActivity activity, int tab) throws Exception {
+        StandIn.idle(); // the tabs come with the team's header
         activity.tabLayout.getTabAt(tab).select();
         StandIn.idle();
         return activity.getSupportFragmentManager().findFragmentByTag("f" + tab);

@@ -122,6 +122,7 @@ public class WalletBetsActivityTest {
         assertEquals(23, activity.adapter.getItemCount());
         assertEquals("[20+3]", inserted.toString());
         assertEquals("Metro Foxes", text(row(activity, 22), R.id.n4));
+        StandIn.idle(); // the scroll to the end asks for page 3; a tab tapped while it loads is dropped
 
         tab(activity, 2);
         assertEquals(2, activity.adapter.getItemCount());
