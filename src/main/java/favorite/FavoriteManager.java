@@ -12,8 +12,10 @@ import org.json.JSONObject;
 import com.bridevan.score.common.event.ReminderChanged;
 
 import app.core.AppExecutors;
+import app.reminder.ReminderReceiver;
 import app.base.AppInfo;
 import app.net.ApiClient;
+import cn.quademex.base.BaseApplication;
 
 public class FavoriteManager {
 
@@ -156,13 +158,16 @@ public class FavoriteManager {
 
     /**
      * A followed match is a reminder, so a match follow or unfollow that went through is told to
-     * the reminder list.
+     * the reminder list, and an unfollowed match loses its alarm.
      */
     private void reminderChanged(JSONObject body, String res, boolean followed) {
         try {
             if ("event".equals(body.optString("itemType")) && !TextUtils.isEmpty(res)
                     && new JSONObject(res).optInt("code", -1) == 0) {
-                EventBus.getDefault().post(new ReminderChanged(body.getJSONArray("itemIds").getString(0), followed));
+                String id = body.getJSONArray("itemIds").getString(0);
+                if (!followed)
+                    ReminderReceiver.cancel(BaseApplication.instance, Integer.parseInt(id));
+                EventBus.getDefault().post(new ReminderChanged(id, followed));
             }
         } catch (Exception e) {
             e.printStackTrace();

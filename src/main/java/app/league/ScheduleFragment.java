@@ -64,8 +64,8 @@ public class ScheduleFragment extends BaseFragment {
     private int forwardPage = 0, backwardPage = 0;
     private boolean canLoadPrevious, canLoadNext;
     /**
-     * Guards against overlapping requests. It is set on the main thread and cleared on the
-     * executor thread once the page has been merged.
+     * Guards against overlapping requests. It is set on the main thread and cleared there when the
+     * page is merged.
      */
     private boolean loading = false;
 
@@ -92,8 +92,7 @@ public class ScheduleFragment extends BaseFragment {
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == MSG_LOAD_INITIAL) {
-                // The rows were added on the executor thread, where a layout pass may already have
-                // shown them, so they are not reported as inserted: the whole set is refreshed.
+                // The whole set is refreshed.
                 adapter.notifyDataSetChanged();
                 if (listener != null) {
                     listener.onLeagueInfoLoaded(leagueAbbr, leagueIcon);
@@ -259,81 +258,83 @@ public class ScheduleFragment extends BaseFragment {
                     ErrorLogger.logException(e);
                 } finally {
                     // This block always runs, even after a parse failure, so loading is reset and
-                    // the handler always gets a message; a failed page merges as empty.
-                    int startPosition = items.size();
+                    // the handler always gets a message; a failed page merges as empty. The rows
+                    // and flags change on the main thread, right before the list is told.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loading = false;
+                            int startPosition = items.size();
 
-                    //first loading
-                    if (page == 0) {
-                        items.addAll(pageItems);
+                            //first loading
+                            if (page == 0) {
+                                items.addAll(pageItems);
 
-                        if (!pageItems.isEmpty()) {
-                            // More than 8 rows on today's page enables the later-page loading row;
-                            // an empty page leaves both flags false.
-                            canLoadNext = pageItems.size() > 8;
-                            canLoadPrevious = true;
-                        }
-
-                        //load first page
-                        Message msg = new Message();
-                        msg.what = MSG_LOAD_INITIAL;
-                        msg.arg1 = startPosition;
-                        handler.sendMessage(msg);
-                    }
-                    //load next
-                    else if (page < 0) {
-                        //remove duplication items
-                        if (!pageItems.isEmpty() && !items.isEmpty()) {
-                            final ScheduleItem pageItem = items.get(items.size() - 1);
-                            final ScheduleItem loadItem = pageItems.get(0);
-                            if (loadItem.day.equals(pageItem.day)) {
-                                pageItems.remove(0);
                                 if (!pageItems.isEmpty()) {
-                                    pageItems.get(0).isFirstInDay = false; //hide divider
+                                    // More than 8 rows on today's page enables the later-page
+                                    // loading row; an empty page leaves both flags false.
+                                    canLoadNext = pageItems.size() > 8;
+                                    canLoadPrevious = true;
                                 }
+
+                                //load first page
+                                Message msg = new Message();
+                                msg.what = MSG_LOAD_INITIAL;
+                                msg.arg1 = startPosition;
+                                handler.handleMessage(msg);
+                            }
+                            //load next
+                            else if (page < 0) {
+                                //remove duplication items
+                                if (!pageItems.isEmpty() && !items.isEmpty()) {
+                                    final ScheduleItem pageItem = items.get(items.size() - 1);
+                                    final ScheduleItem loadItem = pageItems.get(0);
+                                    if (loadItem.day.equals(pageItem.day)) {
+                                        pageItems.remove(0);
+                                        if (!pageItems.isEmpty()) {
+                                            pageItems.get(0).isFirstInDay = false; //hide divider
+                                        }
+                                    }
+                                }
+                                items.addAll(pageItems);
+
+                                if (!pageItems.isEmpty()) {
+                                    canLoadNext = true;
+                                } else
+                                    canLoadNext = false;
+
+                                Message msg = new Message();
+                                msg.what = MSG_LOAD_NEXT;
+                                msg.arg1 = startPosition;
+                                handler.handleMessage(msg);
+                            }
+                            //load previous
+                            else {
+                                //remove duplication items
+                                if (!pageItems.isEmpty() && !items.isEmpty()) {
+                                    final ScheduleItem pageItem = pageItems.get(pageItems.size() - 1);
+                                    final ScheduleItem loadItem = items.get(0);
+                                    if (loadItem.day.equals(pageItem.day)) {
+                                        items.remove(0);
+                                        if (!items.isEmpty()) {
+                                            items.get(0).isFirstInDay = false; //hide divider
+                                        }
+                                    }
+                                }
+                                items.addAll(0, pageItems);
+
+                                if (!pageItems.isEmpty()) {
+                                    canLoadPrevious = true;
+                                } else
+                                    canLoadPrevious = false;
+
+                                Message msg = new Message();
+                                msg.what = MSG_LOAD_PREVIOUS;
+                                msg.arg1 = pageItems.size();
+                                handler.handleMessage(msg);
                             }
                         }
-                        // items is changed here on the executor thread before the main thread is
-                        // notified.
-                        items.addAll(pageItems);
-
-                        if (!pageItems.isEmpty()) {
-                            canLoadNext = true;
-                        } else
-                            canLoadNext = false;
-
-                        Message msg = new Message();
-                        msg.what = MSG_LOAD_NEXT;
-                        msg.arg1 = startPosition;
-                        handler.sendMessage(msg);
-                    }
-                    //load previous
-                    else {
-                        //remove duplication items
-                        if (!pageItems.isEmpty() && !items.isEmpty()) {
-                            final ScheduleItem pageItem = pageItems.get(pageItems.size() - 1);
-                            final ScheduleItem loadItem = items.get(0);
-                            if (loadItem.day.equals(pageItem.day)) {
-                                items.remove(0);
-                                if (!items.isEmpty()) {
-                                    items.get(0).isFirstInDay = false; //hide divider
-                                }
-                            }
-                        }
-                        items.addAll(0, pageItems);
-
-                        if (!pageItems.isEmpty()) {
-                            canLoadPrevious = true;
-                        } else
-                            canLoadPrevious = false;
-
-                        Message msg = new Message();
-                        msg.what = MSG_LOAD_PREVIOUS;
-                        msg.arg1 = pageItems.size();
-                        handler.sendMessage(msg);
-                    }
-                    // Cleared after the message is posted, so a scroll event handled before this
-                    // line is ignored.
-                    loading = false;
+                    });
                 }
             }
         });

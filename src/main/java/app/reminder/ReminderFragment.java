@@ -186,11 +186,8 @@ public class ReminderFragment extends BaseFragment {
 
     @Subscribe
     public void onEvent(ReminderChanged event) {
-        // This only marks the list stale, so the event's thread never touches views. A match no
-        // longer reminded loses its alarm.
+        // This only marks the list stale, so the event's thread never touches views.
         needsReload = true;
-        if (!event.isInReminder)
-            ReminderReceiver.cancel(context, Integer.parseInt(event.gameId));
     }
 
     @Override

@@ -8,7 +8,8 @@ import android.content.Intent;
 
 /**
  * Shows a reminded match's notification when its alarm goes off at kick-off. ReminderFragment sets
- * the alarms of the upcoming reminders it loads and cancels those of the matches unfollowed.
+ * the alarms of the upcoming reminders it loads; FavoriteManager cancels those of the matches
+ * unfollowed.
  */
 public class ReminderReceiver extends BroadcastReceiver {
 

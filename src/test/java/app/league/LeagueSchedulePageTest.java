@@ -58,16 +58,18 @@ public class LeagueSchedulePageTest {
 
     /**
      * Scrolls the list to its top (dy < 0) or bottom and lets it come to rest there, which asks for
-     * the next page. The page is merged into the list off the main thread, so the list is not laid
-     * out again until the page has come in.
+     * the next page. While the page loads the list is dragged back a little, and after it has
+     * arrived, before the main thread has taken it in, dragged on again.
      */
     static void scroll(RecyclerView list, int dy) throws Exception {
         list.scrollBy(0, dy);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.fling(0, dy > 0 ? 8000 : -8000);
         list.stopScroll();
+        list.scrollBy(0, -dy / 50);
         ThreadPoolExecutor pool = AppExecutors.getInstance().networkExecutor;
         while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
+        list.scrollBy(0, dy);
         StandIn.idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));

@@ -7,11 +7,15 @@ import android.app.Application;
  */
 public class BaseApplication extends Application {
 
+    /** The running application, for app-wide code that is handed no context. */
+    public static BaseApplication instance;
+
     /**
      * Adds nothing beyond the platform Application yet; app-wide setup belongs here.
      */
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
     }
 }

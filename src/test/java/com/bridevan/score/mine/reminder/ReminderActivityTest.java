@@ -115,5 +115,12 @@ public class ReminderActivityTest {
         RecyclerView upcoming = page(0);
         assertEquals(1, upcoming.getAdapter().getItemCount());
         assertEquals(title(5014), MineTab.text(upcoming.getChildAt(0), R.id.N4));
+
+        // unfollowed while the screen is closed, the match loses its alarm all the same
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        controller.pause().stop().destroy();
+        FavoriteManager.getInstance().removeEventFavorite("5014", (code, message) -> { });
+        StandIn.idle();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }
