@@ -188,6 +188,18 @@ public class ChatListFragmentTest {
         login(server);
         MainActivity main = mainOnAssistantTab();
         ChatListFragment f = list(main);
+        // at the end of the list the last row's Follow lies clear of the Search button
+        RecyclerView list = f.binding.list;
+        View root = main.getWindow().getDecorView(); // a short screen, where the list is longer than its view
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 600);
+        list.scrollBy(0, 10000);
+        View lastFollow = list.getLayoutManager().findViewByPosition(f.adapter.getItemCount() - 1).findViewById(R.id.follow);
+        int[] followAt = new int[2], searchAt = new int[2];
+        lastFollow.getLocationInWindow(followAt);
+        f.binding.fab.getLocationInWindow(searchAt);
+        assertTrue(followAt[1] + lastFollow.getHeight() <= searchAt[1]);
+
         View league = row(f, 1);
         assertEquals("Premier Division", title(league));
         TextView follow = league.findViewById(R.id.follow);
