@@ -581,6 +581,8 @@ final class MatchApi {
         } else {
             int h = 0, a = 0;
             String[] names = {"1st", "2nd", "3rd", "4th"};
+            String[] left = m.clock.replaceAll(".* ", "").split(":"); // of the quarter reached, while in play
+            int played = over ? 720 : 720 - Integer.parseInt(left[0]) * 60 - Integer.parseInt(left[1]); // seconds
             for (int q = 0; q < s.reached; q++) {
                 JSONArray rows = new JSONArray();
                 rows.put(play("12:00", "Start of the " + names[q] + " quarter", ""));
@@ -588,8 +590,11 @@ final class MatchApi {
                     List<MatchStory.Line> lines = side == 0 ? s.homeLines : s.awayLines;
                     if (lines.isEmpty()) continue;
                     MatchStory.Line l = lines.get(s.pick(1700 + q * 2 + side, lines.size()));
-                    rows.put(play((9 - 4 * side) + ":" + String.format(Locale.US, "%02d", s.pick(1800 + q * 2 + side, 60)),
-                            l.name + " makes a " + (s.pick(1900 + q, 2) == 0 ? "three point jumper" : "driving layup"), side == 0 ? home : away));
+                    int at = 720 - (9 - 4 * side) * 60 - s.pick(1800 + q * 2 + side, 60); // seconds into the quarter
+                    int points = MatchStory.quarters(m.id, side, m.result[side])[q] * at / 720; // the side's by then
+                    if (q == s.reached - 1 && at > played || points < 2) continue;
+                    rows.put(play((720 - at) / 60 + ":" + String.format(Locale.US, "%02d", (720 - at) % 60),
+                            l.name + " makes a " + (s.pick(1900 + q, 2) == 0 && points >= 3 ? "three point jumper" : "driving layup"), side == 0 ? home : away));
                 }
                 h += s.periods[0][q];
                 a += s.periods[1][q];

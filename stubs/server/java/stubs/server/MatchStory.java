@@ -188,11 +188,12 @@ final class MatchStory {
                 String assist = xi.get(4 + pick(200 + side * 10 + g, 7))[0];
                 events.add(new Event(minute, GOAL, home, scorer, assist.equals(scorer) || pick(300 + g, 3) == 0 ? "" : assist));
             }
-            if (reached > 20 && xi.size() >= 11) {
-                events.add(new Event(15 + pick(400 + side, reached - 15), YELLOW, home, xi.get(2 + pick(500 + side, 7))[0], ""));
+            int card = 15 + pick(400 + side, 76);
+            if (card <= reached && xi.size() >= 11) {
+                events.add(new Event(card, YELLOW, home, xi.get(2 + pick(500 + side, 7))[0], ""));
             }
             List<String[]> bench = home ? homeSquad.bench : awaySquad.bench;
-            if (reached >= 65 && !bench.isEmpty() && xi.size() >= 11) {
+            if (reached >= 60 + 3 * side && !bench.isEmpty() && xi.size() >= 11) {
                 events.add(new Event(60 + 3 * side, SUB, home, bench.get(0)[0], xi.get(1)[0]));
             }
         }
