@@ -258,7 +258,7 @@ public class ScheduleFragment extends BaseFragment {
                     ErrorLogger.logException(e);
                 } finally {
                     // This block always runs, even after a parse failure, so loading is reset and
-                    // the handler always gets a message; a failed page merges as empty. The rows
+                    // the handler always gets the page; a failed page merges as empty. The rows
                     // and flags change on the main thread, right before the list is told.
                     handler.post(new Runnable() {
                         @Override

@@ -11,7 +11,7 @@ public class BaseApplication extends Application {
     public static BaseApplication instance;
 
     /**
-     * Adds nothing beyond the platform Application yet; app-wide setup belongs here.
+     * Keeps the running instance; app-wide setup belongs here.
      */
     @Override
     public void onCreate() {
