@@ -34,8 +34,7 @@ public final class AdvertisingIdProxy extends BinderProxy implements Advertising
         // newParcel() already holds the interface token, so the boolean is the only argument
         // written.
         Parcel request = newParcel();
-        // Always sends true, whatever the argument.
-        ParcelHelper.writeBoolean(request, true);
+        ParcelHelper.writeBoolean(request, flag);
         // transactAndRead recycles the request; only the reply is left to recycle here.
         Parcel reply = transactAndRead(2, request);
         boolean result = ParcelHelper.readBoolean(reply);

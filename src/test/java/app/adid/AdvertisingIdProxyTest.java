@@ -41,7 +41,8 @@ public class AdvertisingIdProxyTest {
         assertSame(service, proxy.asBinder());
         assertEquals("ad-id-1", proxy.getId());
         assertFalse(proxy.setOptOutEnabled(false));
-        assertEquals(List.of(true), received);
+        proxy.setOptOutEnabled(true);
+        assertEquals(List.of(false, true), received);
         fail[0] = true;
         try {
             proxy.getId();

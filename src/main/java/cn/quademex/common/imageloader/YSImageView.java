@@ -100,12 +100,12 @@ public class YSImageView extends AppCompatImageView {
 
         Bitmap bitmap = null;
         try {
-            if (drawable instanceof ColorDrawable) {
-                // A ColorDrawable has no intrinsic size, so it is painted into a 1×1 bitmap.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0) {
+                // A drawable with no intrinsic size (-1), such as a ColorDrawable or a shape
+                // without a size, is painted into a 1×1 bitmap.
                 bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             } else {
-                // Other drawables with no intrinsic size (-1) make createBitmap throw
-                // IllegalArgumentException, which this catch does not handle.
                 bitmap = Bitmap
                         .createBitmap(drawable.getIntrinsicWidth(),
                                 drawable.getIntrinsicHeight(),
@@ -166,6 +166,8 @@ public class YSImageView extends AppCompatImageView {
         // clip rectangle.
         if (displayMode != 1 || roundTopLeft | roundTopRight | roundBottomLeft | roundBottomRight) {
             if (!initialized || sourceBitmap == null) {
+                // Without a bitmap the circle keeps no shader, so an earlier image is not drawn.
+                shader = null;
                 return;
             }
             try {
@@ -243,7 +245,8 @@ public class YSImageView extends AppCompatImageView {
                 paint.setShader(shader);
                 int dx = getWidth() / 2;
                 int dy = getHeight() / 2;
-                canvas.drawCircle(dx, dy, radius, paint);
+                if (shader != null)
+                    canvas.drawCircle(dx, dy, radius, paint);
 
                 if(borderWidth != 0)
                     canvas.drawCircle(dx, dy, radius, borderPaint);

@@ -295,14 +295,14 @@ public class ChatMessage {
                 // Images are fitted to a square of two thirds of the screen width, e.g. 1080 wide
                 // gives side 720.
                 int side = AppInfo.screenWidth * 2 / 3;
-                // Wide or square images shrink only when wider than side: 1440x720 becomes
-                // 720x360, while 600x400 stays as is.
+                // Images shrink only when their longer edge exceeds side: 1440x720 becomes
+                // 720x360, while 600x400 and 400x600 stay as they are.
                 if ( w >= h ) {
                     if ( w > side ) {
                         h = h * side / w;
                         w = side;
                     }
-                } else {
+                } else if ( h > side ) {
                     w = w * side / h;
                     h = side;
                 }

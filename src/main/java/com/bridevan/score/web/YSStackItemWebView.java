@@ -226,9 +226,12 @@ public class YSStackItemWebView extends RelativeLayout {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Restarting from the current progress value keeps the bar consistent with a load
-                // begun in shouldOverrideUrlLoading, which sets it to 5.
+                // begun in shouldOverrideUrlLoading, which sets it to 5. The finishing run retargets
+                // the shared animator, so each start sets its 5 to 98 run over one second again.
                 case startMessage:
                     progressAnimator.cancel();
+                    progressAnimator.setFloatValues(5, 98);
+                    progressAnimator.setDuration(1000);
                     progressAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                     progressBar.setProgress(progress);
                     progressBar.setAlpha(1);
@@ -309,6 +312,8 @@ public class YSStackItemWebView extends RelativeLayout {
             favicon = null;
             webView.goBack();
             url = webView.getBackUrl();
+            // As in loadUrl2: the page's first progress report is accepted again.
+            progress = 0;
             return true;
         } else {
             return false;
@@ -330,6 +335,7 @@ public class YSStackItemWebView extends RelativeLayout {
 
     public void reload() {
         webView.reload();
+        progress = 0;
     }
 
     public YSStackItemWebView(Context context) {

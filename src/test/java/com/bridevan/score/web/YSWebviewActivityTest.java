@@ -94,6 +94,15 @@ public class YSWebviewActivityTest {
         assertEquals(View.VISIBLE, refresh.getVisibility());
         refresh.performClick();
         assertEquals(1, shadow.getReloadInvocations());
+        // the reload's bar runs as the first load's did, and ends when the page reports it whole
+        shadow.getWebViewClient().onPageStarted(page, url, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(98, progress.getProgress());
+        assertEquals(1f, progress.getAlpha(), 0.01f);
+        shadow.getWebChromeClient().onProgressChanged(page, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(100, progress.getProgress());
+        assertEquals(0f, progress.getAlpha(), 0.01f);
     }
 
     @Test
