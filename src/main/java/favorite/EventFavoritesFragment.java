@@ -62,6 +62,23 @@ public class EventFavoritesFragment extends BaseFragment {
     @Override
     public void handleMessage(Message msg) {
       if (msg.what == loadMessage) {
+        // A loaded page comes as msg.obj and is merged here, on the main thread, right before the
+        // list is told; a redraw from memory comes without one.
+        if (msg.obj != null) {
+          ArrayList<EventItem> newItems = (ArrayList<EventItem>) msg.obj;
+          // Page 1 replaces the list so a reload from the top never duplicates rows; any later page
+          // is appended.
+          if (page < 2) {
+            items.clear();
+          }
+          items.addAll(newItems);
+          // Paging continues only when a page returns more than 10 rows; 10 or fewer ends it and
+          // the loading footer disappears.
+          hasMore = newItems.size() > 10;
+          // Cleared when the page is merged, so the next scroll-to-bottom can request the
+          // following page.
+          loading = false;
+        }
         adapter.notifyDataSetChanged();
         loadingLayout.setVisibility(View.INVISIBLE);
         // The empty image shows only when the first page came back with no rows; an empty later
@@ -143,19 +160,7 @@ public class EventFavoritesFragment extends BaseFragment {
         String url1 = AppInfo.baseUrl + "/api/user/favorites/event";
         String result = ApiClient.getInstance().request(url1, params);
         ArrayList<EventItem> newItems = parseEvents(result);
-        // Page 1 replaces the list so a reload from the top never duplicates rows; any later page
-        // is appended.
-        if (pageNo < 2) {
-          items.clear();
-        }
-        items.addAll(newItems);
-        // Paging continues only when a page returns more than 10 rows; 10 or fewer ends it and the
-        // loading footer disappears.
-        hasMore = newItems.size() > 10;
-        // Cleared on the worker thread before the refresh is posted, so the next scroll-to-bottom
-        // can request the following page.
-        loading = false;
-        handler.sendEmptyMessage(loadMessage);
+        handler.obtainMessage(loadMessage, newItems).sendToTarget();
       }
     });
   }
@@ -250,6 +255,10 @@ public class EventFavoritesFragment extends BaseFragment {
       public final YSNetImageView logoImage;
       public final TextView favoriteButton;
       public int position;
+      /**
+       * The row whose favorite button was tapped last; its request's answer is for this item.
+       */
+      public EventItem favoriteItem;
 
       /**
        * The state flips only after the server answers with code 0; any other code is shown as a
@@ -259,11 +268,13 @@ public class EventFavoritesFragment extends BaseFragment {
         @Override
         public void onResult(int code, String message) {
           if (code == 0) {
-            // Uses the position from the last bind, so a late result after this holder was rebound
-            // changes the row currently shown.
-            EventItem item = items.get(position);
+            // Flips the item that was tapped; the button shows it only while this holder still
+            // shows that item, since it may have been rebound before the answer came.
+            EventItem item = favoriteItem;
             item.favorite = !item.favorite;
-            applyFavoriteState(item.favorite);
+            if (items.get(position) == item) {
+              applyFavoriteState(item.favorite);
+            }
             // Marks the favorites as changed so other screens can tell they need refreshing.
             AppConfig.favoritesChanged = true;
           } else {
@@ -295,6 +306,7 @@ public class EventFavoritesFragment extends BaseFragment {
           @Override
           public void onClick(View v) {
             EventItem item = items.get(position);
+            favoriteItem = item;
             // A followed row sends a remove, an unfollowed one an add.
             if (item.favorite) {
               FavoriteManager.getInstance().removeFavorite("event", item.id, favoriteListener);

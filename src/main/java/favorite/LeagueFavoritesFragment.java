@@ -54,6 +54,23 @@ public class LeagueFavoritesFragment extends BaseFragment {
     @Override
     public void handleMessage(Message msg) {
       if (msg.what == loadMessage) {
+        // A loaded page comes as msg.obj and is merged here, on the main thread, right before the
+        // list is told; a redraw from memory comes without one.
+        if (msg.obj != null) {
+          ArrayList<LeagueItem> newItems = (ArrayList<LeagueItem>) msg.obj;
+          // Page 1 replaces the list, so a reload from the top never appends duplicates; any later
+          // page is appended after the rows already shown.
+          if (page < 2) {
+            items.clear();
+          }
+          items.addAll(newItems);
+          // More pages are assumed only when a page returns more than 10 rows; a page of exactly
+          // 10 or fewer ends paging and removes the loading footer.
+          hasMore = newItems.size() > 10;
+          // The flag is cleared when the page is merged, so the next scroll-to-bottom can start
+          // the following page.
+          loading = false;
+        }
         adapter.notifyDataSetChanged();
         loadingLayout.setVisibility(View.INVISIBLE);
         // The empty image shows only when the first page came back with no rows; an empty later
@@ -129,19 +146,7 @@ public class LeagueFavoritesFragment extends BaseFragment {
         String url1 = AppInfo.baseUrl + "/api/user/favorites/league";
         String result = ApiClient.getInstance().request(url1, params);
         ArrayList<LeagueItem> newItems = parseLeagues(result);
-        // Page 1 replaces the list, so a reload from the top never appends duplicates; any later
-        // page is appended after the rows already shown.
-        if (pageNo < 2) {
-          items.clear();
-        }
-        items.addAll(newItems);
-        // More pages are assumed only when a page returns more than 10 rows; a page of exactly 10
-        // or fewer ends paging and removes the loading footer.
-        hasMore = newItems.size() > 10;
-        // The flag is cleared on the worker thread before the handler refreshes the list, so the
-        // next scroll-to-bottom can start the following page.
-        loading = false;
-        handler.sendEmptyMessage(loadMessage);
+        handler.obtainMessage(loadMessage, newItems).sendToTarget();
       }
     });
   }
@@ -234,6 +239,10 @@ public class LeagueFavoritesFragment extends BaseFragment {
       public final YSNetImageView logoImage;
       public final TextView favoriteButton;
       public int position;
+      /**
+       * The row whose favorite button was tapped last; its request's answer is for this item.
+       */
+      public LeagueItem favoriteItem;
 
       /**
        * The state is toggled only after the server confirms with code 0; any other code shows its
@@ -243,11 +252,13 @@ public class LeagueFavoritesFragment extends BaseFragment {
         @Override
         public void onResult(int code, String message) {
           if (code == 0) {
-            // Uses the position of the last bind, so a result that arrives after this holder was
-            // rebound changes the row now shown in it.
-            LeagueItem item = items.get(position);
+            // Flips the item that was tapped; the button shows it only while this holder still
+            // shows that item, since it may have been rebound before the answer came.
+            LeagueItem item = favoriteItem;
             item.favorite = !item.favorite;
-            applyFavoriteState(item.favorite);
+            if (items.get(position) == item) {
+              applyFavoriteState(item.favorite);
+            }
             // Marks the favorites as changed so other screens can tell they need refreshing.
             AppConfig.favoritesChanged = true;
           } else {
@@ -278,6 +289,7 @@ public class LeagueFavoritesFragment extends BaseFragment {
           @Override
           public void onClick(View v) {
             LeagueItem item = items.get(position);
+            favoriteItem = item;
             // A followed row sends a remove, an unfollowed one an add.
             if (item.favorite) {
               FavoriteManager.getInstance().removeFavorite("league", item.id, favoriteListener);

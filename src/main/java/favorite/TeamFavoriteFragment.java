@@ -62,6 +62,21 @@ public class TeamFavoriteFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg){
             if(msg.what == 1){
+                // A loaded page comes as msg.obj and is merged here, on the main thread, right
+                // before the list is told; a redraw from memory comes without one.
+                if(msg.obj != null){
+                    ArrayList<TeamItem> list = (ArrayList<TeamItem>) msg.obj;
+                    // Page 1 replaces the list and later pages append, so a refresh started with
+                    // loadPage(1) drops earlier pages before the new rows are added.
+                    if(page<2){
+                        items.clear();
+                    }
+                    items.addAll(list);
+                    // Another page is assumed only when this page returned more than 10 teams; a
+                    // page of exactly 10 or fewer ends paging and removes the loading footer row.
+                    hasMore = list.size()>10;
+                    loading = false;
+                }
                 adapter.notifyDataSetChanged();
                 loadingView.setVisibility(View.INVISIBLE);
                 // The empty image is shown only when the first page came back with no teams; an
@@ -130,32 +145,22 @@ public class TeamFavoriteFragment extends BaseFragment {
 
     private void loadPage(int p){
         // Only one request runs at a time; the scroll listener also checks this flag, and it is
-        // cleared only once the background task has parsed and merged its page.
+        // cleared only once the page has been parsed and merged.
         if(loading)return;
         loading = true;
         // The page number is recorded before the request finishes, so the next scroll asks for
         // this page plus one even while this page is still loading.
         page = p;
 
-        // The network call and parsing run on the executor, and every view update goes through the
-        // main-looper handler with message 1.
+        // The network call and parsing run on the executor, and the list change and every view
+        // update go through the main-looper handler with message 1.
         AppExecutors.getInstance().networkExecutor.execute(()->{
             RequestParams params = new RequestParams();
             params.put("page", ""+p);
             String res = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/user/favorites/team", params);
 
             ArrayList<TeamItem> list = parseTeams(res);
-            // Page 1 replaces the list and later pages append, so a refresh started with
-            // loadPage(1) drops earlier pages before the new rows are added.
-            if(p<2){
-                items.clear();
-            }
-            items.addAll(list);
-            // Another page is assumed only when this page returned more than 10 teams; a page of
-            // exactly 10 or fewer ends paging and removes the loading footer row.
-            hasMore = list.size()>10;
-            loading = false;
-            handler.sendEmptyMessage(1);
+            handler.obtainMessage(1, list).sendToTarget();
         });
     }
 
@@ -234,14 +239,18 @@ public class TeamFavoriteFragment extends BaseFragment {
              * the adapter position.
              */
             private int position = 0;
+            /**
+             * The team whose favorite button was tapped last; its request's answer is for it.
+             */
+            private TeamItem favoriteItem;
             private final TextView titleView;
             private final YSNetImageView logoView;
             private final TextView favoriteButton;
 
             /**
-             * One callback per holder. It reads the holder's current position when the result
-             * arrives, so a holder recycled in the meantime applies the toggle to the item it now
-             * shows.
+             * One callback per holder. It applies the toggle to the team that was tapped, and
+             * redraws the button only while the holder still shows that team, since it may have
+             * been recycled in the meantime.
              */
             private final FavoriteManager.FavoriteCallback listener = new FavoriteManager.FavoriteCallback(){
 
@@ -252,9 +261,11 @@ public class TeamFavoriteFragment extends BaseFragment {
                     // server text.
                     if(code == 0){
                         //success
-                        TeamItem item = items.get(position);
+                        TeamItem item = favoriteItem;
                         item.favorite = !item.favorite;
-                        updateButton(item.favorite);
+                        if(items.get(position) == item) {
+                            updateButton(item.favorite);
+                        }
                         // Raised after every successful change so that other screens can tell the
                         // favorites changed.
                         AppConfig.favoritesChanged = true;
@@ -283,6 +294,7 @@ public class TeamFavoriteFragment extends BaseFragment {
 
                 favoriteButton.setOnClickListener(v->{
                     TeamItem item = items.get(position);
+                    favoriteItem = item;
                     if(item.favorite) {
                         FavoriteManager.getInstance().removeFavorite("team", item.id, listener);
                     }else{

@@ -61,20 +61,28 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
     private int columnWidth;
     private final int defaultRowType = 1;
     /**
-     * Runs on the main looper. Message 1 is posted by loadTable after each load attempt and
-     * applies the loaded data to the views.
+     * Runs on the main looper. Message 1 is posted by loadTable after each load attempt, with the
+     * loaded rows when data came, and applies the loaded data to the views.
      */
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    // The row count from before this load; the loaded rows replace the list here,
+                    // on the main thread, right before the adapter is told.
+                    final int offset = items.size();
+                    if (msg.obj != null) {
+                        items.clear();
+                        items.addAll((ArrayList<TableRow>) msg.obj);
+                    }
                     updateColumns();
                     final int itemCount = adapter.getItemCount();
-                    final int offset = msg.arg1;
-                    // Full refresh only when the list got shorter than before the load
+                    // Full refresh only when the list got shorter than before the load; otherwise
+                    // the old rows are redrawn and the extra ones inserted.
                     if (offset == 0 || itemCount >= offset) {
-                        adapter.notifyItemRangeChanged(0, itemCount);
+                        adapter.notifyItemRangeChanged(0, offset);
+                        adapter.notifyItemRangeInserted(offset, itemCount - offset);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -103,9 +111,11 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
         binding.tableList.setLayoutManager(layoutManager);
         binding.tableList.setAdapter(adapter);
         // Loads only when there are no rows yet. When the view is recreated, the rows already held
-        // are reused instead of being fetched again.
+        // are reused and redrawn with the header instead of being fetched again.
         if (items.isEmpty()) {
             loadTable(0, 0);
+        } else {
+            handler.sendEmptyMessage(1);
         }
     }
 
@@ -127,9 +137,8 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
         AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // Captured before the list is cleared so the main thread can compare the old row
-                // count with the new one when it decides how to refresh.
-                final int rowCount = items.size();
+                // The rows are built here and handed to the main thread, which swaps them in.
+                ArrayList<TableRow> loaded = null;
                 String url = AppInfo.baseUrl + "/api/league/table/" + leagueId;
                 // A year or type of 0 leaves its path segment out. The first load passes 0 and 0,
                 // so the base URL asks for the current season; the response then fills seasonYear
@@ -146,10 +155,10 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
                         final JSONObject object = new JSONObject(result);
                         final JSONObject data = object.optJSONObject("data");
                         if (data != null) {
-                            // Items and the season and league fields are replaced here on the
-                            // executor thread. The adapter only sees the new list after the
-                            // message reaches the main looper.
-                            items.clear();
+                            // The season and league fields are replaced here on the executor
+                            // thread; the adapter only sees the new rows after the message reaches
+                            // the main looper.
+                            loaded = new ArrayList<>();
                             heads = data.optJSONArray("heads");
                             seasons = data.optJSONArray("seasons");
                             seasonAbbr = data.optString("currentSeasonAbbr", "");
@@ -168,7 +177,7 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
                                     final String groupName = group.optString("groupName", "");
                                     final TableRow groupRow = new TableRow(TYPE_GROUP);
                                     groupRow.text = groupName;
-                                    items.add(groupRow);
+                                    loaded.add(groupRow);
                                     final JSONArray rows = group.optJSONArray("rows");
                                     final int rowCountInGroup = rows != null ? rows.length() : 0;
                                     for (int j = 0; j < rowCountInGroup; j++) {
@@ -182,7 +191,7 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
                                         teamRow.icon = row.optString("teamIcon", "");
                                         teamRow.teamUqId = row.optString("teamUqId", "");
                                         teamRow.values = row.optJSONArray("values");
-                                        items.add(teamRow);
+                                        loaded.add(teamRow);
                                     }
                                 }
                             }
@@ -199,7 +208,7 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
                             // last one.
                             final TableRow footerRow = new TableRow(TYPE_NOTE);
                             footerRow.text = buffer.toString();
-                            items.add(footerRow);
+                            loaded.add(footerRow);
                         }
                     }
                 } catch (Exception e) {
@@ -207,9 +216,8 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
                 } finally {
                     final Message message = new Message();
                     message.what = 1;
-                    // arg1 carries the row count from before this load. The handler compares it
-                    // with the new item count.
-                    message.arg1 = rowCount;
+                    // obj carries the loaded rows, or null when no data came and the old rows stay.
+                    message.obj = loaded;
                     handler.sendMessage(message);
                 }
             }
@@ -274,6 +282,8 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
         }
         columnWidth = DensityUtil.dpToPx(context, 50);
         binding = LeagueTableBinding.inflate(inflater, container, false);
+        // The header cells of an earlier view are not reused in this one.
+        columnViews.clear();
         binding.seasonSelector.setOnClickListener((view) -> {
             // The picker only opens once a load has delivered at least one season.
             if (this.seasons != null && this.seasons.length() > 0) {

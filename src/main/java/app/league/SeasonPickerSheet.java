@@ -114,7 +114,10 @@ public class SeasonPickerSheet extends BottomSheetDialogFragment {
                 yearIndex = i;
         }
 
-        // With no seasons this becomes -1, and NumberPicker then gets an empty value list.
+        // With no seasons (a sheet rebuilt by the system comes without them) the wheel gets one
+        // empty entry, as NumberPicker takes no maximum below 0.
+        if (yearAbbrs.isEmpty())
+            yearAbbrs.add("");
         binding.yearPicker.setMaxValue(yearAbbrs.size() - 1);
         binding.yearPicker.setDisplayedValues(yearAbbrs.toArray(new String[0]));
         binding.yearPicker.setValue(yearIndex);

@@ -2,10 +2,12 @@ package app.league;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.core.AppExecutors;
 
 import com.bridevan.score.R;
 import com.bridevan.score.StandIn;
@@ -60,7 +67,8 @@ public class LeagueTablePageTest {
         StandIn.at(server, "14:12"); // today's 5011 not played yet
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeagueDetailActivity.class)
                 .putExtra("id", "bkb.1").putExtra("position", 1);
-        LeagueDetailActivity activity = Robolectric.buildActivity(LeagueDetailActivity.class, intent).setup().get();
+        ActivityController<LeagueDetailActivity> controller = Robolectric.buildActivity(LeagueDetailActivity.class, intent).setup();
+        LeagueDetailActivity activity = controller.get();
         StandIn.idle();
         LeagueTableFragment table = (LeagueTableFragment) activity.getSupportFragmentManager().findFragmentByTag("f1");
         View page = table.getView();
@@ -102,5 +110,51 @@ public class LeagueTablePageTest {
         StandIn.idle();
         assertTrue(season.getText().toString().endsWith("/Home"));
         assertEquals("1 GBK 1 1 0 1.000", row(list, 1));
+
+        // turned while the sheet is open: the sheet comes back without its seasons and picks none
+        page.findViewById(R.id.season_selector).performClick();
+        StandIn.idle();
+        controller.recreate();
+        StandIn.idle();
+        table = (LeagueTableFragment) controller.get().getSupportFragmentManager().findFragmentByTag("f1");
+        sheet = (SeasonPickerSheet) table.getChildFragmentManager().getFragments().get(0);
+        sheet.getView().findViewById(R.id.confirm_button).performClick();
+        StandIn.idle();
+        assertTrue(((TextView) table.getView().findViewById(R.id.season_name)).getText().toString().endsWith("/Total"));
+    }
+
+    @Test
+    public void thePickedSeasonsRowsReplaceTheShownOnesOnlyAsTheListIsTold() throws Exception {
+        StandIn.at(server, "14:12"); // only 5601 is over: the last team lost it away
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeagueDetailActivity.class)
+                .putExtra("id", "wbk.1").putExtra("position", 1);
+        LeagueDetailActivity activity = Robolectric.buildActivity(LeagueDetailActivity.class, intent).setup().get();
+        StandIn.idle();
+        View page = activity.getSupportFragmentManager().findFragmentByTag("f1").getView();
+        RecyclerView list = page.findViewById(R.id.table_list);
+        int last = list.getAdapter().getItemCount() - 2;
+        list.scrollBy(0, 10_000);
+        String total = row(list, last);
+        list.scrollBy(0, -10_000);
+
+        // Home picked; the rows scrolled to before the main thread takes the new ones are the old season's
+        page.findViewById(R.id.season_selector).performClick();
+        StandIn.idle();
+        SeasonPickerSheet sheet = (SeasonPickerSheet) ((LeagueTableFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("f1")).getChildFragmentManager().getFragments().get(0);
+        NumberPicker types = sheet.getView().findViewById(R.id.type_picker);
+        types.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        types.layout(0, 0, 300, 300);
+        types.scrollBy(0, -100);
+        sheet.getView().findViewById(R.id.confirm_button).performClick();
+        while (activity.binding.header.getVisibility() != View.VISIBLE) shadowOf(Looper.getMainLooper()).runOneTask();
+        ThreadPoolExecutor pool = AppExecutors.getInstance().networkExecutor;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
+        list.scrollBy(0, 10_000);
+        assertEquals(total, row(list, last));
+        StandIn.idle();
+        assertTrue(((TextView) page.findViewById(R.id.season_name)).getText().toString().endsWith("/Home"));
+        assertNotEquals(total, row(list, last));
     }
 }

@@ -49,13 +49,17 @@ public class ScheduleFragment extends BaseFragment {
 
     public final int refreshWhat = 1;
     /**
-     * Runs on the main looper so the list is only refreshed from the UI thread; loadSchedule posts
-     * here from a worker thread once the list is built.
+     * Runs on the main looper so the list is only changed and refreshed from the UI thread;
+     * loadSchedule posts here from a worker thread with the rows it built.
      */
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == refreshWhat) {
+                if (msg.obj != null) {
+                    items.clear();
+                    items.addAll((ArrayList<ScheduleItem>) msg.obj);
+                }
                 adapter.notifyDataSetChanged();
                 int index = todayIndex;
                 // A negative index means no row was found; falling back to 0 keeps
@@ -111,18 +115,16 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     /**
-     * Builds items on the executor thread, one month header (type 1) followed by its match rows
-     * (type 0). The finally block posts a refresh even when schedule is null or parsing throws, so
-     * the list always gets redrawn.
+     * Builds the rows on the executor thread, one month header (type 1) followed by its match rows
+     * (type 0), and hands them to the handler, which puts them in items. The finally block posts a
+     * refresh even when schedule is null or parsing throws, so the list always gets redrawn.
      */
     public final void loadSchedule() {
         AppExecutors.getInstance().backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                final ArrayList<ScheduleItem> rowItems = new ArrayList<>();
                 try {
-                    // items is cleared from the worker thread while the adapter reads it on the UI
-                    // thread, so the two can overlap until the refresh message arrives.
-                    items.clear();
                     if (schedule == null) {
                         return;
                     }
@@ -138,7 +140,7 @@ public class ScheduleFragment extends BaseFragment {
                         if (!TextUtils.isEmpty(month)) {
                             ScheduleItem monthItem = new ScheduleItem(1);
                             monthItem.label = month;
-                            items.add(monthItem);
+                            rowItems.add(monthItem);
                         }
 
                         JSONArray rows = monthObj.optJSONArray("rows");
@@ -149,24 +151,24 @@ public class ScheduleFragment extends BaseFragment {
                             // remember the position of today's match, or else of a later one
                             if (date == today) {
                                 // This is the index the row is about to take, since it is added to
-                                // items just below.
-                                todayIndex = items.size();
+                                // rowItems just below.
+                                todayIndex = rowItems.size();
                                 // The flag is written into the shared JSON row, and bindMatch
                                 // reads it to highlight today's match.
                                 row.put("isToday", 1);
                             } else if (todayIndex < 0 && (date - today) > 0) {
-                                todayIndex = items.size();
+                                todayIndex = rowItems.size();
                             }
 
                             ScheduleItem rowItem = new ScheduleItem(0);
                             rowItem.data = row;
-                            items.add(rowItem);
+                            rowItems.add(rowItem);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    handler.sendEmptyMessage(refreshWhat);
+                    handler.obtainMessage(refreshWhat, rowItems).sendToTarget();
                 }
             }
         });

@@ -55,6 +55,10 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == refreshWhat) {
+                if (msg.obj != null) {
+                    items.clear();
+                    items.addAll((ArrayList<StatItem>) msg.obj);
+                }
                 progressBar.setVisibility(View.GONE);
                 emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                 adapter.notifyDataSetChanged();
@@ -93,8 +97,8 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
 
     /**
      * league is sent as a query parameter only when it is non-empty; otherwise the request goes
-     * out with no parameters. items is only cleared when the response is non-empty, so an empty
-     * response keeps the old rows.
+     * out with no parameters. The rows are built on the executor thread and put in items by the
+     * handler, and only when the response is non-empty, so an empty response keeps the old rows.
      */
     public final void fetchStats(final String league) {
         progressBar.setVisibility(View.VISIBLE);
@@ -102,6 +106,7 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
         AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                ArrayList<StatItem> statItems = null;
                 try {
                     RequestParams params = null;
                     if (!TextUtils.isEmpty(league)) {
@@ -115,7 +120,7 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
                     );
 
                     if (!TextUtils.isEmpty(response)) {
-                        items.clear();
+                        statItems = new ArrayList<>();
                         JSONObject result = new JSONObject(response);
                         JSONObject data = result.optJSONObject("data");
                         if (data != null) {
@@ -136,7 +141,7 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
                                 JSONObject section = statsArray.optJSONObject(i);
                                 StatItem header = new StatItem(1);
                                 header.title = section.optString("head", "");
-                                items.add(header);
+                                statItems.add(header);
 
                                 JSONArray rows = section.optJSONArray("rows");
                                 int rowCount = rows != null ? rows.length() : 0;
@@ -164,7 +169,7 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
 
                                     StatItem item = new StatItem(0);
                                     item.data = row;
-                                    items.add(item);
+                                    statItems.add(item);
                                 }
                             }
                         }
@@ -172,7 +177,7 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
                 } finally {
-                    handler.sendEmptyMessage(refreshWhat);
+                    handler.obtainMessage(refreshWhat, statItems).sendToTarget();
                 }
             }
         });
@@ -218,9 +223,9 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
         }
 
         ViewGroup root = container;
-        // With a non-null root, inflate attaches the layout to container and returns container
-        // itself, not the inflated layout, so the views are looked up inside container.
-        rootView = LayoutInflater.from(getContext()).inflate(R.layout.T, root);
+        // The layout is inflated with container's layout params but not attached to it; the
+        // fragment manager adds the returned view.
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.T, root, false);
         progressBar = rootView.findViewById(R.id.e1);
         emptyView = rootView.findViewById(R.id.x1);
         this.container = rootView.findViewById(R.id.K0);

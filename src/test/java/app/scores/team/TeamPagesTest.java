@@ -1,11 +1,13 @@
 package app.scores.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.core.AppExecutors;
 
 import com.bridevan.score.R;
 import com.bridevan.score.StandIn;
@@ -58,6 +64,11 @@ public class TeamPagesTest {
         return activity.getSupportFragmentManager().findFragmentByTag("f" + tab);
     }
 
+    /** Waits until a pool has nothing left to do; the main thread is not run meanwhile. */
+    static void workDone(ThreadPoolExecutor pool) throws InterruptedException {
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
+    }
+
     /** The index of the first match row on or after today, or -1. */
     static int firstFromToday(ScheduleFragment page) {
         int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date()));
@@ -69,8 +80,27 @@ public class TeamPagesTest {
 
     @Test
     public void theScheduleShowsMonthsAndResultsAndScrollsToTodaysOrTheNextMatch() throws Exception {
-        TeamDetailActivity activity = TeamDetailActivityTest.open("201").get();
-        ScheduleFragment page = (ScheduleFragment) page(activity, 0);
+        // the rows are built off the main thread, held back here until the page is shown, and
+        // taken in on the main thread as the list is told
+        ThreadPoolExecutor background = AppExecutors.getInstance().backgroundExecutor;
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < background.getCorePoolSize(); i++) background.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamDetailActivity.class).putExtra("id", "201");
+        TeamDetailActivity activity = Robolectric.buildActivity(TeamDetailActivity.class, intent).setup().get();
+        workDone(AppExecutors.getInstance().networkExecutor);
+        shadowOf(Looper.getMainLooper()).idle();
+        ScheduleFragment page = (ScheduleFragment) activity.getSupportFragmentManager().findFragmentByTag("f0");
+        int shown = page.adapter.getItemCount();
+        hold.countDown();
+        workDone(background);
+        assertEquals(shown, page.adapter.getItemCount());
+        page = (ScheduleFragment) page(activity, 0);
         assertEquals(1, page.items.get(0).type);
         assertTrue(page.items.get(0).label.matches("[A-Z][a-z]+ \\d{4}"));
         int today = firstFromToday(page);
@@ -123,6 +153,7 @@ public class TeamPagesTest {
         assertEquals("Wins", stats.items.get(1).data.optString("statsName"));
         assertEquals(View.GONE, stats.progressBar.getVisibility());
         int rows = stats.items.size();
+        TeamStatsFragment.StatItem wins = stats.items.get(1);
 
         stats.container.performClick();
         StandIn.idle();
@@ -131,6 +162,9 @@ public class TeamPagesTest {
         assertEquals(2, choices.getCount());
         assertEquals("CC", choices.getItemAtPosition(1));
         choices.performItemClick(choices.getChildAt(1), 1, 1);
+        // the cup's rows have come in; until the main thread takes them the list keeps its rows
+        workDone(AppExecutors.getInstance().networkExecutor);
+        assertSame(wins, stats.items.get(1));
         StandIn.idle();
         assertEquals("CC", stats.leagueAbbrView.getText().toString());
         assertEquals("cup.1", stats.url);

@@ -128,11 +128,12 @@ public class SearchActivity extends YSBaseActivity {
             }
             final int newSize = items.size();
             // If the list grew or kept its size, the first preSize rows now hold new content and
-            // the rest are new, so one range notification over 0..newSize covers it. For example,
-            // going from 3 to 5 items notifies rows 0-4. A shrink falls back to a full refresh, so
-            // that rows past newSize are dropped.
+            // the rest are new, so those are reported as changed and these as inserted. For
+            // example, going from 3 to 5 items changes rows 0-2 and inserts rows 3-4. A shrink
+            // falls back to a full refresh, so that rows past newSize are dropped.
             if (newSize >= preSize) {
-                adapter.notifyItemRangeChanged(0, newSize);
+                adapter.notifyItemRangeChanged(0, preSize);
+                adapter.notifyItemRangeInserted(preSize, newSize - preSize);
             } else {
                 adapter.notifyDataSetChanged();
             }
@@ -372,6 +373,10 @@ public class SearchActivity extends YSBaseActivity {
             public final TextView summaryView;
             public final TextView followButton;
             public int position;
+            /**
+             * The item whose follow button was tapped last; its request's answer is for this item.
+             */
+            public SearchItem favoriteItem;
             public ItemViewHolder(View itemView) {
                 super(itemView);
                 logoView = itemView.findViewById(R.id.p0);
@@ -421,6 +426,7 @@ public class SearchActivity extends YSBaseActivity {
                     public void onClick(View v) {
                         if (AppConfig.loggedIn) {
                             SearchItem item = items.get(position);
+                            favoriteItem = item;
                             // The callback flips the stored state only after the server answers,
                             // so the request sent depends on the state shown before the click.
                             if (!item.favorite) {
@@ -455,12 +461,13 @@ public class SearchActivity extends YSBaseActivity {
                     // is set so other screens can know to reload. Any other code shows the error
                     // text and leaves the state as it was.
                     if (result == 0) {
-                        // Looks up the item by the row's current position, so if the row has been
-                        // rebound by the time the answer arrives, the flag changes on whatever
-                        // item is now at that index.
-                        SearchItem singleItem = items.get(position);
+                        // Flips the item that was tapped; the button shows it only while this row
+                        // still shows that item, since the list may have been refiltered or the
+                        // row rebound by the time the answer arrives.
+                        SearchItem singleItem = favoriteItem;
                         singleItem.favorite = !singleItem.favorite; 
-                        updateButton(singleItem.favorite); 
+                        if (position < items.size() && items.get(position) == singleItem)
+                            updateButton(singleItem.favorite); 
                         AppConfig.favoritesChanged = true;
                     } else {
                         showToast(errorInfo);

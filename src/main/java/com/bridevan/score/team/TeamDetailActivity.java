@@ -94,9 +94,11 @@ public class TeamDetailActivity extends YSBaseActivity {
                     }
                     loadingView.setVisibility(View.INVISIBLE);
                     tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-                    // The adapter reads tabs.size() as its item count, so it must be told of the
-                    // change before the tabs are added, or the pager and the tab strip disagree in
-                    // length.
+                    // The adapter reads tabs.size() as its item count, so the tab list changes
+                    // here, on the main thread, and the adapter is told of the change before the
+                    // tabs are added, or the pager and the tab strip disagree in length.
+                    tabs.clear();
+                    tabs.addAll((ArrayList<TabInfo>) msg.obj);
                     pagerAdapter.notifyDataSetChanged();
                     // Tabs are cleared and re-added, so a second load never doubles them; each tab
                     // gets the custom layout whose text view the selection listener recolors.
@@ -322,21 +324,19 @@ public class TeamDetailActivity extends YSBaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // The tab list is rebuilt here, in finally, so the pager always gets its three
+                // The tab list is built here, in finally, so the pager always gets its three
                 // tabs, even if the request or the JSON parse fails; the schedule tab then gets
                 // whatever teamData held before, or null.
-                if (!tabs.isEmpty()) {
-                    tabs.clear();
-                }
+                ArrayList<TabInfo> newTabs = new ArrayList<>();
 
-                tabs.add(new TabInfo("Schedule", "schedule"));
-                tabs.add(new TabInfo("Team Stats", "stats"));
-                tabs.add(new TabInfo("Player Stats", "playerStats"));
+                newTabs.add(new TabInfo("Schedule", "schedule"));
+                newTabs.add(new TabInfo("Team Stats", "stats"));
+                newTabs.add(new TabInfo("Player Stats", "playerStats"));
 
                 // UI work must wait for the main thread, so the background task only posts a
-                // message; MSG_DATA_LOADED rebuilds the header, the tabs and the favorite state
-                // there.
-                handler.sendEmptyMessage(MSG_DATA_LOADED);
+                // message with the tabs; MSG_DATA_LOADED puts them in the tab list and rebuilds
+                // the header, the tabs and the favorite state there.
+                handler.obtainMessage(MSG_DATA_LOADED, newTabs).sendToTarget();
             }
         });
     }

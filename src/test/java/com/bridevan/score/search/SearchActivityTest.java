@@ -146,6 +146,14 @@ public class SearchActivityTest {
         StandIn.idle();
         assertFalse(follows.contains("league:bkb.1"));
         assertEquals("Follow", follow.getText().toString());
+        // tapped, and the list shows the teams before the answer comes: the league is followed
+        follow.performClick();
+        ((View) activity.binding.segments.textViews.get(2)).performClick();
+        StandIn.idle();
+        assertTrue(follows.contains("league:bkb.1"));
+        assertFalse(activity.items.get(1).favorite);
+        ((View) activity.binding.segments.textViews.get(0)).performClick();
+        assertEquals("Following", text(activity, 1, R.id.W));
 
         row(activity, lakeside).performClick();
         Intent chat = started(activity, AIChatViewActivity.class);

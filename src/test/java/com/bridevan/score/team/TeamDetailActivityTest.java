@@ -19,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.core.AppExecutors;
 
 import com.bridevan.score.R;
 import com.bridevan.score.StandIn;
@@ -55,7 +58,15 @@ public class TeamDetailActivityTest {
         StandIn.at(server, "14:12"); // today's 5010 not over yet
         StandIn.login(server, "fan@example.com");
         Set<String> follows = server.state().userByEmail("fan@example.com").follows;
-        TeamDetailActivity activity = open("101").get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamDetailActivity.class).putExtra("id", "101");
+        ActivityController<TeamDetailActivity> controller = Robolectric.buildActivity(TeamDetailActivity.class, intent).create();
+        TeamDetailActivity activity = controller.get();
+        // the team has come in; until the main thread takes it, the pager and its tab strip agree
+        ThreadPoolExecutor pool = AppExecutors.getInstance().networkExecutor;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
+        assertEquals(activity.tabLayout.getTabCount(), activity.pagerAdapter.getItemCount());
+        controller.start().postCreate(null).resume().visible();
+        StandIn.idle();
 
         assertEquals("Northbridge FC", activity.nameView.getText().toString());
         assertEquals("L D D", activity.formView.getText().toString());

@@ -15,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.core.AppExecutors;
+import favorite.EventFavoritesFragment;
 
 import com.bridevan.score.R;
 import com.bridevan.score.StandIn;
@@ -53,6 +57,28 @@ public class FavoriteActivityTest {
         ((ViewPager2) screen.findViewById(R.id.c5)).setCurrentItem(position, false);
         MineTab.layout(screen);
         return screen.getSupportFragmentManager().findFragmentByTag("f" + position).getView().findViewById(R.id.k2);
+    }
+
+    /** The list's item count as it was last told to the list (or now). */
+    private static int[] told(RecyclerView list) {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        int[] count = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                count[0] = adapter.getItemCount();
+            }
+        });
+        return count;
+    }
+
+    /** Scrolls to the end and lets the list rest, which asks for the next page; waits for it to come in, not for the main thread. */
+    private static void nextPage(RecyclerView list) throws InterruptedException {
+        list.scrollBy(0, 100_000);
+        list.fling(0, 5000);
+        list.stopScroll();
+        ThreadPoolExecutor pool = AppExecutors.getInstance().networkExecutor;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
     }
 
     /** Taps the follow button of a row; answers its text afterwards. */
@@ -107,11 +133,12 @@ public class FavoriteActivityTest {
 
         RecyclerView teams = page(1);
         assertEquals(12 + 1, teams.getAdapter().getItemCount());
+        int[] told = told(teams);
         for (int i = 0; i < all / 12 + 1; i++) {
-            // at the end of the list, where a fling stops at once
-            teams.scrollBy(0, 100_000);
-            teams.fling(0, 5000);
-            teams.stopScroll();
+            // at the end of the list, where a fling stops at once; the page changes the list on
+            // the main thread, as the list is told
+            nextPage(teams);
+            assertEquals(told[0], teams.getAdapter().getItemCount());
             StandIn.idle();
         }
         assertEquals(all, teams.getAdapter().getItemCount());
@@ -121,5 +148,32 @@ public class FavoriteActivityTest {
         MineTab.layout(screen);
         assertEquals("Following", tap(teams, 0));
         assertEquals("error", screen.toastText.getText().toString());
+    }
+
+    @Test
+    public void aMatchPageComesInAsTheListIsToldAndAnAnswerFlipsTheRowThatWasTapped() throws Exception {
+        for (SportsData.Match m : server.state().sports.matches()) follows.add("event:" + m.id);
+        open();
+        RecyclerView events = page(2);
+        int[] told = told(events);
+        nextPage(events);
+        assertEquals(told[0], events.getAdapter().getItemCount());
+        StandIn.idle();
+        assertEquals(24 + 1, events.getAdapter().getItemCount());
+
+        // the first row's button tapped, and the row scrolled away before the answer comes
+        events.scrollBy(0, -100_000);
+        RecyclerView.ViewHolder tapped = events.findViewHolderForAdapterPosition(0);
+        String id = ((EventFavoritesFragment) screen.getSupportFragmentManager().findFragmentByTag("f2")).items.get(0).id;
+        tapped.itemView.findViewById(R.id.W).performClick();
+        ThreadPoolExecutor pool = AppExecutors.getInstance().networkExecutor;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
+        events.scrollBy(0, 1000);
+        assertTrue(tapped.getBindingAdapterPosition() > 0);
+        StandIn.idle();
+        assertFalse(follows.contains("event:" + id));
+        assertEquals("Following", MineTab.text(tapped.itemView, R.id.W));
+        events.scrollBy(0, -100_000);
+        assertEquals("Follow", MineTab.text(events.findViewHolderForAdapterPosition(0).itemView, R.id.W));
     }
 }
