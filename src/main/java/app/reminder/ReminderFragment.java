@@ -78,7 +78,7 @@ public class ReminderFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        rootView = layoutInflater.inflate(R.layout.O, viewGroup);
+        rootView = layoutInflater.inflate(R.layout.O, viewGroup, false);
         return rootView;
     }
 
@@ -137,8 +137,11 @@ public class ReminderFragment extends BaseFragment {
                         }
                     }
                 }
-                reminders.clear();
-                reminders.addAll(loaded);
+                // The list the adapter reads changes on the main thread, right before message 1.
+                handler.post(() -> {
+                    reminders.clear();
+                    reminders.addAll(loaded);
+                });
                 // Each upcoming match not started yet gets its notification at kick-off.
                 for (Reminder reminder : loaded) {
                     if (loadOnCreate && reminder.startTimestamp * 1000L > System.currentTimeMillis()) {

@@ -52,7 +52,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
     public static int TYPE_ITEM = 3;
     public TextView balanceText;
     public int balance = 10;
-    public boolean minusHeld = false;
+    public volatile boolean minusHeld = false;
     public EditText amountEdit;
     public BetData betData = null;
     public String mode = "";
@@ -61,7 +61,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
     public RecyclerView.Adapter customAdapter;
     public RecyclerView.Adapter aiAdapter;
     public PlaceBetListener listener = null;
-    public int amount = 10;
+    public volatile int amount = 10;
     public final int minAmount = 10;
     public TextView payoutText;
     public SeekBar amountSeekBar;
@@ -73,7 +73,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
     public RadioButton aiRadio;
     public RadioButton customRadio;
     public View loadingView;
-    public boolean plusHeld = false;
+    public volatile boolean plusHeld = false;
 
 
     public static class CustomOptionHolder extends RecyclerView.ViewHolder {

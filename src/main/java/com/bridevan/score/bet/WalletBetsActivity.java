@@ -60,6 +60,8 @@ public class WalletBetsActivity extends YSBaseActivity {
     public ArrayList bets;
     public boolean loading = false;
     public boolean reachedEnd = false;
+    // Counts the page 1 loads, so the handler can tell the reply of the latest load from an older one.
+    public int loadId = 0;
 
     public class BetAdapter extends RecyclerView.Adapter {
 
@@ -281,12 +283,13 @@ public class WalletBetsActivity extends YSBaseActivity {
 
 
     public final void fetchBets(final  int page, boolean showLoading) {
-        // A call made while another page is still loading is dropped, including a swipe refresh or
-        // a tab change, so only one request runs at a time.
-        if (loading) return;
+        // A next page asked for while another page is still loading is dropped. A swipe refresh or
+        // a tab change (page 1) starts over at once, and the handler drops the older reply.
+        if (loading && page > 1) return;
         // Page 1 means a fresh list, so the old rows are cleared and end-of-list is reset before
         // the new request goes out.
         if (page <= 1) {
+            loadId++;
             reachedEnd = false;
             bets.clear();
 
@@ -296,6 +299,7 @@ public class WalletBetsActivity extends YSBaseActivity {
         // the new rows start. For example, with 20 rows shown and 10 more arriving, arg1 is 20 and
         // the list size becomes 30.
         final int startCount = bets.size();
+        final int load = loadId;
         loading = true;
 
         if (showLoading) {
@@ -355,23 +359,22 @@ public class WalletBetsActivity extends YSBaseActivity {
                                 rows.add(br);
                             }
                         } else {
-                            // Only a missing "data" field marks the end of the list. An empty
-                            // array adds nothing but leaves paging on.
-                            reachedEnd = true;
+                            // Only a missing "data" field marks the end of the list (no rows for
+                            // the handler). An empty array adds nothing but leaves paging on.
+                            rows = null;
                         }
                     }
 
                 } catch(Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // This runs in finally so a network or JSON failure still clears the flag and
-                    // later pages can load.
-                    loading = false;
                     // The message is sent whether or not any records came back, also after a
-                    // failure, so the handler can hide the loading indicators.
+                    // failure, so the handler can hide the loading indicators and clear the flag,
+                    // and later pages can load.
                     Message msg = new Message();
                     msg.what = 1;
                     msg.arg1 = startCount;
+                    msg.arg2 = load;
                     msg.obj = rows;
                     messageHandler.sendMessage(msg);
                 }
@@ -495,11 +498,15 @@ public class WalletBetsActivity extends YSBaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1: {
+                    // The reply of a load that a later refresh or tab change replaced is dropped.
+                    if (msg.arg2 != loadId) break;
+                    loading = false;
                     // Both the overlay and the swipe spinner are hidden here, because either one
                     // may have started the load.
                     getLoadingLayout().setVisibility(View.INVISIBLE);
                     getRefreshLayout().setRefreshing(false);
-                    getBets().addAll((ArrayList) msg.obj);
+                    if (msg.obj == null) reachedEnd = true;
+                    else getBets().addAll((ArrayList) msg.obj);
                     Log.d("WalletBetList", "handleMessage: " + getBets().size());
                     // This passes the start index taken before the fetch and the number of rows
                     // added after it.

@@ -65,6 +65,12 @@ public class WalletBillsActivity extends YSBaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_PAGE_LOADED: {
+                    // The list built by the loader replaces the shown one here, right before the
+                    // adapter is told.
+                    items = (ArrayList<ListItem>) msg.obj;
+                    loading = false;
+                    // another page is expected only after a page with more than ten bills
+                    hasMore = msg.arg1 > 10;
                     refreshLayout.setRefreshing(false);
                     adapter.notifyDataSetChanged();
                     // A currentPage below 2 means the first page was just loaded.
@@ -258,6 +264,9 @@ public class WalletBillsActivity extends YSBaseActivity {
         currentPage = page;
         loading = true;
         WalletBillsActivity activity = this;
+        // The page is added to a copy of the list, so the list the adapter reads changes only on the
+        // main thread.
+        ArrayList<ListItem> rows = new ArrayList<>(items);
         AppExecutors.getInstance().networkExecutor.execute(() -> {
             int billsCount = 0;
             try {
@@ -271,11 +280,11 @@ public class WalletBillsActivity extends YSBaseActivity {
                         // Page 1, and any lower value, replaces the whole list; later pages append
                         // to it.
                         if (page <= 1) {
-                            activity.items.clear();
+                            rows.clear();
                         }
                         // Start from the month of the last row already listed, so a page that
                         // continues the same month adds no second header for it.
-                        String currentMonth = activity.items.isEmpty() ? "" : activity.items.get(activity.items.size() - 1).month;
+                        String currentMonth = rows.isEmpty() ? "" : rows.get(rows.size() - 1).month;
                         int count = monthsArray != null ? monthsArray.length() : 0;
                         for (int i = 0; i < count; i++) {
                             JSONObject monthObj = monthsArray.getJSONObject(i);
@@ -285,7 +294,7 @@ public class WalletBillsActivity extends YSBaseActivity {
                                 currentMonth = month;
                                 ListItem monthItem = new ListItem(ITEM_TYPE_MONTH);
                                 monthItem.month = month;
-                                activity.items.add(monthItem);
+                                rows.add(monthItem);
                             }
                             JSONArray billArray = monthObj.optJSONArray("bills");
                             int billCount = billArray != null ? billArray.length() : 0;
@@ -300,7 +309,7 @@ public class WalletBillsActivity extends YSBaseActivity {
                                 ListItem billItem = new ListItem(ITEM_TYPE_BILL);
                                 billItem.month = month;
                                 billItem.bill = bill;
-                                activity.items.add(billItem);
+                                rows.add(billItem);
                                 billsCount++;
                             }
                         }
@@ -309,13 +318,10 @@ public class WalletBillsActivity extends YSBaseActivity {
             } catch (Exception e) {
                 ErrorLogger.logException(e);
             } finally {
-                // Reset in finally so a failed or empty response never leaves paging locked. A
+                // Sent in finally so a failed or empty response never leaves paging locked. A
                 // failure counts zero bills, so hasMore turns false and scrolling stops asking for
                 // more.
-                activity.loading = false;
-                // another page is expected only after a page with more than ten bills
-                activity.hasMore = billsCount > 10;
-                activity.uiHandler.sendEmptyMessage(MSG_PAGE_LOADED);
+                activity.uiHandler.obtainMessage(MSG_PAGE_LOADED, billsCount, 0, rows).sendToTarget();
             }
         });
     }

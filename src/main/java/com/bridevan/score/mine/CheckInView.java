@@ -61,6 +61,10 @@ public class CheckInView extends RelativeLayout {
         @Override public void handleMessage(Message msg) {
             try {
                 if (msg.what == MSG_REFRESH) {
+                    // The loader hands its parsed days over here, so the list the adapter reads
+                    // changes on the main thread only.
+                    days.clear();
+                    days.addAll((ArrayList) msg.obj);
                     adapter.notifyDataSetChanged();
                     updateButton();
                 } else if (msg.what == MSG_ERROR) {
@@ -256,9 +260,7 @@ public class CheckInView extends RelativeLayout {
                         if (!TextUtils.isEmpty(content)) {
                             ArrayList result = parseRecords(content);
                             if (!result.isEmpty()) {
-                                days.clear();
-                                days.addAll(result);
-                                handler.sendEmptyMessage(MSG_REFRESH);
+                                handler.obtainMessage(MSG_REFRESH, result).sendToTarget();
                             }
                         }
                     }
@@ -270,12 +272,10 @@ public class CheckInView extends RelativeLayout {
                         // An empty or unparsable response yields no items, so the cached list and
                         // the stored record are kept as they are.
                         if (!result.isEmpty()) {
-                            days.clear();
-                            days.addAll(result);
                             // Only a response that produced items is cached, so the next cached
                             // load always has something to show.
                             PreferenceStore.getInstance(context).setCheckInStateList(remoteContent);
-                            handler.sendEmptyMessage(MSG_REFRESH);
+                            handler.obtainMessage(MSG_REFRESH, result).sendToTarget();
                         }
                     }
                 } catch (Exception e) {

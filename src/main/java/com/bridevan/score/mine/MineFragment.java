@@ -150,7 +150,7 @@ public class MineFragment extends BaseFragment {
         AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                int newBalance = 0;
+                int newBalance = balance;
                 try {
                     String response = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/user/wallet", null);
                     if (!TextUtils.isEmpty(response)) {
@@ -167,7 +167,7 @@ public class MineFragment extends BaseFragment {
                     // This runs on the executor thread. The finally block clears the loading flag
                     // and posts message 4 even when the request or parsing fails. That stops the
                     // swipe spinner, and a later refresh is allowed again. A failed call leaves
-                    // newBalance at 0, and that 0 is stored.
+                    // newBalance at the balance shown, so nothing is stored.
                     if (newBalance != balance) {
                         balance = newBalance;
                         PreferenceStore.getInstance(context).setUserWalletBalance(balance);

@@ -49,6 +49,7 @@ public class UserManager {
     public void logout() {
         AppConfig.loggedIn = false;
         AppInfo.cookie = "";
+        userInfo = null;
 
         PreferenceStore ps = PreferenceStore.getInstance(appContext);
         ps.setLoginCookie("");

@@ -77,12 +77,17 @@ public class WalletBetsActivityTest {
     }
 
     void pullToRefresh(WalletBetsActivity activity) throws Exception {
+        pull(activity);
+        StandIn.idle();
+    }
+
+    /** Pulls the list down, as SwipeRefreshLayout reports it, without waiting for the answer. */
+    static void pull(WalletBetsActivity activity) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(activity.refreshLayout);
         activity.refreshLayout.setRefreshing(true);
         refresh.onRefresh();
-        StandIn.idle();
     }
 
     @Test
@@ -122,7 +127,7 @@ public class WalletBetsActivityTest {
         assertEquals(23, activity.adapter.getItemCount());
         assertEquals("[20+3]", inserted.toString());
         assertEquals("Metro Foxes", text(row(activity, 22), R.id.n4));
-        StandIn.idle(); // the scroll to the end asks for page 3; a tab tapped while it loads is dropped
+        StandIn.idle(); // the scroll to the end asks for page 3
 
         tab(activity, 2);
         assertEquals(2, activity.adapter.getItemCount());
@@ -149,6 +154,22 @@ public class WalletBetsActivityTest {
 
         row(activity, 2).performClick();
         assertEquals(won, MineTab.started(activity, BetDetailActivity.class).getStringExtra("orderId"));
+    }
+
+    @Test
+    public void aPullWhileTheNextPageLoadsStartsTheListAgain() throws Exception {
+        for (int i = 0; i < 23; i++) Bets.placed(5013, "spreads", "Prairie Storm", 5.5, -115, 10);
+        WalletBetsActivity activity = open();
+        synchronized (server.state()) { // the server answers once both requests are out
+            row(activity, 19); // near the end: page 2 is asked for
+            pull(activity);
+        }
+        StandIn.idle();
+        assertEquals(20, activity.adapter.getItemCount());
+        assertFalse(activity.refreshLayout.isRefreshing());
+        row(activity, 19);
+        StandIn.idle();
+        assertEquals(23, activity.adapter.getItemCount());
     }
 
     @Test

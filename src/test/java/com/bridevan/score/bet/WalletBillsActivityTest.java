@@ -22,8 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.base.AppInfo;
+import app.core.AppExecutors;
 import com.bridevan.score.R;
 import com.bridevan.score.StandIn;
 import stubs.server.StandInServer;
@@ -102,6 +104,23 @@ public class WalletBillsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         StandIn.idle();
         assertEquals(1 + 25, activity.adapter.getItemCount());
+    }
+
+    @Test
+    public void aReloadReachesTheListOnlyWhenTheAdapterIsTold() throws Exception {
+        WalletBillsActivity activity = open().get();
+        Bets.placed(5013, "h2h", "Metro Foxes", 0, -150, 10);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.refreshLayout)).onRefresh();
+        ThreadPoolExecutor pool = AppExecutors.getInstance().networkExecutor;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
+        Bets.layout(activity.recyclerView, 2000); // a frame drawn before the answer is handed over
+        assertEquals(2, activity.adapter.getItemCount());
+        assertEquals("+1000", text(activity.recyclerView.findViewHolderForAdapterPosition(1).itemView, R.id.a4));
+        StandIn.idle();
+        assertEquals(4, activity.adapter.getItemCount()); // the day's first bet brings a reward
+        assertEquals("-10", text(row(activity, 2), R.id.a4));
     }
 
     @Test

@@ -15,8 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import app.base.AppInfo;
 import app.core.AppConfig;
+import app.core.AppExecutors;
+import app.net.ApiClient;
 import app.core.PreferenceStore;
 import com.bridevan.score.MainActivity;
 import com.bridevan.score.R;
@@ -46,13 +50,19 @@ public class MineFragmentTest {
 
     /** A pull on the list, as SwipeRefreshLayout reports it; answers whether the spinner still turns. */
     private static boolean pull(MineTab mine) throws Exception {
+        SwipeRefreshLayout swipe = startPull(mine);
+        MineTab.layout(mine.main);
+        return swipe.isRefreshing();
+    }
+
+    /** The pull alone, before any answer is handled. */
+    private static SwipeRefreshLayout startPull(MineTab mine) throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) mine.list().getParent();
         swipe.setRefreshing(true);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        MineTab.layout(mine.main);
-        return swipe.isRefreshing();
+        return swipe;
     }
 
     private void change(String name, int balance) {
@@ -141,6 +151,11 @@ public class MineFragmentTest {
         mine.main.binding.cell3.performClick();
         MineTab.layout(mine.main);
         assertEquals("Kim", mine.text(R.id.name));
+
+        AppInfo.baseUrl = "http://127.0.0.1:1"; // the wallet can't be reached: the balance stays
+        assertFalse(pull(mine));
+        assertEquals("1250", mine.text(R.id.balance));
+        assertEquals(1250, PreferenceStore.getInstance(mine.main).getUserWalletBalance());
     }
 
     @Test
@@ -158,6 +173,7 @@ public class MineFragmentTest {
         assertFalse(AppConfig.loggedIn);
         assertEquals("", AppInfo.cookie);
         assertEquals("", store.getLoginCookie());
+        assertNull(UserManager.getInstance(RuntimeEnvironment.getApplication()).loadUserInfo());
     }
 
     @Test
@@ -181,6 +197,21 @@ public class MineFragmentTest {
         assertTrue(((CheckInView.DayItem) view.days.get(0)).checkedIn);
         assertEquals("1010", mine.text(R.id.balance));
         assertEquals(1010, server.state().userByEmail("kim@example.com").balance);
+    }
+
+    @Test
+    public void aCheckInMadeElsewhereReachesTheDaysWhenTheGridIsTold() throws Exception {
+        MineTab.signIn(server, "kim@example.com");
+        MineTab mine = MineTab.open();
+        CheckInView view = (CheckInView) mine.list().getChildAt(1);
+        ApiClient.getInstance().post(AppInfo.baseUrl + "/api/check_in", null, "{}"); // on another phone
+        startPull(mine);
+        ThreadPoolExecutor pool = AppExecutors.getInstance().networkExecutor;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
+        assertFalse(((CheckInView.DayItem) view.days.get(0)).checkedIn); // the grid has not been told yet
+        MineTab.layout(mine.main);
+        assertTrue(((CheckInView.DayItem) view.days.get(0)).checkedIn);
+        assertEquals("Checked in", view.checkInButton.getText().toString());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class EmailLoginActivity extends YSBaseActivity {
 
     private void attemptLogin() {
         String email = emailField.getText().toString().trim();
-        String regex = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
+        String regex = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
         boolean match = Pattern.compile(regex).matcher(email).matches();
         if (!match) {
             emailField.setError("Please enter the correct email");

@@ -17,8 +17,6 @@ import com.bridevan.score.R;
 import com.bridevan.score.common.YSBaseActivity;
 import com.bridevan.score.mine.UserManager;
 
-import java.util.concurrent.Executors;
-
 import androidx.credentials.Credential;
 import androidx.credentials.CredentialManager;
 import androidx.credentials.CredentialManagerCallback;
@@ -261,13 +259,13 @@ public class LoginActivity extends YSBaseActivity {
                     .addCredentialOption(googleIdOption)
                     .build();
 
-            // Results arrive on a new single-thread executor, not the main thread, so all UI
+            // Results arrive on the app's background executor, not the main thread, so all UI
             // changes go through the handler.
             credentialManager.getCredentialAsync(
                     this,
                     request,
                     new CancellationSignal(),
-                    Executors.newSingleThreadExecutor(),
+                    AppExecutors.getInstance().backgroundExecutor,
                     new CredentialManagerCallback() {
                         @Override
                         public void onResult(Object response1) {

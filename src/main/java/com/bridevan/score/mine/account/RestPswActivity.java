@@ -83,9 +83,9 @@ public class RestPswActivity extends YSBaseActivity {
 
     public final void sendResetEmail() {
         final String email = emailInput.getText().toString().trim();
-        // The email must fully match this pattern, so a top-level domain of more than four letters
-        // is refused and no request is sent.
-        if (!Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}").matcher(email).matches()) {
+        // The email must fully match this pattern, so a top-level domain of one letter or with
+        // digits is refused and no request is sent.
+        if (!Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}").matcher(email).matches()) {
             emailInput.setError("Please enter the correct email");
             emailInput.requestFocus();
             return;

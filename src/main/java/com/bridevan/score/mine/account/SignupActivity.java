@@ -79,6 +79,8 @@ public class SignupActivity extends YSBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply posted after onDestroy is dropped too, like the ones pending then.
+            if (isDestroyed()) return;
             switch (msg.what) {
                 case successMessage: {
                     progressLayout.setVisibility(View.INVISIBLE);
@@ -128,7 +130,7 @@ public class SignupActivity extends YSBaseActivity {
         final String email = emailInput.getText().toString().trim();
         // Same full-match email pattern as the reset screen; a failure stops before the password
         // is checked.
-        if (!Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}").matcher(email).matches()) {
+        if (!Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}").matcher(email).matches()) {
             emailInput.setError("Please enter the correct email");
             emailInput.requestFocus();
             return;

@@ -1,6 +1,7 @@
 package com.bridevan.score.mine.account;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -182,8 +183,8 @@ public class UserInfoActivity extends YSBaseActivity {
                         }
                         if (scaledSource.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
                             outputStream.flush();
-                            outputStream.close();
                         }
+                        outputStream.close();
                         scaledSource.recycle();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -281,7 +282,13 @@ public class UserInfoActivity extends YSBaseActivity {
                         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        cropImageLauncher.launch(intent);
+                        // A phone may have no app for this crop action; the user is told, as for a
+                        // failed crop.
+                        try {
+                            cropImageLauncher.launch(intent);
+                        } catch (ActivityNotFoundException e) {
+                            showToast("cut picture failed");
+                        }
                     }
                     break;
             }

@@ -76,15 +76,15 @@ public class EmailAccountTest {
     public void theFieldChecksStopBadInputBeforeAnyRequest() throws Exception {
         EmailLoginActivity emailLogin = submit(open(2, EmailLoginActivity.class), "lee@example", "secret12", R.id.login_button);
         assertEquals("Please enter the correct email", error(emailLogin, R.id.email_input));
-        submit(emailLogin, "lee@example.com", "", R.id.login_button);
+        submit(emailLogin, "lee@example.online", "", R.id.login_button); // a longer top-level domain passes
         assertEquals("Please enter password", error(emailLogin, R.id.password_input));
         submit(emailLogin, "lee@example.com", "abc", R.id.login_button);
         assertEquals("Password must be at least 6 characters", error(emailLogin, R.id.password_input));
         assertNull(emailLogin.toastText);
 
-        SignupActivity signup = submit(open(3, SignupActivity.class), "lee@example.com", " abc  ", R.id.signup_submit);
+        SignupActivity signup = submit(open(3, SignupActivity.class), "lee@example.online", " abc  ", R.id.signup_submit);
         assertEquals("Password must be at least 6 characters", error(signup, R.id.password_input));
-        assertNull(server.state().userByEmail("lee@example.com"));
+        assertNull(server.state().userByEmail("lee@example.online"));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class EmailAccountTest {
         emailLogin.findViewById(R.id.forgot_password).performClick();
         RestPswActivity reset = submit(MineTab.startedScreen(emailLogin, RestPswActivity.class).get(), "lee@example", null, R.id.reset_submit);
         assertEquals("Please enter the correct email", error(reset, R.id.email_input));
-        submit(reset, "kim@example.com", null, R.id.reset_submit);
+        submit(reset, "kim@example.online", null, R.id.reset_submit);
         assertEquals("No account uses this email", reset.toastText.getText().toString());
         assertFalse(reset.isFinishing());
         server.stop();

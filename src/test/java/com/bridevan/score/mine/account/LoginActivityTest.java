@@ -53,7 +53,7 @@ public class LoginActivityTest {
         return (AccountOptionsSheet) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
-    /** Taps Google and waits for its answer, which comes on the screen's own executor: the screen closes or a dialog shows. */
+    /** Taps Google and waits for its answer, which comes on the app's background executor: the screen closes or a dialog shows. */
     private LoginActivity chooseGoogle() throws InterruptedException {
         LoginActivity activity = login().get();
         android.app.Dialog before = ShadowAlertDialog.getLatestDialog();

@@ -89,7 +89,13 @@ public class UserInfoActivityTest {
         Uri image = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(screen.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(image, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app on the phone crops: the user is told
+        answer(Intent.ACTION_PICK, new Intent().setData(image));
+        assertEquals("cut picture failed", screen.toastText.getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
+        screen.findViewById(R.id.U4).performClick();
         answer(Intent.ACTION_PICK, new Intent().setData(image));
         Intent crop = answer("com.android.camera.action.CROP", null);
         assertEquals("content://com.bridevan.score.fileprovider/files/userIcon.jpg", crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());

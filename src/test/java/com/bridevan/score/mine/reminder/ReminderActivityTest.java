@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.core.AppExecutors;
 
 import com.bridevan.score.R;
 import com.bridevan.score.StandIn;
@@ -109,9 +112,13 @@ public class ReminderActivityTest {
 
         FavoriteManager.getInstance().removeEventFavorite("5013", (code, message) -> { });
         StandIn.idle();
-        assertEquals(2, page(0).getAdapter().getItemCount());
+        RecyclerView shown = page(0);
+        assertEquals(2, shown.getAdapter().getItemCount());
         assertTrue(alarms.getScheduledAlarms().isEmpty()); // its alarm goes at once
         controller.pause().resume();
+        ThreadPoolExecutor pool = AppExecutors.getInstance().networkExecutor;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
+        assertEquals(2, shown.getAdapter().getItemCount()); // the list has not been told yet
         RecyclerView upcoming = page(0);
         assertEquals(1, upcoming.getAdapter().getItemCount());
         assertEquals(title(5014), MineTab.text(upcoming.getChildAt(0), R.id.N4));
