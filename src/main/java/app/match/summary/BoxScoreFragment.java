@@ -85,7 +85,7 @@ public class BoxScoreFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_box_score, container);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_box_score, container, false);
         // Fixed width for every added cell: 50dp converted to pixels for this screen's density.
         columnWidth = DensityUtil.dpToPx(context, 50.0F);
         tableContainer = (LinearLayout) rootView.findViewById(R.id.ll_table);

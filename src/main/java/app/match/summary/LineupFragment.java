@@ -314,7 +314,7 @@ public class LineupFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.G, container);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.G, container, false);
         RecyclerViewInHorizontalViewPager recyclerView = rootView.findViewById(R.id.k2);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new SlotAdapter());

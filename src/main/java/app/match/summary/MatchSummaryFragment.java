@@ -49,14 +49,17 @@ public class MatchSummaryFragment extends BaseFragment {
 
     /**
      * Bound to the main looper so adapter updates posted from the loading thread run on the UI
-     * thread. Message 0 is the only message acted on and refreshes the whole list: the rows were
-     * added off the main thread, so a layout may already have shown some of them.
+     * thread. Message 0 is the only message acted on and refreshes the whole list; the rows the
+     * loading thread built come as its obj and are added here, right before the list is told.
      */
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
+                if (msg.obj != null) {
+                    items.addAll((ArrayList<SummaryItem>) msg.obj);
+                }
                 // 刷新数据
                 adapter.notifyDataSetChanged();
             }
@@ -73,7 +76,7 @@ public class MatchSummaryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_match_summary, container);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_match_summary, container, false);
         return rootView;
     }
 
@@ -115,6 +118,7 @@ public class MatchSummaryFragment extends BaseFragment {
         AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                ArrayList<SummaryItem> rows = new ArrayList<>();
                 try {
                     JSONArray teams = matchData.getJSONArray("teams");
                     // Home and away are taken by position, index 0 then index 1; with fewer than
@@ -138,10 +142,10 @@ public class MatchSummaryFragment extends BaseFragment {
                             // 标题
                             SummaryItem titleItem = new SummaryItem(0);
                             titleItem.title = "Scoring";
-                            items.add(titleItem);
+                            rows.add(titleItem);
                             SummaryItem scoringItem = new SummaryItem(SummaryItem.TYPE_SCORE);
                             scoringItem.data = scoringObj;
-                            items.add(scoringItem);
+                            rows.add(scoringItem);
                         }
 
                         // 2:赛事轨迹
@@ -150,7 +154,7 @@ public class MatchSummaryFragment extends BaseFragment {
                             // 标题
                             SummaryItem titleItem = new SummaryItem(0);
                             titleItem.title = "Match Summary";
-                            items.add(titleItem);
+                            rows.add(titleItem);
                             for (int i = 0, n = matchSummary.length(); i < n; i++) {
                                 JSONObject item = matchSummary.getJSONObject(i);
                                 SummaryItem scoringItem;
@@ -168,7 +172,7 @@ public class MatchSummaryFragment extends BaseFragment {
                                     scoringItem = new SummaryItem(SummaryItem.TYPE_MATCH_SUMMARY_AWAY);
                                 }
                                 scoringItem.data = item;
-                                items.add(scoringItem);
+                                rows.add(scoringItem);
                             }
                         }
 
@@ -179,7 +183,7 @@ public class MatchSummaryFragment extends BaseFragment {
                             SummaryItem titleItem = new SummaryItem(0);
                             titleItem.title = matchData.optString("leadingPlayersTitle","Leading Players");
                             titleItem.description = matchData.optString("leadingPlayersDesc","");
-                            items.add(titleItem);
+                            rows.add(titleItem);
                             SummaryItem scoringItem = new SummaryItem(SummaryItem.TYPE_LEADING_PLAYERS);
                             JSONObject obj = new JSONObject();
                             // The players array is wrapped under "items" so the holder receives a
@@ -187,7 +191,7 @@ public class MatchSummaryFragment extends BaseFragment {
                             obj.put("items", leadingPlayers);
 
                             scoringItem.data = obj;
-                            items.add(scoringItem);
+                            rows.add(scoringItem);
                         }
 
                         // 4:球队比较
@@ -201,7 +205,7 @@ public class MatchSummaryFragment extends BaseFragment {
                             titleItem.description = matchData.optString("teamComparisonDesc","");
                             // The title row is added even when the scores check below fails, so
                             // the section can show a header with no body.
-                            items.add(titleItem);
+                            rows.add(titleItem);
                             // items
                             JSONArray heads = tcObj.optJSONArray("heads");
                             JSONArray scores = tcObj.optJSONArray("scores");
@@ -231,7 +235,7 @@ public class MatchSummaryFragment extends BaseFragment {
 
                                 SummaryItem scoringItem = new SummaryItem(SummaryItem.TYPE_TEAM_COMPARISON);
                                 scoringItem.data = obj;
-                                items.add(scoringItem);
+                                rows.add(scoringItem);
                             }
                         }
 
@@ -241,13 +245,13 @@ public class MatchSummaryFragment extends BaseFragment {
                             // 标题
                             SummaryItem titleItem = new SummaryItem(0);
                             titleItem.title = "Last Matchups";
-                            items.add(titleItem);
+                            rows.add(titleItem);
                             // One row per past match; a null entry becomes a row with null data,
                             // which MatchResultHolder.bind skips.
                             for (int i = 0, n =lastMatchups.length(); i < n; i++) {
                                 SummaryItem s = new SummaryItem(SummaryItem.TYPE_LAST_MATCHUPS);
                                 s.data = lastMatchups.optJSONObject(i);
-                                items.add(s);
+                                rows.add(s);
                             }
                         }
                     }
@@ -256,8 +260,9 @@ public class MatchSummaryFragment extends BaseFragment {
                 } finally {
                     // Posted from finally, so the refresh is requested on success, on an exception
                     // and when fewer than two teams are present. The handler runs on the main
-                    // looper, which keeps the adapter call off the worker thread.
-                    handler.sendEmptyMessage(0);
+                    // looper, which keeps the list change and the adapter call off the worker
+                    // thread.
+                    handler.obtainMessage(0, rows).sendToTarget();
                 }
             }
         });

@@ -65,14 +65,19 @@ public class PlayByPlayFragment extends BaseFragment {
     };
     public final int MSG_PLAYS_LOADED = 1;
     /**
-     * Main-thread completion of loadPlays. It also replays cached periods after the view is
-     * recreated.
+     * Main-thread completion of loadPlays, whose periods come as obj and, when there are any,
+     * replace the held ones. It also replays cached periods after the view is recreated.
      */
     public final Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what != 1) {
                 return;
+            }
+            ArrayList loaded = (ArrayList) msg.obj;
+            if (loaded != null && !loaded.isEmpty()) {
+                periods.clear();
+                periods.addAll(loaded);
             }
             loadingLayout.setVisibility(View.GONE);
             // An empty periods list covers both no data and a failed fetch, and either case shows
@@ -127,6 +132,7 @@ public class PlayByPlayFragment extends BaseFragment {
         AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                ArrayList loaded = new ArrayList();
                 try {
                     String responseString = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/event/plays/" + eventId, null);
                     if (!TextUtils.isEmpty(responseString)) {
@@ -151,7 +157,7 @@ public class PlayByPlayFragment extends BaseFragment {
                             JSONArray jsonPeriods = data.optJSONArray("periods");
                             int periodCount = jsonPeriods != null ? jsonPeriods.length() : 0;
                             // The "All" period is added only when at least one period exists, so
-                            // periods is either empty or ends with "All".
+                            // the list is either empty or ends with "All".
                             if (periodCount > 0) {
                                 Period allPeriods = new Period();
                                 allPeriods.periodName = "All";
@@ -176,13 +182,13 @@ public class PlayByPlayFragment extends BaseFragment {
                                         }
                                         period.plays.add(play);
                                     }
-                                    periods.add(period);
+                                    loaded.add(period);
                                     // "All" collects every play in period order. It shares the
                                     // PlayItem objects rather than copying them.
                                     allPeriods.plays.addAll(period.plays);
                                 }
                                 // Added last, so it comes after the real periods in the switcher.
-                                periods.add(allPeriods);
+                                loaded.add(allPeriods);
                             }
                         }
                     }
@@ -190,7 +196,7 @@ public class PlayByPlayFragment extends BaseFragment {
                     e.printStackTrace();
                 } finally {
                     // Sent in finally, so the loading view is always dismissed.
-                    uiHandler.sendEmptyMessage(1);
+                    uiHandler.obtainMessage(1, loaded).sendToTarget();
                 }
             }
         });
@@ -198,7 +204,7 @@ public class PlayByPlayFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.I, container);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.I, container, false);
         return rootView;
     }
 

@@ -91,13 +91,16 @@ public class MatchDetailActivity extends YSBaseActivity {
                 return;
             }
 
-            // Code 1 runs on the main looper after loadMatchSummary has filled the tab list. The
-            // header is bound before the tabs so that hasPrediction and matchData from the same
-            // load are already set.
+            // Code 1 runs on the main looper after loadMatchSummary has built the tab list, which
+            // it carries as obj. The header is bound before the tabs so that hasPrediction and
+            // matchData from the same load are already set.
             MatchDetailActivity.refreshMatchHeader(MatchDetailActivity.this);
             // 4 is View.INVISIBLE, so the overlay keeps its layout space instead of collapsing.
             MatchDetailActivity.getLoadingLayout(MatchDetailActivity.this).setVisibility(4);
             MatchDetailActivity.getTabLayout(MatchDetailActivity.this).setTabMode(0);
+            // The shared tab list changes here on the main thread, right before the pager is told.
+            MatchDetailActivity.getTabs(MatchDetailActivity.this).clear();
+            MatchDetailActivity.getTabs(MatchDetailActivity.this).addAll((ArrayList) message.obj);
             MatchDetailActivity.getPagerAdapter(MatchDetailActivity.this).notifyItemRangeChanged(0, MatchDetailActivity.getTabs(MatchDetailActivity.this).size());
             MatchDetailActivity.getTabLayout(MatchDetailActivity.this).removeAllTabs();
 
@@ -256,38 +259,36 @@ public class MatchDetailActivity extends YSBaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // Build the tab list based on collected flags
-                    if (!MatchDetailActivity.getTabs(MatchDetailActivity.this).isEmpty()) {
-                        MatchDetailActivity.getTabs(MatchDetailActivity.this).clear();
-                    }
+                    // Build the tab list based on collected flags; the handler puts it in place
+                    ArrayList newTabs = new ArrayList();
 
                     // Tab order is fixed: Predictions first when present, then Matchup, Odds,
                     // Lineups, Box Score and Play-By-Play. selectOddsTab and createFragment find
                     // tabs by key, so they do not depend on these positions.
                     if (MatchDetailActivity.getHasPrediction(MatchDetailActivity.this)) {
-                        MatchDetailActivity.getTabs(MatchDetailActivity.this).add(new TabInfo("Predictions", "predictions"));
+                        newTabs.add(new TabInfo("Predictions", "predictions"));
                     }
                     // Matchup is always added, so the list is never empty and the handler always
                     // has at least one tab to lay out. On a failed load every other flag stays
                     // false, which leaves Matchup as the only tab.
-                    MatchDetailActivity.getTabs(MatchDetailActivity.this).add(new TabInfo("Matchup", "summaries"));
+                    newTabs.add(new TabInfo("Matchup", "summaries"));
                     
                     if (showOdds) {
-                        MatchDetailActivity.getTabs(MatchDetailActivity.this).add(new TabInfo("Odds", "odds"));
+                        newTabs.add(new TabInfo("Odds", "odds"));
                     }
                     if (showLineups) {
-                        MatchDetailActivity.getTabs(MatchDetailActivity.this).add(new TabInfo("Lineups", "lineup"));
+                        newTabs.add(new TabInfo("Lineups", "lineup"));
                     }
                     if (showBoxscore) {
-                        MatchDetailActivity.getTabs(MatchDetailActivity.this).add(new TabInfo("Box Score", "boxScore"));
+                        newTabs.add(new TabInfo("Box Score", "boxScore"));
                     }
                     if (showPlays) {
-                        MatchDetailActivity.getTabs(MatchDetailActivity.this).add(new TabInfo("Play-By-Play", "playByPlay"));
+                        newTabs.add(new TabInfo("Play-By-Play", "playByPlay"));
                     }
 
                     // The message is sent from finally, so the loading overlay is always hidden
                     // and the header refreshed, even after an exception.
-                    MatchDetailActivity.getHandler(MatchDetailActivity.this).sendEmptyMessage(MatchDetailActivity.this.tabsLoadedMessage);
+                    MatchDetailActivity.getHandler(MatchDetailActivity.this).obtainMessage(MatchDetailActivity.this.tabsLoadedMessage, newTabs).sendToTarget();
                 }
             }
         });

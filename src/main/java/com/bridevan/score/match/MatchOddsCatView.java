@@ -87,9 +87,9 @@ public class MatchOddsCatView extends LinearLayout {
             }
 
            
-            if (listener != null) {
+            if (listener != null && this.dataList != null) {
                 // The listener gets the entry's "key", or an empty string when missing; a
-                // non-object entry is skipped silently.
+                // non-object entry or a null list is skipped silently.
                 JSONObject jsonObj = this.dataList.optJSONObject(this.selectIndex);
                 if (jsonObj != null) {
                     listener.onSegmentSelected(jsonObj.optString("key", ""));

@@ -59,7 +59,7 @@ public class MatchOddsFragment extends base.BaseFragment {
     public final int MSG_ODDS = 2;
     /**
      * Runs on the main looper so that view updates occur on the UI thread, after the background
-     * loads have filled titles, odds and heads.
+     * loads have filled titles and heads; the odds rows of a load come as obj and replace odds here.
      */
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -79,6 +79,10 @@ public class MatchOddsFragment extends base.BaseFragment {
                 tabs.setDataList(titleNames);
                 oddsContainer.setVisibility(View.VISIBLE);
             } else if (msg.what == MSG_ODDS) {
+                if (msg.obj != null) {
+                    odds.clear();
+                    odds.addAll((ArrayList<JSONObject>) msg.obj);
+                }
                 adapter.notifyDataSetChanged();
                 loadingView.setVisibility(View.GONE);
                 // The empty image is shown after every load, including a failed one, because odds
@@ -148,6 +152,7 @@ public class MatchOddsFragment extends base.BaseFragment {
         emptyView = rootView.findViewById(R.id.x1);
 
         // 列标题
+        titleViews.clear();
         titleViews.add(rootView.findViewById(R.id.E4));
         titleViews.add(rootView.findViewById(R.id.G4));
         titleViews.add(rootView.findViewById(R.id.I4));
@@ -179,14 +184,15 @@ public class MatchOddsFragment extends base.BaseFragment {
         AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                ArrayList<JSONObject> rows = null;
                 try {
                     String urlString = String.format(AppInfo.baseUrl + "/api/odds/%s/%s", matchId, catId);
                     String apiResult = ApiClient.getInstance().get(urlString, null);
                     if (!TextUtils.isEmpty(apiResult)) {
                         JSONObject obj = new JSONObject(apiResult).optJSONObject("data");
-                        // The list is cleared on the worker thread while the adapter may read it
-                        // on the main thread; an absent "data" object leaves it empty.
-                        odds.clear();
+                        // The rows of this load replace the list on the main thread; an absent
+                        // "data" object leaves it empty.
+                        rows = new ArrayList<>();
 
                         if (obj == null) {
                             return;
@@ -200,7 +206,7 @@ public class MatchOddsFragment extends base.BaseFragment {
                             bestOddsItem.put("title", "Best Odds");
                             bestOddsItem.put("outcomes", bestOddsArray);
                             bestOddsItem.put("lineType", 1); // 最好赔率
-                            odds.add(bestOddsItem);
+                            rows.add(bestOddsItem);
                         }
 
                         JSONArray lowestOddsArray = obj.optJSONArray("lowestOdds");
@@ -211,7 +217,7 @@ public class MatchOddsFragment extends base.BaseFragment {
                             // lineType 2 makes bind() show the divider above this row, separating
                             // the summaries from the bookmaker rows.
                             lowestOddsItem.put("lineType", 2); // 最低赔率，显示在分割线下面
-                            odds.add(lowestOddsItem);
+                            rows.add(lowestOddsItem);
                         }
 
                         JSONArray oddsArray = obj.optJSONArray("allOdds");
@@ -220,7 +226,7 @@ public class MatchOddsFragment extends base.BaseFragment {
                             JSONObject item = oddsArray.optJSONObject(i);
                             // Non-object entries are added as null and make bind() throw for that
                             // row, which is then logged and left unbound.
-                            odds.add(item);
+                            rows.add(item);
                         }
 
                         // Heads stay from the previous category when the response is empty or
@@ -230,7 +236,7 @@ public class MatchOddsFragment extends base.BaseFragment {
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
                 } finally {
-                    handler.sendEmptyMessage(MSG_ODDS);
+                    handler.obtainMessage(MSG_ODDS, rows).sendToTarget();
                 }
             }
         });
@@ -422,7 +428,7 @@ public class MatchOddsFragment extends base.BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(getContext()).inflate(R.layout.H, container);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.H, container, false);
         return rootView;
     }
 

@@ -129,8 +129,11 @@ public class MatchPredictionFragment extends BaseFragment {
             super.handleMessage(msg);
             int msgType = msg.what;
             // What 0 means full refresh. What 1 and 2 follow an appended range (arg1 start, arg2
-            // count). Each refreshes the whole list: the rows are added off the main thread, so a
-            // layout may already have shown them, and an insert notice would count them twice.
+            // count). The rows a loader built come as obj and are added here, on the main thread,
+            // right before the whole list is refreshed; what 2 also sets hasMoreNews.
+            if (msg.obj != null) {
+                items.addAll((ArrayList<PredictionItem>) msg.obj);
+            }
             if (msgType == 0) { // 全量刷新
                 loadingLayout.setVisibility(View.GONE);
                 if (items.isEmpty()) {
@@ -144,6 +147,9 @@ public class MatchPredictionFragment extends BaseFragment {
                     loadRecommendQuestions();
                 }
             } else if (msgType == 1 || msgType == 2) { // 局部刷新
+                if (msgType == 2) {
+                    hasMoreNews = msg.arg2 > 0;
+                }
                 adapter.notifyDataSetChanged();
             }
         }
@@ -183,7 +189,7 @@ public class MatchPredictionFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                    @Nullable Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(getContext()).inflate(R.layout.J, container);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.J, container, false);
         loadingLayout = rootView.findViewById(R.id.e2);
         emptyView = rootView.findViewById(R.id.x1);
         RecyclerViewInHorizontalViewPager listView = rootView.findViewById(R.id.k2);
@@ -329,6 +335,7 @@ public class MatchPredictionFragment extends BaseFragment {
         AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                ArrayList<PredictionItem> rows = new ArrayList<>();
                 try {
                     ApiClient client = ApiClient.getInstance();
                     String url = AppInfo.baseUrl + "/api/event/prediction/" + matchId;
@@ -357,7 +364,7 @@ public class MatchPredictionFragment extends BaseFragment {
                             String title = jItem.optString("title", "");
                             PredictionItem headerItem = new PredictionItem(TYPE_HEADER); // Header item
                             headerItem.title = title;
-                            items.add(headerItem);
+                            rows.add(headerItem);
 
                             JSONArray jProbabilities = jItem.optJSONArray("probabilities");
                             int childCount = jProbabilities != null ? jProbabilities.length() : 0;
@@ -368,11 +375,11 @@ public class MatchPredictionFragment extends BaseFragment {
                                 if (childCount == 2) {
                                     PredictionItem childItem = new PredictionItem(3);
                                     childItem.json = jItem;
-                                    items.add(childItem);
+                                    rows.add(childItem);
                                 } else {
                                     PredictionItem childItem = new PredictionItem(TYPE_PROGRESS);
                                     childItem.json = jItem;
-                                    items.add(childItem);
+                                    rows.add(childItem);
                                 }
                             }
                         }
@@ -386,7 +393,7 @@ public class MatchPredictionFragment extends BaseFragment {
                                 PredictionItem headerItem = new PredictionItem(10);
                                 headerItem.title = platform0Title;
                                 headerItem.json = jPlatform0;
-                                items.add(headerItem);
+                                rows.add(headerItem);
                             }
                         }
 
@@ -398,7 +405,7 @@ public class MatchPredictionFragment extends BaseFragment {
                             String bestOddTitle = jObject.optString("bestOddsTitle", "Odds");
                             PredictionItem headerItem = new PredictionItem(TYPE_HEADER);
                             headerItem.title = bestOddTitle;
-                            items.add(headerItem);
+                            rows.add(headerItem);
 
                             // The second bet platform is not a row of its own. Its label and url
                             // are attached to the odds JSON as betTitle and betLink, again only
@@ -414,7 +421,7 @@ public class MatchPredictionFragment extends BaseFragment {
                             }
                             PredictionItem oddsItem = new PredictionItem(7); // 赔率预测
                             oddsItem.json = jBestOdds;
-                            items.add(oddsItem);
+                            rows.add(oddsItem);
                         }
 
                         // AiInsight
@@ -422,11 +429,11 @@ public class MatchPredictionFragment extends BaseFragment {
                         if (!TextUtils.isEmpty(aiInsights)) {
                             PredictionItem headerItem = new PredictionItem(TYPE_HEADER); // Title
                             headerItem.title = "Insights from AI";
-                            items.add(headerItem);
+                            rows.add(headerItem);
 
                             PredictionItem markdownItem = new PredictionItem(4); // Markdown item
                             markdownItem.title = aiInsights;
-                            items.add(markdownItem);
+                            rows.add(markdownItem);
                         }
 
                         // Facts (接口已包含的数据)
@@ -444,7 +451,7 @@ public class MatchPredictionFragment extends BaseFragment {
                     // This runs on every path, including the early return when "data" is missing
                     // and any parse failure. That way the loading view is always hidden and the
                     // empty or list state is always shown.
-                    uiHandler.sendEmptyMessage(0);
+                    uiHandler.obtainMessage(0, rows).sendToTarget();
                 }
             }
         });
@@ -467,6 +474,7 @@ public class MatchPredictionFragment extends BaseFragment {
         newsPage = pageNum;
         AppExecutors.getInstance().networkExecutor.execute(() -> {
             int originCount = items.size();
+            ArrayList<PredictionItem> rows = new ArrayList<>();
             try {
                 RequestParams params = new RequestParams();
                 params.put("page", String.valueOf(newsPage));
@@ -498,7 +506,7 @@ public class MatchPredictionFragment extends BaseFragment {
                     if (newsPage == 1 && newsItemCount > 0 && factsData == null) { // 没有teamTable时显示Header - Facts for Prediction
                         PredictionItem headerItem = new PredictionItem(0);
                         headerItem.title = "Facts for Prediction";
-                        items.add(headerItem);
+                        rows.add(headerItem);
                     }
                     for (int i = 0; i < newsItemCount; ++ i) { // News
                         Article newsItem = new Article();
@@ -506,7 +514,7 @@ public class MatchPredictionFragment extends BaseFragment {
 
                         PredictionItem loadMoreItem = new PredictionItem(9);
                         loadMoreItem.news = newsItem;
-                        items.add(loadMoreItem);
+                        rows.add(loadMoreItem);
                     }
                 }
             } catch (Exception e) {
@@ -515,19 +523,19 @@ public class MatchPredictionFragment extends BaseFragment {
                 // This also runs after the early return for a missing "data" object. In that case
                 // nothing was added, so paging stops.
                 int loadMoreIndex = originCount;
-                int loadMoreCount = items.size() - originCount;
+                int loadMoreCount = rows.size();
                 if (loadMoreCount > 0) {
                     // hasMoreNews becomes true only when a page actually added rows. The first
                     // empty or failed page turns it off, which removes the footer row and stops
-                    // further scroll-triggered loads.
-                    hasMoreNews = true;
+                    // further scroll-triggered loads. The handler sets it from arg2.
                     Message msg = new Message();
                     msg.what = 2;
                     msg.arg1 = loadMoreIndex;
                     msg.arg2 = loadMoreCount;
+                    msg.obj = rows;
                     uiHandler.sendMessage(msg);
                 } else {
-                    hasMoreNews = false;
+                    uiHandler.sendEmptyMessage(2);
                 }
                 // The flag is cleared only after the result is posted, so a scroll that lands in
                 // between cannot request the same page twice.
@@ -546,6 +554,7 @@ public class MatchPredictionFragment extends BaseFragment {
                 // This is the insertion point for the partial refresh. Everything appended below
                 // is reported as one range that starts here.
                 int originCount = items.size();
+                ArrayList<PredictionItem> rows = new ArrayList<>();
                 try {
                     RequestParams params = new RequestParams();
                     params.put("relation_type", "event");
@@ -562,7 +571,7 @@ public class MatchPredictionFragment extends BaseFragment {
                         if (jTmp != null) {
                             PredictionItem tmpHeader = new PredictionItem(5); // QuestionsHeader
                             tmpHeader.title = jTmp.optString("title", "");
-                            items.add(tmpHeader);
+                            rows.add(tmpHeader);
 
                             JSONArray jQuestions = jTmp.optJSONArray("recommend_prompts");
                             int tmpCount = jQuestions != null ? jQuestions.length() : 0;
@@ -571,7 +580,7 @@ public class MatchPredictionFragment extends BaseFragment {
 
                                 PredictionItem tmpQuestion = new PredictionItem(6); // Question
                                 tmpQuestion.title = question;
-                                items.add(tmpQuestion);
+                                rows.add(tmpQuestion);
                             }
                         }
                     }
@@ -579,17 +588,17 @@ public class MatchPredictionFragment extends BaseFragment {
                     if (factsData != null) {
                         PredictionItem headerItem = new PredictionItem(0); // Facts for Prediction
                         headerItem.title = "Facts for Prediction";
-                        items.add(headerItem);
+                        rows.add(headerItem);
 
                         PredictionItem factsItem = new PredictionItem(8); // 具体数据
                         factsItem.json = factsData;
-                        items.add(factsItem);
+                        rows.add(factsItem);
                     }
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
                 } finally {
                     int loadMoreIndex = originCount;
-                    int loadMoreCount = items.size() - originCount;
+                    int loadMoreCount = rows.size();
                     // A partial refresh is posted only when something was appended. News loading
                     // starts either way, so news still appears when questions fail.
                     if (loadMoreCount > 0) {
@@ -597,6 +606,7 @@ public class MatchPredictionFragment extends BaseFragment {
                         msg.what = 1;
                         msg.arg1 = loadMoreIndex;
                         msg.arg2 = loadMoreCount;
+                        msg.obj = rows;
                         uiHandler.sendMessage(msg);
                     }
 

@@ -70,9 +70,13 @@ public class DailyScoresFragment extends BaseFragment {
     public int itemWidth;
 
     public final int previewCount = 4;
-    public final ArrayList<EventGroup> events = new ArrayList<>();
+    public ArrayList<EventGroup> events = new ArrayList<>();
     public final ArrayList<ListItem> items = new ArrayList<>();
-    public final DailySummary summary = new DailySummary();
+    public DailySummary summary = new DailySummary();
+    // What the two requests brought, taken in on the main thread; buildItems makes the rows from
+    // them, and they replace events and summary when the rows replace items.
+    public ArrayList<EventGroup> loadedEvents;
+    public DailySummary loadedSummary;
 
     public boolean loading;
     public boolean eventsDone;
@@ -100,21 +104,29 @@ public class DailyScoresFragment extends BaseFragment {
             // before starting, so a new load waits for two new messages.
             if (msg.what == 1) {
                 eventsDone = true;
+                loadedEvents = msg.obj != null ? (ArrayList<EventGroup>) msg.obj : events;
                 if (summaryDone) {
                     buildItems();
                 }
             } else if (msg.what == 2) {
                 summaryDone = true;
+                loadedSummary = msg.obj != null ? (DailySummary) msg.obj : summary;
                 if (eventsDone) {
                     buildItems();
                 }
             } else if (msg.what == 3) {
+                // The rebuilt rows and the data they come from are put in place here, on the main
+                // thread, right before the adapter is told.
+                int refreshCount = items.size();
+                events = loadedEvents;
+                summary = loadedSummary;
+                items.clear();
+                items.addAll((ArrayList<ListItem>) msg.obj);
                 int oldCount = eventAdapter.getItemCount();
-                int refreshCount = msg.arg1;
                 // oldCount is read from the adapter after the rebuild, so it is the new row count,
-                // while arg1 is the row count before it. When the list shrank from a non-empty
-                // list, the whole data set is reported changed. Otherwise n(0, oldCount) covers
-                // the current rows.
+                // while refreshCount is the row count before it. When the list shrank from a
+                // non-empty list, the whole data set is reported changed. Otherwise n(0, oldCount)
+                // covers the current rows.
                 if (refreshCount != 0 && oldCount < refreshCount) {
                     eventAdapter.notifyDataSetChanged();
                 } else {
@@ -248,32 +260,34 @@ public class DailyScoresFragment extends BaseFragment {
         summaryDone = false;
 
         AppExecutors.getInstance().networkExecutor.execute( () -> {
+            ArrayList<EventGroup> groups = null;
             try {
                 RequestParams params = new RequestParams();
                 params.put("date", date);
                 String result = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/event", params);
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject jsonObject = new JSONObject(result);
-                    // Events are cleared only when the response has a body. An empty response
+                    // Events are replaced only when the response has a body. An empty response
                     // keeps the previous events, and buildItems reuses them.
-                    events.clear();
+                    groups = new ArrayList<>();
                     JSONArray eventArray = jsonObject.optJSONArray("data");
                     int groupCount = eventArray == null ? 0 : eventArray.length();
                     for (int i = 0; i < groupCount; i++) {
                         JSONObject eventObject = eventArray.getJSONObject(i);
                         EventGroup eventGroup = new EventGroup();
                         eventGroup.fromJson(eventObject);
-                        events.add(eventGroup);
+                        groups.add(eventGroup);
                     }
                 }
             } catch (Exception e) {
                 ErrorLogger.logException(e);
             } finally {
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, groups).sendToTarget();
             }
         });
 
         AppExecutors.getInstance().networkExecutor.execute( () -> {
+            DailySummary daily = null;
             try {
                 RequestParams params = new RequestParams();
                 params.put("date", date);
@@ -281,24 +295,24 @@ public class DailyScoresFragment extends BaseFragment {
                 ErrorLogger.log("AI Summary =" + date + " " + result);
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject jsonObject = new JSONObject(result);
+                    daily = new DailySummary();
                     JSONObject data = jsonObject.optJSONObject("data");
                     if (data != null) {
-                        summary.headline = data.optString("dialogDescription", "");
-                        summary.footer = data.optString("chatLink", "");
+                        daily.headline = data.optString("dialogDescription", "");
+                        daily.footer = data.optString("chatLink", "");
 
                         JSONObject predictionObject = data.optJSONObject("predictionRate");
                         if (predictionObject != null) {
-                            summary.title = predictionObject.optString("title", "");
-                            summary.subtitle = predictionObject.optString("description", "");
-                            summary.summary = predictionObject.optString("rate", "");
+                            daily.title = predictionObject.optString("title", "");
+                            daily.subtitle = predictionObject.optString("description", "");
+                            daily.summary = predictionObject.optString("rate", "");
                         } else {
                             // Clearing the title is enough to hide the prediction block in
-                            // SummaryHolder.bind; the other prediction fields keep older values
-                            // but are not shown.
-                            summary.title = "";
+                            // SummaryHolder.bind; the other prediction fields are not shown.
+                            daily.title = "";
                         }
 
-                        summary.rows.clear();
+                        daily.rows.clear();
                         JSONArray contentArray = data.optJSONArray("contentList");
                         int count = contentArray == null ? 0 : contentArray.length();
                         // At most two hot questions are kept, whatever the response holds.
@@ -310,44 +324,42 @@ public class DailyScoresFragment extends BaseFragment {
                             question.link =  questionObject.optString("link", "");
                             question.title = questionObject.optString("title", "");
                             question.serialNum =questionObject.optInt("serialNum", 0);
-                            summary.rows.add(question);
+                            daily.rows.add(question);
                         }
-                        summary.rawRows = data.optJSONArray("recommendQuestionList");
+                        daily.rawRows = data.optJSONArray("recommendQuestionList");
                     } else {
                         // Without data, contentList is emptied, so buildItems adds no summary row.
-                        summary.headline = "";
-                        summary.rows.clear();
+                        daily.headline = "";
+                        daily.rows.clear();
                     }
                 }
             } catch (Exception e) {
                 ErrorLogger.logException(e);
             } finally {
-                handler.sendEmptyMessage(2);
+                handler.obtainMessage(2, daily).sendToTarget();
             }
         });
     }
 
     public final void buildItems() {
         AppExecutors.getInstance().backgroundExecutor.execute(()-> {
-            int oldCount = items.size();
+            ArrayList<ListItem> rows = new ArrayList<>();
             try {
-                items.clear();
-
                 // The summary row goes first and exists only when there are hot questions.
-                if (!summary.rows.isEmpty()) {
-                    items.add(new ListItem(typeSummary));
+                if (!loadedSummary.rows.isEmpty()) {
+                    rows.add(new ListItem(typeSummary));
                 }
 
-                int eventGroupCount = events.size();
+                int eventGroupCount = loadedEvents.size();
                 for (int i = 0; i < eventGroupCount; i++) {
-                    EventGroup eventGroup = events.get(i);
+                    EventGroup eventGroup = loadedEvents.get(i);
                     ListItem leagueItem = new ListItem(ListItem.TYPE_LEAGUE);
                     leagueItem.leagueName = eventGroup.leagueName;
                     leagueItem.leagueId = eventGroup.leagueSlug;
                     // groupIndex ties every row to its entry in events. The show-more logic uses
                     // it to find the header and the extra matches.
                     leagueItem.groupIndex = i;
-                    items.add(leagueItem);
+                    rows.add(leagueItem);
 
                     int matchCount = eventGroup.events.size();
                     // Each group shows a header, at most previewCount matches, then one show-more
@@ -359,12 +371,12 @@ public class DailyScoresFragment extends BaseFragment {
                         ListItem leagueMatch = new ListItem(typeMatch);
                         leagueMatch.match = match;
                         leagueMatch.groupIndex = i;
-                        items.add(leagueMatch);
+                        rows.add(leagueMatch);
                     }
                     if (matchCount > count) {
                         ListItem listItem = new ListItem(typeShowMore);
                         listItem.groupIndex = i;
-                        items.add(listItem);
+                        rows.add(listItem);
                     }
                 }
             } catch (Exception e) {
@@ -376,7 +388,7 @@ public class DailyScoresFragment extends BaseFragment {
                 loading = false;
                 Message message = new Message();
                 message.what = 3;
-                message.arg1 = oldCount;
+                message.obj = rows;
                 handler.sendMessage(message);
             }
         });

@@ -90,7 +90,8 @@ public class SummaryHotQuestionsView extends RelativeLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
+                ? MeasureSpec.getSize(heightMeasureSpec) : 0;
         int count = chips.size();
 
         int cursorX = 0;
@@ -110,8 +111,8 @@ public class SummaryHotQuestionsView extends RelativeLayout {
         }
         // height covers at most two rows
         rowCount = Math.min(rowCount, 2);
-        // With 5 dp spacing and 24 dp chips, two rows need 53 dp; the height from the spec is used
-        // if it is larger.
+        // With 5 dp spacing and 24 dp chips, two rows need 53 dp; an exact height from the spec is
+        // used if it is larger.
         setMeasuredDimension(width, Math.max(rowCount * chipHeight + spacing * (rowCount - 1), height));
     }
 

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -21,6 +24,10 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.base.AppInfo;
+import app.core.AppExecutors;
 
 import com.bridevan.score.StandIn;
 import com.bridevan.score.ai.AIChatViewActivity;
@@ -101,5 +108,23 @@ public class MatchDetailActivityTest {
         MatchDetailActivity none = Screens.open("99");
         assertEquals(View.GONE, none.headerLayout.getVisibility());
         assertEquals(List.of("Matchup"), Screens.tabs(none));
+    }
+
+    @Test
+    public void thePagerCountsOnlyTheTabsItWasToldOf() throws Exception {
+        StandIn.at(server, "14:12");
+        AppInfo.screenWidth = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class).putExtra("id", "5010");
+        MatchDetailActivity activity = Robolectric.buildActivity(MatchDetailActivity.class, intent).setup().get();
+        // the summary has arrived, the main thread has not taken it in: a layout pass finds the pager as it was told
+        ThreadPoolExecutor pool = AppExecutors.getInstance().networkExecutor;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
+        activity.viewPager.measure(View.MeasureSpec.makeMeasureSpec(activity.viewPager.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(activity.viewPager.getHeight(), View.MeasureSpec.EXACTLY));
+        activity.viewPager.layout(activity.viewPager.getLeft(), activity.viewPager.getTop(), activity.viewPager.getRight(), activity.viewPager.getBottom());
+        assertEquals(activity.tabLayout.getTabCount(), activity.pagerAdapter.getItemCount());
+        StandIn.idle();
+        assertEquals(5, activity.tabLayout.getTabCount());
+        assertEquals(5, activity.pagerAdapter.getItemCount());
     }
 }

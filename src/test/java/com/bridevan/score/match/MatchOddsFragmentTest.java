@@ -16,8 +16,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.base.AppInfo;
+import app.core.AppExecutors;
 import com.bridevan.score.R;
 import com.bridevan.score.StandIn;
 import com.bridevan.score.web.YSWebviewActivity;
@@ -96,5 +98,31 @@ public class MatchOddsFragmentTest {
             TextView title = row(page, i).findViewById(R.id.D1);
             assertEquals(activity.getColor(R.color.n), title.getCurrentTextColor());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h480dp")
+    public void rowsTakeTheNextMarketOnlyWhenTheListIsTold() throws Exception {
+        MatchOddsFragment page = Screens.page(Screens.open("5010"), "odds");
+        ((View) page.catView.tabViews.get(2)).performClick();
+        // the totals have arrived, the main thread has not taken them in: rows scrolled into view are still the moneyline's
+        ThreadPoolExecutor pool = AppExecutors.getInstance().networkExecutor;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
+        page.recyclerView.scrollBy(0, 10000);
+        assertEquals(List.of("Beacon Bet", "165", "145", "270"), Screens.texts(row(page, 3)));
+        StandIn.idle();
+        assertEquals(List.of("Beacon Bet", "O 2.5", "-100", "U 2.5", "-120"), Screens.texts(row(page, 3)));
+    }
+
+    @Test
+    public void aRebuiltPageShowsItsColumnHeads() throws Exception {
+        MatchDetailActivity activity = Screens.open("5010");
+        MatchOddsFragment page = Screens.page(activity, "odds");
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        StandIn.idle();
+        TextView head = page.getView().findViewById(R.id.E4);
+        assertEquals(View.VISIBLE, head.getVisibility());
+        assertEquals("HBC", head.getText().toString());
     }
 }

@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.core.AppExecutors;
 
 import com.bridevan.score.R;
 import com.bridevan.score.StandIn;
@@ -114,10 +117,18 @@ public class MatchPredictionFragmentTest {
 
         assertStarts(clicked(row("Preview: Northbridge FC vs Ashford United")), YSWebviewActivity.class, "url", "https://example.com/news/5017");
         int firstPage = list.getAdapter().getItemCount();
+        ThreadPoolExecutor pool = AppExecutors.getInstance().networkExecutor;
         for (int page = 2; page <= 3; page++) {
-            row(list.getAdapter().getItemCount() - 1);
+            int told = list.getAdapter().getItemCount();
+            row(told - 1);
             list.fling(0, 8000);
             list.stopScroll();
+            // the page has arrived, the main thread has not taken it in: a layout pass still has the rows and footer it was told of
+            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            assertEquals(told, list.getAdapter().getItemCount());
             StandIn.idle();
         }
         // the second page adds 3 articles, the third none, which ends the paging and drops the footer

@@ -5,7 +5,9 @@ import static com.bridevan.score.match.Screens.clicked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,8 +25,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.base.AppInfo;
+import app.core.AppExecutors;
 import com.bridevan.score.MainActivity;
 import com.bridevan.score.R;
 import com.bridevan.score.StandIn;
@@ -62,6 +66,10 @@ public class DailyScoresFragmentTest {
         page = (DailyScoresFragment) controller.get().pages[MainActivity.TAB_SCORES];
     }
 
+    private static void idle(ThreadPoolExecutor pool) throws InterruptedException {
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
+    }
+
     private View row(int position) {
         return page.recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -86,6 +94,23 @@ public class DailyScoresFragmentTest {
         StandIn.idle();
         assertTrue(Screens.texts(page.recyclerView).contains("Fairhaven Pilots"));
         row("Show Less").performClick();
+        StandIn.idle();
+        assertFalse(Screens.texts(page.recyclerView).contains("Fairhaven Pilots"));
+
+        // a reload while shown more: both answers are in and the rows rebuilt on the background pool; until the main thread
+        // takes them in, a layout pass still has the rows the list was told of
+        row("Show More").performClick();
+        StandIn.idle();
+        int told = page.items.size();
+        controller.get().binding.cell1.performClick();
+        idle(AppExecutors.getInstance().networkExecutor);
+        while (!(page.eventsDone && page.summaryDone)) shadowOf(Looper.getMainLooper()).runOneTask();
+        idle(AppExecutors.getInstance().backgroundExecutor);
+        page.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(page.recyclerView.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(page.recyclerView.getHeight(), View.MeasureSpec.EXACTLY));
+        page.recyclerView.layout(page.recyclerView.getLeft(), page.recyclerView.getTop(), page.recyclerView.getRight(), page.recyclerView.getBottom());
+        assertEquals(told, page.recyclerView.getAdapter().getItemCount());
+        assertTrue(Screens.texts(page.recyclerView).contains("Fairhaven Pilots"));
         StandIn.idle();
         assertFalse(Screens.texts(page.recyclerView).contains("Fairhaven Pilots"));
 
