@@ -705,8 +705,8 @@ public class MatchDetailActivity extends YSBaseActivity {
 
         @Override
         public int getItemCount() {
-            // The page count tracks the shared tab list, so it changes whenever loadMatchSummary
-            // rebuilds that list.
+            // The page count tracks the shared tab list, so it changes whenever the handler puts
+            // the tabs of a loadMatchSummary in that list.
             return MatchDetailActivity.this.tabs.size();
         }
     }
