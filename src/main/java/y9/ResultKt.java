@@ -1,20 +1,20 @@
 package y9;
 
-public abstract class k_2 {
+public abstract class ResultKt {
     /**
      * Wraps the throwable so it can be stored in place of a value.
      */
-    public static final Object a(Throwable exception) {
+    public static final Object createFailure(Throwable exception) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
-        return new j_2.b_2(exception);
+        return new Result.Failure(exception);
     }
 
     /**
      * Rethrows the wrapped throwable and does nothing for any other value.
      */
-    public static final void b(Object result) {
-        if (result instanceof j_2.b_2) {
-            throw sneakyThrow(((j_2.b_2) result).m);
+    public static final void throwOnFailure(Object result) {
+        if (result instanceof Result.Failure) {
+            throw sneakyThrow(((Result.Failure) result).exception);
         }
     }
 

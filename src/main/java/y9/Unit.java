@@ -1,7 +1,7 @@
 package y9;
 
-public final class p_2 {
-    public static final p_2 a = new p_2();
+public final class Unit {
+    public static final Unit INSTANCE = new Unit();
 
     public String toString() {
         // This returns the same fixed text for every call.
