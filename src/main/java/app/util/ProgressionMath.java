@@ -1,7 +1,7 @@
 package app.util;
 
 public abstract class ProgressionMath {
-    public static final int distanceModulo(int a, int b, int c) {
+    public static final int differenceModulo(int a, int b, int c) {
         return floorMod(floorMod(a, c) - floorMod(b, c), c);
     }
 
@@ -14,9 +14,9 @@ public abstract class ProgressionMath {
     public static final int getProgressionLastElement(int start, int end, int step) {
         if (step > 0) {
             // For start 1, end 9, step 3: the distance is 2, so the result is 7 (1, 4, 7).
-            return start < end ? end - distanceModulo(end, start, step) : end;
+            return start < end ? end - differenceModulo(end, start, step) : end;
         } else if (step < 0) {
-            return start > end ? end + distanceModulo(start, end, -step) : end;
+            return start > end ? end + differenceModulo(start, end, -step) : end;
         } else {
             throw new IllegalArgumentException("Step is zero.");
         }

@@ -29,7 +29,7 @@ public abstract class SuppressionHelper {
         }
     }
 
-    public kotlin.random.Random createTracer() {
+    public kotlin.random.Random defaultPlatformRandom() {
         return new kotlin.random.FallbackThreadLocalRandom();
     }
 
@@ -60,14 +60,14 @@ public abstract class SuppressionHelper {
                     addSuppressed = null;
                     break;
                 }
-                Method it = methods[index];
-                if (Intrinsics.areEqual((Object) it.getName(), (Object) "addSuppressed")) {
-                    Class[] parameterTypes = it.getParameterTypes();
+                Method method = methods[index];
+                if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
+                    Class[] parameterTypes = method.getParameterTypes();
                     Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
                     // Besides the name, the match needs this parameter check against
                     // Throwable.class.
-                    if (Intrinsics.areEqual((Object) ArraysKt.singleOrNull(parameterTypes), (Object) Throwable.class)) {
-                        addSuppressed = it;
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
+                        addSuppressed = method;
                         break;
                     }
                 }
@@ -83,7 +83,7 @@ public abstract class SuppressionHelper {
                 }
                 // Matched by name alone. If no method matches, the field is null.
                 getSuppressed = methods[index2];
-                if (Intrinsics.areEqual((Object) getSuppressed.getName(), (Object) "getSuppressed"))
+                if (Intrinsics.areEqual(getSuppressed.getName(), "getSuppressed"))
                     break;
                 index2++;
             }
