@@ -21,14 +21,14 @@ public abstract class RequestBody extends okhttp3.RequestBody {
     /**
      * Shortcut to Companion.asRequestBody.
      */
-    public static final RequestBody c(File file, MediaType contentType) {
+    public static final RequestBody asRequestBody(File file, MediaType contentType) {
         return Companion.asRequestBody(file, contentType);
     }
 
     /**
      * Shortcut to Companion.toRequestBody for strings.
      */
-    public static final RequestBody d(String content, MediaType contentType) {
+    public static final RequestBody toRequestBody(String content, MediaType contentType) {
         return Companion.toRequestBody(content, contentType);
     }
 

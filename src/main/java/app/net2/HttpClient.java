@@ -81,7 +81,7 @@ public class HttpClient {
             String url = server;
             MultipartBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart(field, file.getName(), RequestBody.c(file, MediaType.get("multipart/form-data")))
+                    .addFormDataPart(field, file.getName(), RequestBody.asRequestBody(file, MediaType.get("multipart/form-data")))
                     .build();
             // Appends with "&" when the URL already has a query. For example, "a?x=1" plus "y=2"
             // gives "a?x=1&y=2".
@@ -158,9 +158,9 @@ public class HttpClient {
         RequestBody requestBody;
         // With no param, an empty body is still sent with the JSON content type.
         if (TextUtils.isEmpty(param)) {
-            requestBody = RequestBody.d("", JSON_TYPE);
+            requestBody = RequestBody.toRequestBody("", JSON_TYPE);
         } else {
-            requestBody = RequestBody.d(param, JSON_TYPE);
+            requestBody = RequestBody.toRequestBody(param, JSON_TYPE);
         }
 
         Request.Builder builder = new Request.Builder()
