@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * sent as a synchronous {@link android.os.Parcel} transaction:
  * <ul>
  *   <li>code 1 – {@code getId()}: no arguments, a string in the reply.</li>
- *   <li>code 2 – {@code setOptOutEnabled(boolean)}: a boolean argument, a
+ *   <li>code 2 – {@code isAdTrackingLimited(boolean)}: a boolean argument, a
  *       boolean in the reply.</li>
  * </ul>
  */
@@ -30,11 +30,11 @@ public final class AdvertisingIdProxy extends BinderProxy implements Advertising
     }
 
     @Override
-    public final boolean setOptOutEnabled(boolean flag) throws RemoteException {
+    public final boolean isAdTrackingLimited(boolean defaultHint) throws RemoteException {
         // newParcel() already holds the interface token, so the boolean is the only argument
         // written.
         Parcel request = newParcel();
-        ParcelHelper.writeBoolean(request, flag);
+        ParcelHelper.writeBoolean(request, defaultHint);
         // transactAndRead recycles the request; only the reply is left to recycle here.
         Parcel reply = transactAndRead(2, request);
         boolean result = ParcelHelper.readBoolean(reply);

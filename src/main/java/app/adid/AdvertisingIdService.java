@@ -13,8 +13,8 @@ public interface AdvertisingIdService extends IInterface {
     String getId() throws RemoteException;
 
     /**
-     * @param optOut boolean argument of the call.
+     * @param defaultHint boolean argument of the call.
      * @return the boolean returned by the service.
      */
-    boolean setOptOutEnabled(boolean optOut) throws RemoteException;
+    boolean isAdTrackingLimited(boolean defaultHint) throws RemoteException;
 }

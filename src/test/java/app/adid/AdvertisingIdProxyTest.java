@@ -40,8 +40,8 @@ public class AdvertisingIdProxyTest {
         AdvertisingIdProxy proxy = new AdvertisingIdProxy(service);
         assertSame(service, proxy.asBinder());
         assertEquals("ad-id-1", proxy.getId());
-        assertFalse(proxy.setOptOutEnabled(false));
-        proxy.setOptOutEnabled(true);
+        assertFalse(proxy.isAdTrackingLimited(false));
+        proxy.isAdTrackingLimited(true);
         assertEquals(List.of(false, true), received);
         fail[0] = true;
         try {
