@@ -18,8 +18,8 @@ public final class ConnectionCallbacksForwarder implements BaseGmsClient.BaseCon
     }
 
     @Override
-    public final void onConnectionSuspended(int i) {
-        this.callbacks.onConnectionSuspended(i);
+    public final void onConnectionSuspended(int cause) {
+        this.callbacks.onConnectionSuspended(cause);
     }
 
     @Override

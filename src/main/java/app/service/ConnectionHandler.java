@@ -54,15 +54,14 @@ public final class ConnectionHandler extends LooperHandler {
         int what = message.what;
         // Codes 1, 7 and 5, and code 4 unless local fallback is allowed, only matter while
         // connecting; otherwise the message is released instead of handled.
-        if ((what == 1 || what == 7 || ((what == 4 && !this.client.allowsLocalFallback()) || message.what == 5))
+        if ((what == 1 || what == 7 || ((what == 4 && !this.client.allowsLocalFallback()) || what == 5))
                 && !this.client.isConnecting()) {
             releaseCallback(message);
             return;
         }
-        int messageType = message.what;
         // Code 4: arg2 is a ConnectionResult status. If a fallback should be tried but fails to
         // start, the client moves to state 3 without reporting.
-        if (messageType == 4) {
+        if (what == 4) {
             ServiceClient.setPendingResult(this.client, new ConnectionResult(message.arg2));
             if (ServiceClient.shouldTryFallback(this.client) && !ServiceClient.tryFallback(this.client)) {
                 ServiceClient.setState(this.client, 3, null);
@@ -75,14 +74,14 @@ public final class ConnectionHandler extends LooperHandler {
             this.client.reportCallbacks.onReportServiceBinding(connectionResult);
             this.client.onConnectionFailed(connectionResult);
             return;
-        } else if (messageType == 5) {
+        } else if (what == 5) {
             ConnectionResult pendingResult = ServiceClient.getPendingResult(this.client) != null
                     ? ServiceClient.getPendingResult(this.client)
                     : new ConnectionResult(8);
             this.client.reportCallbacks.onReportServiceBinding(pendingResult);
             this.client.onConnectionFailed(pendingResult);
             return;
-        } else if (messageType == 3) {
+        } else if (what == 3) {
             // Code 3 may carry a PendingIntent for resolution in obj; any other object is ignored.
             Object obj = message.obj;
             if (obj instanceof PendingIntent) {
@@ -94,7 +93,7 @@ public final class ConnectionHandler extends LooperHandler {
             this.client.reportCallbacks.onReportServiceBinding(reportedResult);
             this.client.onConnectionFailed(reportedResult);
             return;
-        } else if (messageType == 6) {
+        } else if (what == 6) {
             ServiceClient.setState(this.client, 5, null);
             if (ServiceClient.getConnectionCallbacks(this.client) != null) {
                 ServiceClient.getConnectionCallbacks(this.client).onConnectionSuspended(message.arg2);
@@ -102,7 +101,7 @@ public final class ConnectionHandler extends LooperHandler {
             this.client.onSuspended(message.arg2);
             ServiceClient.transitionState(this.client, 5, 1, null);
             return;
-        } else if (messageType == 2 && !this.client.isConnected()) {
+        } else if (what == 2 && !this.client.isConnected()) {
             releaseCallback(message);
             return;
         } else if (isCallbackMessage(message)) {

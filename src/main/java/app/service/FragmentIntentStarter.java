@@ -14,7 +14,7 @@ public final class FragmentIntentStarter extends StartAction {
     /**
      * The int argument is not stored; start always uses request code 2.
      */
-    public FragmentIntentStarter(Intent intent, Fragment fragment, int i) {
+    public FragmentIntentStarter(Intent intent, Fragment fragment, int requestCode) {
         this.intent = intent;
         this.fragment = fragment;
     }

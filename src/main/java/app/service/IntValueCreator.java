@@ -29,7 +29,7 @@ public final class IntValueCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new IntValue[i];
+    public final Object[] newArray(int size) {
+        return new IntValue[size];
     }
 }

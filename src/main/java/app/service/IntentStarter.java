@@ -11,10 +11,10 @@ public final class IntentStarter extends StartAction {
     public final Activity activity;
     public final int requestCode;
 
-    public IntentStarter(Intent intent, Activity activity, int i) {
+    public IntentStarter(Intent intent, Activity activity, int requestCode) {
         this.intent = intent;
         this.activity = activity;
-        this.requestCode = i;
+        this.requestCode = requestCode;
     }
 
     @Override
