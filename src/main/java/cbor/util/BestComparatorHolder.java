@@ -21,7 +21,7 @@ public abstract class BestComparatorHolder {
         catch (Throwable throwable) {
             comparator = LexicographicalComparator.INSTANCE;
         }
-        bestComparator = (Comparator)comparator;
+        bestComparator = comparator;
     }
 
 }

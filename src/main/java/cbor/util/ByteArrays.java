@@ -5,19 +5,19 @@ public abstract class ByteArrays {
      * Joins the arrays in order after sizing the result first. {1,2} and {3} give {1,2,3}, and no
      * arguments give an empty array.
      */
-    public static byte[] concat(byte[] ... byArray) {
-        int n = 0;
-        for (int i = 0; i < byArray.length; ++i) {
-            n += byArray[i].length;
+    public static byte[] concat(byte[] ... arrays) {
+        int count = 0;
+        for (int i = 0; i < arrays.length; ++i) {
+            count += arrays[i].length;
         }
-        byte[] byArray2 = new byte[n];
-        n = 0;
-        for (byte[] byArray3 : byArray) {
-            int n2 = byArray3.length;
-            System.arraycopy(byArray3, 0, byArray2, n, n2);
-            n += n2;
+        byte[] result = new byte[count];
+        count = 0;
+        for (byte[] array : arrays) {
+            int length = array.length;
+            System.arraycopy(array, 0, result, count, length);
+            count += length;
         }
-        return byArray2;
+        return result;
     }
 
 }

@@ -7,11 +7,11 @@ import java.io.IOException;
  */
 public final class CborDecodeException
 extends IOException {
-    public CborDecodeException(String string2) {
-        super(string2);
+    public CborDecodeException(String message) {
+        super(message);
     }
 
-    public CborDecodeException(String string2, Throwable throwable) {
-        super("Error in decoding CborValue from bytes", throwable);
+    public CborDecodeException(String message, Throwable cause) {
+        super("Error in decoding CborValue from bytes", cause);
     }
 }

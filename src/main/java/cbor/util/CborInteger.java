@@ -6,17 +6,16 @@ public final class CborInteger
 extends CborNumber {
     public final long value;
 
-    public CborInteger(long l) {
-        this.value = l;
+    public CborInteger(long value) {
+        this.value = value;
     }
 
     @Override
     public final int getMajorType() {
-        long l = this.value;
         // Non-negative values pass 0 and negative values pass 32 as the initial byte when taking
         // the major type.
-        byte by = l >= 0L ? 0 : (byte)32;
-        return CborNumber.majorTypeOf(by);
+        byte initialByte = this.value >= 0L ? 0 : (byte)32;
+        return CborNumber.majorTypeOf(initialByte);
     }
 
     /**
@@ -25,18 +24,16 @@ extends CborNumber {
      */
     @Override
     public final int compareTo(Object object) {
-        CborNumber cborNumber = (CborNumber)object;
-        if (this.getMajorType() != cborNumber.getMajorType()) {
-            return this.getMajorType() - cborNumber.getMajorType();
+        CborNumber other = (CborNumber)object;
+        if (this.getMajorType() != other.getMajorType()) {
+            return this.getMajorType() - other.getMajorType();
         }
-        cborNumber = (CborInteger)cborNumber;
-        long l = this.value;
-        long l2 = Math.abs(l);
-        l = Math.abs(((CborInteger)cborNumber).value);
-        if (l2 < l) {
+        long magnitude = Math.abs(this.value);
+        long otherMagnitude = Math.abs(((CborInteger)other).value);
+        if (magnitude < otherMagnitude) {
             return -1;
         }
-        return l2 > l ? 1 : 0;
+        return magnitude > otherMagnitude ? 1 : 0;
     }
 
     @Override

@@ -15,38 +15,30 @@ public final class FieldEncoderBuilder {
      * Only the field set and the strict flag are kept; the other arguments do not affect the
      * builder.
      */
-    public FieldEncoderBuilder(String string2, Set set, boolean bl, boolean bl2, boolean bl3, boolean bl4, boolean bl5) {
-        this.fields = set;
-        this.strict = bl4;
+    public FieldEncoderBuilder(String packageName, Set fields, boolean bl, boolean bl2, boolean bl3, boolean strict, boolean bl5) {
+        this.fields = fields;
+        this.strict = strict;
     }
 
-    public final FieldValue longField(String string2, long l) {
-        Long l2 = l;
+    public final FieldValue longField(String name, long defaultValue) {
         LongEncoder encoder = LongEncoder.INSTANCE;
         LongTypeConverter converter = new LongTypeConverter(Long.class);
-        boolean bl = this.strict;
-        Set set = this.fields;
-        FieldConfig config = new FieldConfig(false, false, false, bl, false, set, encoder, converter);
-        return new FieldValue(this.packageName, string2, l2, config, true);
+        FieldConfig config = new FieldConfig(false, false, false, this.strict, false, this.fields, encoder, converter);
+        return new FieldValue(this.packageName, name, defaultValue, config, true);
     }
 
-    public final FieldValue stringField(String string2, String string3) {
+    public final FieldValue stringField(String name, String defaultValue) {
         StringEncoder encoder = StringEncoder.INSTANCE;
         StringTypeConverter converter = new StringTypeConverter(String.class);
-        boolean bl = this.strict;
-        Set set = this.fields;
-        FieldConfig config = new FieldConfig(false, false, false, bl, false, set, encoder, converter);
-        return new FieldValue(this.packageName, string2, string3, config, true);
+        FieldConfig config = new FieldConfig(false, false, false, this.strict, false, this.fields, encoder, converter);
+        return new FieldValue(this.packageName, name, defaultValue, config, true);
     }
 
-    public final FieldValue booleanField(String string2, boolean bl) {
-        Boolean bl2 = bl;
+    public final FieldValue booleanField(String name, boolean defaultValue) {
         BooleanEncoder encoder = BooleanEncoder.INSTANCE;
         BooleanTypeConverter converter = new BooleanTypeConverter(Boolean.class);
-        boolean bl3 = this.strict;
-        Set set = this.fields;
-        FieldConfig config = new FieldConfig(false, false, false, bl3, false, set, encoder, converter);
-        return new FieldValue(this.packageName, string2, bl2, config, true);
+        FieldConfig config = new FieldConfig(false, false, false, this.strict, false, this.fields, encoder, converter);
+        return new FieldValue(this.packageName, name, defaultValue, config, true);
     }
 
     /**
@@ -59,14 +51,14 @@ public final class FieldEncoderBuilder {
     /**
      * Replaces the field set and keeps the current strict flag.
      */
-    public final FieldEncoderBuilder withFields(Set set) {
-        return new FieldEncoderBuilder(this.packageName, set, false, false, false, this.strict, false);
+    public final FieldEncoderBuilder withFields(Set fields) {
+        return new FieldEncoderBuilder(this.packageName, fields, false, false, false, this.strict, false);
     }
 
     /**
      * Starts non-strict with an empty field set.
      */
-    public FieldEncoderBuilder(String string2) {
+    public FieldEncoderBuilder(String packageName) {
         this("com.google.android.gms.fido", ImmutableCollection.of(), false, false, false, false, false);
     }
 }

@@ -7,9 +7,9 @@ public final class KeyValuePair {
     public final CborNumber key;
     public final CborNumber value;
 
-    public KeyValuePair(CborNumber cborNumber, CborNumber cborNumber2) {
-        this.key = cborNumber;
-        this.value = cborNumber2;
+    public KeyValuePair(CborNumber key, CborNumber value) {
+        this.key = key;
+        this.value = value;
     }
 
     public final CborNumber getKey() {

@@ -11,16 +11,16 @@ public enum LexicographicalComparator implements Comparator
      * shorter array comes first. Results are differences, not just -1, 0 or 1.
      */
     @Override
-    public final int compare(Object object, Object object2) {
-        byte[] byArray = (byte[])object;
-        byte[] byArray2 = (byte[])object2;
-        int n = Math.min(byArray.length, byArray2.length);
-        for (int i = 0; i < n; ++i) {
-            int n2 = (byArray[i] & 0xFF) - (byArray2[i] & 0xFF);
-            if (n2 == 0) continue;
-            return n2;
+    public final int compare(Object first, Object second) {
+        byte[] left = (byte[])first;
+        byte[] right = (byte[])second;
+        int minLength = Math.min(left.length, right.length);
+        for (int i = 0; i < minLength; ++i) {
+            int result = (left[i] & 0xFF) - (right[i] & 0xFF);
+            if (result == 0) continue;
+            return result;
         }
-        return byArray.length - byArray2.length;
+        return left.length - right.length;
     }
 
     @Override

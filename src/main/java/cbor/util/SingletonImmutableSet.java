@@ -11,9 +11,9 @@ public final class SingletonImmutableSet
 extends ImmutableCollection {
     public final transient Object element;
 
-    public SingletonImmutableSet(Object object) {
-        Objects.requireNonNull(object);
-        this.element = object;
+    public SingletonImmutableSet(Object element) {
+        Objects.requireNonNull(element);
+        this.element = element;
     }
 
     @Override
@@ -23,9 +23,9 @@ extends ImmutableCollection {
     }
 
     @Override
-    public final int copyInto(Object[] objectArray, int n) {
-        objectArray[n] = this.element;
-        return n + 1;
+    public final int copyInto(Object[] dst, int offset) {
+        dst[offset] = this.element;
+        return offset + 1;
     }
 
     @Override
@@ -56,7 +56,7 @@ extends ImmutableCollection {
 
     @Override
     public final String toString() {
-        String string2 = this.element.toString();
-        return new StringBuilder("[").append(string2).append("]").toString();
+        String elementString = this.element.toString();
+        return new StringBuilder("[").append(elementString).append("]").toString();
     }
 }
