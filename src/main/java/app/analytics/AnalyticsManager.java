@@ -5,12 +5,12 @@ import static com.google.android.gms.common.internal.Preconditions.checkNotNull;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.components.ComponentRegistrar;
+import app.components.Subscriber;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.config.AnalyticsComponent;
+import app.config.DataCollectionDefaultChange;
 import app.config.AnalyticsOptions;
 
 import app.validation.EventValidator;
@@ -34,10 +34,10 @@ public class AnalyticsManager implements AnalyticsService {
      * later arguments are only null-checked.
      */
     public static AnalyticsService getInstance(
-            AnalyticsOptions options, Context context, ComponentRegistrar componentRegistrar) {
+            AnalyticsOptions options, Context context, Subscriber subscriber) {
         checkNotNull(options);
         checkNotNull(context);
-        checkNotNull(componentRegistrar);
+        checkNotNull(subscriber);
         // A context without an application context is rejected even when the instance already
         // exists.
         checkNotNull(context.getApplicationContext());
@@ -48,11 +48,11 @@ public class AnalyticsManager implements AnalyticsService {
                     // bundle stays empty.
                     Bundle bundle = new Bundle(1);
                     if (options.isAnalyticsEnabled()) {
-                        componentRegistrar.register(
-                                AnalyticsComponent.class,
+                        subscriber.subscribe(
+                                DataCollectionDefaultChange.class,
                                 runnable -> runnable.run(),
                                 event -> ((AnalyticsManager) instance).delegate
-                                        .setMeasurementEnabled(((AnalyticsComponent) event).enabled));
+                                        .setMeasurementEnabled(((DataCollectionDefaultChange) event).enabled));
                         bundle.putBoolean(
                                 "dataCollectionDefaultEnabled",
                                 options.isDataCollectionDefaultEnabled());

@@ -5,6 +5,6 @@ package app.components;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
-public interface ComponentRegistrar {
-    void register(Class type, Executor executor, Consumer handler);
+public interface Subscriber {
+    void subscribe(Class type, Executor executor, Consumer handler);
 }

@@ -2,10 +2,10 @@
 // event sent when the app's data-collection default changes.
 package app.config;
 
-public final class AnalyticsComponent {
+public final class DataCollectionDefaultChange {
     public final boolean enabled;
 
-    public AnalyticsComponent(boolean enabled) {
+    public DataCollectionDefaultChange(boolean enabled) {
         this.enabled = enabled;
     }
 }
