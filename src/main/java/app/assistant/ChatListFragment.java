@@ -222,14 +222,14 @@ public class ChatListFragment extends BaseFragment {
                 if(page < 2){
                     // The loading view is hidden here only when more pages follow; otherwise the
                     // recommendation message hides it.
-                    if(hasMore) binding.contentContainer.setVisibility(View.GONE);
+                    if(hasMore) binding.progressContainer.setVisibility(View.GONE);
                     binding.refresher.setRefreshing(false);
                 }
                 // With no further page, recommendations are appended after the last chat.
                 if(!hasMore) loadRecommend();
             }else if(msg.what == msgRecommend){
                 //推荐内容
-                binding.contentContainer.setVisibility(View.GONE);
+                binding.progressContainer.setVisibility(View.GONE);
                 count = adapter.getItemCount();
                 // Recommendations are added after the chats, so their header row always follows
                 // the last chat.
@@ -328,7 +328,7 @@ public class ChatListFragment extends BaseFragment {
         final int targetPage = number;
         page = number;
         if(page < 2){
-            if(!binding.refresher.isRefreshing()) binding.contentContainer.setVisibility(View.VISIBLE);
+            if(!binding.refresher.isRefreshing()) binding.progressContainer.setVisibility(View.VISIBLE);
             // Lets the host reset its state before a full reload.
             if(listener != null) listener.onChatListRefresh();
         }

@@ -63,13 +63,13 @@ public final class HorizontalListLayoutBinding {
     int id;
     missingId: {
       id = R.id.x1;
-      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.k2;
-      RecyclerViewInHorizontalViewPager list = (RecyclerViewInHorizontalViewPager) ViewBindings.findChildViewById(rootView, id);
+      RecyclerViewInHorizontalViewPager list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }

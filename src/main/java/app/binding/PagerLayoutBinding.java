@@ -43,7 +43,7 @@ public final class PagerLayoutBinding {
   public final RelativeLayout footer;
 
   @NonNull
-  public final RelativeLayout header;
+  public final RelativeLayout progressContainer;
 
   @NonNull
   public final ProgressBar progress;
@@ -62,7 +62,7 @@ public final class PagerLayoutBinding {
 
   public PagerLayoutBinding(@NonNull RelativeLayout rootView, @NonNull ActionBarView actionBar,
       @NonNull AppBarLayout appBar, @NonNull TextView title, @NonNull YSNetImageView image,
-      @NonNull TextView subtitle, @NonNull RelativeLayout header, @NonNull ProgressBar progress,
+      @NonNull TextView subtitle, @NonNull RelativeLayout progressContainer, @NonNull ProgressBar progress,
       @NonNull RelativeLayout content, @NonNull TabLayout tabs, @NonNull RelativeLayout footer,
       @NonNull ViewPager2 pager) {
     this.rootView = rootView;
@@ -71,7 +71,7 @@ public final class PagerLayoutBinding {
     this.title = title;
     this.image = image;
     this.subtitle = subtitle;
-    this.header = header;
+    this.progressContainer = progressContainer;
     this.progress = progress;
     this.content = content;
     this.tabs = tabs;
@@ -110,43 +110,43 @@ public final class PagerLayoutBinding {
     int id;
     missingId: {
       id = R.id.d;
-      ActionBarView actionBar = (ActionBarView) ViewBindings.findChildViewById(rootView, id);
+      ActionBarView actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.h;
-      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = R.id.W;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.F0;
-      YSNetImageView image = (YSNetImageView) ViewBindings.findChildViewById(rootView, id);
+      YSNetImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = R.id.G0;
-      TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = R.id.e1;
-      RelativeLayout header = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
-      if (header == null) {
+      RelativeLayout progressContainer = ViewBindings.findChildViewById(rootView, id);
+      if (progressContainer == null) {
         break missingId;
       }
 
       id = R.id.b2;
-      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
@@ -155,25 +155,25 @@ public final class PagerLayoutBinding {
       RelativeLayout content = (RelativeLayout) rootView;
 
       id = R.id.Y2;
-      TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+      TabLayout tabs = ViewBindings.findChildViewById(rootView, id);
       if (tabs == null) {
         break missingId;
       }
 
       id = R.id.O4;
-      RelativeLayout footer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }
 
       id = R.id.c5;
-      ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
+      ViewPager2 pager = ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
       return new PagerLayoutBinding((RelativeLayout) rootView, actionBar, appBar, title, image,
-          subtitle, header, progress, content, tabs, footer, pager);
+          subtitle, progressContainer, progress, content, tabs, footer, pager);
     }
     // The resource name of the first missing id goes into the NullPointerException message.
     String missingId = rootView.getResources().getResourceName(id);

@@ -32,19 +32,19 @@ public final class ProfileLayoutBinding {
   public final RelativeLayout cell3;
 
   @NonNull
-  public final RelativeLayout centerPanel;
+  public final RelativeLayout contentContainer;
 
   @NonNull
-  public final RelativeLayout leftPanel;
+  public final RelativeLayout pageContainer;
 
   @NonNull
-  public final RelativeLayout rightPanel;
+  public final RelativeLayout rootLayout;
 
   @NonNull
-  public final LinearLayout menuGroup;
+  public final LinearLayout tabBar;
 
   @NonNull
-  public final TextView footerText;
+  public final TextView unreadBadge;
 
   @NonNull
   public final TextView label1;
@@ -64,21 +64,21 @@ public final class ProfileLayoutBinding {
   @NonNull
   public final ImageView icon3;
 
-  public ProfileLayoutBinding(@NonNull RelativeLayout rootView, @NonNull LinearLayout menuGroup,
-      @NonNull RelativeLayout leftPanel, @NonNull RelativeLayout centerPanel,
-      @NonNull RelativeLayout rightPanel, @NonNull ImageView icon1, @NonNull ImageView icon2,
+  public ProfileLayoutBinding(@NonNull RelativeLayout rootView, @NonNull LinearLayout tabBar,
+      @NonNull RelativeLayout pageContainer, @NonNull RelativeLayout contentContainer,
+      @NonNull RelativeLayout rootLayout, @NonNull ImageView icon1, @NonNull ImageView icon2,
       @NonNull ImageView icon3, @NonNull TextView label1, @NonNull TextView label2,
       @NonNull TextView label3, @NonNull RelativeLayout cell1, @NonNull RelativeLayout cell2,
-      @NonNull RelativeLayout cell3, @NonNull TextView footerText) {
+      @NonNull RelativeLayout cell3, @NonNull TextView unreadBadge) {
     this.rootView = rootView;
     this.cell1 = cell1;
     this.cell2 = cell2;
     this.cell3 = cell3;
-    this.centerPanel = centerPanel;
-    this.leftPanel = leftPanel;
-    this.rightPanel = rightPanel;
-    this.menuGroup = menuGroup;
-    this.footerText = footerText;
+    this.contentContainer = contentContainer;
+    this.pageContainer = pageContainer;
+    this.rootLayout = rootLayout;
+    this.tabBar = tabBar;
+    this.unreadBadge = unreadBadge;
     this.label1 = label1;
     this.label2 = label2;
     this.label3 = label3;
@@ -118,88 +118,88 @@ public final class ProfileLayoutBinding {
     int id;
     missingId: {
       id = R.id.n;
-      LinearLayout menuGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
-      if (menuGroup == null) {
+      LinearLayout tabBar = ViewBindings.findChildViewById(rootView, id);
+      if (tabBar == null) {
         break missingId;
       }
 
       id = R.id.z;
-      RelativeLayout leftPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
-      if (leftPanel == null) {
+      RelativeLayout pageContainer = ViewBindings.findChildViewById(rootView, id);
+      if (pageContainer == null) {
         break missingId;
       }
 
       id = R.id.B;
-      RelativeLayout centerPanel = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
-      if (centerPanel == null) {
+      RelativeLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
+      if (contentContainer == null) {
         break missingId;
       }
 
-      // rightPanel is the root view cast, not a looked-up child, so it is never reported missing.
-      RelativeLayout rightPanel = (RelativeLayout) rootView;
+      // rootLayout is the root view cast, not a looked-up child, so it is never reported missing.
+      RelativeLayout rootLayout = (RelativeLayout) rootView;
 
       id = R.id.Z2;
-      ImageView icon1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView icon1 = ViewBindings.findChildViewById(rootView, id);
       if (icon1 == null) {
         break missingId;
       }
 
       id = R.id.a3;
-      ImageView icon2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView icon2 = ViewBindings.findChildViewById(rootView, id);
       if (icon2 == null) {
         break missingId;
       }
 
       id = R.id.b3;
-      ImageView icon3 = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView icon3 = ViewBindings.findChildViewById(rootView, id);
       if (icon3 == null) {
         break missingId;
       }
 
       id = R.id.c3;
-      TextView label1 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView label1 = ViewBindings.findChildViewById(rootView, id);
       if (label1 == null) {
         break missingId;
       }
 
       id = R.id.d3;
-      TextView label2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView label2 = ViewBindings.findChildViewById(rootView, id);
       if (label2 == null) {
         break missingId;
       }
 
       id = R.id.e3;
-      TextView label3 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView label3 = ViewBindings.findChildViewById(rootView, id);
       if (label3 == null) {
         break missingId;
       }
 
       id = R.id.f3;
-      RelativeLayout cell1 = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout cell1 = ViewBindings.findChildViewById(rootView, id);
       if (cell1 == null) {
         break missingId;
       }
 
       id = R.id.g3;
-      RelativeLayout cell2 = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout cell2 = ViewBindings.findChildViewById(rootView, id);
       if (cell2 == null) {
         break missingId;
       }
 
       id = R.id.h3;
-      RelativeLayout cell3 = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout cell3 = ViewBindings.findChildViewById(rootView, id);
       if (cell3 == null) {
         break missingId;
       }
 
       id = R.id.Q4;
-      TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (footerText == null) {
+      TextView unreadBadge = ViewBindings.findChildViewById(rootView, id);
+      if (unreadBadge == null) {
         break missingId;
       }
 
-      return new ProfileLayoutBinding((RelativeLayout) rootView, menuGroup, leftPanel, centerPanel,
-          rightPanel, icon1, icon2, icon3, label1, label2, label3, cell1, cell2, cell3, footerText);
+      return new ProfileLayoutBinding((RelativeLayout) rootView, tabBar, pageContainer, contentContainer,
+          rootLayout, icon1, icon2, icon3, label1, label2, label3, cell1, cell2, cell3, unreadBadge);
     }
     // id still holds the failed lookup, since every step assigns it before searching.
     String missingId = rootView.getResources().getResourceName(id);

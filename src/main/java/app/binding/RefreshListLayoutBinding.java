@@ -29,7 +29,7 @@ public final class RefreshListLayoutBinding {
   public final ActionBarView actionBar;
 
   @NonNull
-  public final RelativeLayout contentContainer;
+  public final RelativeLayout progressContainer;
 
   @NonNull
   public final RelativeLayout footerContainer;
@@ -50,13 +50,13 @@ public final class RefreshListLayoutBinding {
   public final SwipeRefreshLayout refresher;
 
   public RefreshListLayoutBinding(@NonNull RelativeLayout rootView,
-      @NonNull ActionBarView actionBar, @NonNull RelativeLayout contentContainer,
+      @NonNull ActionBarView actionBar, @NonNull RelativeLayout progressContainer,
       @NonNull ImageView emptyIcon, @NonNull ProgressBar progress, @NonNull RecyclerView list,
       @NonNull RelativeLayout footerContainer, @NonNull ImageView fab,
       @NonNull SwipeRefreshLayout refresher) {
     this.rootView = rootView;
     this.actionBar = actionBar;
-    this.contentContainer = contentContainer;
+    this.progressContainer = progressContainer;
     this.emptyIcon = emptyIcon;
     this.progress = progress;
     this.list = list;
@@ -91,54 +91,54 @@ public final class RefreshListLayoutBinding {
     int id;
     missingId: {
       id = R.id.d;
-      ActionBarView actionBar = (ActionBarView) ViewBindings.findChildViewById(rootView, id);
+      ActionBarView actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.e1;
-      RelativeLayout contentContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
-      if (contentContainer == null) {
+      RelativeLayout progressContainer = ViewBindings.findChildViewById(rootView, id);
+      if (progressContainer == null) {
         break missingId;
       }
 
       id = R.id.t1;
-      ImageView emptyIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView emptyIcon = ViewBindings.findChildViewById(rootView, id);
       if (emptyIcon == null) {
         break missingId;
       }
 
       id = R.id.b2;
-      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.k2;
-      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = R.id.n2;
-      RelativeLayout footerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout footerContainer = ViewBindings.findChildViewById(rootView, id);
       if (footerContainer == null) {
         break missingId;
       }
 
       id = R.id.M2;
-      ImageView fab = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView fab = ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.X2;
-      SwipeRefreshLayout refresher = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+      SwipeRefreshLayout refresher = ViewBindings.findChildViewById(rootView, id);
       if (refresher == null) {
         break missingId;
       }
 
-      return new RefreshListLayoutBinding((RelativeLayout) rootView, actionBar, contentContainer,
+      return new RefreshListLayoutBinding((RelativeLayout) rootView, actionBar, progressContainer,
           emptyIcon, progress, list, footerContainer, fab, refresher);
     }
     // id holds the last id assigned before the break, which is the missing one.

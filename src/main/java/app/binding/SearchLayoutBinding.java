@@ -32,7 +32,7 @@ public final class SearchLayoutBinding {
   public final RelativeLayout container;
 
   @NonNull
-  public final RelativeLayout inputContainer;
+  public final RelativeLayout progressContainer;
 
   @NonNull
   public final RecyclerView list;
@@ -47,22 +47,22 @@ public final class SearchLayoutBinding {
   public final ProgressBar progress;
 
   @NonNull
-  public final RelativeLayout toolbarContainer;
+  public final RelativeLayout contentContainer;
 
   public SearchLayoutBinding(@NonNull RelativeLayout rootView, @NonNull ActionBarView actionBar,
-      @NonNull RelativeLayout toolbarContainer, @NonNull EditText searchInput,
-      @NonNull RelativeLayout inputContainer, @NonNull ProgressBar progress,
+      @NonNull RelativeLayout contentContainer, @NonNull EditText searchInput,
+      @NonNull RelativeLayout progressContainer, @NonNull ProgressBar progress,
       @NonNull RecyclerView list, @NonNull RelativeLayout container,
       @NonNull SegmentedView segments) {
     this.rootView = rootView;
     this.actionBar = actionBar;
     this.container = container;
-    this.inputContainer = inputContainer;
+    this.progressContainer = progressContainer;
     this.list = list;
     this.searchInput = searchInput;
     this.segments = segments;
     this.progress = progress;
-    this.toolbarContainer = toolbarContainer;
+    this.contentContainer = contentContainer;
   }
 
   @NonNull
@@ -96,37 +96,37 @@ public final class SearchLayoutBinding {
     int id;
     missingId: {
       id = R.id.d;
-      ActionBarView actionBar = (ActionBarView) ViewBindings.findChildViewById(rootView, id);
+      ActionBarView actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.B;
-      RelativeLayout toolbarContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
-      if (toolbarContainer == null) {
+      RelativeLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
+      if (contentContainer == null) {
         break missingId;
       }
 
       id = R.id.R;
-      EditText searchInput = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText searchInput = ViewBindings.findChildViewById(rootView, id);
       if (searchInput == null) {
         break missingId;
       }
 
       id = R.id.e1;
-      RelativeLayout inputContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
-      if (inputContainer == null) {
+      RelativeLayout progressContainer = ViewBindings.findChildViewById(rootView, id);
+      if (progressContainer == null) {
         break missingId;
       }
 
       id = R.id.b2;
-      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.k2;
-      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
@@ -135,13 +135,13 @@ public final class SearchLayoutBinding {
       RelativeLayout container = (RelativeLayout) rootView;
 
       id = R.id.O2;
-      SegmentedView segments = (SegmentedView) ViewBindings.findChildViewById(rootView, id);
+      SegmentedView segments = ViewBindings.findChildViewById(rootView, id);
       if (segments == null) {
         break missingId;
       }
 
-      return new SearchLayoutBinding((RelativeLayout) rootView, actionBar, toolbarContainer,
-          searchInput, inputContainer, progress, list, container, segments);
+      return new SearchLayoutBinding((RelativeLayout) rootView, actionBar, contentContainer,
+          searchInput, progressContainer, progress, list, container, segments);
     }
     // Throws NullPointerException naming the resource of the first missing view.
     String missingId = rootView.getResources().getResourceName(id);

@@ -111,8 +111,8 @@ public class ChatListFragmentTest {
         chats("league:eng.1", "team:201", "event:5001");
         MainActivity main = mainOnAssistantTab();
         ChatListFragment f = list(main);
-        assertEquals("3", main.binding.footerText.getText().toString());
-        assertEquals(View.VISIBLE, main.binding.footerText.getVisibility());
+        assertEquals("3", main.binding.unreadBadge.getText().toString());
+        assertEquals(View.VISIBLE, main.binding.unreadBadge.getVisibility());
         View first = row(f, 0);
         assertEquals("Lakeside Comets vs Metro Foxes", title(first));
         assertEquals("1", ((TextView) first.findViewById(R.id.unread_count)).getText().toString());
@@ -136,14 +136,14 @@ public class ChatListFragmentTest {
         shadowOf(main).receiveResult(open, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
         StandIn.idle();
         assertEquals(View.INVISIBLE, row(f, 0).findViewById(R.id.unread_layout).getVisibility());
-        assertEquals("2", main.binding.footerText.getText().toString());
+        assertEquals("2", main.binding.unreadBadge.getText().toString());
         assertTrue(main.binding.cell3.isSelected());
 
         // a refresh counts again from the server: the chat stays read
         main.binding.cell2.performClick();
         main.binding.cell2.performClick();
         StandIn.idle();
-        assertEquals("2", main.binding.footerText.getText().toString());
+        assertEquals("2", main.binding.unreadBadge.getText().toString());
         assertEquals(View.INVISIBLE, row(f, 0).findViewById(R.id.unread_layout).getVisibility());
     }
 
@@ -155,7 +155,7 @@ public class ChatListFragmentTest {
                 "league:esp.1", "event:5001", "event:5002", "event:5003");
         MainActivity main = mainOnAssistantTab();
         ChatListFragment f = list(main);
-        assertEquals("21", main.binding.footerText.getText().toString());
+        assertEquals("21", main.binding.unreadBadge.getText().toString());
         assertEquals(21, f.adapter.getItemCount()); // 20 chats and the loading row
         RecyclerView list = f.binding.list;
         Set<Integer> told = new HashSet<>(); // the rows the list is told of as changed or inserted
@@ -225,7 +225,7 @@ public class ChatListFragmentTest {
         chats("team:101", "team:102");
         MainActivity main = mainOnAssistantTab();
         ChatListFragment f = list(main);
-        assertEquals("2", main.binding.footerText.getText().toString());
+        assertEquals("2", main.binding.unreadBadge.getText().toString());
 
         row(f, 0).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -233,7 +233,7 @@ public class ChatListFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.idle();
         assertEquals("Northbridge FC", title(row(f, 0)));
-        assertEquals("1", main.binding.footerText.getText().toString());
+        assertEquals("1", main.binding.unreadBadge.getText().toString());
 
         long t = android.os.SystemClock.uptimeMillis(); // pulling the list down starts a refresh
         f.binding.refresher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));

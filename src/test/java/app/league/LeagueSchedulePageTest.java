@@ -129,6 +129,6 @@ public class LeagueSchedulePageTest {
         LeagueDetailActivity activity = open("no.such.league");
         assertEquals(0, page(activity).binding.list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, page(activity).binding.icon.getVisibility());
-        assertEquals(View.GONE, activity.binding.header.getVisibility());
+        assertEquals(View.GONE, activity.binding.progressContainer.getVisibility());
     }
 }

@@ -148,7 +148,7 @@ public class LeagueTablePageTest {
         types.layout(0, 0, 300, 300);
         types.scrollBy(0, -100);
         sheet.getView().findViewById(R.id.confirm_button).performClick();
-        while (activity.binding.header.getVisibility() != View.VISIBLE) shadowOf(Looper.getMainLooper()).runOneTask();
+        while (activity.binding.progressContainer.getVisibility() != View.VISIBLE) shadowOf(Looper.getMainLooper()).runOneTask();
         ThreadPoolExecutor pool = AppExecutors.getInstance().networkExecutor;
         while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(10);
         list.scrollBy(0, 10_000);

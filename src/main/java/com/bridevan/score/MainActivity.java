@@ -158,8 +158,8 @@ public class MainActivity extends YSBaseActivity implements ChatListener {
     }
 
     public void showUnreadCount() {
-        binding.footerText.setText(String.valueOf(unreadCount));
-        binding.footerText.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
+        binding.unreadBadge.setText(String.valueOf(unreadCount));
+        binding.unreadBadge.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override

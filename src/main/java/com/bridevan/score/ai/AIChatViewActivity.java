@@ -508,14 +508,14 @@ public class AIChatViewActivity extends YSBaseActivity {
     @Override
     public void onInsetsApplied() {
         super.onInsetsApplied();
-        // The bottom padding takes whichever is larger, the bottom inset or the navigation bar
+        // The bottom padding takes whichever is larger, the bottom inset or the keyboard (IME)
         // inset, so the content clears both.
         if (shouldApplyBottomInset()) {
             contentLayout.setPadding(
                     contentLayout.getPaddingLeft(),
                     contentLayout.getPaddingTop(),
                     contentLayout.getPaddingRight(),
-                    Math.max(bottomInset, navigationBarInset)
+                    Math.max(bottomInset, imeInset)
             );
         }
     }

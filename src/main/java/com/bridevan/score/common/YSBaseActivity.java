@@ -3,6 +3,7 @@ package com.bridevan.score.common;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -26,7 +27,7 @@ public class YSBaseActivity extends BaseActivity {
     public ViewGroup contentContainer;
     public int statusBarHeight;
     public int bottomInset;
-    public int navigationBarInset;
+    public int imeInset;
     public Toast toast = null;
     public TextView toastText = null;
 
@@ -80,7 +81,7 @@ public class YSBaseActivity extends BaseActivity {
                 // Only the top inset is padded onto the root; the bottom inset goes to the content
                 // container, unless a subclass opts out.
                 rootView.setPadding(0, statusBarHeight, 0, 0);
-                navigationBarInset = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
+                imeInset = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
                 if (shouldApplyBottomInset() && contentContainer != null) {
                     contentContainer.setPadding(contentContainer.getPaddingLeft(),
                             contentContainer.getPaddingTop(), contentContainer.getPaddingRight(), bottomInset);
@@ -114,8 +115,8 @@ public class YSBaseActivity extends BaseActivity {
             this.toastText = layout.findViewById(R.id.w4);
             this.toast = new Toast(this);
             this.toast.setView(layout);
-            this.toast.setGravity(80, 0, 500);
-            this.toast.setDuration(0);
+            this.toast.setGravity(Gravity.BOTTOM, 0, 500);
+            this.toast.setDuration(Toast.LENGTH_SHORT);
         }
         this.toastText.setText(text);
         this.toast.show();

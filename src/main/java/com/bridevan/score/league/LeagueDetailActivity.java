@@ -258,12 +258,12 @@ public class LeagueDetailActivity extends YSBaseActivity implements ScheduleCall
     // ScheduleCallback implementation
     @Override
     public void onLoadStarted() {
-        binding.header.setVisibility(View.VISIBLE);
+        binding.progressContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onLoadFinished() {
-        binding.header.setVisibility(View.GONE);
+        binding.progressContainer.setVisibility(View.GONE);
     }
 
     @Override

@@ -155,7 +155,7 @@ public class SearchActivity extends YSBaseActivity {
                     binding.searchInput.requestFocus();
                     break;
                 case refreshMessageId:
-                    binding.inputContainer.setVisibility(View.INVISIBLE);
+                    binding.progressContainer.setVisibility(View.INVISIBLE);
                     // Resetting the segment titles is what lets the list refill through
                     // segmentListener, which picks the default or search lists depending on
                     // whether the input is blank at that moment.
@@ -253,7 +253,7 @@ public class SearchActivity extends YSBaseActivity {
 
     public final void loadDefaultData() {
         // 界面数据初始化
-        binding.inputContainer.setVisibility(View.VISIBLE);
+        binding.progressContainer.setVisibility(View.VISIBLE);
 
         AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
@@ -302,7 +302,7 @@ public class SearchActivity extends YSBaseActivity {
     }
 
     public final void search(String keyword) {
-        binding.inputContainer.setVisibility(View.VISIBLE);
+        binding.progressContainer.setVisibility(View.VISIBLE);
 
         AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override

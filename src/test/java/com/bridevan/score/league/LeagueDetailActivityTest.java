@@ -63,7 +63,7 @@ public class LeagueDetailActivityTest {
 
         assertEquals("PD", activity.binding.subtitle.getText().toString());
         assertEquals(View.VISIBLE, activity.tabLayout.getVisibility());
-        assertEquals(View.GONE, activity.binding.header.getVisibility());
+        assertEquals(View.GONE, activity.binding.progressContainer.getVisibility());
         assertEquals("Schedule", tabText(activity, 0));
         assertEquals("Tables", tabText(activity, 1));
         int accent = activity.getColor(R.color.k), plain = activity.getColor(R.color.o);

@@ -77,7 +77,7 @@ public class SearchActivityTest {
     public void listsLeaguesAndTeamsBySegmentAndSearchesByKeyword() throws Exception {
         int leagues = server.state().sports.leagues().size(), teams = server.state().sports.teams().size();
         SearchActivity activity = open();
-        assertEquals(View.INVISIBLE, activity.binding.inputContainer.getVisibility());
+        assertEquals(View.INVISIBLE, activity.binding.progressContainer.getVisibility());
         assertEquals(leagues + teams, activity.items.size());
         assertEquals("Premier Division", text(activity, 0, R.id.N4));
         assertEquals(View.GONE, row(activity, 0).findViewById(R.id.O).getVisibility());
