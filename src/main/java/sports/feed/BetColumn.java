@@ -6,7 +6,7 @@ public class BetColumn {
 	// JSON "displayName": the column header
 	public String text = "";
 	/**
-	 * count starts at zero, and key and text start as empty strings. JSON "hasPoint".
+	 * hasPoint starts at zero, and key and text start as empty strings. JSON "hasPoint".
 	 */
-	public int count = 0;
+	public int hasPoint = 0;
 }

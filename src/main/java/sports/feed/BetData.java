@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 public class BetData {
 	/**
-	 * first: the column heads (JSON "heads"); second: the AI options (JSON "predictionOdds");
-	 * third: the team rows (JSON "teamBestOdds").
+	 * columns: the column heads (JSON "heads"); options: the AI options (JSON "predictionOdds");
+	 * rows: the team rows (JSON "teamBestOdds").
 	 */
-	public ArrayList<BetColumn> first = new ArrayList<>();
-	public ArrayList<BetOption> second = new ArrayList<>();
-	public ArrayList<BetRow> third = new ArrayList<>();
+	public ArrayList<BetColumn> columns = new ArrayList<>();
+	public ArrayList<BetOption> options = new ArrayList<>();
+	public ArrayList<BetRow> rows = new ArrayList<>();
 }

@@ -4,7 +4,7 @@ import app.base.AppInfo;
 
 public class BetOption {
 	// JSON "bookMarkerKey" (the server's spelling)
-	public String id = "";
+	public String bookMakerKey = "";
 	// JSON "displayPoint2": the caption of an AI option cell
 	public String title = "";
 	// JSON "marketKey": the bet type sent with the bet
@@ -12,30 +12,30 @@ public class BetOption {
 	// JSON "name": the outcome name sent with the bet
 	public String selection = "";
 	// JSON "isWin"
-	public int decimals = 0;
+	public int isWin = 0;
 	// JSON "bookMarkerLogo"
-	public String currency = "";
+	public String bookMakerLogo = "";
 	// JSON "displayPoint": the caption of a custom grid cell, hidden when empty
-	public String status = "";
+	public String displayPoint = "";
 	// JSON "point": the outcome point sent with the bet
-	public double minStake = 0;
+	public double point = 0;
 	/**
-	 * The default stake is 100. JSON "price": the odds, sent with the bet and used for the payout.
+	 * The default price is 100. JSON "price": the odds, sent with the bet and used for the payout.
 	 */
-	public double stake = 100;
+	public double price = 100;
 	
-	// the formatted odds, set by updateDisplayStake()
-	public String displayStake = "";
+	// the formatted odds, set by updateDisplayPrice()
+	public String displayPrice = "";
 	
 	/**
-	 * displayStake stays empty until this runs and is not refreshed when stake changes. A stake of
+	 * displayPrice stays empty until this runs and is not refreshed when price changes. A price of
 	 * 100 gives "100" or "100.00".
 	 */
-	public void updateDisplayStake(){
-		// whole-number style shows the stake without decimals
+	public void updateDisplayPrice(){
+		// whole-number style shows the price without decimals
 		if(AppInfo.oddsFormat.equals(AppInfo.americanOddsFormat))
-			displayStake=String.format("%.0f", stake);
+			displayPrice=String.format("%.0f", price);
 		else
-			displayStake=String.format("%.2f", stake);
+			displayPrice=String.format("%.2f", price);
 	}
 }

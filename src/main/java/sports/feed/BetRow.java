@@ -6,9 +6,9 @@ public class BetRow {
     // JSON "teamName"
     public String name = "";
     // JSON "teamLogo": the logo URL
-    public String path = "";
+    public String logo = "";
     // JSON "teamId"
-    public String etag = "";
+    public String teamId = "";
     /**
      * Hashtable is synchronized and rejects null keys and null values. JSON "odds": the team's
      * options keyed by their marketKey.

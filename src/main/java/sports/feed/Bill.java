@@ -2,10 +2,10 @@ package sports.feed;
 
 public class Bill {
 /**
- * start and end default to 0, and unit and label default to null.
- * JSON keys: start "amount", end "isBetWin" (1 = a bet win), unit "description", label "displayTime".
+ * amount and isBetWin default to 0, and description and displayTime default to null.
+ * isBetWin is 1 for a bet win.
  */
-public int start,end;
-public String unit;
-public String label;
+public int amount,isBetWin;
+public String description;
+public String displayTime;
 }

@@ -8,13 +8,13 @@ import model.HotQuestion;
 
 public class DailySummary {
 	public String headline = "";
-	public String summary = "";
-	public String footer = "";
+	public String predictionRate = "";
+	public String chatLink = "";
 	/**
-	 * rawRows starts as null, unlike rows, which starts as an empty list.
+	 * recommendQuestions starts as null, unlike hotQuestions, which starts as an empty list.
 	 */
-	public JSONArray rawRows = null;
-	public ArrayList<HotQuestion> rows = new ArrayList<>();
+	public JSONArray recommendQuestions = null;
+	public ArrayList<HotQuestion> hotQuestions = new ArrayList<>();
 
 	public String title = "";
 	public String subtitle = "";

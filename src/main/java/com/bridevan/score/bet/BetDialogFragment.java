@@ -95,13 +95,13 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                 valueText.setText("");
                 return;
             }
-            if ("".equals(betOption.status)) {
+            if ("".equals(betOption.displayPoint)) {
                 titleText.setVisibility(View.GONE);
             } else {
-                titleText.setText(betOption.status);
+                titleText.setText(betOption.displayPoint);
                 titleText.setVisibility(View.VISIBLE);
             }
-            valueText.setText(betOption.displayStake);
+            valueText.setText(betOption.displayPrice);
         }
     }
 
@@ -138,9 +138,9 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                 return;
             }
             titleText.setText(betRow.name);
-            if (!TextUtils.isEmpty(betRow.path)) {
+            if (!TextUtils.isEmpty(betRow.logo)) {
                 iconImage.setVisibility(View.VISIBLE);
-                iconImage.loadUrlWithPlaceholder(betRow.path, R.drawable.q);
+                iconImage.loadUrlWithPlaceholder(betRow.logo, R.drawable.q);
             } else {
                 iconImage.setVisibility(View.GONE);
             }
@@ -166,7 +166,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                 valueText.setText("");
             } else {
                 titleText.setText(betOption.title);
-                valueText.setText(betOption.displayStake);
+                valueText.setText(betOption.displayPrice);
             }
         }
     }
@@ -178,8 +178,8 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         public AiOptionAdapter(BetDialogFragment.OptionSelectListener onOptionSelectListener) {
             // If several AI options share optionKey the last one wins; with no match the first
             // option stays selected.
-            for (int i = 0; i < betData.second.size(); i++) {
-                if (optionKey.equals(betData.second.get(i).marketKey)) {
+            for (int i = 0; i < betData.options.size(); i++) {
+                if (optionKey.equals(betData.options.get(i).marketKey)) {
                     selectedIndex = i;
                 }
             }
@@ -188,8 +188,8 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
 
         public BetOption getSelectedOption() {
             // Returns null when aiOptions is empty, because index 0 is then out of range.
-            if (selectedIndex < betData.second.size()) {
-                return betData.second.get(selectedIndex);
+            if (selectedIndex < betData.options.size()) {
+                return betData.options.get(selectedIndex);
             }
             return null;
         }
@@ -200,19 +200,19 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                 // The whole list is redrawn so the old and new cells both swap their background.
                 notifyDataSetChanged();
                 if (listener != null) {
-                    listener.onOptionSelected(betData.second.get(i));
+                    listener.onOptionSelected(betData.options.get(i));
                 }
             }
         }
 
         @Override
         public int getItemCount() {
-            return betData.second.size();
+            return betData.options.size();
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
-            final BetOption betOption = betData.second.get(i);
+            final BetOption betOption = betData.options.get(i);
             BetDialogFragment.AiOptionHolder aiOptionHolder = (BetDialogFragment.AiOptionHolder) holder;
             aiOptionHolder.rootLayout.setBackgroundResource(i == selectedIndex ? R.drawable.d : R.drawable.c);
             aiOptionHolder.itemView.setOnClickListener(view -> select(i));
@@ -238,10 +238,10 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             while (true) {
                 // The search starts at column 1, so the first entry of columns is never compared
                 // with optionKey.
-                if (column >= betData.first.size()) {
+                if (column >= betData.columns.size()) {
                     column = 1;
                     break;
-                } else if (optionKey.equals(betData.first.get(column).key)) {
+                } else if (optionKey.equals(betData.columns.get(column).key)) {
                     column++;
                     break;
                 } else {
@@ -250,13 +250,13 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             }
             int row = 0;
             while (true) {
-                if (row >= betData.third.size()) {
+                if (row >= betData.rows.size()) {
                     row = 1;
                     break;
                 }
                 // Rows are matched by optionKey in the row's options map plus an equal group, not
                 // by the column key found above.
-                BetOption betOption = betData.third.get(row).entries.get(optionKey);
+                BetOption betOption = betData.rows.get(row).entries.get(optionKey);
                 if (betOption != null && optionGroup.equals(betOption.selection)) {
                     row++;
                     break;
@@ -267,20 +267,20 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             // 3 columns gives 4 * 2 + 3 = 11. Each search leaves its index one past the match to
             // skip the header row and title column; when nothing matches both fall back to 1, i.e.
             // the first option cell.
-            selectedIndex = ((betData.first.size() + 1) * row) + column;
+            selectedIndex = ((betData.columns.size() + 1) * row) + column;
             listener = onOptionSelectListener;
         }
 
         public BetOption getSelectedOption() {
             // Reverses the position formula: with 3 columns, 11 / 4 = row 2 and 11 % 4 = column 3,
             // which map to rows[1] and columns[2] after subtracting the header offsets.
-            int row = selectedIndex / (betData.first.size() + 1);
-            int column = selectedIndex % (betData.first.size() + 1);
+            int row = selectedIndex / (betData.columns.size() + 1);
+            int column = selectedIndex % (betData.columns.size() + 1);
             int rowIndex = row - 1;
-            if (rowIndex < betData.third.size()) {
+            if (rowIndex < betData.rows.size()) {
                 int columnIndex = column - 1;
-                if (columnIndex < betData.first.size()) {
-                    return betData.third.get(rowIndex).entries.get(betData.first.get(columnIndex).key);
+                if (columnIndex < betData.columns.size()) {
+                    return betData.rows.get(rowIndex).entries.get(betData.columns.get(columnIndex).key);
                 }
             }
             return null;
@@ -291,9 +291,9 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                 // The list is redrawn before selectedIndex changes, so a click on an empty cell
                 // (no option for that column key) leaves the old selection in place.
                 notifyDataSetChanged();
-                int row = i / (betData.first.size() + 1);
-                int column = i % (betData.first.size() + 1);
-                BetOption betOption = betData.third.get(row - 1).entries.get(betData.first.get(column - 1).key);
+                int row = i / (betData.columns.size() + 1);
+                int column = i % (betData.columns.size() + 1);
+                BetOption betOption = betData.rows.get(row - 1).entries.get(betData.columns.get(column - 1).key);
                 if (betOption != null) {
                     selectedIndex = i;
                     if (listener != null) {
@@ -307,7 +307,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         public int getItemCount() {
             // One extra row for the column headers and one extra column for the row titles; 3
             // columns and 2 rows give 4 * 3 = 12 cells.
-            return (betData.first.size() + 1) * (betData.third.size() + 1);
+            return (betData.columns.size() + 1) * (betData.rows.size() + 1);
         }
 
 
@@ -315,35 +315,35 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         public int getItemViewType(int i) {
             // The whole first grid row is header cells; position 0 is the empty corner bound with
             // null.
-            if (i < betData.first.size() + 1) {
+            if (i < betData.columns.size() + 1) {
                 return BetDialogFragment.TYPE_HEADER;
             }
             // Positions that are multiples of columns + 1 start a grid row and show that row's
             // title.
-            return i % (betData.first.size() + 1) == 0 ? BetDialogFragment.TYPE_SECTION : BetDialogFragment.TYPE_ITEM;
+            return i % (betData.columns.size() + 1) == 0 ? BetDialogFragment.TYPE_SECTION : BetDialogFragment.TYPE_ITEM;
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
-            if (i < betData.first.size() + 1) {
+            if (i < betData.columns.size() + 1) {
                 BetDialogFragment.HeaderHolder headerHolder = (BetDialogFragment.HeaderHolder) holder;
                 if (i <= 0) {
                     headerHolder.bind(null);
                     return;
                 }
-                headerHolder.bind(betData.first.get(i - 1));
+                headerHolder.bind(betData.columns.get(i - 1));
                 return;
             }
 
-            if (i % (betData.first.size() + 1) == 0) {
-                int row = i / (betData.first.size() + 1);
-                ((BetDialogFragment.SectionHolder) holder).bind(betData.third.get(row - 1));
+            if (i % (betData.columns.size() + 1) == 0) {
+                int row = i / (betData.columns.size() + 1);
+                ((BetDialogFragment.SectionHolder) holder).bind(betData.rows.get(row - 1));
                 return;
             }
 
-            int row = i / (betData.first.size() + 1);
-            int column = i % (betData.first.size() + 1);
-            BetOption betOption = betData.third.get(row - 1).entries.get(betData.first.get(column - 1).key);
+            int row = i / (betData.columns.size() + 1);
+            int column = i % (betData.columns.size() + 1);
+            BetOption betOption = betData.rows.get(row - 1).entries.get(betData.columns.get(column - 1).key);
             BetDialogFragment.CustomOptionHolder customOptionHolder = (BetDialogFragment.CustomOptionHolder) holder;
             customOptionHolder.rootLayout.setBackgroundResource(i == selectedIndex ? R.drawable.d : R.drawable.c);
             customOptionHolder.itemView.setOnClickListener(view -> select(i));
@@ -466,7 +466,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             customAdapter = new CustomOptionAdapter(optionListener);
         }
         // One extra span holds the row title column.
-        customLayoutManager = new GridLayoutManager(getContext(), betData.first.size() + 1);
+        customLayoutManager = new GridLayoutManager(getContext(), betData.columns.size() + 1);
         aiLayoutManager = new GridLayoutManager(getContext(), 2);
         // Applies the list and payout for the chosen mode now that betData is set; before this
         // switchMode only ticks the radio button.
@@ -518,7 +518,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             optionList.setAdapter(aiAdapter);
             currentOption = ((AiOptionAdapter) aiAdapter).getSelectedOption();
             if (currentOption != null) {
-                payoutText.setText(formatPayout(currentOption.stake, amount));
+                payoutText.setText(formatPayout(currentOption.price, amount));
             }
             aiAdapter.notifyDataSetChanged();
             return;
@@ -527,7 +527,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         optionList.setAdapter(customAdapter);
         currentOption = ((CustomOptionAdapter) customAdapter).getSelectedOption();
         if (currentOption != null) {
-            payoutText.setText(formatPayout(currentOption.stake, amount));
+            payoutText.setText(formatPayout(currentOption.price, amount));
         }
         customAdapter.notifyDataSetChanged();
     }
@@ -751,7 +751,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                     PlaceBetListener placeBetListener = listener;
                     if (placeBetListener != null) {
                         // The last argument is 1 for AI mode and 0 otherwise.
-                        placeBetListener.placeBet(option.marketKey, option.selection, option.minStake, option.stake, betAmount, "AI".equals(mode) ? 1 : 0);
+                        placeBetListener.placeBet(option.marketKey, option.selection, option.point, option.price, betAmount, "AI".equals(mode) ? 1 : 0);
                         return;
                     }
                 }
@@ -774,7 +774,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                     amount = i;
                     // Throws when no option is selected and currentOption is null; the catch logs
                     // it, and the text and button below are then not updated.
-                    payoutText.setText(formatPayout(currentOption.stake, amount));
+                    payoutText.setText(formatPayout(currentOption.price, amount));
                     String obj = amountEdit.getText().toString();
                     String valueOf = String.valueOf(amount);
                     if (!obj.equals(valueOf)) {
@@ -796,7 +796,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         @Override
         public void onOptionSelected(BetOption betOption) {
             currentOption = betOption;
-            payoutText.setText(formatPayout(currentOption.stake, amount));
+            payoutText.setText(formatPayout(currentOption.price, amount));
         }
     };
 

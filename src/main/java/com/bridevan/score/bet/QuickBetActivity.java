@@ -133,8 +133,8 @@ public class QuickBetActivity extends YSBaseActivity {
                                         BetColumn column = new BetColumn();
                                         column.key = headObj.optString("code", "");
                                         column.text = headObj.optString("displayName", "");
-                                        column.count = headObj.optInt("hasPoint", 0);
-                                        betData.first.add(column);
+                                        column.hasPoint = headObj.optInt("hasPoint", 0);
+                                        betData.columns.add(column);
                                     }
                                 }
                             }
@@ -147,20 +147,20 @@ public class QuickBetActivity extends YSBaseActivity {
                                     // The server spells these keys "bookMarker", while the fields
                                     // use "bookMaker". The JSON keys must keep the server
                                     // spelling.
-                                    option.id = obj.optString("bookMarkerKey", "");
-                                    option.currency = obj.optString("bookMarkerLogo", "");
-                                    option.status = obj.optString("displayPoint", "");
+                                    option.bookMakerKey = obj.optString("bookMarkerKey", "");
+                                    option.bookMakerLogo = obj.optString("bookMarkerLogo", "");
+                                    option.displayPoint = obj.optString("displayPoint", "");
                                     option.title = obj.optString("displayPoint2", "");
                                     option.marketKey = obj.optString("marketKey", "");
                                     option.selection = obj.optString("name", "");
-                                    option.decimals = obj.optInt("isWin", 0);
-                                    option.stake = obj.optDouble("price", 0.0);
-                                    // updateDisplayStake() runs after price is set and before point is
+                                    option.isWin = obj.optInt("isWin", 0);
+                                    option.price = obj.optDouble("price", 0.0);
+                                    // updateDisplayPrice() runs after price is set and before point is
                                     // read. Any value it derives from point would therefore see
                                     // the field's earlier value.
-                                    option.updateDisplayStake();
-                                    option.minStake = obj.optDouble("point", 0.0);
-                                    betData.second.add(option);
+                                    option.updateDisplayPrice();
+                                    option.point = obj.optDouble("point", 0.0);
+                                    betData.options.add(option);
                                 }
                             }
 
@@ -169,8 +169,8 @@ public class QuickBetActivity extends YSBaseActivity {
                                 for (int i = 0; i < teams.length(); i++) {
                                     JSONObject teamObj = teams.optJSONObject(i);
                                     BetRow row = new BetRow();
-                                    row.etag = teamObj.optString("teamId", "");
-                                    row.path = teamObj.optString("teamLogo", "");
+                                    row.teamId = teamObj.optString("teamId", "");
+                                    row.logo = teamObj.optString("teamLogo", "");
                                     row.name = teamObj.optString("teamName", "");
 
                                     JSONArray odds = teamObj.optJSONArray("odds");
@@ -178,23 +178,23 @@ public class QuickBetActivity extends YSBaseActivity {
                                         for (int j = 0; j < odds.length(); j++) {
                                             JSONObject oddsObj = odds.optJSONObject(j);
                                             BetOption option = new BetOption();
-                                            option.id = oddsObj.optString("bookMarkerKey", "");
-                                            option.currency = oddsObj.optString("bookMarkerLogo", "");
-                                            option.status = oddsObj.optString("displayPoint", "");
+                                            option.bookMakerKey = oddsObj.optString("bookMarkerKey", "");
+                                            option.bookMakerLogo = oddsObj.optString("bookMarkerLogo", "");
+                                            option.displayPoint = oddsObj.optString("displayPoint", "");
                                             option.title = oddsObj.optString("displayPoint2", "");
                                             option.marketKey = oddsObj.optString("marketKey", "");
                                             option.selection = oddsObj.optString("name", "");
-                                            option.decimals = oddsObj.optInt("isWin", 0);
-                                            option.stake = oddsObj.optDouble("price", 0.0);
-                                            option.updateDisplayStake();
-                                            option.minStake = oddsObj.optDouble("point", 0.0);
+                                            option.isWin = oddsObj.optInt("isWin", 0);
+                                            option.price = oddsObj.optDouble("price", 0.0);
+                                            option.updateDisplayPrice();
+                                            option.point = oddsObj.optDouble("point", 0.0);
                                             // Odds are keyed by marketKey within each team, so a
                                             // later entry with the same key replaces an earlier
                                             // one.
                                             row.entries.put(option.marketKey, option);
                                         }
                                     }
-                                    betData.third.add(row);
+                                    betData.rows.add(row);
                                 }
                             }
                         }

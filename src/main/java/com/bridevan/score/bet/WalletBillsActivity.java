@@ -199,14 +199,14 @@ public class WalletBillsActivity extends YSBaseActivity {
         public void bindBill(Bill bill) {
             // Only positive amounts get a "+", since negatives already print their own sign. For
             // example, 50 shows "+50", -20 shows "-20", and 0 shows "0".
-            amountText.setText((bill.start > 0 ? "+" : "") + bill.start);
+            amountText.setText((bill.amount > 0 ? "+" : "") + bill.amount);
             // Zero falls into the non-positive colour, the same as a debit.
-            amountText.setTextColor(getApplicationContext().getColor(bill.start > 0 ? R.color.k : R.color.n));
-            descriptionText.setText(bill.unit);
-            timeText.setText(bill.label);
+            amountText.setTextColor(getApplicationContext().getColor(bill.amount > 0 ? R.color.k : R.color.n));
+            descriptionText.setText(bill.description);
+            timeText.setText(bill.displayTime);
             // Only an isBetWin value of exactly 1 shows the badge. A missing field parses as 0 and
             // hides it.
-            winBadge.setVisibility(bill.end == 1 ? View.VISIBLE : View.GONE);
+            winBadge.setVisibility(bill.isBetWin == 1 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -301,10 +301,10 @@ public class WalletBillsActivity extends YSBaseActivity {
                             for (int j = 0; j < billCount; j++) {
                                 JSONObject billObj = billArray.optJSONObject(j);
                                 Bill bill = new Bill();
-                                bill.start = billObj.optInt("amount", 0);
-                                bill.end = billObj.optInt("isBetWin", 0);
-                                bill.unit = billObj.optString("description", "");
-                                bill.label = billObj.optString("displayTime", "");
+                                bill.amount = billObj.optInt("amount", 0);
+                                bill.isBetWin = billObj.optInt("isBetWin", 0);
+                                bill.description = billObj.optString("description", "");
+                                bill.displayTime = billObj.optString("displayTime", "");
 
                                 ListItem billItem = new ListItem(ITEM_TYPE_BILL);
                                 billItem.month = month;

@@ -299,20 +299,20 @@ public class DailyScoresFragment extends BaseFragment {
                     JSONObject data = jsonObject.optJSONObject("data");
                     if (data != null) {
                         daily.headline = data.optString("dialogDescription", "");
-                        daily.footer = data.optString("chatLink", "");
+                        daily.chatLink = data.optString("chatLink", "");
 
                         JSONObject predictionObject = data.optJSONObject("predictionRate");
                         if (predictionObject != null) {
                             daily.title = predictionObject.optString("title", "");
                             daily.subtitle = predictionObject.optString("description", "");
-                            daily.summary = predictionObject.optString("rate", "");
+                            daily.predictionRate = predictionObject.optString("rate", "");
                         } else {
                             // Clearing the title is enough to hide the prediction block in
                             // SummaryHolder.bind; the other prediction fields are not shown.
                             daily.title = "";
                         }
 
-                        daily.rows.clear();
+                        daily.hotQuestions.clear();
                         JSONArray contentArray = data.optJSONArray("contentList");
                         int count = contentArray == null ? 0 : contentArray.length();
                         // At most two hot questions are kept, whatever the response holds.
@@ -324,13 +324,13 @@ public class DailyScoresFragment extends BaseFragment {
                             question.link =  questionObject.optString("link", "");
                             question.title = questionObject.optString("title", "");
                             question.serialNum =questionObject.optInt("serialNum", 0);
-                            daily.rows.add(question);
+                            daily.hotQuestions.add(question);
                         }
-                        daily.rawRows = data.optJSONArray("recommendQuestionList");
+                        daily.recommendQuestions = data.optJSONArray("recommendQuestionList");
                     } else {
                         // Without data, contentList is emptied, so buildItems adds no summary row.
                         daily.headline = "";
-                        daily.rows.clear();
+                        daily.hotQuestions.clear();
                     }
                 }
             } catch (Exception e) {
@@ -346,7 +346,7 @@ public class DailyScoresFragment extends BaseFragment {
             ArrayList<ListItem> rows = new ArrayList<>();
             try {
                 // The summary row goes first and exists only when there are hot questions.
-                if (!loadedSummary.rows.isEmpty()) {
+                if (!loadedSummary.hotQuestions.isEmpty()) {
                     rows.add(new ListItem(typeSummary));
                 }
 
@@ -745,7 +745,7 @@ public class DailyScoresFragment extends BaseFragment {
                 hotQuestionsView = itemView.findViewById(R.id.k0);
 
                 itemView.findViewById(R.id.H).setOnClickListener(v -> {
-                    openLink(context, summary.footer);
+                    openLink(context, summary.chatLink);
                 });
 
                 hotQuestionsView.setSummaryHotQuestionsViewListener(link -> {
@@ -767,13 +767,13 @@ public class DailyScoresFragment extends BaseFragment {
                     predictionTitle.setText(info.title);
 
                     predictionDesc.setText(info.subtitle);
-                    predictionRate.setText(info.summary);
+                    predictionRate.setText(info.predictionRate);
                 }
 
                 // The question list shares one adapter with all summary holders and reads
-                // summary.rows directly, so it is refreshed on every bind.
-                questionAdapter.notifyItemRangeChanged(0, info.rows.size());
-                hotQuestionsView.setData(info.rawRows);
+                // summary.hotQuestions directly, so it is refreshed on every bind.
+                questionAdapter.notifyItemRangeChanged(0, info.hotQuestions.size());
+                hotQuestionsView.setData(info.recommendQuestions);
             }
 
         }
@@ -783,12 +783,12 @@ public class DailyScoresFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return summary.rows.size();
+            return summary.hotQuestions.size();
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((QuestionHolder)holder).bind(summary.rows.get(position));
+            ((QuestionHolder)holder).bind(summary.hotQuestions.get(position));
         }
 
         @Override
