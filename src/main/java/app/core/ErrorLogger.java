@@ -27,18 +27,18 @@ public abstract class ErrorLogger {
         }
     }
 
-    public static void log(String string) {
+    public static void log(String message) {
         if (debugEnabled) {
-            println(TAG, string);
+            println(TAG, message);
         }
     }
 
     /**
      * Writes at VERBOSE priority under the given tag, and only when debugging is on.
      */
-    public static void println(String tag, String string) {
+    public static void println(String tag, String message) {
         if (debugEnabled) {
-            Log.println(Log.VERBOSE, tag, string);
+            Log.println(Log.VERBOSE, tag, message);
         }
     }
 }

@@ -115,17 +115,17 @@ public class PreferenceStore {
     }
 
     public long getMainPageRateInStore() {
-        long mainPageRateTimestamp = prefs.getLong(mainPageRateKey, 0);
+        long mainPageRateDay = prefs.getLong(mainPageRateKey, 0);
         // 没有调用过，用当前天数作为基数
-        if (mainPageRateTimestamp == 0) {
+        if (mainPageRateDay == 0) {
             // This is whole days since the epoch, not milliseconds. For example, 1,728,000,000,000
             // ms / 86,400,000 = 20,000. It is stored at once so later calls return the same base
             // day.
-            mainPageRateTimestamp = System.currentTimeMillis() / (1000 * 60 * 60 * 24);
-            setMainPageRateInStore(mainPageRateTimestamp);
-            return mainPageRateTimestamp;
+            mainPageRateDay = System.currentTimeMillis() / (1000 * 60 * 60 * 24);
+            setMainPageRateInStore(mainPageRateDay);
+            return mainPageRateDay;
         }
-        return mainPageRateTimestamp;
+        return mainPageRateDay;
     }
 
     public void setMainPageRateInStore(long value) {

@@ -194,7 +194,7 @@ public class HttpClient {
      */
     public void postWithListener(String server, String query, String data, ResponseCallback listener) throws IOException {
         InputStream is = null;
-        boolean hasCallback = false;
+        boolean hasData = false;
         OutputStream out = null;
         HttpURLConnection conn = null;
         try {
@@ -267,7 +267,7 @@ public class HttpClient {
                 String packet = new String(buffer, 0, len);
                 if (listener != null && !TextUtils.isEmpty(packet)) {
                     listener.onData(packet);
-                    hasCallback = true;
+                    hasData = true;
                 }
             }
         } catch (Exception ex) {
@@ -284,7 +284,7 @@ public class HttpClient {
             }
             // Always called, even after an exception, so the listener can end its state.
             if (listener != null) {
-                listener.onFinished(hasCallback);
+                listener.onFinished(hasData);
             }
         }
     }
