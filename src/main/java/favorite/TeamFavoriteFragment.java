@@ -61,7 +61,7 @@ public class TeamFavoriteFragment extends BaseFragment {
     private final Handler handler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg){
-            if(msg.what == 1){
+            if(msg.what == msgRefresh){
                 // A loaded page comes as msg.obj and is merged here, on the main thread, right
                 // before the list is told; a redraw from memory comes without one.
                 if(msg.obj != null){
@@ -86,7 +86,7 @@ public class TeamFavoriteFragment extends BaseFragment {
                 }else{
                     emptyImage.setVisibility(View.GONE);
                 }
-            }else if(msg.what==2){
+            }else if(msg.what==msgError){
                 if(msg.obj!=null){
                     String err = msg.obj.toString();
                     FragmentActivity activity = getActivity();
@@ -139,7 +139,7 @@ public class TeamFavoriteFragment extends BaseFragment {
         if(items.isEmpty()) {
             loadPage(1);
         }else{
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(msgRefresh);
         }
     }
 
@@ -160,7 +160,7 @@ public class TeamFavoriteFragment extends BaseFragment {
             String res = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/user/favorites/team", params);
 
             ArrayList<TeamItem> list = parseTeams(res);
-            handler.obtainMessage(1, list).sendToTarget();
+            handler.obtainMessage(msgRefresh, list).sendToTarget();
         });
     }
 
@@ -271,7 +271,7 @@ public class TeamFavoriteFragment extends BaseFragment {
                         AppConfig.favoritesChanged = true;
                     }else{
                         Message message = new Message();
-                        message.what = 2;
+                        message.what = msgError;
                         message.obj = error;
                         handler.sendMessage(message);
                     }

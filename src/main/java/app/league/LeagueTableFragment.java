@@ -399,13 +399,12 @@ public class LeagueTableFragment extends BaseFragment implements SeasonPickerShe
                 abbrView = view.findViewById(R.id.K3);
                 iconView = view.findViewById(R.id.J3);
                 cellContainer = view.findViewById(R.id.E0);
-                RowHolder holder = this;
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Reads the field that bind rewrites, so a recycled holder opens the team
                         // it shows now. Rows without a teamUqId do nothing when tapped.
-                        if (TextUtils.isEmpty(holder.teamUqId)) {
+                        if (TextUtils.isEmpty(teamUqId)) {
                             return;
                         }
                         final Intent intent = new Intent(context, TeamDetailActivity.class);

@@ -243,7 +243,7 @@ public class SearchActivity extends YSBaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // hide the keyboard once the user starts dragging the list
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     hideSoftInput();
                 }
             }
@@ -358,9 +358,7 @@ public class SearchActivity extends YSBaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             final View item = LayoutInflater.from(getApplicationContext()).inflate(R.layout.t1, viewGroup, false);
-            ItemViewHolder itemViewHolder = new ItemViewHolder(item);
-
-            return itemViewHolder;
+            return new ItemViewHolder(item);
         }
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {

@@ -58,7 +58,7 @@ public class FavoriteActivity extends YSBaseActivity {
                     TabLayout.Tab tab = tabLayout.newTab();
                     tab.setCustomView(R.layout.B1);
                     if (tab.getCustomView() != null) {
-                        ((TextView) tab.getCustomView().findViewById(R.id.D4)).setText((CharSequence) titles.get(i));
+                        ((TextView) tab.getCustomView().findViewById(R.id.D4)).setText(titles.get(i));
                     }
                     tabLayout.addTab(tab);
                 }
@@ -91,8 +91,8 @@ public class FavoriteActivity extends YSBaseActivity {
         titles.add(activity.getString(R.string.p));
         titles.add(activity.getString(R.string.B));
         titles.add(activity.getString(R.string.q));
-        tabLayout = (TabLayout) this.findViewById(R.id.Y2);
-        viewPager = (ViewPager2) this.findViewById(R.id.c5);
+        tabLayout = this.findViewById(R.id.Y2);
+        viewPager = this.findViewById(R.id.c5);
         viewPager.setAdapter(new FavoritePagerAdapter(this.getSupportFragmentManager(), getLifecycle()));
 
         // The configure callback is empty because titles are set on the custom views once the
