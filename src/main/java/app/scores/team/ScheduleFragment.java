@@ -61,10 +61,9 @@ public class ScheduleFragment extends BaseFragment {
                     items.addAll((ArrayList<ScheduleItem>) msg.obj);
                 }
                 adapter.notifyDataSetChanged();
-                int index = todayIndex;
                 // A negative index means no row was found; falling back to 0 keeps
                 // scrollToPositionWithOffset on a valid position.
-                if (index < 0) {
+                if (todayIndex < 0) {
                     todayIndex = 0;
                 }
                 layoutManager.scrollToPositionWithOffset(todayIndex, 0);
@@ -241,7 +240,7 @@ public class ScheduleFragment extends BaseFragment {
             public final LinearLayout container;
             public final TextView dayView;
             public final TextView weekView;
-            public final TextView opponentView;
+            public final TextView atOrVsView;
             public final TextView rivalNameView;
             public final YSNetImageView logoView;
             public final TextView scoreView;
@@ -256,7 +255,7 @@ public class ScheduleFragment extends BaseFragment {
                 container = itemView.findViewById(R.id.E);
                 dayView = itemView.findViewById(R.id.C);
                 weekView = itemView.findViewById(R.id.g5);
-                opponentView = itemView.findViewById(R.id.e5);
+                atOrVsView = itemView.findViewById(R.id.e5);
                 rivalNameView = itemView.findViewById(R.id.K3);
                 scoreView = itemView.findViewById(R.id.W2);
                 resultView = itemView.findViewById(R.id.U2);
@@ -283,7 +282,7 @@ public class ScheduleFragment extends BaseFragment {
 
                     dayView.setText(row.optString("day", ""));
                     weekView.setText(row.optString("week", ""));
-                    opponentView.setText(row.optString("atOrVs", ""));
+                    atOrVsView.setText(row.optString("atOrVs", ""));
                     rivalNameView.setText(row.optString("rivalTeamName", ""));
                     logoView.loadUrlWithPlaceholder(row.optString("rivalTeamLogo", ""), R.drawable.q);
 

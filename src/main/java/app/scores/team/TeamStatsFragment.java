@@ -37,7 +37,7 @@ import app.core.ErrorLogger;
 public class TeamStatsFragment extends BaseFragment implements BettingDialog.BettingCallbacks {
 
     public StatsAdapter adapter;
-    public RelativeLayout container;
+    public RelativeLayout leagueChooser;
     public TextView leagueAbbrView;
     public String url = "";
     public String teamId = "";
@@ -74,7 +74,7 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
     private void refreshLeague() {
         int num = leagues != null ? leagues.length() : 0;
         if (num > 0) {
-            container.setVisibility(View.VISIBLE);
+            leagueChooser.setVisibility(View.VISIBLE);
         }
         for (int i = 0; i < num; i++) {
             JSONObject league = leagues.optJSONObject(i);
@@ -222,13 +222,12 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
             teamId = args.getString("id", "");
         }
 
-        ViewGroup root = container;
         // The layout is inflated with container's layout params but not attached to it; the
         // fragment manager adds the returned view.
-        rootView = LayoutInflater.from(getContext()).inflate(R.layout.T, root, false);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.T, container, false);
         progressBar = rootView.findViewById(R.id.e1);
         emptyView = rootView.findViewById(R.id.x1);
-        this.container = rootView.findViewById(R.id.K0);
+        leagueChooser = rootView.findViewById(R.id.K0);
         leagueAbbrView = rootView.findViewById(R.id.J0);
 
         RecyclerViewInHorizontalViewPager recyclerView = rootView.findViewById(R.id.k2);
@@ -236,7 +235,7 @@ public class TeamStatsFragment extends BaseFragment implements BettingDialog.Bet
         adapter = new StatsAdapter();
         recyclerView.setAdapter(adapter);
 
-        this.container.setOnClickListener((view) -> {
+        leagueChooser.setOnClickListener((view) -> {
             BettingDialog dialog = new BettingDialog();
             // Passes the current url so the dialog can mark which league is selected.
             dialog.setLeagues(leagues, url);

@@ -144,8 +144,8 @@ public class TeamPagesTest {
     public void teamStatsRankTheTeamAndReloadForTheLeaguePickedInTheDialog() throws Exception {
         TeamDetailActivity activity = TeamDetailActivityTest.open("101").get();
         TeamStatsFragment stats = (TeamStatsFragment) page(activity, 1);
-        assertTrue(stats.container.isAttachedToWindow());
-        assertEquals(View.VISIBLE, stats.container.getVisibility());
+        assertTrue(stats.leagueChooser.isAttachedToWindow());
+        assertEquals(View.VISIBLE, stats.leagueChooser.getVisibility());
         RecyclerView list = stats.getView().findViewById(R.id.k2);
         assertEquals("Wins", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.D4)).getText().toString());
         assertEquals("PD", stats.leagueAbbrView.getText().toString());
@@ -155,7 +155,7 @@ public class TeamPagesTest {
         int rows = stats.items.size();
         TeamStatsFragment.StatItem wins = stats.items.get(1);
 
-        stats.container.performClick();
+        stats.leagueChooser.performClick();
         StandIn.idle();
         BettingDialog dialog = (BettingDialog) stats.getChildFragmentManager().getFragments().get(0);
         ListView choices = ((AlertDialog) dialog.getDialog()).getListView();
