@@ -59,13 +59,13 @@ public class FavoriteManager {
      * Sends one id in the "itemIds" array with the given type. The response is passed on whole,
      * and the callback runs later on the main thread.
      */
-    public void addFavorite(String itemType, String teamId, FavoriteCallback callback){
+    public void addFavorite(String itemType, String itemId, FavoriteCallback callback){
         AppExecutors.getInstance().networkExecutor.execute(()->{
             try{
                 JSONObject body = new JSONObject();
                 body.put("itemType", itemType);
                 JSONArray items = new JSONArray();
-                items.put(teamId);
+                items.put(itemId);
                 body.put("itemIds", items);
                 String res = ApiClient.getInstance().post(AppInfo.baseUrl + "/api/user/favorites", null, body.toString());
                 reminderChanged(body, res, true);
@@ -109,13 +109,13 @@ public class FavoriteManager {
     /**
      * Uses the same endpoint and body as adding, sent as a DELETE.
      */
-    public void removeFavorite(String itemType, String teamId, FavoriteCallback callback){
+    public void removeFavorite(String itemType, String itemId, FavoriteCallback callback){
         AppExecutors.getInstance().networkExecutor.execute(()->{
             try{
                 JSONObject body = new JSONObject();
                 body.put("itemType", itemType);
                 JSONArray items = new JSONArray();
-                items.put(teamId);
+                items.put(itemId);
                 body.put("itemIds", items);
                 String res = ApiClient.getInstance().delete(AppInfo.baseUrl + "/api/user/favorites", null, body.toString());
                 reminderChanged(body, res, false);

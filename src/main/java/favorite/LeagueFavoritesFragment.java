@@ -111,10 +111,10 @@ public class LeagueFavoritesFragment extends BaseFragment {
     rv.setAdapter(adapter);
     rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void onScrollStateChanged(RecyclerView r, int ns) {
-        super.onScrollStateChanged(r, ns);
+      public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         // Load the next page once the list has been scrolled to the bottom
-        if (!r.canScrollVertically(1) && ns == RecyclerView.SCROLL_STATE_IDLE && hasMore && !loading) {
+        if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && hasMore && !loading) {
           loadPage(page + 1);
         }
       }
@@ -143,8 +143,8 @@ public class LeagueFavoritesFragment extends BaseFragment {
       public void run() {
         RequestParams params = new RequestParams();
         params.put("page", "" + pageNo);
-        String url1 = AppInfo.baseUrl + "/api/user/favorites/league";
-        String result = ApiClient.getInstance().request(url1, params);
+        String url = AppInfo.baseUrl + "/api/user/favorites/league";
+        String result = ApiClient.getInstance().request(url, params);
         ArrayList<LeagueItem> newItems = parseLeagues(result);
         handler.obtainMessage(loadMessage, newItems).sendToTarget();
       }

@@ -287,9 +287,9 @@ public class ScheduleFragment extends BaseFragment {
                             else if (page < 0) {
                                 //remove duplication items
                                 if (!pageItems.isEmpty() && !items.isEmpty()) {
-                                    final ScheduleItem pageItem = items.get(items.size() - 1);
+                                    final ScheduleItem lastItem = items.get(items.size() - 1);
                                     final ScheduleItem loadItem = pageItems.get(0);
-                                    if (loadItem.day.equals(pageItem.day)) {
+                                    if (loadItem.day.equals(lastItem.day)) {
                                         pageItems.remove(0);
                                         if (!pageItems.isEmpty()) {
                                             pageItems.get(0).isFirstInDay = false; //hide divider
@@ -313,8 +313,8 @@ public class ScheduleFragment extends BaseFragment {
                                 //remove duplication items
                                 if (!pageItems.isEmpty() && !items.isEmpty()) {
                                     final ScheduleItem pageItem = pageItems.get(pageItems.size() - 1);
-                                    final ScheduleItem loadItem = items.get(0);
-                                    if (loadItem.day.equals(pageItem.day)) {
+                                    final ScheduleItem firstItem = items.get(0);
+                                    if (firstItem.day.equals(pageItem.day)) {
                                         items.remove(0);
                                         if (!items.isEmpty()) {
                                             items.get(0).isFirstInDay = false; //hide divider
