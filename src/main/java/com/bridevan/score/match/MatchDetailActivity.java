@@ -80,11 +80,10 @@ public class MatchDetailActivity extends YSBaseActivity {
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
-            int i = message.what;
-            // The message codes 1 and 2 must match tabsLoadedMessage and favoriteLoadedMessage.
-            // Any other code is ignored.
-            if (i != 1) {
-                if (i != 2) {
+            int what = message.what;
+            // Any code other than these two is ignored.
+            if (what != MatchDetailActivity.this.tabsLoadedMessage) {
+                if (what != MatchDetailActivity.this.favoriteLoadedMessage) {
                     return;
                 }
                 MatchDetailActivity.refreshFavoriteButton(MatchDetailActivity.this);
@@ -95,9 +94,9 @@ public class MatchDetailActivity extends YSBaseActivity {
             // it carries as obj. The header is bound before the tabs so that hasPrediction and
             // matchData from the same load are already set.
             MatchDetailActivity.refreshMatchHeader(MatchDetailActivity.this);
-            // 4 is View.INVISIBLE, so the overlay keeps its layout space instead of collapsing.
-            MatchDetailActivity.getLoadingLayout(MatchDetailActivity.this).setVisibility(4);
-            MatchDetailActivity.getTabLayout(MatchDetailActivity.this).setTabMode(0);
+            // INVISIBLE rather than GONE, so the overlay keeps its layout space instead of collapsing.
+            MatchDetailActivity.getLoadingLayout(MatchDetailActivity.this).setVisibility(View.INVISIBLE);
+            MatchDetailActivity.getTabLayout(MatchDetailActivity.this).setTabMode(TabLayout.MODE_SCROLLABLE);
             // The shared tab list changes here on the main thread, right before the pager is told.
             MatchDetailActivity.getTabs(MatchDetailActivity.this).clear();
             MatchDetailActivity.getTabs(MatchDetailActivity.this).addAll((ArrayList) message.obj);
@@ -106,14 +105,14 @@ public class MatchDetailActivity extends YSBaseActivity {
 
             // One tab is created per TabInfo, in list order, each with its title taken from that
             // entry. A tab whose custom view is missing keeps no title but is still added.
-            for (int i2 = 0; i2 < MatchDetailActivity.getTabs(MatchDetailActivity.this).size(); i2++) {
-                TabLayout.Tab tabAt = MatchDetailActivity.getTabLayout(MatchDetailActivity.this).newTab();
-                tabAt.setCustomView(R.layout.B1);
-                if (tabAt.getCustomView() != null) {
-                    TextView tabTitleView = tabAt.getCustomView().findViewById(R.id.D4);
-                    tabTitleView.setText(((TabInfo) MatchDetailActivity.getTabs(MatchDetailActivity.this).get(i2)).title);
+            for (int i = 0; i < MatchDetailActivity.getTabs(MatchDetailActivity.this).size(); i++) {
+                TabLayout.Tab tab = MatchDetailActivity.getTabLayout(MatchDetailActivity.this).newTab();
+                tab.setCustomView(R.layout.B1);
+                if (tab.getCustomView() != null) {
+                    TextView tabTitleView = tab.getCustomView().findViewById(R.id.D4);
+                    tabTitleView.setText(((TabInfo) MatchDetailActivity.getTabs(MatchDetailActivity.this).get(i)).title);
                 }
-                MatchDetailActivity.getTabLayout(MatchDetailActivity.this).addTab(tabAt);
+                MatchDetailActivity.getTabLayout(MatchDetailActivity.this).addTab(tab);
             }
         }
     };
@@ -180,11 +179,11 @@ public class MatchDetailActivity extends YSBaseActivity {
     };
     public final FavoriteManager.FavoriteCallback favoriteCallback = new FavoriteManager.FavoriteCallback() {
         @Override
-        public void onResult(int i, String msg) {
+        public void onResult(int result, String msg) {
             // Result 0 means success. The local flag is flipped rather than reloaded, so it stays
             // correct only if the add or remove matched the state shown. AppConfig.favoritesChanged is
             // set so other screens can reload their favorites.
-            if (i == 0) {
+            if (result == 0) {
                 MatchDetailActivity.setIsFavorite(MatchDetailActivity.this, !MatchDetailActivity.getIsFavorite(MatchDetailActivity.this));
                 MatchDetailActivity.refreshFavoriteButton(MatchDetailActivity.this);
                 AppConfig.favoritesChanged = true;
@@ -330,11 +329,9 @@ public class MatchDetailActivity extends YSBaseActivity {
             return;
         }
         try {
-            JSONObject event = this.matchData;
-            this.actionBar.setTitle(event.optString("shortName", ""));
-            JSONObject event2 = this.matchData;
+            this.actionBar.setTitle(this.matchData.optString("shortName", ""));
             // A missing state is treated as pre-match.
-            String state = event2.optString("state", Match.PRE_STATE);
+            String state = this.matchData.optString("state", Match.PRE_STATE);
             // getJSONArray throws when "teams" is missing or not an array. The catch then skips
             // everything below, including the league id, game note and start date.
             JSONArray teams = this.matchData.getJSONArray("teams");
@@ -342,17 +339,15 @@ public class MatchDetailActivity extends YSBaseActivity {
             if (this.hasPrediction) {
                 this.deepResearchBar.setVisibility(View.VISIBLE);
             } else {
-                this.deepResearchBar.setVisibility(4);
+                this.deepResearchBar.setVisibility(View.INVISIBLE);
             }
 
             this.headerLayout.setVisibility(View.VISIBLE);
 
-            JSONObject event3 = this.matchData;
-            this.leagueId = event3.optString("league", "");
+            this.leagueId = this.matchData.optString("league", "");
 
-            JSONObject event4 = this.matchData;
             // A match without a game note shows none.
-            this.gameNoteText.setText(event4.optString("gameNote", ""));
+            this.gameNoteText.setText(this.matchData.optString("gameNote", ""));
             this.gameNoteText.setVisibility(View.VISIBLE);
             
             // Fewer than two teams leaves names, logos, ids and scores as they were.
@@ -387,8 +382,7 @@ public class MatchDetailActivity extends YSBaseActivity {
                 }
             }
 
-            JSONObject event5 = this.matchData;
-            this.startDateText.setText(event5.optString("startDate"));
+            this.startDateText.setText(this.matchData.optString("startDate"));
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -505,24 +499,24 @@ public class MatchDetailActivity extends YSBaseActivity {
         AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String response;
+                String itemId;
                 try {
                     String result = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/user/favorites/event/" + MatchDetailActivity.getMatchId(MatchDetailActivity.this), null);
                     if (TextUtils.isEmpty(result)) {
-                        response = "";
+                        itemId = "";
                     } else {
                         JSONObject json = new JSONObject(result);
                         JSONObject data = json.optJSONObject("data");
                         if (data != null) {
-                            response = data.optString("itemId", "");
+                            itemId = data.optString("itemId", "");
                         } else {
-                            response = "";
+                            itemId = "";
                         }
                     }
                     // A match counts as a favorite only when the returned itemId equals this
                     // matchId. An empty body or a missing data object gives "", so the result is
                     // false unless matchId is itself empty.
-                    MatchDetailActivity.setIsFavorite(MatchDetailActivity.this, response.equals(MatchDetailActivity.getMatchId(MatchDetailActivity.this)));
+                    MatchDetailActivity.setIsFavorite(MatchDetailActivity.this, itemId.equals(MatchDetailActivity.getMatchId(MatchDetailActivity.this)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -549,33 +543,31 @@ public class MatchDetailActivity extends YSBaseActivity {
         if (this.matchId == null) {
             this.matchId = "";
         }
-        this.tabLayout = (TabLayout) findViewById(R.id.Y2);
-        this.viewPager = (ViewPager2) findViewById(R.id.c5);
+        this.tabLayout = findViewById(R.id.Y2);
+        this.viewPager = findViewById(R.id.c5);
         this.loadingLayout = findViewById(R.id.e2);
         this.headerLayout = findViewById(R.id.j1);
-        this.firstTeamLogo = (YSNetImageView) findViewById(R.id.j3);
-        this.secondTeamLogo = (YSNetImageView) findViewById(R.id.t3);
-        this.firstTeamName = (TextView) findViewById(R.id.l3);
-        this.secondTeamName = (TextView) findViewById(R.id.v3);
-        this.firstTeamScore = (TextView) findViewById(R.id.n3);
-        this.secondTeamScore = (TextView) findViewById(R.id.x3);
-        this.startDateText = (TextView) findViewById(R.id.C4);
+        this.firstTeamLogo = findViewById(R.id.j3);
+        this.secondTeamLogo = findViewById(R.id.t3);
+        this.firstTeamName = findViewById(R.id.l3);
+        this.secondTeamName = findViewById(R.id.v3);
+        this.firstTeamScore = findViewById(R.id.n3);
+        this.secondTeamScore = findViewById(R.id.x3);
+        this.startDateText = findViewById(R.id.C4);
         this.leagueLayout = findViewById(R.id.l1);
         this.gameNoteText = findViewById(R.id.k1);
-        this.favoriteButton = (TextView) findViewById(R.id.W);
+        this.favoriteButton = findViewById(R.id.W);
 
         this.favoriteButton.setOnClickListener(this.clickListener);
         this.firstTeamLogo.setOnClickListener(this.clickListener);
         this.secondTeamLogo.setOnClickListener(this.clickListener);
         this.leagueLayout.setOnClickListener(this.clickListener);
 
-        DeepResearchBarView researchBar = findViewById(R.id.F);
-        this.deepResearchBar = researchBar;
-        researchBar.setOnClickListener(this.clickListener);
+        this.deepResearchBar = findViewById(R.id.F);
+        this.deepResearchBar.setOnClickListener(this.clickListener);
 
-        MatchPagerAdapter adapter = new MatchPagerAdapter(getSupportFragmentManager(), getLifecycle());
-        this.pagerAdapter = adapter;
-        this.viewPager.setAdapter(adapter);
+        this.pagerAdapter = new MatchPagerAdapter(getSupportFragmentManager(), getLifecycle());
+        this.viewPager.setAdapter(this.pagerAdapter);
 
         new TabLayoutMediator(this.tabLayout, this.viewPager, (tab, position) -> {}).attach();
 
@@ -655,9 +647,9 @@ public class MatchDetailActivity extends YSBaseActivity {
         /**
          * The arguments are title first, then key.
          */
-        public TabInfo(String str, String str2) {
-            this.title = str;
-            this.key = str2;
+        public TabInfo(String title, String key) {
+            this.title = title;
+            this.key = key;
         }
     }
 
@@ -667,20 +659,20 @@ public class MatchDetailActivity extends YSBaseActivity {
         }
 
         @Override
-        public Fragment createFragment(int i) {
+        public Fragment createFragment(int position) {
             // Fragments are chosen by key, not by position. "summaries" and any unknown key fall
             // through to MatchSummaryFragment, which receives matchData and may receive null if
             // the load failed.
-            String key = ((TabInfo) MatchDetailActivity.this.tabs.get(i)).key;
+            String key = ((TabInfo) MatchDetailActivity.this.tabs.get(position)).key;
             if (key.equals("predictions")) {
-                MatchPredictionFragment fragment = new MatchPredictionFragment();
-                fragment.setMatchInfo(MatchDetailActivity.this.matchId, MatchDetailActivity.this);
-                return fragment;
+                MatchPredictionFragment predictionFragment = new MatchPredictionFragment();
+                predictionFragment.setMatchInfo(MatchDetailActivity.this.matchId, MatchDetailActivity.this);
+                return predictionFragment;
             }
             if (key.equals("odds")) {
-                MatchOddsFragment fragment2 = new MatchOddsFragment();
-                fragment2.setMatchId(MatchDetailActivity.this.matchId);
-                return fragment2;
+                MatchOddsFragment oddsFragment = new MatchOddsFragment();
+                oddsFragment.setMatchId(MatchDetailActivity.this.matchId);
+                return oddsFragment;
             }
             if (key.equals("lineup")) {
                 LineupFragment lineupFragment = new LineupFragment();
@@ -688,19 +680,19 @@ public class MatchDetailActivity extends YSBaseActivity {
                 return lineupFragment;
             }
             if (key.equals("boxScore")) {
-                BoxScoreFragment fragment3 = new BoxScoreFragment();
-                fragment3.setGameId(MatchDetailActivity.this.matchId);
-                return fragment3;
+                BoxScoreFragment boxScoreFragment = new BoxScoreFragment();
+                boxScoreFragment.setGameId(MatchDetailActivity.this.matchId);
+                return boxScoreFragment;
             }
             if (key.equals("playByPlay")) {
-                PlayByPlayFragment fragment4 = new PlayByPlayFragment();
-                fragment4.setEventId(MatchDetailActivity.this.matchId);
-                return fragment4;
+                PlayByPlayFragment playByPlayFragment = new PlayByPlayFragment();
+                playByPlayFragment.setEventId(MatchDetailActivity.this.matchId);
+                return playByPlayFragment;
             }
 
-            MatchSummaryFragment fragment5 = new MatchSummaryFragment();
-            fragment5.setMatchData(MatchDetailActivity.this.matchData, MatchDetailActivity.this);
-            return fragment5;
+            MatchSummaryFragment summaryFragment = new MatchSummaryFragment();
+            summaryFragment.setMatchData(MatchDetailActivity.this.matchData, MatchDetailActivity.this);
+            return summaryFragment;
         }
 
         @Override
