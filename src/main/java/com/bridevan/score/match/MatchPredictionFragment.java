@@ -115,12 +115,12 @@ public class MatchPredictionFragment extends BaseFragment {
      * markdown, 5 question header, 6 question, 7 odds, 8 facts, 9 news, 10 web link. Type 11 is
      * only the footer row and never appears in items.
      */
-    private final int TYPE_HEADER = 0;
-    private final int TYPE_LIST = 1;
+    private final int TYPE_TITLE = 0;
+    private final int TYPE_HEADER = 1;
     private final int TYPE_PROGRESS = 2;
 
     public interface BetClickListener {
-        void onBetClick(String type, String tab, String champs);
+        void onBetClick(String gameType, String marketKey, String name);
     }
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper()) {
@@ -362,7 +362,7 @@ public class MatchPredictionFragment extends BaseFragment {
                             jItem.put("state", state);
 
                             String title = jItem.optString("title", "");
-                            PredictionItem headerItem = new PredictionItem(TYPE_HEADER); // Header item
+                            PredictionItem headerItem = new PredictionItem(TYPE_TITLE); // Title item
                             headerItem.title = title;
                             rows.add(headerItem);
 
@@ -403,7 +403,7 @@ public class MatchPredictionFragment extends BaseFragment {
                         // back to "Odds".
                         if (jBestOdds != null && jBestOdds.has("heads")) { // Title
                             String bestOddTitle = jObject.optString("bestOddsTitle", "Odds");
-                            PredictionItem headerItem = new PredictionItem(TYPE_HEADER);
+                            PredictionItem headerItem = new PredictionItem(TYPE_TITLE);
                             headerItem.title = bestOddTitle;
                             rows.add(headerItem);
 
@@ -412,11 +412,11 @@ public class MatchPredictionFragment extends BaseFragment {
                             // when both are non-empty.
                             if (jPlatforms != null && jPlatforms.length() > 1) {
                                 JSONObject jPlatform1 = jPlatforms.optJSONObject(1);
-                                String platform0Title = jPlatform1.optString("label", "");
-                                String platform0Link = jPlatform1.optString("url", "");
-                                if (!TextUtils.isEmpty(platform0Title) && !TextUtils.isEmpty(platform0Link)) {
-                                    jBestOdds.put("betTitle", platform0Title);
-                                    jBestOdds.put("betLink", platform0Link);
+                                String platform1Title = jPlatform1.optString("label", "");
+                                String platform1Link = jPlatform1.optString("url", "");
+                                if (!TextUtils.isEmpty(platform1Title) && !TextUtils.isEmpty(platform1Link)) {
+                                    jBestOdds.put("betTitle", platform1Title);
+                                    jBestOdds.put("betLink", platform1Link);
                                 }
                             }
                             PredictionItem oddsItem = new PredictionItem(7); // 赔率预测
@@ -427,7 +427,7 @@ public class MatchPredictionFragment extends BaseFragment {
                         // AiInsight
                         String aiInsights = jObject.optString("aiInsights", "");
                         if (!TextUtils.isEmpty(aiInsights)) {
-                            PredictionItem headerItem = new PredictionItem(TYPE_HEADER); // Title
+                            PredictionItem headerItem = new PredictionItem(TYPE_TITLE); // Title
                             headerItem.title = "Insights from AI";
                             rows.add(headerItem);
 
@@ -504,7 +504,7 @@ public class MatchPredictionFragment extends BaseFragment {
                     // that header with the facts item, so news always sits under a single facts
                     // header.
                     if (newsPage == 1 && newsItemCount > 0 && factsData == null) { // 没有teamTable时显示Header - Facts for Prediction
-                        PredictionItem headerItem = new PredictionItem(0);
+                        PredictionItem headerItem = new PredictionItem(TYPE_TITLE);
                         headerItem.title = "Facts for Prediction";
                         rows.add(headerItem);
                     }
@@ -512,9 +512,9 @@ public class MatchPredictionFragment extends BaseFragment {
                         Article newsItem = new Article();
                         newsItem.fromJson(jNewsList.optJSONObject(i));
 
-                        PredictionItem loadMoreItem = new PredictionItem(9);
-                        loadMoreItem.news = newsItem;
-                        rows.add(loadMoreItem);
+                        PredictionItem newsRow = new PredictionItem(9);
+                        newsRow.news = newsItem;
+                        rows.add(newsRow);
                     }
                 }
             } catch (Exception e) {
@@ -522,7 +522,6 @@ public class MatchPredictionFragment extends BaseFragment {
             } finally {
                 // This also runs after the early return for a missing "data" object. In that case
                 // nothing was added, so paging stops.
-                int loadMoreIndex = originCount;
                 int loadMoreCount = rows.size();
                 if (loadMoreCount > 0) {
                     // hasMoreNews becomes true only when a page actually added rows. The first
@@ -530,7 +529,7 @@ public class MatchPredictionFragment extends BaseFragment {
                     // further scroll-triggered loads. The handler sets it from arg2.
                     Message msg = new Message();
                     msg.what = 2;
-                    msg.arg1 = loadMoreIndex;
+                    msg.arg1 = originCount;
                     msg.arg2 = loadMoreCount;
                     msg.obj = rows;
                     uiHandler.sendMessage(msg);
@@ -565,28 +564,28 @@ public class MatchPredictionFragment extends BaseFragment {
                     String response = client.get(url, params);
                     if (!TextUtils.isEmpty(response)) { // 推荐问题
                         JSONObject jData = new JSONObject(response);
-                        JSONObject jTmp = jData.optJSONObject("data");
+                        JSONObject jQuestionData = jData.optJSONObject("data");
                         // A present "data" object always adds the question header, even when there
                         // are no prompts or the title is empty.
-                        if (jTmp != null) {
-                            PredictionItem tmpHeader = new PredictionItem(5); // QuestionsHeader
-                            tmpHeader.title = jTmp.optString("title", "");
-                            rows.add(tmpHeader);
+                        if (jQuestionData != null) {
+                            PredictionItem questionHeader = new PredictionItem(5); // QuestionsHeader
+                            questionHeader.title = jQuestionData.optString("title", "");
+                            rows.add(questionHeader);
 
-                            JSONArray jQuestions = jTmp.optJSONArray("recommend_prompts");
-                            int tmpCount = jQuestions != null ? jQuestions.length() : 0;
-                            for (int i = 0; i < tmpCount; ++ i) {
+                            JSONArray jQuestions = jQuestionData.optJSONArray("recommend_prompts");
+                            int questionCount = jQuestions != null ? jQuestions.length() : 0;
+                            for (int i = 0; i < questionCount; ++ i) {
                                 String question = jQuestions.getString(i);
 
-                                PredictionItem tmpQuestion = new PredictionItem(6); // Question
-                                tmpQuestion.title = question;
-                                rows.add(tmpQuestion);
+                                PredictionItem questionItem = new PredictionItem(6); // Question
+                                questionItem.title = question;
+                                rows.add(questionItem);
                             }
                         }
                     }
 
                     if (factsData != null) {
-                        PredictionItem headerItem = new PredictionItem(0); // Facts for Prediction
+                        PredictionItem headerItem = new PredictionItem(TYPE_TITLE); // Facts for Prediction
                         headerItem.title = "Facts for Prediction";
                         rows.add(headerItem);
 
@@ -597,14 +596,13 @@ public class MatchPredictionFragment extends BaseFragment {
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
                 } finally {
-                    int loadMoreIndex = originCount;
                     int loadMoreCount = rows.size();
                     // A partial refresh is posted only when something was appended. News loading
                     // starts either way, so news still appears when questions fail.
                     if (loadMoreCount > 0) {
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.arg1 = loadMoreIndex;
+                        msg.arg1 = originCount;
                         msg.arg2 = loadMoreCount;
                         msg.obj = rows;
                         uiHandler.sendMessage(msg);
@@ -636,10 +634,10 @@ public class MatchPredictionFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             int itemViewType = getItemViewType(position);
-            if (itemViewType == TYPE_LIST) {
+            if (itemViewType == TYPE_HEADER) {
                 HeaderHolder headerHolder = (HeaderHolder) holder;
                 headerHolder.bind(position);
-            } else if (itemViewType == TYPE_HEADER) {
+            } else if (itemViewType == TYPE_TITLE) {
                 PlainTextHolder plainTextHolder = (PlainTextHolder) holder;
                 plainTextHolder.bind(position);
             } else if (itemViewType == TYPE_PROGRESS) {
@@ -661,8 +659,8 @@ public class MatchPredictionFragment extends BaseFragment {
                 SectionHeaderHolder sectionHeaderHolder = (SectionHeaderHolder) holder;
                 sectionHeaderHolder.bind(position);
             } else if (itemViewType == 6) { // Question
-                LinkHolder linkHolder = (LinkHolder) holder;
-                linkHolder.bind(position);
+                QuestionHolder questionHolder = (QuestionHolder) holder;
+                questionHolder.bind(position);
             } else if (itemViewType == 9) { // 分页 - 新闻
                 NewsHolder newsHolder = (NewsHolder) holder;
                 newsHolder.bind(position);
@@ -681,7 +679,7 @@ public class MatchPredictionFragment extends BaseFragment {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            if (viewType == TYPE_LIST) {
+            if (viewType == TYPE_HEADER) {
                 View view = LayoutInflater.from(getContext())
                         .inflate(R.layout.T0, null);
                 return new HeaderHolder(view);
@@ -708,9 +706,9 @@ public class MatchPredictionFragment extends BaseFragment {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.S0, parent, false);
                 return new SectionHeaderHolder(view);
             } else if (viewType == 6) {
-                // Link item
+                // Question
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.R0, parent, false);
-                return new LinkHolder(view);
+                return new QuestionHolder(view);
             } else if (viewType == 9) {
                 // News item
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.Q0, parent, false);
@@ -895,15 +893,15 @@ public class MatchPredictionFragment extends BaseFragment {
         }
 
         /* 文本链接 - 跳转聊天详情 */
-        private class LinkHolder extends RecyclerView.ViewHolder {
-            private final TextView linkView;
-            private String linkUrl;
-            public LinkHolder(@NonNull View itemView) {
+        private class QuestionHolder extends RecyclerView.ViewHolder {
+            private final TextView questionView;
+            private String question;
+            public QuestionHolder(@NonNull View itemView) {
                 super(itemView);
-                linkView = itemView.findViewById(R.id.N4);
-                linkView.setOnClickListener(v -> {
-                    if (matchDetailActivity != null && !TextUtils.isEmpty(linkUrl)) {
-                        matchDetailActivity.openAIChat(linkUrl);
+                questionView = itemView.findViewById(R.id.N4);
+                questionView.setOnClickListener(v -> {
+                    if (matchDetailActivity != null && !TextUtils.isEmpty(question)) {
+                        matchDetailActivity.openAIChat(question);
                     }
                 });
             }
@@ -912,13 +910,13 @@ public class MatchPredictionFragment extends BaseFragment {
                 PredictionItem item = items.get(position);
                 // The question text is sent to the chat as is. An empty question hides the row,
                 // which makes it unclickable.
-                linkUrl = item.title;
+                question = item.title;
 
-                if (TextUtils.isEmpty(linkUrl)) {
-                    linkView.setVisibility(View.GONE);
+                if (TextUtils.isEmpty(question)) {
+                    questionView.setVisibility(View.GONE);
                 } else {
-                    linkView.setVisibility(View.VISIBLE);
-                    linkView.setText(linkUrl);
+                    questionView.setVisibility(View.VISIBLE);
+                    questionView.setText(question);
                 }
             }
         }
