@@ -42,8 +42,8 @@ public class MatchOddsCatView extends LinearLayout {
         setup(context);
     }
 
-    public MatchOddsCatView(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public MatchOddsCatView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         setup(context);
     }
 

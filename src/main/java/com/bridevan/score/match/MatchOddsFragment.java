@@ -139,8 +139,8 @@ public class MatchOddsFragment extends base.BaseFragment {
      */
     public final MatchOddsCatView.SegmentedViewListener catListener = new MatchOddsCatView.SegmentedViewListener() {
         @Override
-        public void onSegmentSelected(String catName) {
-            loadOdds(catName);
+        public void onSegmentSelected(String catKey) {
+            loadOdds(catKey);
         }
     };
 
@@ -278,8 +278,7 @@ public class MatchOddsFragment extends base.BaseFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated with no parent, so the layout's root layout parameters are not applied.
             View view = LayoutInflater.from(context).inflate(R.layout.J0, null);
-            OddsViewHolder viewHolder = new OddsViewHolder(view);
-            return viewHolder;
+            return new OddsViewHolder(view);
         }
 
         @Override
@@ -291,7 +290,7 @@ public class MatchOddsFragment extends base.BaseFragment {
         public class OddsViewHolder extends RecyclerView.ViewHolder {
             public final YSNetImageView logoView;
             public final TextView titleView;
-            public final ImageView bookmarkIcon;
+            public final ImageView linkIcon;
 
             public String url = "";
 
@@ -304,7 +303,7 @@ public class MatchOddsFragment extends base.BaseFragment {
                 super(itemView);
                 titleView = itemView.findViewById(R.id.D1);
                 logoView = itemView.findViewById(R.id.C1);
-                bookmarkIcon = itemView.findViewById(R.id.b0);
+                linkIcon = itemView.findViewById(R.id.b0);
 
                 outcomeCells.add(itemView.findViewById(R.id.B0));
                 outcomeCells.add(itemView.findViewById(R.id.C0));
@@ -331,9 +330,9 @@ public class MatchOddsFragment extends base.BaseFragment {
                 });
             }
 
-            public void bind(int i) {
+            public void bind(int position) {
                 try {
-                    JSONObject item = odds.get(i);
+                    JSONObject item = odds.get(position);
 
                     titleView.setText(item.optString("title", ""));
                     String bookMakerLogo = item.optString("bookMarkerLogo", "");
@@ -347,11 +346,11 @@ public class MatchOddsFragment extends base.BaseFragment {
                     if (TextUtils.isEmpty(url)) {
                         // Background and icon are reset on both branches so a recycled holder does
                         // not keep the previous row's look.
-                        bookmarkIcon.setVisibility(View.INVISIBLE);
+                        linkIcon.setVisibility(View.INVISIBLE);
 
                         itemView.setBackgroundColor(0);
                     } else {
-                        bookmarkIcon.setVisibility(View.VISIBLE);
+                        linkIcon.setVisibility(View.VISIBLE);
                         itemView.setBackgroundResource(R.drawable.X);
                     }
 
@@ -364,15 +363,15 @@ public class MatchOddsFragment extends base.BaseFragment {
                     // "2" or "1.50"; a missing price shows as 0.
                     boolean isUsOdds = AppInfo.oddsFormat.equals(AppInfo.americanOddsFormat);
 
-                    for (int i1 = 0; i1 < count; i1++) {
-                        LinearLayout cell = outcomeCells.get(i1);
-                        if (i1 < outcomeSize) {
+                    for (int i = 0; i < count; i++) {
+                        LinearLayout cell = outcomeCells.get(i);
+                        if (i < outcomeSize) {
                             cell.setVisibility(View.VISIBLE);
 
-                            TextView priceView = priceViews.get(i1);
-                            TextView pointView = pointViews.get(i1);
+                            TextView priceView = priceViews.get(i);
+                            TextView pointView = pointViews.get(i);
 
-                            JSONObject outcome = outcomes.optJSONObject(i1);
+                            JSONObject outcome = outcomes.optJSONObject(i);
                             String price = String.format(isUsOdds ? "%.0f" : "%.2f", outcome.optDouble("price", 0));
                             String point = outcome.optString("point", "");
                             // With a point the two fields swap roles: the point takes the main
