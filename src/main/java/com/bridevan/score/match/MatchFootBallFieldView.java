@@ -26,8 +26,8 @@ public class MatchFootBallFieldView extends RelativeLayout {
         setup(context);
     }
 
-    public MatchFootBallFieldView(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public MatchFootBallFieldView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         setup(context);
     }
 
@@ -56,7 +56,7 @@ public class MatchFootBallFieldView extends RelativeLayout {
         // depths keeps them round, e.g. 640x1000 px gives 10 px either way.
         float xUnit = width / 64;
         float yUnit = height / 100;
-        float needRange = Math.max(xUnit, yUnit);
+        float largerUnit = Math.max(xUnit, yUnit);
 
         paint.setColor(this.lineColor);
         paint.setStrokeWidth(5f);
@@ -66,9 +66,9 @@ public class MatchFootBallFieldView extends RelativeLayout {
 
         canvas.drawLine(lineInset, height / 2, width - lineInset, height / 2, paint);
 
-        canvas.drawCircle(width / 2, height / 2, 9.15f * needRange, paint);
-        canvas.drawCircle(width / 2, lineInset + (11f * needRange), 9.5f * needRange, paint);
-        canvas.drawCircle(width / 2, height - lineInset - (11f * needRange), 9.5f * needRange, paint);
+        canvas.drawCircle(width / 2, height / 2, 9.15f * largerUnit, paint);
+        canvas.drawCircle(width / 2, lineInset + (11f * largerUnit), 9.5f * largerUnit, paint);
+        canvas.drawCircle(width / 2, height - lineInset - (11f * largerUnit), 9.5f * largerUnit, paint);
 
         // Penalty boxes are first filled with the background colour so they hide the circle arcs
         // drawn above, then stroked again; reordering these steps leaves arcs visible inside the
@@ -78,22 +78,22 @@ public class MatchFootBallFieldView extends RelativeLayout {
 
         // Box width leaves 15 units on each side; depth is 16.5 of the larger unit from the goal
         // line.
-        Rect zoneRect = new Rect( lineInset + (int)(15f * xUnit), lineInset, (int)(width - lineInset - (int)(15f * xUnit)), (int)(lineInset + 16.5 * needRange));
-        canvas.drawRect(zoneRect, paint);
-        Rect zoneRect2 = new Rect( lineInset + (int)(15f * xUnit), (int)(height - lineInset - (16.5 * needRange)), (int)(width - lineInset - (int)(15f * xUnit)), (int)(height - lineInset));
-        canvas.drawRect(zoneRect2, paint);
+        Rect topPenaltyBox = new Rect( lineInset + (int)(15f * xUnit), lineInset, (int)(width - lineInset - (int)(15f * xUnit)), (int)(lineInset + 16.5 * largerUnit));
+        canvas.drawRect(topPenaltyBox, paint);
+        Rect bottomPenaltyBox = new Rect( lineInset + (int)(15f * xUnit), (int)(height - lineInset - (16.5 * largerUnit)), (int)(width - lineInset - (int)(15f * xUnit)), (int)(height - lineInset));
+        canvas.drawRect(bottomPenaltyBox, paint);
 
         paint.setColor(this.lineColor);
         paint.setStyle(Paint.Style.STROKE);
 
-        canvas.drawRect(zoneRect, paint);
-        canvas.drawRect(zoneRect2, paint);
+        canvas.drawRect(topPenaltyBox, paint);
+        canvas.drawRect(bottomPenaltyBox, paint);
 
 
         // Goal area is drawn after the fill, so it is stroke only and sits inside the penalty box.
-        Rect zoneRect3 = new Rect( lineInset + (int)(xUnit * 20.5), lineInset, (int)(width - lineInset - (int)(xUnit * 20.5)), (int)(lineInset + needRange * 5.5));
-        Rect zoneRect4 = new Rect( lineInset + (int)(xUnit * 20.5), (int)(height - lineInset - (needRange * 5.5)), (int)(width - lineInset - (int)(xUnit * 20.5)), (int)(height - lineInset));
-        canvas.drawRect(zoneRect3, paint);
-        canvas.drawRect(zoneRect4, paint);
+        Rect topGoalArea = new Rect( lineInset + (int)(xUnit * 20.5), lineInset, (int)(width - lineInset - (int)(xUnit * 20.5)), (int)(lineInset + largerUnit * 5.5));
+        Rect bottomGoalArea = new Rect( lineInset + (int)(xUnit * 20.5), (int)(height - lineInset - (largerUnit * 5.5)), (int)(width - lineInset - (int)(xUnit * 20.5)), (int)(height - lineInset));
+        canvas.drawRect(topGoalArea, paint);
+        canvas.drawRect(bottomGoalArea, paint);
     }
 }
