@@ -72,8 +72,8 @@ public class MatchPredictionsLineProgressView extends RelativeLayout {
         setup(context);
     }
 
-    public MatchPredictionsLineProgressView(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public MatchPredictionsLineProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         setup(context);
     }
 
@@ -81,27 +81,27 @@ public class MatchPredictionsLineProgressView extends RelativeLayout {
         this.context = context;
         root =  LayoutInflater.from(context).inflate (R.layout.N0, this);
 
-        stateLayout = (LinearLayout) root.findViewById(R.id.a0);
-        betButton = (LinearLayout) root.findViewById(R.id.q);
+        stateLayout = root.findViewById(R.id.a0);
+        betButton = root.findViewById(R.id.q);
 
-        stateIcon = (ImageView) root.findViewById(R.id.Y);
-        aiPredictionText = (TextView) root.findViewById(R.id.Z);
+        stateIcon = root.findViewById(R.id.Y);
+        aiPredictionText = root.findViewById(R.id.Z);
 
         // Full bar span is screen width minus 35 dp of margins, taken from the app-wide screen
         // width rather than the view's own size.
         barMaxWidth = AppInfo.screenWidth - DensityUtil.dpToPx(context, 35f);
 
-        label1 = (TextView) root.findViewById(R.id.L4);
-        label2 = (TextView) root.findViewById(R.id.M4);
-        percent1 = (TextView) root.findViewById(R.id.I2);
-        percent2 =  (TextView) root.findViewById(R.id.J2);
+        label1 = root.findViewById(R.id.L4);
+        label2 = root.findViewById(R.id.M4);
+        percent1 = root.findViewById(R.id.I2);
+        percent2 =  root.findViewById(R.id.J2);
 
-        bar1 = (View) root.findViewById(R.id.c2);
-        bar2 = (View) root.findViewById(R.id.d2);
+        bar1 = root.findViewById(R.id.c2);
+        bar2 = root.findViewById(R.id.d2);
 
-        resultContainer = (LinearLayout) root.findViewById(R.id.W1);
-        resultText = (TextView) root.findViewById(R.id.V1);
-        resultIcon = (ImageView) root.findViewById(R.id.U1);
+        resultContainer = root.findViewById(R.id.W1);
+        resultText = root.findViewById(R.id.V1);
+        resultIcon = root.findViewById(R.id.U1);
 
         // Clicks do nothing until setData provided a market key; a listener must be set before the
         // button can be shown with a key.

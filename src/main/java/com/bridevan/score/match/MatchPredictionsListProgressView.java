@@ -68,8 +68,8 @@ public class MatchPredictionsListProgressView extends RelativeLayout {
         setup(context);
     }
 
-    public MatchPredictionsListProgressView(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public MatchPredictionsListProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         setup(context);
     }
 
@@ -79,19 +79,19 @@ public class MatchPredictionsListProgressView extends RelativeLayout {
         this.context = context;
         root = LayoutInflater.from(context).inflate(R.layout.O0, this);
 
-        betButton = (LinearLayout) root.findViewById(R.id.q);
-        barContainer = (LinearLayout) root.findViewById(R.id.B);
+        betButton = root.findViewById(R.id.q);
+        barContainer = root.findViewById(R.id.B);
 
-        stateLayout = (LinearLayout) root.findViewById(R.id.a0);
-        stateIcon = (ImageView) root.findViewById(R.id.Y);
-        aiPredictionText = (TextView) root.findViewById(R.id.Z);
+        stateLayout = root.findViewById(R.id.a0);
+        stateIcon = root.findViewById(R.id.Y);
+        aiPredictionText = root.findViewById(R.id.Z);
 
         // Span here leaves 150 dp for labels beside each bar.
         barMaxWidth = AppInfo.screenWidth - DensityUtil.dpToPx(context, 150f);
 
-        resultContainer = (LinearLayout) root.findViewById(R.id.W1);
-        resultText = (TextView) root.findViewById(R.id.V1);
-        resultIcon = (ImageView) root.findViewById(R.id.U1);
+        resultContainer = root.findViewById(R.id.W1);
+        resultText = root.findViewById(R.id.V1);
+        resultIcon = root.findViewById(R.id.U1);
 
         betButton.setOnClickListener(v -> {
             if (TextUtils.isEmpty(marketKey)) {
@@ -233,16 +233,12 @@ public class MatchPredictionsListProgressView extends RelativeLayout {
             if (childCount < barCount) {
                 for (int i = childCount; i < barCount; i++) {
                     BarView barView = new BarView(context);
-                    // -2 is WRAP_CONTENT for both dimensions.
-                    barContainer.addView(barView, new ViewGroup.LayoutParams (-2, -2));
+                    barContainer.addView(barView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
             }
             else if (childCount > barCount) {
-                int startIndex = barCount;
-                int endIndex = childCount;
-
                 // 从末尾向前移除，避免索引偏移
-                for (int i = endIndex - 1; i >= startIndex; i--)  {
+                for (int i = childCount - 1; i >= barCount; i--)  {
                     barContainer.removeViewAt(i);
                 }
             }
@@ -279,9 +275,9 @@ public class MatchPredictionsListProgressView extends RelativeLayout {
 
                 View root =  LayoutInflater.from(context).inflate(R.layout.P0, this);
 
-                labelText =  (TextView) root.findViewById(R.id.N4);
-                percentText = (TextView) root.findViewById(R.id.K2);
-                bar = (View) root.findViewById(R.id.e2);
+                labelText =  root.findViewById(R.id.N4);
+                percentText = root.findViewById(R.id.K2);
+                bar = root.findViewById(R.id.e2);
             }
 
             /**

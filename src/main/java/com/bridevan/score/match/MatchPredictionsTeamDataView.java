@@ -59,26 +59,25 @@ public class MatchPredictionsTeamDataView extends RelativeLayout {
     public final void initViews(Context context) {
         // Inflating with this as root attaches the layout to this view and returns this view, so
         // contentView is the view itself.
-        View view = LayoutInflater.from(context).inflate(R.layout.U0, this);
-        this.contentView = view;
-        this.titleView = (TextView) view.findViewById(R.id.N4);
-        this.firstRankView = (TextView)this.contentView.findViewById(R.id.R0);
-        this.secondRankView = (TextView)this.contentView.findViewById(R.id.A2);
-        this.firstAbbrView = (TextView)this.contentView.findViewById(R.id.Q0);
-        this.secondAbbrView = (TextView)this.contentView.findViewById(R.id.z2);
-        this.firstIconView = (YSNetImageView)this.contentView.findViewById(R.id.P0);
-        this.secondIconView = (YSNetImageView)this.contentView.findViewById(R.id.y2);
-        this.headViews.add((TextView)this.contentView.findViewById(R.id.D3));
-        this.headViews.add((TextView)this.contentView.findViewById(R.id.E3));
-        this.headViews.add((TextView)this.contentView.findViewById(R.id.F3));
-        this.headViews.add((TextView)this.contentView.findViewById(R.id.G3));
-        this.headViews.add((TextView)this.contentView.findViewById(R.id.H3));
-        this.firstValueViews.add((TextView)this.contentView.findViewById(R.id.T0));
-        this.firstValueViews.add((TextView)this.contentView.findViewById(R.id.U0));
-        this.firstValueViews.add((TextView)this.contentView.findViewById(R.id.V0));
-        this.secondValueViews.add((TextView)this.contentView.findViewById(R.id.C2));
-        this.secondValueViews.add((TextView)this.contentView.findViewById(R.id.D2));
-        this.secondValueViews.add((TextView)this.contentView.findViewById(R.id.E2));
+        this.contentView = LayoutInflater.from(context).inflate(R.layout.U0, this);
+        this.titleView = this.contentView.findViewById(R.id.N4);
+        this.firstRankView = this.contentView.findViewById(R.id.R0);
+        this.secondRankView = this.contentView.findViewById(R.id.A2);
+        this.firstAbbrView = this.contentView.findViewById(R.id.Q0);
+        this.secondAbbrView = this.contentView.findViewById(R.id.z2);
+        this.firstIconView = this.contentView.findViewById(R.id.P0);
+        this.secondIconView = this.contentView.findViewById(R.id.y2);
+        this.headViews.add(this.contentView.findViewById(R.id.D3));
+        this.headViews.add(this.contentView.findViewById(R.id.E3));
+        this.headViews.add(this.contentView.findViewById(R.id.F3));
+        this.headViews.add(this.contentView.findViewById(R.id.G3));
+        this.headViews.add(this.contentView.findViewById(R.id.H3));
+        this.firstValueViews.add(this.contentView.findViewById(R.id.T0));
+        this.firstValueViews.add(this.contentView.findViewById(R.id.U0));
+        this.firstValueViews.add(this.contentView.findViewById(R.id.V0));
+        this.secondValueViews.add(this.contentView.findViewById(R.id.C2));
+        this.secondValueViews.add(this.contentView.findViewById(R.id.D2));
+        this.secondValueViews.add(this.contentView.findViewById(R.id.E2));
     }
 
     /**

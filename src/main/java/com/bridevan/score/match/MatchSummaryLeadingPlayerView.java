@@ -54,9 +54,8 @@ public class MatchSummaryLeadingPlayerView extends RelativeLayout {
      */
     public final void initViews(Context context) {
         this.context = context;
-        View view = LayoutInflater.from(context).inflate(R.layout.W0, this);
-        this.contentView = view;
-        this.itemContainer = (LinearLayout)view.findViewById(R.id.B);
+        this.contentView = LayoutInflater.from(context).inflate(R.layout.W0, this);
+        this.itemContainer = this.contentView.findViewById(R.id.B);
         this.updater = new PlayerListUpdater();
     }
 
@@ -93,8 +92,7 @@ public class MatchSummaryLeadingPlayerView extends RelativeLayout {
                 // rebound in place.
                 while (index < count) {
                     PlayerRowView rowView = new PlayerRowView(MatchSummaryLeadingPlayerView.this.context);
-                    // -2 is WRAP_CONTENT for both width and height.
-                    MatchSummaryLeadingPlayerView.this.itemContainer.addView(rowView, new ViewGroup.LayoutParams(-2, -2));
+                    MatchSummaryLeadingPlayerView.this.itemContainer.addView(rowView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     ++index;
                 }
             } else if (childCount > count) {
@@ -132,24 +130,24 @@ public class MatchSummaryLeadingPlayerView extends RelativeLayout {
             public final void initViews(Context context) {
                 this.context = context;
                 View view = LayoutInflater.from(context).inflate(R.layout.X0, this);
-                this.teamLogoView = (YSNetImageView)view.findViewById(R.id.I3);
-                this.athleteNameView = (TextView)view.findViewById(R.id.Q1);
-                this.athleteAvatarView = (YSNetImageView)view.findViewById(R.id.P1);
-                this.statRows.add((RelativeLayout)view.findViewById(R.id.K1));
-                this.statRows.add((RelativeLayout)view.findViewById(R.id.L1));
-                this.statRows.add((RelativeLayout)view.findViewById(R.id.M1));
-                this.statRows.add((RelativeLayout)view.findViewById(R.id.N1));
-                this.statRows.add((RelativeLayout)view.findViewById(R.id.O1));
-                this.statNameViews.add((TextView)view.findViewById(R.id.E4));
-                this.statNameViews.add((TextView)view.findViewById(R.id.G4));
-                this.statNameViews.add((TextView)view.findViewById(R.id.I4));
-                this.statNameViews.add((TextView)view.findViewById(R.id.J4));
-                this.statNameViews.add((TextView)view.findViewById(R.id.K4));
-                this.statValueViews.add((TextView)view.findViewById(R.id.J));
-                this.statValueViews.add((TextView)view.findViewById(R.id.K));
-                this.statValueViews.add((TextView)view.findViewById(R.id.L));
-                this.statValueViews.add((TextView)view.findViewById(R.id.M));
-                this.statValueViews.add((TextView)view.findViewById(R.id.N));
+                this.teamLogoView = view.findViewById(R.id.I3);
+                this.athleteNameView = view.findViewById(R.id.Q1);
+                this.athleteAvatarView = view.findViewById(R.id.P1);
+                this.statRows.add(view.findViewById(R.id.K1));
+                this.statRows.add(view.findViewById(R.id.L1));
+                this.statRows.add(view.findViewById(R.id.M1));
+                this.statRows.add(view.findViewById(R.id.N1));
+                this.statRows.add(view.findViewById(R.id.O1));
+                this.statNameViews.add(view.findViewById(R.id.E4));
+                this.statNameViews.add(view.findViewById(R.id.G4));
+                this.statNameViews.add(view.findViewById(R.id.I4));
+                this.statNameViews.add(view.findViewById(R.id.J4));
+                this.statNameViews.add(view.findViewById(R.id.K4));
+                this.statValueViews.add(view.findViewById(R.id.J));
+                this.statValueViews.add(view.findViewById(R.id.K));
+                this.statValueViews.add(view.findViewById(R.id.L));
+                this.statValueViews.add(view.findViewById(R.id.M));
+                this.statValueViews.add(view.findViewById(R.id.N));
             }
 
             /**
@@ -165,21 +163,21 @@ public class MatchSummaryLeadingPlayerView extends RelativeLayout {
                 JSONArray stats = item.optJSONArray("stats");
                 int statCount = stats != null ? stats.length() : 0;
                 int size = this.statRows.size();
-                // Stat lines beyond the stats count are hidden with GONE (8) instead of cleared,
+                // Stat lines beyond the stats count are hidden with GONE instead of cleared,
                 // so their stale text is never seen. More than five stats are ignored.
                 for (int i = 0; i < size; ++i) {
                     TextView nameView = (TextView)this.statNameViews.get(i);
                     TextView valueView = (TextView)this.statValueViews.get(i);
                     RelativeLayout statRow = (RelativeLayout)this.statRows.get(i);
                     if (i < statCount) {
-                        // 0 is VISIBLE. A reused row may have hidden this line on an earlier bind.
-                        statRow.setVisibility(0);
+                        // A reused row may have hidden this line on an earlier bind.
+                        statRow.setVisibility(View.VISIBLE);
                         JSONObject stat = stats.optJSONObject(i);
                         nameView.setText(stat.optString("name", ""));
                         valueView.setText(stat.optString("value", ""));
                         continue;
                     }
-                    statRow.setVisibility(8);
+                    statRow.setVisibility(View.GONE);
                 }
             }
         }

@@ -68,22 +68,20 @@ public class MatchSummaryOddsView extends RelativeLayout {
      */
     public final void initViews(Context context) {
         this.context = context;
-        View view = LayoutInflater.from(context).inflate(R.layout.b1, this);
-        this.contentView = view;
-        this.itemContainer = (LinearLayout)view.findViewById(R.id.B);
-        this.betRow = (RelativeLayout)this.contentView.findViewById(R.id.k);
-        this.betTitleView = (TextView)this.contentView.findViewById(R.id.j);
-        this.headViews.add((TextView)this.contentView.findViewById(R.id.E4));
-        this.headViews.add((TextView)this.contentView.findViewById(R.id.G4));
-        this.headViews.add((TextView)this.contentView.findViewById(R.id.I4));
+        this.contentView = LayoutInflater.from(context).inflate(R.layout.b1, this);
+        this.itemContainer = this.contentView.findViewById(R.id.B);
+        this.betRow = this.contentView.findViewById(R.id.k);
+        this.betTitleView = this.contentView.findViewById(R.id.j);
+        this.headViews.add(this.contentView.findViewById(R.id.E4));
+        this.headViews.add(this.contentView.findViewById(R.id.G4));
+        this.headViews.add(this.contentView.findViewById(R.id.I4));
         this.updater = new OddsListUpdater();
         this.betRow.setOnClickListener(clickedView -> {
             if (!TextUtils.isEmpty(this.betLink)) {
                 Intent intent = new Intent(this.getContext(), YSWebviewActivity.class);
                 intent.putExtra("url", this.betLink);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when the context is not an
-                // Activity.
-                intent.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.getContext().startActivity(intent);
             }
         });
@@ -101,13 +99,13 @@ public class MatchSummaryOddsView extends RelativeLayout {
             // The row is shown whenever the key exists, even if its value is empty. In that case a
             // click does nothing because of the isEmpty check.
             if (data.has("betLink")) {
-                this.betRow.setVisibility(0);
+                this.betRow.setVisibility(View.VISIBLE);
                 this.betTitleView.setText(data.optString("betTitle", ""));
                 this.betLink = data.optString("betLink", "");
             } else {
                 // When the key is absent, betLink keeps its earlier value, but the hidden row
                 // cannot be clicked.
-                this.betRow.setVisibility(8);
+                this.betRow.setVisibility(View.GONE);
             }
             JSONArray heads = data.optJSONArray("heads");
             int headCount = heads != null ? heads.length() : 0;
@@ -142,7 +140,7 @@ public class MatchSummaryOddsView extends RelativeLayout {
                 index = childCount;
                 while (index < count) {
                     OddsRowView rowView = new OddsRowView(MatchSummaryOddsView.this.context);
-                    MatchSummaryOddsView.this.itemContainer.addView(rowView, new ViewGroup.LayoutParams(-2, -2));
+                    MatchSummaryOddsView.this.itemContainer.addView(rowView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     ++index;
                 }
             } else if (childCount > count) {
@@ -179,20 +177,20 @@ public class MatchSummaryOddsView extends RelativeLayout {
             public final void initViews(Context context) {
                 this.context = context;
                 View view = LayoutInflater.from(context).inflate(R.layout.c1, this);
-                this.teamLogoView = (YSNetImageView)view.findViewById(R.id.I3);
-                this.teamNameView = (TextView)view.findViewById(R.id.K3);
-                this.oddsPriceViews.add((TextView)view.findViewById(R.id.E4));
-                this.oddsPriceViews.add((TextView)view.findViewById(R.id.G4));
-                this.oddsPriceViews.add((TextView)view.findViewById(R.id.I4));
-                this.oddsPointViews.add((TextView)view.findViewById(R.id.J));
-                this.oddsPointViews.add((TextView)view.findViewById(R.id.K));
-                this.oddsPointViews.add((TextView)view.findViewById(R.id.L));
-                this.bookmakerLogoViews.add((YSNetImageView)view.findViewById(R.id.m0));
-                this.bookmakerLogoViews.add((YSNetImageView)view.findViewById(R.id.n0));
-                this.bookmakerLogoViews.add((YSNetImageView)view.findViewById(R.id.o0));
-                this.winIconViews.add((ImageView)view.findViewById(R.id.h5));
-                this.winIconViews.add((ImageView)view.findViewById(R.id.i5));
-                this.winIconViews.add((ImageView)view.findViewById(R.id.j5));
+                this.teamLogoView = view.findViewById(R.id.I3);
+                this.teamNameView = view.findViewById(R.id.K3);
+                this.oddsPriceViews.add(view.findViewById(R.id.E4));
+                this.oddsPriceViews.add(view.findViewById(R.id.G4));
+                this.oddsPriceViews.add(view.findViewById(R.id.I4));
+                this.oddsPointViews.add(view.findViewById(R.id.J));
+                this.oddsPointViews.add(view.findViewById(R.id.K));
+                this.oddsPointViews.add(view.findViewById(R.id.L));
+                this.bookmakerLogoViews.add(view.findViewById(R.id.m0));
+                this.bookmakerLogoViews.add(view.findViewById(R.id.n0));
+                this.bookmakerLogoViews.add(view.findViewById(R.id.o0));
+                this.winIconViews.add(view.findViewById(R.id.h5));
+                this.winIconViews.add(view.findViewById(R.id.i5));
+                this.winIconViews.add(view.findViewById(R.id.j5));
             }
 
             public void bind(int position) {
@@ -209,8 +207,8 @@ public class MatchSummaryOddsView extends RelativeLayout {
                 // The first entry decides whether bookmaker logos are shown for the whole row
                 boolean showBookmakerLogo = false;
                 for (int i = 0; i < size; ++i) {
-                    TextView textView = (TextView)this.oddsPriceViews.get(i);
-                    TextView textView2 = (TextView)this.oddsPointViews.get(i);
+                    TextView priceView = (TextView)this.oddsPriceViews.get(i);
+                    TextView pointView = (TextView)this.oddsPointViews.get(i);
                     YSNetImageView bookmakerLogoView = (YSNetImageView)this.bookmakerLogoViews.get(i);
                     ImageView winIconView = (ImageView)this.winIconViews.get(i);
                     if (i < oddsCount) {
@@ -236,43 +234,43 @@ public class MatchSummaryOddsView extends RelativeLayout {
                         // blanked. With a point, the point is main and the price moves to the
                         // second view.
                         if (TextUtils.isEmpty(pointText)) {
-                            textView.setText(priceText);
-                            textView2.setText("");
+                            priceView.setText(priceText);
+                            pointView.setText("");
                         } else {
-                            textView.setText(pointText);
-                            textView2.setText(priceText);
+                            priceView.setText(pointText);
+                            pointView.setText(priceText);
                         }
                         // The click passes the fixed type "CUSTOM" with the entry's market key and
                         // name. The listener is read at click time.
                         View.OnClickListener onClickListener = clickedView -> MatchSummaryOddsView.this.betClickListener.onBetClick("CUSTOM", odds.optString("marketKey", ""), odds.optString("name", ""));
-                        textView.setOnClickListener(onClickListener);
-                        textView2.setOnClickListener(onClickListener);
+                        priceView.setOnClickListener(onClickListener);
+                        pointView.setOnClickListener(onClickListener);
                         // Only entry 0 sets the flag. Later entries reuse it, so a logo on entry 1
                         // alone is never shown.
                         if (i == 0) {
                             showBookmakerLogo = !TextUtils.isEmpty(odds.optString("bookMarkerLogo", ""));
                         }
                         if (showBookmakerLogo) {
-                            bookmakerLogoView.setVisibility(0);
+                            bookmakerLogoView.setVisibility(View.VISIBLE);
                             bookmakerLogoView.loadUrlWithDefaults(odds.optString("bookMarkerLogo", ""));
                         } else {
-                            bookmakerLogoView.setVisibility(8);
+                            bookmakerLogoView.setVisibility(View.GONE);
                         }
-                        // INVISIBLE (4) keeps the marker's space so the cells line up. Empty cells
-                        // below use GONE (8).
+                        // INVISIBLE keeps the marker's space so the cells line up. Empty cells
+                        // below use GONE.
                         if (odds.optInt("isWin", 0) != 0) {
-                            winIconView.setVisibility(0);
+                            winIconView.setVisibility(View.VISIBLE);
                             continue;
                         }
-                        winIconView.setVisibility(4);
+                        winIconView.setVisibility(View.INVISIBLE);
                         continue;
                     }
-                    textView.setText("");
-                    textView2.setText("");
+                    priceView.setText("");
+                    pointView.setText("");
                     // Empty cells keep their visibility and old click listeners. The logo is reset
                     // to a drawable, not hidden.
                     bookmakerLogoView.setImageResource(R.drawable.e);
-                    winIconView.setVisibility(8);
+                    winIconView.setVisibility(View.GONE);
                 }
             }
         }

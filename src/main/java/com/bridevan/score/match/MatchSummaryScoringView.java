@@ -46,14 +46,13 @@ public class MatchSummaryScoringView extends RelativeLayout {
 
     public final void initViews(Context context) {
         this.context = context;
-        View view = LayoutInflater.from(context).inflate(R.layout.d1, this);
-        this.contentView = view;
-        this.itemContainer = (LinearLayout)view.findViewById(R.id.B);
-        this.headViews.add((TextView)this.contentView.findViewById(R.id.E4));
-        this.headViews.add((TextView)this.contentView.findViewById(R.id.G4));
-        this.headViews.add((TextView)this.contentView.findViewById(R.id.I4));
-        this.headViews.add((TextView)this.contentView.findViewById(R.id.J4));
-        this.headViews.add((TextView)this.contentView.findViewById(R.id.K4));
+        this.contentView = LayoutInflater.from(context).inflate(R.layout.d1, this);
+        this.itemContainer = this.contentView.findViewById(R.id.B);
+        this.headViews.add(this.contentView.findViewById(R.id.E4));
+        this.headViews.add(this.contentView.findViewById(R.id.G4));
+        this.headViews.add(this.contentView.findViewById(R.id.I4));
+        this.headViews.add(this.contentView.findViewById(R.id.J4));
+        this.headViews.add(this.contentView.findViewById(R.id.K4));
         this.updater = new ScoreListUpdater();
     }
 
@@ -73,10 +72,10 @@ public class MatchSummaryScoringView extends RelativeLayout {
                     // getString throws on a bad entry. The catch then skips updating scores.
                     String head = heads.getString(i);
                     textView.setText(head);
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     continue;
                 }
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
             this.scores = data.optJSONArray("scores");
             this.updater.refresh();
@@ -99,7 +98,7 @@ public class MatchSummaryScoringView extends RelativeLayout {
                 index = childCount;
                 while (index < count) {
                     ScoreRowView rowView = new ScoreRowView(MatchSummaryScoringView.this.context);
-                    MatchSummaryScoringView.this.itemContainer.addView(rowView, new ViewGroup.LayoutParams(-2, -2));
+                    MatchSummaryScoringView.this.itemContainer.addView(rowView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     ++index;
                 }
             } else if (childCount > count) {
@@ -133,13 +132,13 @@ public class MatchSummaryScoringView extends RelativeLayout {
             public final void initViews(Context context) {
                 this.context = context;
                 View view = LayoutInflater.from(context).inflate(R.layout.e1, this);
-                this.teamLogoView = (YSNetImageView)view.findViewById(R.id.I3);
-                this.teamNameView = (TextView)view.findViewById(R.id.K3);
-                this.scoreViews.add((TextView)view.findViewById(R.id.E4));
-                this.scoreViews.add((TextView)view.findViewById(R.id.G4));
-                this.scoreViews.add((TextView)view.findViewById(R.id.I4));
-                this.scoreViews.add((TextView)view.findViewById(R.id.J4));
-                this.scoreViews.add((TextView)view.findViewById(R.id.K4));
+                this.teamLogoView = view.findViewById(R.id.I3);
+                this.teamNameView = view.findViewById(R.id.K3);
+                this.scoreViews.add(view.findViewById(R.id.E4));
+                this.scoreViews.add(view.findViewById(R.id.G4));
+                this.scoreViews.add(view.findViewById(R.id.I4));
+                this.scoreViews.add(view.findViewById(R.id.J4));
+                this.scoreViews.add(view.findViewById(R.id.K4));
             }
 
             public void bind(int position) {
@@ -154,14 +153,14 @@ public class MatchSummaryScoringView extends RelativeLayout {
                 for (int i = 0; i < size; ++i) {
                     TextView textView = (TextView)this.scoreViews.get(i);
                     if (i < scoreCount) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                         // optLong gives 0 for a non-numeric entry, so such a cell shows "0"
                         // instead of being hidden.
                         long score = scoreList.optLong(i);
                         textView.setText(String.valueOf(score));
                         continue;
                     }
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 }
             }
         }
