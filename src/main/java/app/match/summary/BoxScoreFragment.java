@@ -88,12 +88,12 @@ public class BoxScoreFragment extends BaseFragment {
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_box_score, container, false);
         // Fixed width for every added cell: 50dp converted to pixels for this screen's density.
         columnWidth = DensityUtil.dpToPx(context, 50.0F);
-        tableContainer = (LinearLayout) rootView.findViewById(R.id.ll_table);
-        segmentedView = (SegmentedView) rootView.findViewById(R.id.segmented_view);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-        emptyView = (ImageView) rootView.findViewById(R.id.iv_empty);
+        tableContainer = rootView.findViewById(R.id.ll_table);
+        segmentedView = rootView.findViewById(R.id.segmented_view);
+        progressBar = rootView.findViewById(R.id.progress_bar);
+        emptyView = rootView.findViewById(R.id.iv_empty);
         segmentedView.setSegmentedViewListener(segmentListener);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         return rootView;
@@ -119,9 +119,9 @@ public class BoxScoreFragment extends BaseFragment {
 
     public final void buildRows(int position) {
         rows.clear();
-        int teams = teamBoxScores != null ? teamBoxScores.length() : 0;
+        int teamCount = teamBoxScores != null ? teamBoxScores.length() : 0;
         // A tab index beyond the team list leaves rows empty.
-        if (position >= teams) {
+        if (position >= teamCount) {
             return;
         }
         JSONObject teamObject = teamBoxScores.optJSONObject(position);
@@ -231,8 +231,7 @@ public class BoxScoreFragment extends BaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            BoxScoreRow row = rows.get(position);
-            return row.viewType;
+            return rows.get(position).viewType;
         }
 
         @Override
@@ -314,8 +313,8 @@ public class BoxScoreFragment extends BaseFragment {
 
             public void initViews(){
                 // The layout's first cell becomes cells[0]; bind creates further cells as needed.
-                TextView columnView = (TextView) itemView.findViewById(R.id.tv_first_cell);
-                cellContainer = (LinearLayout) itemView.findViewById(R.id.ll_cells);
+                TextView columnView = itemView.findViewById(R.id.tv_first_cell);
+                cellContainer = itemView.findViewById(R.id.ll_cells);
                 if (viewType == viewTypeHeader) {
                     // The header background is set once per holder, because a holder only ever
                     // shows one view type.

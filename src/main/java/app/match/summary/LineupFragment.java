@@ -56,8 +56,8 @@ public class LineupFragment extends BaseFragment {
     public final Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // Only the message 1 (MSG_LINEUP_LOADED) is handled.
-            if (msg.what != 1) {
+            // Only MSG_LINEUP_LOADED is handled.
+            if (msg.what != MSG_LINEUP_LOADED) {
                 return;
             }
             // The loading view is hidden even when the fetch failed and both formations are still
@@ -83,19 +83,19 @@ public class LineupFragment extends BaseFragment {
     private void initViews() {
         itemWidth = DensityUtil.dpToPx(context, 64.0F);
         itemHeight = DensityUtil.dpToPx(context, 64.0F);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.e2);
-        awayFormationLayout = (RelativeLayout) rootView.findViewById(R.id.q3);
-        homeFormationLayout = (RelativeLayout) rootView.findViewById(R.id.A3);
-        awayLogo = (YSNetImageView) rootView.findViewById(R.id.i3);
-        homeLogo = (YSNetImageView) rootView.findViewById(R.id.s3);
-        awayFormationText = (TextView) rootView.findViewById(R.id.p3);
-        homeFormationText = (TextView) rootView.findViewById(R.id.z3);
+        loadingLayout = rootView.findViewById(R.id.e2);
+        awayFormationLayout = rootView.findViewById(R.id.q3);
+        homeFormationLayout = rootView.findViewById(R.id.A3);
+        awayLogo = rootView.findViewById(R.id.i3);
+        homeLogo = rootView.findViewById(R.id.s3);
+        awayFormationText = rootView.findViewById(R.id.p3);
+        homeFormationText = rootView.findViewById(R.id.z3);
         // Data survives view recreation in the fields. A fetch happens only when a side is
         // missing; otherwise the cached data is redrawn.
         if (awayFormationJson == null || homeFormationJson == null) {
             loadLineups();
         } else {
-            uiHandler.sendEmptyMessage(1);
+            uiHandler.sendEmptyMessage(MSG_LINEUP_LOADED);
         }
     }
 
@@ -134,7 +134,7 @@ public class LineupFragment extends BaseFragment {
                 if (columnCount < 2) {
                     // Center the single column
                     View athleteView = createAthleteView("away" + rowArray.optInt(0));
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     leftMargin = (layoutWidth - itemWidth) / 2;
                     params.setMargins(leftMargin, topMargin, 0, 0);
                     awayFormationLayout.addView(athleteView, params);
@@ -153,7 +153,7 @@ public class LineupFragment extends BaseFragment {
                     }
                     for (int col = 0; col < columnCount; ++col) {
                         View athleteView = createAthleteView("away" + rowArray.optInt(col));
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         leftMargin = startMargin + (itemWidth + marginLeftRight) * col;
                         params.setMargins(leftMargin, topMargin, 0, 0);
                         awayFormationLayout.addView(athleteView, params);
@@ -194,7 +194,7 @@ public class LineupFragment extends BaseFragment {
                 int leftMargin;
                 if (columnCount < 2) {
                     View athleteView = createAthleteView("home" + rowArray.optInt(0));
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     leftMargin = (layoutWidth - itemWidth) / 2;
                     params.setMargins(leftMargin, topMargin, 0, 0);
                     homeFormationLayout.addView(athleteView, params);
@@ -210,7 +210,7 @@ public class LineupFragment extends BaseFragment {
                     }
                     for (int col = 0; col < columnCount; ++col) {
                         View athleteView = createAthleteView("home" + rowArray.optInt(col));
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         leftMargin = startMargin + (itemWidth + marginLeftRight) * col;
                         params.setMargins(leftMargin, topMargin, 0, 0);
                         homeFormationLayout.addView(athleteView, params);
@@ -248,7 +248,7 @@ public class LineupFragment extends BaseFragment {
                 } finally {
                     // Sent in finally, so the loading view is always dismissed, whether or not the
                     // request or parse succeeded.
-                    uiHandler.sendEmptyMessage(1);
+                    uiHandler.sendEmptyMessage(MSG_LINEUP_LOADED);
                 }
             }
         });
@@ -260,13 +260,13 @@ public class LineupFragment extends BaseFragment {
      */
     public final View createAthleteView(String key) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.H0, null);
-        TextView nameText = (TextView) itemView.findViewById(R.id.r1);
-        TextView jerseyText = (TextView) itemView.findViewById(R.id.y1);
-        YSNetImageView logoImage = (YSNetImageView) itemView.findViewById(R.id.l0);
-        TextView goalsText = (TextView) itemView.findViewById(R.id.c0);
-        LinearLayout goalsLayout = (LinearLayout) itemView.findViewById(R.id.d0);
-        YSImageView cardImage = (YSImageView) itemView.findViewById(R.id.w);
-        YSImageView subImage = (YSImageView) itemView.findViewById(R.id.p2);
+        TextView nameText = itemView.findViewById(R.id.r1);
+        TextView jerseyText = itemView.findViewById(R.id.y1);
+        YSNetImageView logoImage = itemView.findViewById(R.id.l0);
+        TextView goalsText = itemView.findViewById(R.id.c0);
+        LinearLayout goalsLayout = itemView.findViewById(R.id.d0);
+        YSImageView cardImage = itemView.findViewById(R.id.w);
+        YSImageView subImage = itemView.findViewById(R.id.p2);
 
         JSONObject athleteData = (JSONObject) athletesByPlace.get(key);
         if (athleteData != null) {
@@ -344,7 +344,7 @@ public class LineupFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.I0, null);
-            return this.new SlotViewHolder(view);
+            return new SlotViewHolder(view);
         }
 
         @Override

@@ -90,11 +90,11 @@ public class MatchSummaryFragment extends BaseFragment {
      * 设置 RecyclerView
      */
     private void setupRecyclerView() {
-        RecyclerViewInHorizontalViewPager mRecyclerView = rootView.findViewById(R.id.recycler_view);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        RecyclerViewInHorizontalViewPager recyclerView = rootView.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new MatchSummaryAdapter();
-        mRecyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         // A list kept from an earlier view is reused and only redrawn; loading again would append
         // every section a second time, because loadItems never clears items.
@@ -157,7 +157,7 @@ public class MatchSummaryFragment extends BaseFragment {
                             rows.add(titleItem);
                             for (int i = 0, n = matchSummary.length(); i < n; i++) {
                                 JSONObject item = matchSummary.getJSONObject(i);
-                                SummaryItem scoringItem;
+                                SummaryItem eventItem;
                                 // Any event whose teamId differs from the home id, including one
                                 // with no teamId, is drawn as an away event with the away logo.
                                 // The logo is written into the source JSON object, so matchData
@@ -165,14 +165,14 @@ public class MatchSummaryFragment extends BaseFragment {
                                 if (item.optString("teamId","").equals(homeTeamId)) {
                                     // 主队
                                     item.put("teamIcon", homeTeamIcon);
-                                    scoringItem = new SummaryItem(SummaryItem.TYPE_MATCH_SUMMARY_HOME);
+                                    eventItem = new SummaryItem(SummaryItem.TYPE_MATCH_SUMMARY_HOME);
                                 } else {
                                     // 客队
                                     item.put("teamIcon", awayTeamIcon);
-                                    scoringItem = new SummaryItem(SummaryItem.TYPE_MATCH_SUMMARY_AWAY);
+                                    eventItem = new SummaryItem(SummaryItem.TYPE_MATCH_SUMMARY_AWAY);
                                 }
-                                scoringItem.data = item;
-                                rows.add(scoringItem);
+                                eventItem.data = item;
+                                rows.add(eventItem);
                             }
                         }
 
@@ -184,14 +184,14 @@ public class MatchSummaryFragment extends BaseFragment {
                             titleItem.title = matchData.optString("leadingPlayersTitle","Leading Players");
                             titleItem.description = matchData.optString("leadingPlayersDesc","");
                             rows.add(titleItem);
-                            SummaryItem scoringItem = new SummaryItem(SummaryItem.TYPE_LEADING_PLAYERS);
+                            SummaryItem playersItem = new SummaryItem(SummaryItem.TYPE_LEADING_PLAYERS);
                             JSONObject obj = new JSONObject();
                             // The players array is wrapped under "items" so the holder receives a
                             // JSONObject like every other row.
                             obj.put("items", leadingPlayers);
 
-                            scoringItem.data = obj;
-                            rows.add(scoringItem);
+                            playersItem.data = obj;
+                            rows.add(playersItem);
                         }
 
                         // 4:球队比较
@@ -233,9 +233,9 @@ public class MatchSummaryFragment extends BaseFragment {
                                 obj.put("team2Name", team2.optString("teamName", ""));
                                 obj.put("scores", scoringItems);
 
-                                SummaryItem scoringItem = new SummaryItem(SummaryItem.TYPE_TEAM_COMPARISON);
-                                scoringItem.data = obj;
-                                rows.add(scoringItem);
+                                SummaryItem comparisonItem = new SummaryItem(SummaryItem.TYPE_TEAM_COMPARISON);
+                                comparisonItem.data = obj;
+                                rows.add(comparisonItem);
                             }
                         }
 
@@ -249,9 +249,9 @@ public class MatchSummaryFragment extends BaseFragment {
                             // One row per past match; a null entry becomes a row with null data,
                             // which MatchResultHolder.bind skips.
                             for (int i = 0, n =lastMatchups.length(); i < n; i++) {
-                                SummaryItem s = new SummaryItem(SummaryItem.TYPE_LAST_MATCHUPS);
-                                s.data = lastMatchups.optJSONObject(i);
-                                rows.add(s);
+                                SummaryItem matchupItem = new SummaryItem(SummaryItem.TYPE_LAST_MATCHUPS);
+                                matchupItem.data = lastMatchups.optJSONObject(i);
+                                rows.add(matchupItem);
                             }
                         }
                     }

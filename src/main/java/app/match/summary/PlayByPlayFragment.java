@@ -71,7 +71,7 @@ public class PlayByPlayFragment extends BaseFragment {
     public final Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what != 1) {
+            if (msg.what != MSG_PLAYS_LOADED) {
                 return;
             }
             ArrayList loaded = (ArrayList) msg.obj;
@@ -106,11 +106,11 @@ public class PlayByPlayFragment extends BaseFragment {
     }
 
     private void initViews() {
-        playsLayout = (LinearLayout) rootView.findViewById(R.id.O4);
-        periodSwitcher = (SegmentedView) rootView.findViewById(R.id.O2);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.e2);
-        emptyImage = (ImageView) rootView.findViewById(R.id.x1);
-        playsList = (RecyclerViewInHorizontalViewPager) rootView.findViewById(R.id.k2);
+        playsLayout = rootView.findViewById(R.id.O4);
+        periodSwitcher = rootView.findViewById(R.id.O2);
+        loadingLayout = rootView.findViewById(R.id.e2);
+        emptyImage = rootView.findViewById(R.id.x1);
+        playsList = rootView.findViewById(R.id.k2);
         playsLayoutManager = new LinearLayoutManager(getActivity());
         playsList.setLayoutManager(playsLayoutManager);
         playsAdapter = new PlayAdapter();
@@ -122,7 +122,7 @@ public class PlayByPlayFragment extends BaseFragment {
         if (periods.isEmpty()) {
             loadPlays();
         } else {
-            uiHandler.sendEmptyMessage(1);
+            uiHandler.sendEmptyMessage(MSG_PLAYS_LOADED);
         }
     }
 
@@ -196,7 +196,7 @@ public class PlayByPlayFragment extends BaseFragment {
                     e.printStackTrace();
                 } finally {
                     // Sent in finally, so the loading view is always dismissed.
-                    uiHandler.obtainMessage(1, loaded).sendToTarget();
+                    uiHandler.obtainMessage(MSG_PLAYS_LOADED, loaded).sendToTarget();
                 }
             }
         });
@@ -230,7 +230,7 @@ public class PlayByPlayFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.K0, null);
-            return this.new PlayViewHolder(view);
+            return new PlayViewHolder(view);
         }
 
         @Override
@@ -249,9 +249,9 @@ public class PlayByPlayFragment extends BaseFragment {
 
             public PlayViewHolder(View itemView) {
                 super(itemView);
-                timeText = (TextView) itemView.findViewById(R.id.B4);
-                descriptionText = (TextView) itemView.findViewById(R.id.z);
-                teamLogo = (YSNetImageView) itemView.findViewById(R.id.l0);
+                timeText = itemView.findViewById(R.id.B4);
+                descriptionText = itemView.findViewById(R.id.z);
+                teamLogo = itemView.findViewById(R.id.l0);
             }
 
             public void bind(int position) {
