@@ -117,26 +117,26 @@ public class DailyScoresFragment extends BaseFragment {
             } else if (msg.what == 3) {
                 // The rebuilt rows and the data they come from are put in place here, on the main
                 // thread, right before the adapter is told.
-                int refreshCount = items.size();
+                int previousCount = items.size();
                 events = loadedEvents;
                 summary = loadedSummary;
                 items.clear();
                 items.addAll((ArrayList<ListItem>) msg.obj);
-                int oldCount = eventAdapter.getItemCount();
-                // oldCount is read from the adapter after the rebuild, so it is the new row count,
-                // while refreshCount is the row count before it. When the list shrank from a
-                // non-empty list, the whole data set is reported changed. Otherwise n(0, oldCount)
-                // covers the current rows.
-                if (refreshCount != 0 && oldCount < refreshCount) {
+                int newCount = eventAdapter.getItemCount();
+                // newCount is read from the adapter after the rebuild, so it is the new row count,
+                // while previousCount is the row count before it. When the list shrank from a
+                // non-empty list, the whole data set is reported changed. Otherwise
+                // notifyItemRangeChanged(0, newCount) covers the current rows.
+                if (previousCount != 0 && newCount < previousCount) {
                     eventAdapter.notifyDataSetChanged();
                 } else {
-                    eventAdapter.notifyItemRangeChanged(0, oldCount);
+                    eventAdapter.notifyItemRangeChanged(0, newCount);
                 }
                 refreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 // Reached with an empty list after every load, whether the requests failed or
                 // returned nothing, so the retry view is the only content left.
-                if (oldCount < 1) {
+                if (newCount < 1) {
                     retryView.setVisibility(View.VISIBLE);
                 }
             }
@@ -244,7 +244,7 @@ public class DailyScoresFragment extends BaseFragment {
     /**
      * Loads the events and the AI daily summary for {@code date} in parallel.
      */
-    public final void loadData(boolean loading) {
+    public final void loadData(boolean showProgress) {
         // A second call during a load is dropped, including its request to show the progress bar.
         if (this.loading) {
             return;
@@ -253,7 +253,7 @@ public class DailyScoresFragment extends BaseFragment {
         if (retryView.getVisibility() != View.GONE) {
             retryView.setVisibility(View.GONE);
         }
-        if (loading) {
+        if (showProgress) {
             progressBar.setVisibility(View.VISIBLE);
         }
         eventsDone = false;
@@ -368,15 +368,15 @@ public class DailyScoresFragment extends BaseFragment {
                     int count = Math.min(previewCount, matchCount);
                     for (int j = 0; j < count; j++) {
                         Match match = eventGroup.events.get(j);
-                        ListItem leagueMatch = new ListItem(typeMatch);
-                        leagueMatch.match = match;
-                        leagueMatch.groupIndex = i;
-                        rows.add(leagueMatch);
+                        ListItem matchItem = new ListItem(typeMatch);
+                        matchItem.match = match;
+                        matchItem.groupIndex = i;
+                        rows.add(matchItem);
                     }
                     if (matchCount > count) {
-                        ListItem listItem = new ListItem(typeShowMore);
-                        listItem.groupIndex = i;
-                        rows.add(listItem);
+                        ListItem showMoreItem = new ListItem(typeShowMore);
+                        showMoreItem.groupIndex = i;
+                        rows.add(showMoreItem);
                     }
                 }
             } catch (Exception e) {
@@ -660,10 +660,10 @@ public class DailyScoresFragment extends BaseFragment {
                 itemView.setOnClickListener(v -> {
                     ListItem item = items.get(ShowMoreHolder.this.position);
                     int top = 0;
-                    // expanded starts true and means the extra matches are hidden. A click with it
+                    // collapsed starts true and means the extra matches are hidden. A click with it
                     // true inserts them, and a click with it false removes them again. bind shows
                     // "Show More" for true.
-                    if (!item.expanded) {
+                    if (!item.collapsed) {
                         // Collapsing walks back from the row above this one, removing match rows
                         // until the row previewCount places above i is this group's header.
                         // Example: header at h, six matches at h+1..h+6, this row at h+7. i=h+6
@@ -690,14 +690,14 @@ public class DailyScoresFragment extends BaseFragment {
                         // already placed those. Inserting at this row's position puts them between
                         // the previews and this row. Example: six matches give two new rows.
                         for (int i = previewCount; i < count; i++) {
-                            ListItem listItem = new ListItem(typeMatch);
-                            listItem.groupIndex = item.groupIndex;
-                            listItem.match = eventGroup.events.get(i);
-                            newMatches.add(listItem);
+                            ListItem matchItem = new ListItem(typeMatch);
+                            matchItem.groupIndex = item.groupIndex;
+                            matchItem.match = eventGroup.events.get(i);
+                            newMatches.add(matchItem);
                         }
                         items.addAll(ShowMoreHolder.this.position, newMatches);
                     }
-                    item.expanded = !item.expanded;
+                    item.collapsed = !item.collapsed;
                     eventAdapter.notifyDataSetChanged();
                     // Scrolls only when collapsing found the group, since top stays 0 on expand
                     // and when no header matched.
@@ -710,7 +710,7 @@ public class DailyScoresFragment extends BaseFragment {
             public void bind(int position) {
                 this.position = position;
                 ListItem item = items.get(position);
-                if (item.expanded) {
+                if (item.collapsed) {
                     labelView.setText("Show More");
                     arrowView.setRotation(0.0f);
                 } else {
@@ -756,7 +756,7 @@ public class DailyScoresFragment extends BaseFragment {
                 questionListView.setAdapter(questionAdapter);
             }
 
-            public void bind(int i) {
+            public void bind(int position) {
                 DailySummary info = summary;
 
                 titleView.setText(info.headline);
@@ -835,7 +835,7 @@ public class DailyScoresFragment extends BaseFragment {
         public Match match;
         public String leagueName;
         public String leagueId;
-        public boolean expanded = true;
+        public boolean collapsed = true;
 
         /**
          * Type codes must stay distinct from typeMatch 1, typeSummary 2 and typeShowMore 3. Any
