@@ -199,7 +199,7 @@ public class MatchPredictionsListProgressView extends RelativeLayout {
                     double percent = obj.optDouble("percent", 5.0);
 
                     // 计算实际宽度
-                    double actualWidth = percent / maxPercent * (double) barMaxWidth;
+                    double actualWidth = percent / maxPercent * barMaxWidth;
 
                     // 将宽度存入对象
                     obj.put("width", (int)actualWidth);
