@@ -83,9 +83,9 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
 
         public CustomOptionHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.D4);
-            valueText = (TextView) view.findViewById(R.id.Q3);
-            rootLayout = (LinearLayout) view.findViewById(R.id.d1);
+            titleText = view.findViewById(R.id.D4);
+            valueText = view.findViewById(R.id.Q3);
+            rootLayout = view.findViewById(R.id.d1);
         }
 
         public void bind(BetOption betOption) {
@@ -110,7 +110,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
 
         public HeaderHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.D4);
+            titleText = view.findViewById(R.id.D4);
         }
 
         public void bind(BetColumn betColumn) {
@@ -128,8 +128,8 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
 
         public SectionHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.D4);
-            iconImage = (YSNetImageView) view.findViewById(R.id.y0);
+            titleText = view.findViewById(R.id.D4);
+            iconImage = view.findViewById(R.id.y0);
         }
 
         public void bind(BetRow betRow) {
@@ -154,9 +154,9 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
 
         public AiOptionHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.D4);
-            valueText = (TextView) view.findViewById(R.id.Q3);
-            rootLayout = (LinearLayout) view.findViewById(R.id.d1);
+            titleText = view.findViewById(R.id.D4);
+            valueText = view.findViewById(R.id.Q3);
+            rootLayout = view.findViewById(R.id.d1);
         }
 
         public void bind(BetOption betOption) {
@@ -551,7 +551,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         final View inflate = layoutInflater.inflate(R.layout.M, viewGroup, false);
-        this.optionList = (RecyclerView) inflate.findViewById(R.id.l2);
+        this.optionList = inflate.findViewById(R.id.l2);
         this.loadingView = inflate.findViewById(R.id.e1);
         ((RadioGroup) inflate.findViewById(R.id.h2)).setOnCheckedChangeListener((radioGroup, checkedId) -> {
             // The mode comes from the tag on the checked radio button: 1 is AI, 2 is custom; any
@@ -566,15 +566,15 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             }
             switchMode(mode);
         });
-        this.aiRadio = (RadioButton) inflate.findViewById(R.id.f2);
-        this.customRadio = (RadioButton) inflate.findViewById(R.id.g2);
+        this.aiRadio = inflate.findViewById(R.id.f2);
+        this.customRadio = inflate.findViewById(R.id.g2);
         if ("AI".equals(mode)) {
             aiRadio.setChecked(true);
         } else {
             customRadio.setChecked(true);
         }
-        balanceText = (TextView) inflate.findViewById(R.id.j4);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.v0);
+        balanceText = inflate.findViewById(R.id.j4);
+        ImageView imageView = inflate.findViewById(R.id.v0);
         imageView.setOnClickListener(view -> {
             int i = amount - 1;
             amount = i;
@@ -636,7 +636,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             minusHeld = false;
             return true;
         });
-        ImageView imageView2 = (ImageView) inflate.findViewById(R.id.u0);
+        ImageView imageView2 = inflate.findViewById(R.id.u0);
         imageView2.setOnClickListener(view -> {
             int i = amount + 1;
             amount = i;
@@ -692,7 +692,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             plusHeld = false;
             return true;
         });
-        this.amountEdit = (EditText) inflate.findViewById(R.id.S);
+        this.amountEdit = inflate.findViewById(R.id.S);
         this.amountEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -736,10 +736,10 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                 }
             }
         });
-        this.payoutText = (TextView) inflate.findViewById(R.id.X3);
-        this.amountSeekBar = (SeekBar) inflate.findViewById(R.id.N2);
+        this.payoutText = inflate.findViewById(R.id.X3);
+        this.amountSeekBar = inflate.findViewById(R.id.N2);
         this.amountSeekBar.setMin(0);
-        this.confirmButton = (AppCompatButton) inflate.findViewById(R.id.s);
+        this.confirmButton = inflate.findViewById(R.id.s);
         this.confirmButton.setOnClickListener(view -> {
             // The button is disabled first so a bet can't be sent twice; it is enabled again when
             // no bet is sent, and by the host when the bet fails.

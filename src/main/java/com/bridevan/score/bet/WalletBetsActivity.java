@@ -107,23 +107,23 @@ public class WalletBetsActivity extends YSBaseActivity {
         public BetViewHolder(View v) {
             super(v);
             rootView = v;
-            dateView = (TextView)v.findViewById(R.id.o4);
-            teamView = (TextView)v.findViewById(R.id.n4);
-            firstTeamView = (TextView) v.findViewById(R.id.U3);
-            secondTeamView = (TextView) v.findViewById(R.id.V3);
-            firstScoreView = (TextView) v.findViewById(R.id.S3);
-            secondScoreView = (TextView) v.findViewById(R.id.T3);
-            createTimeView = (TextView) v.findViewById(R.id.k4);
-            aiBadge = (TextView) v.findViewById(R.id.f);
-            firstLogo = (YSNetImageView)v.findViewById(R.id.w0);
-            secondLogo = (YSNetImageView) v.findViewById(R.id.x0);
-            myBetView = (TextView) v.findViewById(R.id.W3);
-            oddsView = (TextView) v.findViewById(R.id.R3);
-            winningsView = (TextView) v.findViewById(R.id.X3);
-            payoutLabel = (TextView) v.findViewById(R.id.Z3);
-            statusIcon = (ImageView) v.findViewById(R.id.t0);
-            resultView = (TextView) v.findViewById(R.id.O3);
-            backgroundLayout = (LinearLayout) v.findViewById(R.id.Y0);
+            dateView = v.findViewById(R.id.o4);
+            teamView = v.findViewById(R.id.n4);
+            firstTeamView = v.findViewById(R.id.U3);
+            secondTeamView = v.findViewById(R.id.V3);
+            firstScoreView = v.findViewById(R.id.S3);
+            secondScoreView = v.findViewById(R.id.T3);
+            createTimeView = v.findViewById(R.id.k4);
+            aiBadge = v.findViewById(R.id.f);
+            firstLogo = v.findViewById(R.id.w0);
+            secondLogo = v.findViewById(R.id.x0);
+            myBetView = v.findViewById(R.id.W3);
+            oddsView = v.findViewById(R.id.R3);
+            winningsView = v.findViewById(R.id.X3);
+            payoutLabel = v.findViewById(R.id.Z3);
+            statusIcon = v.findViewById(R.id.t0);
+            resultView = v.findViewById(R.id.O3);
+            backgroundLayout = v.findViewById(R.id.Y0);
         }
 
         public void bind(BetRecord bet) {
@@ -201,17 +201,17 @@ public class WalletBetsActivity extends YSBaseActivity {
     }
 
     private void initViews() {
-        loadingLayout = (RelativeLayout)findViewById(R.id.e2);
+        loadingLayout = findViewById(R.id.e2);
         // The loading overlay starts hidden and is shown only by a fetch that asks for it.
         loadingLayout.setVisibility(View.INVISIBLE);
-        winsView = (TextView)findViewById(R.id.z4);
-        winPointView = (TextView) findViewById(R.id.y4);
-        winRateView = (TextView) findViewById(R.id.f4);
-        lossesView = (TextView)findViewById(R.id.q4);
-        statusTabs = (SegmentedView)findViewById(R.id.O2);
+        winsView = findViewById(R.id.z4);
+        winPointView = findViewById(R.id.y4);
+        winRateView = findViewById(R.id.f4);
+        lossesView = findViewById(R.id.q4);
+        statusTabs = findViewById(R.id.O2);
         statusTabs.setSegmentedViewListener(tabListener);
 
-        recyclerView = (RecyclerView)findViewById(R.id.k2);
+        recyclerView = findViewById(R.id.k2);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         bets = new ArrayList();
@@ -236,7 +236,7 @@ public class WalletBetsActivity extends YSBaseActivity {
 
         });
 
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.X2);
+        refreshLayout = findViewById(R.id.X2);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

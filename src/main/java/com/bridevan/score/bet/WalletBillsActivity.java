@@ -95,17 +95,17 @@ public class WalletBillsActivity extends YSBaseActivity {
         // The stored balance is shown at once, before the network value arrives.
         balance = PreferenceStore.getInstance(this).getUserWalletBalance();
 
-        emptyView = (RelativeLayout) findViewById(R.id.e1);
-        balanceText = (TextView) findViewById(R.id.b4);
+        emptyView = findViewById(R.id.e1);
+        balanceText = findViewById(R.id.b4);
         balanceText.setText(String.valueOf(balance));
 
-        recyclerView = (RecyclerView) findViewById(R.id.k2);
+        recyclerView = findViewById(R.id.k2);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BillsAdapter();
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.X2);
+        refreshLayout = findViewById(R.id.X2);
         refreshLayout.setOnRefreshListener(() -> {
             loadBills(1);
         });
@@ -190,10 +190,10 @@ public class WalletBillsActivity extends YSBaseActivity {
 
         public BillViewHolder(View itemView) {
             super(itemView);
-            amountText = (TextView) itemView.findViewById(R.id.a4);
-            descriptionText = (TextView) itemView.findViewById(R.id.m4);
-            timeText = (TextView) itemView.findViewById(R.id.v4);
-            winBadge = (TextView) itemView.findViewById(R.id.Y3);
+            amountText = itemView.findViewById(R.id.a4);
+            descriptionText = itemView.findViewById(R.id.m4);
+            timeText = itemView.findViewById(R.id.v4);
+            winBadge = itemView.findViewById(R.id.Y3);
         }
 
         public void bindBill(Bill bill) {
@@ -215,7 +215,7 @@ public class WalletBillsActivity extends YSBaseActivity {
 
         public MonthViewHolder(View itemView) {
             super(itemView);
-            monthText = (TextView) itemView.findViewById(R.id.w4);
+            monthText = itemView.findViewById(R.id.w4);
         }
 
         public void bindMonth(String month) {

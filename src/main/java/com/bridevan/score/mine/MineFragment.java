@@ -369,7 +369,7 @@ public class MineFragment extends BaseFragment {
                 return;
             }
 
-            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            ReviewInfo reviewInfo = task.getResult();
             // The start time is taken right before launching. It is used to tell a flow that
             // returned at once from one the user spent time in.
             long startTime = System.currentTimeMillis();

@@ -53,7 +53,7 @@ public class ReminderActivity extends YSBaseActivity {
                     TabLayout.Tab tab = tabLayout.newTab();
                     tab.setCustomView(R.layout.B1);
                     if (tab.getCustomView() != null) {
-                        ((TextView) tab.getCustomView().findViewById(R.id.D4)).setText((CharSequence) titles.get(i));
+                        ((TextView) tab.getCustomView().findViewById(R.id.D4)).setText(titles.get(i));
                     }
                     tabLayout.addTab(tab);
                 }
