@@ -104,7 +104,7 @@ public class MineFragment extends BaseFragment {
      * Only a RESULT_OK return from the user info screen reloads the profile, so that edits show up
      * in the header.
      */
-    private final ActivityResultLauncher<Intent> loginLauncher = registerForActivityResult(
+    private final ActivityResultLauncher<Intent> userInfoLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
@@ -594,7 +594,7 @@ public class MineFragment extends BaseFragment {
                         Intent intent = new Intent(context, UserInfoActivity.class);
                         // The profile screen is opened for a result, so a successful return
                         // refreshes the header. The login paths use plain startActivity.
-                        loginLauncher.launch(intent);
+                        userInfoLauncher.launch(intent);
                     }
                 });
 

@@ -28,10 +28,10 @@ import app.core.AppConfig;
  */
 public class AccountOptionsSheet extends BottomSheetDialogFragment {
 
-    public RelativeLayout optionOne;
-    public RelativeLayout optionTwo;
-    public RelativeLayout optionThree;
-    public TextView optionFour;
+    public RelativeLayout googleOption;
+    public RelativeLayout emailLoginOption;
+    public RelativeLayout signupOption;
+    public TextView notNowLink;
     public TextView privacyLink;
     public TextView termsLink;
     public ImageView closeButton;
@@ -39,10 +39,10 @@ public class AccountOptionsSheet extends BottomSheetDialogFragment {
     public boolean actionTaken = false;
 
     public interface OptionListener {
-        void onOptionOne();
-        void onOptionTwo();
-        void onOptionThree();
-        void onOptionFour();
+        void onGoogleLogin();
+        void onEmailLogin();
+        void onSignup();
+        void onNotNow();
         void onDismissedWithoutAction();
     }
 
@@ -64,28 +64,28 @@ public class AccountOptionsSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.N, container, false);
 
-        optionOne = view.findViewById(R.id.e0);
-        optionTwo = view.findViewById(R.id.V);
-        optionThree = view.findViewById(R.id.U);
-        optionFour = view.findViewById(R.id.R2);
+        googleOption = view.findViewById(R.id.e0);
+        emailLoginOption = view.findViewById(R.id.V);
+        signupOption = view.findViewById(R.id.U);
+        notNowLink = view.findViewById(R.id.R2);
         privacyLink = view.findViewById(R.id.N3);
         termsLink = view.findViewById(R.id.a2);
         closeButton = view.findViewById(R.id.x);
 
-        optionOne.setOnClickListener(clickListener);
-        optionTwo.setOnClickListener(clickListener);
-        optionThree.setOnClickListener(clickListener);
-        optionFour.setOnClickListener(clickListener);
+        googleOption.setOnClickListener(clickListener);
+        emailLoginOption.setOnClickListener(clickListener);
+        signupOption.setOnClickListener(clickListener);
+        notNowLink.setOnClickListener(clickListener);
         privacyLink.setOnClickListener(clickListener);
         termsLink.setOnClickListener(clickListener);
         closeButton.setOnClickListener(clickListener);
 
         // Each label is underlined across its whole length. Inclusive span flags also cover text
         // inserted at the ends.
-        SpannableString spannableString = new SpannableString(optionFour.getText());
+        SpannableString spannableString = new SpannableString(notNowLink.getText());
         spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        optionFour.setText(spannableString);
+        notNowLink.setText(spannableString);
 
         spannableString = new SpannableString(privacyLink.getText());
         spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(),
@@ -113,32 +113,32 @@ public class AccountOptionsSheet extends BottomSheetDialogFragment {
                 Intent intent = new Intent(requireContext(), YSWebviewActivity.class);
                 intent.putExtra("url", AppConfig.termsOfUseUrl);
                 startActivity(intent);
-            } else if (v == optionFour) {
+            } else if (v == notNowLink) {
                 // The flag has to be set before dismiss() so that onDismiss does not report a
                 // dismissal without an action. The listener is called after the sheet has been
                 // dismissed.
                 actionTaken = true;
                 AccountOptionsSheet.this.dismiss();
                 if (listener != null) {
-                    listener.onOptionFour();
+                    listener.onNotNow();
                 }
-            } else if (v == optionOne) {
+            } else if (v == googleOption) {
                 actionTaken = true;
                 AccountOptionsSheet.this.dismiss();
                 if (listener != null) {
-                    listener.onOptionOne();
+                    listener.onGoogleLogin();
                 }
-            } else if (v == optionTwo) {
+            } else if (v == emailLoginOption) {
                 actionTaken = true;
                 AccountOptionsSheet.this.dismiss();
                 if (listener != null) {
-                    listener.onOptionTwo();
+                    listener.onEmailLogin();
                 }
-            } else if (v == optionThree) {
+            } else if (v == signupOption) {
                 actionTaken = true;
                 AccountOptionsSheet.this.dismiss();
                 if (listener != null) {
-                    listener.onOptionThree();
+                    listener.onSignup();
                 }
             }
         }

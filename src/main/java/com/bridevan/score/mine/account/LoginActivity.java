@@ -62,12 +62,12 @@ public class LoginActivity extends YSBaseActivity {
 
     private final AccountOptionsSheet.OptionListener accountListener = new AccountOptionsSheet.OptionListener() {
         @Override
-        public void onOptionOne() {
+        public void onGoogleLogin() {
             requestGoogleCredential();
         }
 
         @Override
-        public void onOptionTwo() {
+        public void onEmailLogin() {
             Intent intent = new Intent(getApplicationContext(), EmailLoginActivity.class);
             startActivity(intent);
             // When the user comes back from the started screen, this activity closes instead of
@@ -76,7 +76,7 @@ public class LoginActivity extends YSBaseActivity {
         }
 
         @Override
-        public void onOptionThree() {
+        public void onSignup() {
             Intent intent = new Intent(getApplicationContext(), SignupActivity.class);
             startActivity(intent);
             // Same return behaviour as email login: this screen closes on resume.
@@ -84,7 +84,7 @@ public class LoginActivity extends YSBaseActivity {
         }
 
         @Override
-        public void onOptionFour() {
+        public void onNotNow() {
             finish();
         }
 
@@ -268,13 +268,13 @@ public class LoginActivity extends YSBaseActivity {
                     AppExecutors.getInstance().backgroundExecutor,
                     new CredentialManagerCallback() {
                         @Override
-                        public void onResult(Object response1) {
-                            handleResult((GetCredentialResponse) response1);
+                        public void onResult(Object result) {
+                            handleResult((GetCredentialResponse) result);
                         }
 
                         @Override
-                        public void onError(Object error1) {
-                            handleError((GetCredentialException) error1);
+                        public void onError(Object error) {
+                            handleError((GetCredentialException) error);
                         }
 
                         private void handleResult(GetCredentialResponse response) {

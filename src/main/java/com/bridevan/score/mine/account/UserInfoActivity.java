@@ -73,11 +73,11 @@ public class UserInfoActivity extends YSBaseActivity {
     public RelativeLayout progressView;
 
     /**
-     * What codes handled by the main-thread handler. MSG_SHOW_ERROR also carries the success toast
+     * What codes handled by the main-thread handler. MSG_SHOW_MESSAGE also carries the success toast
      * and always hides the progress view.
      */
     public final int MSG_FOCUS_INPUT = 1;
-    public final int MSG_SHOW_ERROR = 2;
+    public final int MSG_SHOW_MESSAGE = 2;
     public final int MSG_CROP_PICTURE = 3;
 
     public final View.OnClickListener clickListener = new View.OnClickListener() {
@@ -101,8 +101,8 @@ public class UserInfoActivity extends YSBaseActivity {
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback() {
                 @Override
-                public void onActivityResult(Object result0) {
-                    ActivityResult result = (ActivityResult) result0;
+                public void onActivityResult(Object rawResult) {
+                    ActivityResult result = (ActivityResult) rawResult;
                     if (result.getResultCode() != RESULT_OK) {
                         return;
                     }
@@ -126,7 +126,7 @@ public class UserInfoActivity extends YSBaseActivity {
                     } finally {
                         if (bitmap == null) {
                             Message msg = new Message();
-                            msg.what = MSG_SHOW_ERROR;
+                            msg.what = MSG_SHOW_MESSAGE;
                             msg.obj = "select picture failed";
                             handler.sendMessage(msg);
                         } else {
@@ -204,8 +204,8 @@ public class UserInfoActivity extends YSBaseActivity {
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback() {
                 @Override
-                public void onActivityResult(Object result0) {
-                    ActivityResult result = (ActivityResult) result0;
+                public void onActivityResult(Object rawResult) {
+                    ActivityResult result = (ActivityResult) rawResult;
                     if (result.getResultCode() != RESULT_OK) {
                         return;
                     }
@@ -224,7 +224,7 @@ public class UserInfoActivity extends YSBaseActivity {
                     } finally {
                         if (bitmap == null) {
                             Message msg = new Message();
-                            msg.what = MSG_SHOW_ERROR;
+                            msg.what = MSG_SHOW_MESSAGE;
                             msg.obj = "cut picture failed";
                             handler.sendMessage(msg);
                         } else {
@@ -250,7 +250,7 @@ public class UserInfoActivity extends YSBaseActivity {
                             Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(nickInput, InputMethodManager.SHOW_IMPLICIT);
                     break;
-                case MSG_SHOW_ERROR:
+                case MSG_SHOW_MESSAGE:
                     progressView.setVisibility(View.INVISIBLE);
                     if (msg.obj != null) {
                         showToast(msg.obj.toString());
@@ -322,7 +322,7 @@ public class UserInfoActivity extends YSBaseActivity {
 
     /**
      * A null request is a no-op. The post runs on the network executor, and every outcome,
-     * including parse errors, ends in one MSG_SHOW_ERROR message whose text is the success string,
+     * including parse errors, ends in one MSG_SHOW_MESSAGE message whose text is the success string,
      * the server message or the default failure text.
      */
     public final void updateUserInfo(JSONObject requestJson) {
@@ -351,7 +351,7 @@ public class UserInfoActivity extends YSBaseActivity {
                     e.printStackTrace();
                 } finally {
                     Message message = new Message();
-                    message.what = MSG_SHOW_ERROR;
+                    message.what = MSG_SHOW_MESSAGE;
                     if (code == 0) {
                         changed = true;
                         message.obj = "Success";
@@ -396,7 +396,7 @@ public class UserInfoActivity extends YSBaseActivity {
                     // avatarUrl empty and show the upload error.
                     if (TextUtils.isEmpty(avatarUrl)) {
                         Message message = new Message();
-                        message.what = MSG_SHOW_ERROR;
+                        message.what = MSG_SHOW_MESSAGE;
                         message.obj = "Upload failed";
                         handler.sendMessage(message);
                     } else {

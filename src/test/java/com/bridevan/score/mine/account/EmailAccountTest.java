@@ -42,7 +42,7 @@ public class EmailAccountTest {
     private <T extends Activity> T open(int option, Class<T> screen) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         AccountOptionsSheet sheet = LoginActivityTest.sheet(login);
-        (option == 2 ? sheet.optionTwo : sheet.optionThree).performClick();
+        (option == 2 ? sheet.emailLoginOption : sheet.signupOption).performClick();
         return MineTab.startedScreen(login, screen).get();
     }
 

@@ -57,7 +57,7 @@ public class LoginActivityTest {
     private LoginActivity chooseGoogle() throws InterruptedException {
         LoginActivity activity = login().get();
         android.app.Dialog before = ShadowAlertDialog.getLatestDialog();
-        sheet(activity).optionOne.performClick();
+        sheet(activity).googleOption.performClick();
         for (int i = 0; i < 250 && !activity.isFinishing() && ShadowAlertDialog.getLatestDialog() == before; i++) StandIn.idle();
         return activity;
     }
@@ -67,21 +67,21 @@ public class LoginActivityTest {
         ActivityController<LoginActivity> controller = login();
         LoginActivity activity = controller.get();
         AccountOptionsSheet sheet = sheet(activity);
-        assertEquals("Continue with Google", ((TextView) sheet.optionOne.getChildAt(0)).getText().toString());
+        assertEquals("Continue with Google", ((TextView) sheet.googleOption.getChildAt(0)).getText().toString());
         sheet.privacyLink.performClick();
         assertEquals(AppConfig.privacyPolicyUrl, MineTab.started(activity, YSWebviewActivity.class).getStringExtra("url"));
         sheet.termsLink.performClick();
         assertEquals(AppConfig.termsOfUseUrl, MineTab.started(activity, YSWebviewActivity.class).getStringExtra("url"));
-        sheet.optionTwo.performClick();
+        sheet.emailLoginOption.performClick();
         MineTab.started(activity, EmailLoginActivity.class);
         controller.pause().resume();
         assertTrue(activity.isFinishing());
 
         activity = login().get();
-        sheet(activity).optionThree.performClick();
+        sheet(activity).signupOption.performClick();
         MineTab.started(activity, SignupActivity.class);
         activity = login().get();
-        sheet(activity).optionFour.performClick();
+        sheet(activity).notNowLink.performClick();
         assertTrue(activity.isFinishing());
         activity = login().get();
         sheet(activity).closeButton.performClick();
