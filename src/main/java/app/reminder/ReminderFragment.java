@@ -41,7 +41,7 @@ public class ReminderFragment extends BaseFragment {
     public ReminderAdapter adapter;
     public RelativeLayout loadingView;
     public ImageView emptyIcon;
-    public boolean loadOnCreate = true;
+    public boolean upcoming = true;
     public final int defaultMode = 1;
     public final ArrayList<Reminder> reminders = new ArrayList<>();
     public boolean needsReload = false;
@@ -71,9 +71,9 @@ public class ReminderFragment extends BaseFragment {
         super();
     }
 
-    public ReminderFragment(boolean loadOnCreate) {
+    public ReminderFragment(boolean upcoming) {
         super();
-        setLoadOnCreate(loadOnCreate);
+        setUpcoming(upcoming);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class ReminderFragment extends BaseFragment {
             @Override
             public void run() {
                 // The reminders are the user's followed matches, read page by page (a page of more
-                // than 10 rows has a next one): unfinished ones on the upcoming page
-                // (loadOnCreate), finished ones on the past page.
+                // than 10 rows has a next one): unfinished ones on the upcoming page,
+                // finished ones on the past page.
                 ArrayList<Reminder> loaded = new ArrayList<>();
                 int count = 11;
                 for (int page = 1; count > 10; page++) {
@@ -132,7 +132,7 @@ public class ReminderFragment extends BaseFragment {
                     ArrayList<Reminder> rows = parseReminders(ApiClient.getInstance().request(AppInfo.baseUrl + "/api/user/favorites/event", params));
                     count = rows.size();
                     for (Reminder reminder : rows) {
-                        if (reminder.finished != loadOnCreate) {
+                        if (reminder.finished != upcoming) {
                             loaded.add(reminder);
                         }
                     }
@@ -144,7 +144,7 @@ public class ReminderFragment extends BaseFragment {
                 });
                 // Each upcoming match not started yet gets its notification at kick-off.
                 for (Reminder reminder : loaded) {
-                    if (loadOnCreate && reminder.startTimestamp * 1000L > System.currentTimeMillis()) {
+                    if (upcoming && reminder.startTimestamp * 1000L > System.currentTimeMillis()) {
                         ReminderReceiver.schedule(context, reminder.id, reminder.title, reminder.startTimestamp * 1000L);
                     }
                 }
@@ -179,8 +179,8 @@ public class ReminderFragment extends BaseFragment {
         return out;
     }
 
-    public void setLoadOnCreate(boolean loadOnCreate) {
-        this.loadOnCreate = loadOnCreate;
+    public void setUpcoming(boolean upcoming) {
+        this.upcoming = upcoming;
     }
 
     public void setActivity(ReminderActivity activity) {
@@ -212,7 +212,7 @@ public class ReminderFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.s1, viewGroup, false);
             return new ReminderViewHolder(itemView);
         }

@@ -35,7 +35,7 @@ public class ReminderNotifier {
         context = ctx;
     }
 
-    public void showNotification(int id, String channel) {
+    public void showNotification(int id, String title) {
         try {
             // The builder is built once and reused; later calls change only its text.
             if (builder == null) {
@@ -48,7 +48,7 @@ public class ReminderNotifier {
                 builder.setAutoCancel(true);
                 builder.setContentIntent(pendingIntent);
             }
-            builder.setContentTitle(channel).setContentText("The game is heating up!\uD83D\uDD25\uD83C\uDFC6");
+            builder.setContentTitle(title).setContentText("The game is heating up!\uD83D\uDD25\uD83C\uDFC6");
             if (manager == null) {
                 // This channel id must stay equal to the "reminder" id given to the builder. The
                 // channel is created once, before the first notify.

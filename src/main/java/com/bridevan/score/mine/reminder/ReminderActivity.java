@@ -132,12 +132,12 @@ public class ReminderActivity extends YSBaseActivity {
                     // True selects the upcoming list, and only that page gets the empty image set
                     // from this activity.
                     reminderFragment = new ReminderFragment(true);
-                    reminderFragment.setLoadOnCreate(true);
+                    reminderFragment.setUpcoming(true);
                     reminderFragment.setActivity(ReminderActivity.this);
                 } else {
                     // Every index other than 0 builds the past list.
                     reminderFragment = new ReminderFragment(false);
-                    reminderFragment.setLoadOnCreate(false);
+                    reminderFragment.setUpcoming(false);
                 }
                 fragmentCache.put(key, reminderFragment);
                 fragment = reminderFragment;
@@ -170,8 +170,8 @@ public class ReminderActivity extends YSBaseActivity {
     }
 
     public final void showPermissionDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setMessage("In order to remind you, please grant OSports notification permission.")
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("In order to remind you, please grant OSports notification permission.")
                 .setNegativeButton("Cancel", null)
                 .setPositiveButton("Go Settings", new DialogInterface.OnClickListener() {
                     @Override
@@ -188,10 +188,10 @@ public class ReminderActivity extends YSBaseActivity {
                         }
                     }
                 });
-        AlertDialog show = dialog.create();
-        show.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         // The buttons exist only after show(), so setAllCaps has to follow it.
-        show.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
-        show.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
     }
 }
