@@ -305,7 +305,7 @@ public class WalletBetsActivity extends YSBaseActivity {
         if (showLoading) {
             loadingLayout.setVisibility(View.VISIBLE);
         }
-        final Runnable getBets = new Runnable() {
+        final Runnable fetchTask = new Runnable() {
             @Override
             public void run() {
                 ArrayList rows = new ArrayList();
@@ -316,47 +316,47 @@ public class WalletBetsActivity extends YSBaseActivity {
 
                     String data = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/bets/my", params);
                     if (!TextUtils.isEmpty(data)) {
-                        JSONObject dRs = new JSONObject(data);
-                        JSONArray records = dRs.optJSONArray("data");
+                        JSONObject json = new JSONObject(data);
+                        JSONArray records = json.optJSONArray("data");
                         if (records != null) {
                             boolean isUS = AppInfo.oddsFormat.equals(AppInfo.americanOddsFormat);
                             for (int i = 0; i < records.length(); i++) {
-                                JSONObject rc = records.getJSONObject(i);
-                                BetRecord br = new BetRecord();
-                                br.acceptTime = rc.optString("acceptTime", "");
-                                br.betStatus = rc.optString("betStatus", "");
-                                br.createTime = rc.optString("createTime", "");
-                                br.displayBetTeam = rc.optString("displayBetTeam", "");
-                                br.displayBetType = rc.optString("displayBetType", "");
-                                br.displayBetResult = rc.optString("displayBetResult", "");
-                                br.eventName = rc.optString("eventName", "");
-                                br.eventStartDate = rc.optString("eventStartDate", "");
-                                br.eventStartTimestamp = rc.optInt("eventStartTimestamp", 0);
-                                br.eventState = rc.optString("eventState", "");
-                                br.isCreator = rc.optInt("isCreator", 0);
-                                br.isWin = rc.optInt("isWin", 0);
-                                br.myBet = rc.optInt("myBet", 0);
-                                br.opponentBet = rc.optInt("opponentBet", 0);
-                                br.opponentUserIcon = rc.optString("opponentUserIcon", "");
-                                br.opponentUserId = rc.optInt("opponentUserId", 0);
-                                br.opponentUserName = rc.optString("opponentUserName", "");
-                                br.orderId = rc.optString("orderId", "");
-                                br.awayTeamName = rc.optString("awayTeamName", "");
-                                br.awayTeamLogo = rc.optString("awayTeamLogo", "");
-                                br.awayTeamScore = rc.optInt("awayTeamScore", 0);
-                                br.homeTeamName = rc.optString("homeTeamName", "");
-                                br.homeTeamLogo = rc.optString("homeTeamLogo", "");
-                                br.homeTeamScore = rc.optInt("homeTeamScore", 0);
-                                br.betResult = rc.optString("betResult", "");
+                                JSONObject record = records.getJSONObject(i);
+                                BetRecord bet = new BetRecord();
+                                bet.acceptTime = record.optString("acceptTime", "");
+                                bet.betStatus = record.optString("betStatus", "");
+                                bet.createTime = record.optString("createTime", "");
+                                bet.displayBetTeam = record.optString("displayBetTeam", "");
+                                bet.displayBetType = record.optString("displayBetType", "");
+                                bet.displayBetResult = record.optString("displayBetResult", "");
+                                bet.eventName = record.optString("eventName", "");
+                                bet.eventStartDate = record.optString("eventStartDate", "");
+                                bet.eventStartTimestamp = record.optInt("eventStartTimestamp", 0);
+                                bet.eventState = record.optString("eventState", "");
+                                bet.isCreator = record.optInt("isCreator", 0);
+                                bet.isWin = record.optInt("isWin", 0);
+                                bet.myBet = record.optInt("myBet", 0);
+                                bet.opponentBet = record.optInt("opponentBet", 0);
+                                bet.opponentUserIcon = record.optString("opponentUserIcon", "");
+                                bet.opponentUserId = record.optInt("opponentUserId", 0);
+                                bet.opponentUserName = record.optString("opponentUserName", "");
+                                bet.orderId = record.optString("orderId", "");
+                                bet.awayTeamName = record.optString("awayTeamName", "");
+                                bet.awayTeamLogo = record.optString("awayTeamLogo", "");
+                                bet.awayTeamScore = record.optInt("awayTeamScore", 0);
+                                bet.homeTeamName = record.optString("homeTeamName", "");
+                                bet.homeTeamLogo = record.optString("homeTeamLogo", "");
+                                bet.homeTeamScore = record.optInt("homeTeamScore", 0);
+                                bet.betResult = record.optString("betResult", "");
                                 // A record without homeFirst puts the home team on the first row.
-                                br.homeFirst = rc.optInt("homeFirst", 1);
+                                bet.homeFirst = record.optInt("homeFirst", 1);
                                 // The US region shows odds as whole numbers and other regions show
                                 // two decimals. For example, 150.0 becomes "150" and 1.85 becomes
                                 // "1.85". A missing price shows as "0" or "0.00".
-                                br.oddsPrice = String.format(isUS ? "%.0f": "%.2f", rc.optDouble("oddsPrice", 0));
-                                br.winnings = rc.optInt("winnings", 0);
-                                br.isFollowAI = rc.optInt("isFollowAI", 0);
-                                rows.add(br);
+                                bet.oddsPrice = String.format(isUS ? "%.0f": "%.2f", record.optDouble("oddsPrice", 0));
+                                bet.winnings = record.optInt("winnings", 0);
+                                bet.isFollowAI = record.optInt("isFollowAI", 0);
+                                rows.add(bet);
                             }
                         } else {
                             // Only a missing "data" field marks the end of the list (no rows for
@@ -381,7 +381,7 @@ public class WalletBetsActivity extends YSBaseActivity {
             }
         };
 
-        AppExecutors.getInstance().networkExecutor.execute(getBets);
+        AppExecutors.getInstance().networkExecutor.execute(fetchTask);
     }
 
 
@@ -392,30 +392,30 @@ public class WalletBetsActivity extends YSBaseActivity {
                 try {
                     String data = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/bet_stats/my", null);
                     if (!TextUtils.isEmpty(data)) {
-                        JSONObject dRs = new JSONObject(data);
-                        JSONObject records = dRs.optJSONObject("data");
+                        JSONObject json = new JSONObject(data);
+                        JSONObject records = json.optJSONObject("data");
                         if (records != null) {
-                            Hashtable rs = new Hashtable();
+                            Hashtable stats = new Hashtable();
                             // A stat is put into the map only when the server sent that key.
                             if (records.has("winPoint")) {
-                                rs.put("winPoint", records.optString("winPoint", ""));
+                                stats.put("winPoint", records.optString("winPoint", ""));
                             }
                             if (records.has("winRate")) {
-                                rs.put("winRate", records.optString("winRate", ""));
+                                stats.put("winRate", records.optString("winRate", ""));
                             }
                             if (records.has("lossNum")) {
                                 // The counts are stored as strings so the handler can add them
                                 // straight into the label text.
-                                rs.put("loss",  records.optInt("lossNum", 0) + "");
+                                stats.put("loss",  records.optInt("lossNum", 0) + "");
                             }
                             if (records.has("winNum")) {
-                                rs.put("win", records.optInt("winNum", 0) + "");
+                                stats.put("win", records.optInt("winNum", 0) + "");
                             }
                             // The stats message is posted only when the response has a "data"
                             // object.
                             Message msg = new Message();
                             msg.what = 2;
-                            msg.obj = rs;
+                            msg.obj = stats;
                             messageHandler.sendMessage(msg);
                         }
                     }

@@ -41,7 +41,7 @@ public class WalletBillsActivity extends YSBaseActivity {
     public final int MSG_BALANCE_LOADED = 2;
     public final int MSG_RESERVED = 3;
 
-    public RelativeLayout emptyView;
+    public RelativeLayout loadingView;
     public RecyclerView recyclerView;
     public BillsAdapter adapter;
     public SwipeRefreshLayout refreshLayout;
@@ -75,8 +75,8 @@ public class WalletBillsActivity extends YSBaseActivity {
                     adapter.notifyDataSetChanged();
                     // A currentPage below 2 means the first page was just loaded.
                     if (currentPage < 2) {
-                        if (emptyView.getVisibility() != View.GONE) {
-                            emptyView.setVisibility(View.GONE);
+                        if (loadingView.getVisibility() != View.GONE) {
+                            loadingView.setVisibility(View.GONE);
                         }
                     }
                     break;
@@ -90,12 +90,11 @@ public class WalletBillsActivity extends YSBaseActivity {
     };
 
     private void initViews() {
-        WalletBillsActivity activity = this;
 
         // The stored balance is shown at once, before the network value arrives.
         balance = PreferenceStore.getInstance(this).getUserWalletBalance();
 
-        emptyView = findViewById(R.id.e1);
+        loadingView = findViewById(R.id.e1);
         balanceText = findViewById(R.id.b4);
         balanceText.setText(String.valueOf(balance));
 
@@ -117,10 +116,10 @@ public class WalletBillsActivity extends YSBaseActivity {
                 // canScrollVertically(1) is false only at the bottom. Waiting for the idle state
                 // asks for the next page once per stop, not on every scroll frame.
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (!activity.hasMore || activity.loading) {
+                    if (!hasMore || loading) {
                         return;
                     }
-                    loadBills(activity.currentPage + 1);
+                    loadBills(currentPage + 1);
                 }
             }
         });
@@ -230,7 +229,6 @@ public class WalletBillsActivity extends YSBaseActivity {
     }
 
     public final void loadBalance() {
-        WalletBillsActivity activity = this;
         AppExecutors.getInstance().networkExecutor.execute(() -> {
             try {
                 String result = ApiClient.getInstance().request(AppInfo.baseUrl + "/api/user/wallet", null);
@@ -240,7 +238,7 @@ public class WalletBillsActivity extends YSBaseActivity {
                     if (data != null) {
                         // The balance changes only when the response has a data object. A missing
                         // balance field inside it sets 0.
-                        activity.balance = data.optInt("balance", 0);
+                        balance = data.optInt("balance", 0);
                     }
                 }
             } catch (Exception e) {
@@ -248,7 +246,7 @@ public class WalletBillsActivity extends YSBaseActivity {
             } finally {
                 // The message is sent even on failure, so the text always shows the current field,
                 // either the fetched or the previous value.
-                activity.uiHandler.sendEmptyMessage(MSG_BALANCE_LOADED);
+                uiHandler.sendEmptyMessage(MSG_BALANCE_LOADED);
             }
         });
     }
@@ -263,7 +261,6 @@ public class WalletBillsActivity extends YSBaseActivity {
         // request fails.
         currentPage = page;
         loading = true;
-        WalletBillsActivity activity = this;
         // The page is added to a copy of the list, so the list the adapter reads changes only on the
         // main thread.
         ArrayList<ListItem> rows = new ArrayList<>(items);
@@ -321,7 +318,7 @@ public class WalletBillsActivity extends YSBaseActivity {
                 // Sent in finally so a failed or empty response never leaves paging locked. A
                 // failure counts zero bills, so hasMore turns false and scrolling stops asking for
                 // more.
-                activity.uiHandler.obtainMessage(MSG_PAGE_LOADED, billsCount, 0, rows).sendToTarget();
+                uiHandler.obtainMessage(MSG_PAGE_LOADED, billsCount, 0, rows).sendToTarget();
             }
         });
     }

@@ -69,7 +69,7 @@ public class WalletBillsActivityTest {
         ActivityController<WalletBillsActivity> controller = open();
         WalletBillsActivity activity = controller.get();
         assertEquals("1145", activity.balanceText.getText().toString());
-        assertEquals(View.GONE, activity.emptyView.getVisibility());
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
         assertEquals(5, activity.adapter.getItemCount()); // a month and four bills
         assertEquals(java.time.format.DateTimeFormatter.ofPattern("MMMM yyyy", java.util.Locale.US).format(java.time.LocalDate.now()),
                 text(row(activity, 0), R.id.w4));
