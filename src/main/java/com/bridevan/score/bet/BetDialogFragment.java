@@ -56,8 +56,8 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
     public EditText amountEdit;
     public BetData betData = null;
     public String mode = "";
-    public String optionKey = "";
-    public String optionGroup = "";
+    public String marketKey = "";
+    public String outcomeName = "";
     public RecyclerView.Adapter customAdapter;
     public RecyclerView.Adapter aiAdapter;
     public PlaceBetListener listener = null;
@@ -176,10 +176,10 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         public int selectedIndex = 0;
 
         public AiOptionAdapter(BetDialogFragment.OptionSelectListener onOptionSelectListener) {
-            // If several AI options share optionKey the last one wins; with no match the first
+            // If several AI options share marketKey the last one wins; with no match the first
             // option stays selected.
             for (int i = 0; i < betData.second.size(); i++) {
-                if (optionKey.equals(betData.second.get(i).marketKey)) {
+                if (marketKey.equals(betData.second.get(i).marketKey)) {
                     selectedIndex = i;
                 }
             }
@@ -220,7 +220,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // The item is inflated without a parent, unlike the custom grid cells, so layout
             // parameters from the root of that layout are not applied.
             return new BetDialogFragment.AiOptionHolder(LayoutInflater.from(BetDialogFragment.this.getContext()).inflate(R.layout.n1, null));
@@ -237,11 +237,11 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             int column = 1;
             while (true) {
                 // The search starts at column 1, so the first entry of columns is never compared
-                // with optionKey.
+                // with marketKey.
                 if (column >= betData.first.size()) {
                     column = 1;
                     break;
-                } else if (optionKey.equals(betData.first.get(column).key)) {
+                } else if (marketKey.equals(betData.first.get(column).key)) {
                     column++;
                     break;
                 } else {
@@ -254,10 +254,10 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                     row = 1;
                     break;
                 }
-                // Rows are matched by optionKey in the row's options map plus an equal group, not
+                // Rows are matched by marketKey in the row's options map plus an equal outcome name, not
                 // by the column key found above.
-                BetOption betOption = betData.third.get(row).entries.get(optionKey);
-                if (betOption != null && optionGroup.equals(betOption.selection)) {
+                BetOption betOption = betData.third.get(row).entries.get(marketKey);
+                if (betOption != null && outcomeName.equals(betOption.selection)) {
                     row++;
                     break;
                 }
@@ -351,11 +351,11 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            if (i == BetDialogFragment.TYPE_HEADER) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            if (viewType == BetDialogFragment.TYPE_HEADER) {
                 return new BetDialogFragment.HeaderHolder(LayoutInflater.from(BetDialogFragment.this.getContext()).inflate(R.layout.o1, viewGroup, false));
             }
-            if (i == BetDialogFragment.TYPE_SECTION) {
+            if (viewType == BetDialogFragment.TYPE_SECTION) {
                 return new BetDialogFragment.SectionHolder(LayoutInflater.from(BetDialogFragment.this.getContext()).inflate(R.layout.q1, viewGroup, false));
             }
             return new BetDialogFragment.CustomOptionHolder(LayoutInflater.from(BetDialogFragment.this.getContext()).inflate(R.layout.p1, viewGroup, false));
@@ -389,11 +389,11 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             int walletBalance = 0;
             try {
                 try {
-                    String str = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/user/wallet", null);
-                    if (!TextUtils.isEmpty(str)) {
-                        JSONObject optJSONObject = new JSONObject(str).optJSONObject("data");
-                        if (optJSONObject != null) {
-                            walletBalance = optJSONObject.optInt("balance", 0);
+                    String response = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/user/wallet", null);
+                    if (!TextUtils.isEmpty(response)) {
+                        JSONObject data = new JSONObject(response).optJSONObject("data");
+                        if (data != null) {
+                            walletBalance = data.optInt("balance", 0);
                         }
                     }
                 } catch (Exception e) {
@@ -418,10 +418,10 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         });
     }
 
-    public void setBetSelection(String mode, String optionKey, String optionGroup) {
+    public void setBetSelection(String mode, String marketKey, String outcomeName) {
         this.mode = mode;
-        this.optionKey = optionKey;
-        this.optionGroup = optionGroup;
+        this.marketKey = marketKey;
+        this.outcomeName = outcomeName;
     }
 
     /**
@@ -456,8 +456,8 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         amount = Math.min(10, balance);
         amountSeekBar.setProgress(amount);
         this.betData = betData;
-        // Adapters are built only once, so their selected index is taken from optionKey and
-        // optionGroup as they stand on the first bind; later calls to setBetSelection don't move
+        // Adapters are built only once, so their selected index is taken from marketKey and
+        // outcomeName as they stand on the first bind; later calls to setBetSelection don't move
         // it.
         if (aiAdapter == null) {
             aiAdapter = new AiOptionAdapter(optionListener);
@@ -479,7 +479,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         });
     }
 
-    public void setListener2(PlaceBetListener placeBetListener) {
+    public void setListener(PlaceBetListener placeBetListener) {
         listener = placeBetListener;
     }
 
@@ -550,15 +550,15 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        final View inflate = layoutInflater.inflate(R.layout.M, viewGroup, false);
-        this.optionList = inflate.findViewById(R.id.l2);
-        this.loadingView = inflate.findViewById(R.id.e1);
-        ((RadioGroup) inflate.findViewById(R.id.h2)).setOnCheckedChangeListener((radioGroup, checkedId) -> {
+        final View rootView = layoutInflater.inflate(R.layout.M, viewGroup, false);
+        this.optionList = rootView.findViewById(R.id.l2);
+        this.loadingView = rootView.findViewById(R.id.e1);
+        ((RadioGroup) rootView.findViewById(R.id.h2)).setOnCheckedChangeListener((radioGroup, checkedId) -> {
             // The mode comes from the tag on the checked radio button: 1 is AI, 2 is custom; any
             // other tag keeps the current mode.
-            int parseInt = Integer.parseInt(((RadioButton) inflate.findViewById(checkedId)).getTag().toString());
-            if (parseInt != 1) {
-                if (parseInt == 2) {
+            int modeTag = Integer.parseInt(((RadioButton) rootView.findViewById(checkedId)).getTag().toString());
+            if (modeTag != 1) {
+                if (modeTag == 2) {
                     mode = "CUSTOM";
                 }
             } else {
@@ -566,16 +566,16 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             }
             switchMode(mode);
         });
-        this.aiRadio = inflate.findViewById(R.id.f2);
-        this.customRadio = inflate.findViewById(R.id.g2);
+        this.aiRadio = rootView.findViewById(R.id.f2);
+        this.customRadio = rootView.findViewById(R.id.g2);
         if ("AI".equals(mode)) {
             aiRadio.setChecked(true);
         } else {
             customRadio.setChecked(true);
         }
-        balanceText = inflate.findViewById(R.id.j4);
-        ImageView imageView = inflate.findViewById(R.id.v0);
-        imageView.setOnClickListener(view -> {
+        balanceText = rootView.findViewById(R.id.j4);
+        ImageView minusButton = rootView.findViewById(R.id.v0);
+        minusButton.setOnClickListener(view -> {
             int i = amount - 1;
             amount = i;
             // A single tap can lower the stake to 0, below the minimum of 10; the confirm handler
@@ -586,7 +586,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             amountSeekBar.setProgress(amount);
         });
         // Holding the button repeats the change with a step that grows over time.
-        imageView.setOnLongClickListener(view -> {
+        minusButton.setOnLongClickListener(view -> {
             minusHeld = true;
             AppExecutors.getInstance().networkExecutor.execute(() -> {
                 int step = 1;
@@ -627,7 +627,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             // loop.
             return false;
         });
-        imageView.setOnTouchListener((view, motionEvent) -> {
+        minusButton.setOnTouchListener((view, motionEvent) -> {
             // Action 1 is ACTION_UP and 3 is ACTION_CANCEL; either one stops the repeat thread by
             // clearing the flag.
             if (!minusHeld || (motionEvent.getAction() != 1 && motionEvent.getAction() != 3)) {
@@ -636,8 +636,8 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             minusHeld = false;
             return true;
         });
-        ImageView imageView2 = inflate.findViewById(R.id.u0);
-        imageView2.setOnClickListener(view -> {
+        ImageView plusButton = rootView.findViewById(R.id.u0);
+        plusButton.setOnClickListener(view -> {
             int i = amount + 1;
             amount = i;
             if (i > balance) {
@@ -645,7 +645,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             }
             amountSeekBar.setProgress(amount);
         });
-        imageView2.setOnLongClickListener(view -> {
+        plusButton.setOnLongClickListener(view -> {
             plusHeld = true;
             AppExecutors.getInstance().networkExecutor.execute(() -> {
                 int step = 1;
@@ -685,45 +685,45 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             });
             return false;
         });
-        imageView2.setOnTouchListener((view, motionEvent) -> {
+        plusButton.setOnTouchListener((view, motionEvent) -> {
             if (!plusHeld || (motionEvent.getAction() != 1 && motionEvent.getAction() != 3)) {
                 return false;
             }
             plusHeld = false;
             return true;
         });
-        this.amountEdit = inflate.findViewById(R.id.S);
+        this.amountEdit = rootView.findViewById(R.id.S);
         this.amountEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
                 try {
-                    String trim = editable.toString().trim();
+                    String text = editable.toString().trim();
                     boolean reset = true;
                     int value = 0;
-                    if (!TextUtils.isEmpty(trim)) {
-                        int parseInt = Integer.parseInt(trim);
+                    if (!TextUtils.isEmpty(text)) {
+                        int typed = Integer.parseInt(text);
                         // Amounts above the balance are cut back to the balance, and empty or
                         // negative text becomes 0; the text is then rewritten, which calls this
                         // watcher again with a valid value.
-                        if (parseInt > balance) {
+                        if (typed > balance) {
                             value = balance;
-                        } else if (parseInt >= 0) {
+                        } else if (typed >= 0) {
                             reset = false;
-                            value = parseInt;
+                            value = typed;
                         }
                     }
                     if (reset) {
-                        String valueOf = String.valueOf(value);
-                        amountEdit.setText(valueOf);
-                        amountEdit.setSelection(valueOf.length());
+                        String valueText = String.valueOf(value);
+                        amountEdit.setText(valueText);
+                        amountEdit.setSelection(valueText.length());
                     }
                     // The seek bar is only moved when the value changes, which keeps it and the
                     // text field from updating each other in a loop.
@@ -736,10 +736,10 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                 }
             }
         });
-        this.payoutText = inflate.findViewById(R.id.X3);
-        this.amountSeekBar = inflate.findViewById(R.id.N2);
+        this.payoutText = rootView.findViewById(R.id.X3);
+        this.amountSeekBar = rootView.findViewById(R.id.N2);
         this.amountSeekBar.setMin(0);
-        this.confirmButton = inflate.findViewById(R.id.s);
+        this.confirmButton = rootView.findViewById(R.id.s);
         this.confirmButton.setOnClickListener(view -> {
             // The button is disabled first so a bet can't be sent twice; it is enabled again when
             // no bet is sent, and by the host when the bet fails.
@@ -758,7 +758,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             }
             view.setEnabled(true);
         });
-        ((ImageView) inflate.findViewById(R.id.x)).setOnClickListener(view -> dismiss());
+        ((ImageView) rootView.findViewById(R.id.x)).setOnClickListener(view -> dismiss());
         this.amountSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -769,17 +769,17 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
-                    amount = i;
+                    amount = progress;
                     // Throws when no option is selected and currentOption is null; the catch logs
                     // it, and the text and button below are then not updated.
                     payoutText.setText(formatPayout(currentOption.stake, amount));
-                    String obj = amountEdit.getText().toString();
-                    String valueOf = String.valueOf(amount);
-                    if (!obj.equals(valueOf)) {
-                        amountEdit.setText(valueOf);
-                        amountEdit.setSelection(valueOf.length());
+                    String shownText = amountEdit.getText().toString();
+                    String amountText = String.valueOf(amount);
+                    if (!shownText.equals(amountText)) {
+                        amountEdit.setText(amountText);
+                        amountEdit.setSelection(amountText.length());
                     }
                     // Only checks the minimum; the balance limit is enforced by the seek bar max
                     // and again on confirm.
@@ -789,7 +789,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                 }
             }
         });
-        return inflate;
+        return rootView;
     }
 
     public BetDialogFragment.OptionSelectListener optionListener = new BetDialogFragment.OptionSelectListener() {

@@ -62,7 +62,7 @@ public class QuickBetActivity extends YSBaseActivity {
         betSheet = new BetDialogFragment();
         // The listener must be set before the sheet is shown, so that placing a bet or dismissing
         // the sheet reaches this activity.
-        betSheet.setListener2(sheetListener);
+        betSheet.setListener(sheetListener);
         betSheet.setBetSelection(gameType, marketKey, name);
         betSheet.show(getSupportFragmentManager(), betSheet.getTag());
 
