@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -435,7 +437,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             amountSeekBar.setMax(balance);
             // Balances below the minimum stake of 10 disable the confirm button and show a
             // different label.
-            if (balance < 10) {
+            if (balance < minAmount) {
                 confirmButton.setText(R.string.o);
                 Context context = getContext();
                 if (context != null) {
@@ -445,7 +447,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                 return;
             }
             confirmButton.setText(R.string.z);
-            confirmButton.setTextColor(-16777216);
+            confirmButton.setTextColor(Color.BLACK);
             confirmButton.setEnabled(true);
         }
     }
@@ -453,7 +455,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
     public void bindBetData(BetData betData) {
         // The stake resets to 10, or to the whole balance if that is smaller, each time new data
         // is bound.
-        amount = Math.min(10, balance);
+        amount = Math.min(minAmount, balance);
         amountSeekBar.setProgress(amount);
         this.betData = betData;
         // Adapters are built only once, so their selected index is taken from marketKey and
@@ -610,7 +612,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                         int current = amount;
                         // The held minus button stops stepping once the amount is 10 or less, but
                         // one step from above 10 can take it below 10, down to 0.
-                        if (current > 10) {
+                        if (current > minAmount) {
                             amount = current - step;
                             if (amount < 0) {
                                 amount = 0;
@@ -628,9 +630,8 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             return false;
         });
         minusButton.setOnTouchListener((view, motionEvent) -> {
-            // Action 1 is ACTION_UP and 3 is ACTION_CANCEL; either one stops the repeat thread by
-            // clearing the flag.
-            if (!minusHeld || (motionEvent.getAction() != 1 && motionEvent.getAction() != 3)) {
+            // ACTION_UP or ACTION_CANCEL stops the repeat thread by clearing the flag.
+            if (!minusHeld || (motionEvent.getAction() != MotionEvent.ACTION_UP && motionEvent.getAction() != MotionEvent.ACTION_CANCEL)) {
                 return false;
             }
             minusHeld = false;
@@ -686,7 +687,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             return false;
         });
         plusButton.setOnTouchListener((view, motionEvent) -> {
-            if (!plusHeld || (motionEvent.getAction() != 1 && motionEvent.getAction() != 3)) {
+            if (!plusHeld || (motionEvent.getAction() != MotionEvent.ACTION_UP && motionEvent.getAction() != MotionEvent.ACTION_CANCEL)) {
                 return false;
             }
             plusHeld = false;
@@ -745,7 +746,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
             // no bet is sent, and by the host when the bet fails.
             view.setEnabled(false);
             int betAmount = amount;
-            if (betAmount >= 10 && betAmount <= balance) {
+            if (betAmount >= minAmount && betAmount <= balance) {
                 BetOption option = currentOption;
                 if (option != null) {
                     PlaceBetListener placeBetListener = listener;
@@ -783,7 +784,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                     }
                     // Only checks the minimum; the balance limit is enforced by the seek bar max
                     // and again on confirm.
-                    confirmButton.setEnabled(amount >= 10);
+                    confirmButton.setEnabled(amount >= minAmount);
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
                 }

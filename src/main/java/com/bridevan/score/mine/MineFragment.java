@@ -189,7 +189,7 @@ public class MineFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == 4) {
+            if (msg.what == MSG_BALANCE_LOADED) {
                 swipeRefresh.setRefreshing(false);
                 if (balanceView != null) {
                     balanceView.setText(String.valueOf(balance));
