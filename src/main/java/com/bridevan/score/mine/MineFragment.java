@@ -104,7 +104,7 @@ public class MineFragment extends BaseFragment {
      * Only a RESULT_OK return from the user info screen reloads the profile, so that edits show up
      * in the header.
      */
-    private final ActivityResultLauncher<Intent> loginLauncher = registerForActivityResult(
+    private final ActivityResultLauncher<Intent> userInfoLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
@@ -189,7 +189,7 @@ public class MineFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == 4) {
+            if (msg.what == MSG_BALANCE_LOADED) {
                 swipeRefresh.setRefreshing(false);
                 if (balanceView != null) {
                     balanceView.setText(String.valueOf(balance));
@@ -369,7 +369,7 @@ public class MineFragment extends BaseFragment {
                 return;
             }
 
-            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            ReviewInfo reviewInfo = task.getResult();
             // The start time is taken right before launching. It is used to tell a flow that
             // returned at once from one the user spent time in.
             long startTime = System.currentTimeMillis();
@@ -594,7 +594,7 @@ public class MineFragment extends BaseFragment {
                         Intent intent = new Intent(context, UserInfoActivity.class);
                         // The profile screen is opened for a result, so a successful return
                         // refreshes the header. The login paths use plain startActivity.
-                        loginLauncher.launch(intent);
+                        userInfoLauncher.launch(intent);
                     }
                 });
 
