@@ -1,4 +1,4 @@
-// Stands in for Guava's ImmutableCollection as play-services-fido shades it: full Guava is not served,
+// Stands in for Guava's ImmutableCollection as play-services-fido shades it: its shaded copy has no public name,
 // and Guava's own class cannot be extended outside its package. Only what SingletonImmutableSet and
 // FieldEncoderBuilder use; changes fail through AbstractCollection and UnmodifiableIterator.
 package cbor.util;

@@ -1,4 +1,4 @@
-// Stands in for Guava's ImmutableSet as play-services-fido shades it (full Guava is not served): the
+// Stands in for Guava's ImmutableSet as play-services-fido shades it (the shaded copy has no public name): the
 // empty and one-element sets that the copies create, with the Set equality and hash rules.
 package cbor.util;
 

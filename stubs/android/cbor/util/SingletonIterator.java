@@ -1,5 +1,5 @@
-// Stands in for Guava's Iterators.singletonIterator as play-services-fido shades it (full Guava is not
-// served): yields its one element once.
+// Stands in for Guava's Iterators.singletonIterator as play-services-fido shades it (the shaded copy has no
+// public name): yields its one element once.
 package cbor.util;
 
 import java.util.NoSuchElementException;

@@ -1,4 +1,4 @@
-// Stands in for Guava's UnmodifiableIterator as play-services-fido shades it (full Guava is not served):
+// Stands in for Guava's UnmodifiableIterator as play-services-fido shades it (the shaded copy has no public name):
 // an iterator whose remove always fails.
 package cbor.util;
 
