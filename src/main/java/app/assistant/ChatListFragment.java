@@ -811,8 +811,7 @@ public class ChatListFragment extends BaseFragment {
             public void run() {
                 try {
                     if(recommendItems.isEmpty()) {
-                        RequestParams params = null;
-                        String json = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/recommend_leagues_teams/default", params);
+                        String json = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/recommend_leagues_teams/default", null);
                         if (!TextUtils.isEmpty(json)) {
                             JSONObject root = new JSONObject(json);
                             JSONObject data = root.optJSONObject("data");

@@ -1,6 +1,7 @@
 package cn.quademex.common.imageloader;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.annotation.GlideModule;
@@ -27,7 +28,6 @@ public class GlideAppModule extends AppGlideModule {
         final long diskCacheSizeBytes = 104857600L;
         builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSizeBytes));
 
-        // 6 即 Log.ERROR
-        builder.setLogLevel(6);
+        builder.setLogLevel(Log.ERROR);
     }
 }

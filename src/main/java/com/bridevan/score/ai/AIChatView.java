@@ -107,12 +107,10 @@ public class AIChatView extends RelativeLayout {
     public final View.OnClickListener sendClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            EditText editText;
             // Clicks on the overlay also reach this listener. They do nothing because the view is
             // not the send button, which blocks resending while a request is active.
             if (view == sendButton) {
-                editText = inputField;
-                String myMsg = editText.getText().toString().trim();
+                String myMsg = inputField.getText().toString().trim();
                 // Input that is empty after trimming is not sent.
                 if (TextUtils.isEmpty(myMsg)) {
                     return;
@@ -256,8 +254,7 @@ public class AIChatView extends RelativeLayout {
                     addChatMessage(new ChatMessage(typeAudio, senderAvatar));
 
                 } else if (chunk.equals("*#card-start#*")) { // card message header
-                    chatMsg = new ChatMessage(typeCard, senderAvatar);
-                    addChatMessage(chatMsg);
+                    addChatMessage(new ChatMessage(typeCard, senderAvatar));
 
                 } else if (chunk.equals("*#text-end#*") || chunk.equals("*#card-end#*")) { // chat complete
 
@@ -851,7 +848,7 @@ public class AIChatView extends RelativeLayout {
                         } else { // 客服返回消息
                             // One assistant message can split into several rows. Each row shares
                             // the same id and time, and rows that fail parseChunk are dropped.
-                            ArrayList<String> parts = (ArrayList<String>) ContentSplitter.getInstance().splitContent(content);
+                            ArrayList<String> parts = ContentSplitter.getInstance().splitContent(content);
 
                             for (String part : parts) {
 
@@ -1193,13 +1190,13 @@ public class AIChatView extends RelativeLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        overlayView = (RelativeLayout) findViewById(R.id.e1);
-        inputField = (EditText) findViewById(R.id.T);
+        overlayView = findViewById(R.id.e1);
+        inputField = findViewById(R.id.T);
 
-        sendButton = (ImageView) findViewById(R.id.u);
+        sendButton = findViewById(R.id.u);
         sendButton.setOnClickListener(sendClickListener);
 
-        recyclerView = (RecyclerView) findViewById(R.id.k2);
+        recyclerView = findViewById(R.id.k2);
 
         // 遮罩层,防止再次点击发送按键
         overlayView.setVisibility(INVISIBLE);
@@ -1219,16 +1216,15 @@ public class AIChatView extends RelativeLayout {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // In RecyclerView, state 1 is dragging and state 0 is idle. The keyboard is hidden
-                // as soon as the user starts to drag. An older page loads only when scrolling
+                // The keyboard is hidden as soon as the user starts to drag. An older page loads only when scrolling
                 // settles at the top while the view is resumed.
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     hideKeyboard();
                 }
 
                 // load the previous page when scrolled to the top
                 if (resumed && !recyclerView.canScrollVertically(-1)) {
-                    if (newState == 0 && hasMorePages && !loadingHistory) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && hasMorePages && !loadingHistory) {
                         getPrePageChatHistory();
                     }
                 }

@@ -199,26 +199,26 @@ public class AIChatViewActivity extends YSBaseActivity {
     };
 
     private void initViews() {
-        contentLayout = (RelativeLayout) findViewById(R.id.e);
+        contentLayout = findViewById(R.id.e);
         contentLayout.setBackgroundColor(getColor(R.color.a));
 
-        loadingLayout = (RelativeLayout) findViewById(R.id.I1);
-        headerText = (TextView) findViewById(R.id.N4);
+        loadingLayout = findViewById(R.id.I1);
+        headerText = findViewById(R.id.N4);
 
-        matchCard = (RelativeLayout) findViewById(R.id.i1);
+        matchCard = findViewById(R.id.i1);
         matchCard.setOnClickListener(clickListener);
-        researchText = (TextView) findViewById(R.id.u1);
-        homeLogo = (YSNetImageView) findViewById(R.id.j3);
-        awayLogo = (YSNetImageView) findViewById(R.id.t3);
-        homeNameText = (TextView) findViewById(R.id.l3);
-        awayNameText = (TextView) findViewById(R.id.v3);
-        dateText = (TextView) findViewById(R.id.D);
-        timeText = (TextView) findViewById(R.id.C4);
+        researchText = findViewById(R.id.u1);
+        homeLogo = findViewById(R.id.j3);
+        awayLogo = findViewById(R.id.t3);
+        homeNameText = findViewById(R.id.l3);
+        awayNameText = findViewById(R.id.v3);
+        dateText = findViewById(R.id.D);
+        timeText = findViewById(R.id.C4);
 
-        actionButton = (TextView) findViewById(R.id.W);
+        actionButton = findViewById(R.id.W);
         actionButton.setOnClickListener(clickListener);
 
-        chatView = (AIChatView) findViewById(R.id.g);
+        chatView = findViewById(R.id.g);
         // The chat is kept invisible but still laid out until showChatView has a title and chat id
         // to start with.
         chatView.setVisibility(View.INVISIBLE);

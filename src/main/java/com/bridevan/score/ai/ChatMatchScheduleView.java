@@ -80,7 +80,7 @@ public class ChatMatchScheduleView extends RelativeLayout {
                 .inflate(R.layout.a0, this);
 
         // ===== 列表 =====
-        containerLayout = (LinearLayout) root.findViewById(R.id.B);
+        containerLayout = root.findViewById(R.id.B);
 
         // ===== 头部 =====
         headerImage = root.findViewById(R.id.p0);

@@ -27,7 +27,7 @@ public class YSWebviewActivity extends YSBaseActivity {
     public ImageView refreshButton;
 
     private void initViews() {
-        RelativeLayout root = (RelativeLayout) findViewById(R.id.B);
+        RelativeLayout root = findViewById(R.id.B);
 
         // The web view is created in code and added to the root layout, so it must exist before
         // the listener is attached and the page is loaded.
@@ -50,7 +50,7 @@ public class YSWebviewActivity extends YSBaseActivity {
             }
         });
 
-        refreshButton = (ImageView) findViewById(R.id.m2);
+        refreshButton = findViewById(R.id.m2);
         refreshButton.setOnClickListener(view -> webView.reload());
     }
 
