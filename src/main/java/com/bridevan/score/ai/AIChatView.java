@@ -139,14 +139,14 @@ public class AIChatView extends RelativeLayout {
         @Override
         public void onRemove(int position) {
 
-            // Only complete items, meaning user-sent messages, can be retried. The item is hidden
-            // and its text is re-sent with the retry flag. Handler case 2 makes it visible again
-            // when loading finishes.
+            // Only the user's own messages can be retried. Their retry icon is hidden and their
+            // text is re-sent with the retry flag. Handler case 2 shows the icon again when the
+            // request gets no data.
             if (position < messages.size()) {
                 ChatMessage chatMsg = (ChatMessage) messages.get(position);
 
-                if (chatMsg.complete) {
-                    chatMsg.visible = false;
+                if (chatMsg.fromUser) {
+                    chatMsg.showRetry = false;
                     pendingIndex = position;
                     sendTextMessage(chatMsg.text.toString(), true);
                 }
@@ -334,16 +334,16 @@ public class AIChatView extends RelativeLayout {
                     sendButton.setClickable(true);
                     overlayView.setVisibility(INVISIBLE);
 
-                    // arg1 == 0 means loading has ended. If the item at pendingIndex is a complete
-                    // message, it is shown again and the update targets pendingIndex + 1. The
-                    // early return skips the smooth scroll.
+                    // arg1 == 0 means the request got no data. If the item at pendingIndex is the
+                    // user's message, its retry icon is shown again and the update targets
+                    // pendingIndex + 1. The early return skips the smooth scroll.
                     if (message.arg1 == 0) {
                         int size = messages.size();
 
                         if (pendingIndex > -1 && pendingIndex < size) {
                             ChatMessage chatMsg = (ChatMessage) messages.get(pendingIndex);
-                            if (chatMsg.complete) {
-                                chatMsg.visible = true;
+                            if (chatMsg.fromUser) {
+                                chatMsg.showRetry = true;
                                 adapter.notifyItemRangeChanged(pendingIndex + 1, 1);
                                 return;
                             }
@@ -401,7 +401,7 @@ public class AIChatView extends RelativeLayout {
                         }
                     }
 
-                    // arg2 is 0 when the first history page held no complete, user-sent message.
+                    // arg2 is 0 when the first history page held no user-sent message.
                     // In that case a welcome message is requested in place of continuing the chat.
                     if (message.arg2 < 1) {
                         // 欢迎语会话
@@ -493,7 +493,7 @@ public class AIChatView extends RelativeLayout {
 
                 if (createdDay != todayDay) { // 不是今天
                     ChatMessage dateMsg = new ChatMessage(typeDate);
-                    dateMsg.timeOffset = chatMsg.timeOffset;
+                    dateMsg.msgId = chatMsg.msgId;
                     dateMsg.createdAt = chatMsg.createdAt;
                     dateMsg.text.append(dateFormat.format(new Date(dateMsg.createdAt)));
                     items.add(dateMsg);
@@ -508,7 +508,7 @@ public class AIChatView extends RelativeLayout {
 
             if (showTime) {
                 ChatMessage timeMsg = new ChatMessage(typeDate);
-                timeMsg.timeOffset = chatMsg.timeOffset;
+                timeMsg.msgId = chatMsg.msgId;
                 timeMsg.createdAt = chatMsg.createdAt;
                 timeMsg.text.append(timeFormat.format(new Date(timeMsg.createdAt)));
                 items.add(timeMsg);
@@ -610,7 +610,7 @@ public class AIChatView extends RelativeLayout {
                             chatMsg.text.append(str);
                         }
 
-                        chatMsg.complete = true;
+                        chatMsg.fromUser = true;
 
                         if (userAvatar == null) {
                             UserProfile userProfile = UserManager.getInstance(context).loadUserInfo();
@@ -620,7 +620,7 @@ public class AIChatView extends RelativeLayout {
                             }
                         }
 
-                        chatMsg.label = userAvatar;
+                        chatMsg.avatarUrl = userAvatar;
 
                         addChatMessage(chatMsg);
 
@@ -717,7 +717,7 @@ public class AIChatView extends RelativeLayout {
                     for (int i = 0; i < displayCount; ++i) {
                         ChatMessage chatMsg = rows.get(i);
 
-                        if (chatMsg.complete) {
+                        if (chatMsg.fromUser) {
                             hasUserMessage = true;
                             break;
                         }
@@ -767,7 +767,7 @@ public class AIChatView extends RelativeLayout {
         });
     }
 
-    public final ArrayList<ChatMessage> fetchHistoryPage(long timeOffset) {
+    public final ArrayList<ChatMessage> fetchHistoryPage(long lastMsgId) {
         ArrayList<ChatMessage> list = new ArrayList<>();
 
         loadingHistory = true;
@@ -789,12 +789,12 @@ public class AIChatView extends RelativeLayout {
                 params.put("relation_id", relationId);
             }
 
-            if (timeOffset > 0) { //分页参数
+            if (lastMsgId > 0) { //分页参数
                 if (params == null) {
                     params = new RequestParams();
                 }
 
-                params.put("lastest_msg_id", String.valueOf(timeOffset));
+                params.put("lastest_msg_id", String.valueOf(lastMsgId));
             }
 
             String requestUrl = AppInfo.baseUrl + "/api/assistant/chat_msg_list/" + chatIndex;
@@ -833,12 +833,12 @@ public class AIChatView extends RelativeLayout {
 
                         if (msgRole.equals("user")) { // 用户消息
                             chatMsg = new ChatMessage(typeText);
-                            // The server message id is stored in timeOffset. It serves as the
+                            // The server message id is stored in msgId. It serves as the
                             // paging cursor and as the id sent to mark_read.
-                            chatMsg.timeOffset = msgId;
+                            chatMsg.msgId = msgId;
                             chatMsg.createdAt = createdAt;
-                            chatMsg.label = userIcon;
-                            chatMsg.complete = true;
+                            chatMsg.avatarUrl = userIcon;
+                            chatMsg.fromUser = true;
                             chatMsg.text.append(content);
 
                             appendWithDividers(chatMsg, list);
@@ -853,9 +853,9 @@ public class AIChatView extends RelativeLayout {
                             for (String part : parts) {
 
                                 chatMsg = new ChatMessage(typeText);
-                                chatMsg.timeOffset = msgId;
+                                chatMsg.msgId = msgId;
                                 chatMsg.createdAt = createdAt;
-                                chatMsg.label = userIcon;
+                                chatMsg.avatarUrl = userIcon;
 
                                 if (chatMsg.parseChunk(part)) {
                                     appendWithDividers(chatMsg, list);
@@ -866,15 +866,15 @@ public class AIChatView extends RelativeLayout {
 
                     // Only the first page marks the chat read. It uses the id of the newest row,
                     // which is the last item in the list.
-                    if (timeOffset == 0) {
-                        // mark as read , use timeOffset
+                    if (lastMsgId == 0) {
+                        // mark as read , use msgId
                         int textCount = list.size();
 
                         textCount = textCount - 1;
 
                         if (textCount >= 0) {
                             // 标记消息已读
-                            markAsRead(chatIndex, list.get(textCount).timeOffset);
+                            markAsRead(chatIndex, list.get(textCount).msgId);
                         }
                     }
                 }
@@ -900,15 +900,15 @@ public class AIChatView extends RelativeLayout {
                 int newSize = 0;
 
                 try {
-                    long timeOffset = 0;
+                    long lastMsgId = 0;
 
                     // The oldest loaded item's id is the cursor for the previous page. When the
                     // list is empty the cursor is 0, which requests the first page again.
                     if (!messages.isEmpty()) {
-                        timeOffset = ((ChatMessage) messages.get(0)).timeOffset;
+                        lastMsgId = ((ChatMessage) messages.get(0)).msgId;
                     }
 
-                    ArrayList<ChatMessage> rows = fetchHistoryPage(timeOffset);
+                    ArrayList<ChatMessage> rows = fetchHistoryPage(lastMsgId);
 
                     // Older rows are inserted at the front. arg1 = newSize lets case 8 keep the
                     // previously first item in place.
@@ -981,7 +981,7 @@ public class AIChatView extends RelativeLayout {
         return markedRead;
     }
 
-    public final void markAsRead(final String chatIndex, final long timeOffset) {
+    public final void markAsRead(final String chatIndex, final long lastMsgId) {
 
         AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
@@ -991,7 +991,7 @@ public class AIChatView extends RelativeLayout {
 
                     JSONObject params = new JSONObject();
                     params.put("chat_id", chatIndex);
-                    params.put("last_msg_id", timeOffset);
+                    params.put("last_msg_id", lastMsgId);
 
                     String responseJson = ApiClient.getInstance().post(AppInfo.baseUrl + "/api/assistant/mark_read", null, params.toString());
 
@@ -1068,7 +1068,7 @@ public class AIChatView extends RelativeLayout {
 
                 } else if (chatMsg.type == typeAudio) { // card audio
 
-                    chatMsg.addImageUrl(chunk);
+                    chatMsg.addAudioUrl(chunk);
 
                     //ui update
                     handler.sendEmptyMessage(4);

@@ -152,8 +152,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
     int index = position - 1;
     if (index < (items != null ? items.size() : 0)) {
       ChatMessage item = (ChatMessage) items.get(index);
-      // A complete message is always shown as a notice, whatever its type value.
-      if (item.complete) {
+      // A user's message is always shown as a notice, whatever its type value.
+      if (item.fromUser) {
         return typeNotice;
       } else {
         switch (item.type) {
@@ -388,7 +388,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public void bind(int position) {
       super.bind(position);
       ChatMessage item = (ChatMessage) items.get(position);
-      avatar.loadUrlWithDefaults(item.label);
+      avatar.loadUrlWithDefaults(item.avatarUrl);
       textRenderer.setMarkdown(textView, item.text.toString());
       // The tag lets updateTextByTag find this view later and rewrite its text in place.
       textView.setTag(String.valueOf(item.createdAt));
@@ -443,7 +443,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public void bind(int position) {
       super.bind(position);
       ChatMessage item = (ChatMessage) items.get(position);
-      leftImage.loadUrlWithDefaults(item.label);
+      leftImage.loadUrlWithDefaults(item.avatarUrl);
       if (item.image != null) {
         rightImage.loadUrlWithDefaults(item.image.url);
         // Only a message with both dimensions non-zero gets a fixed size and returns early; any
@@ -498,11 +498,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public void bind(int position) {
       super.bind(position);
       ChatMessage item = (ChatMessage) items.get(position);
-      this.image.loadUrlWithDefaults(item.label);
+      this.image.loadUrlWithDefaults(item.avatarUrl);
       this.text.setText(item.text);
       // Visibility is reapplied on each bind, because a recycled holder may have hidden the button
       // earlier.
-      this.closeButton.setVisibility(item.visible ? View.VISIBLE : View.GONE);
+      this.closeButton.setVisibility(item.showRetry ? View.VISIBLE : View.GONE);
     }
   }
 
@@ -539,7 +539,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public void bind(int position) {
       super.bind(position);
       ChatMessage item = (ChatMessage) items.get(position);
-      scheduleView.setData(item.label, item.matchSchedule);
+      scheduleView.setData(item.avatarUrl, item.matchSchedule);
     }
   }
 
@@ -556,7 +556,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public void bind(int position) {
       super.bind(position);
       ChatMessage item = (ChatMessage) items.get(position);
-      comparisonView.setData(item.label, item.teamComparison);
+      comparisonView.setData(item.avatarUrl, item.teamComparison);
     }
   }
 
@@ -609,7 +609,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public void bind(int position) {
       super.bind(position);
       ChatMessage item = (ChatMessage) items.get(position);
-      cover.loadUrlWithDefaults(item.label);
+      cover.loadUrlWithDefaults(item.avatarUrl);
       // When the score is null no field is rebound, so a recycled card keeps its previous match
       // and id.
       if (item.matchScore != null) {
@@ -663,7 +663,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public void bind(int position) {
       super.bind(position);
       ChatMessage item = (ChatMessage) items.get(position);
-      relationView.setData(item.label, item.news);
+      relationView.setData(item.avatarUrl, item.news);
     }
   }
 
@@ -735,7 +735,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public void bind(int position) {
       super.bind(position);
       ChatMessage item = (ChatMessage) items.get(position);
-      cover.loadUrlWithDefaults(item.label);
+      cover.loadUrlWithDefaults(item.avatarUrl);
       titleText.setText(item.text.toString());
       // Empty or null buttons hide the whole row; only the first two entries are ever shown.
       int count = item.buttons != null ? item.buttons.length() : 0;

@@ -18,11 +18,11 @@ import app.core.ErrorLogger;
  */
 public class ChatMessage {
     public int type;
-    public String label;
-    public long timeOffset = 0;
+    public String avatarUrl;
+    public long msgId = 0;
     public StringBuffer text = new StringBuffer();
-    public boolean complete = false;
-    public boolean visible = false;
+    public boolean fromUser = false;
+    public boolean showRetry = false;
     public long createdAt = System.currentTimeMillis();
     public ImageInfo image = null;
     public ArrayList audioUrls = null;
@@ -74,9 +74,9 @@ public class ChatMessage {
     public ChatMessage(int type) {
         this.type = type;
     }
-    public ChatMessage(int type, String label) {
+    public ChatMessage(int type, String avatarUrl) {
         this.type = type;
-        this.label = label;
+        this.avatarUrl = avatarUrl;
     }
 
     // type: 1-text, 2-image, 3-audio, 4-card, 7-prompt
@@ -150,7 +150,7 @@ public class ChatMessage {
                 while (matcher.find()) {
                     String res = matcher.group();
                     String param = res.substring(13, res.length() - 11);
-                    addImageUrl(param);
+                    addAudioUrl(param);
                 }
             } else if ( type == 4 ) {
                 // A card counts as handled only if its config parses into a known card kind; a
@@ -334,10 +334,10 @@ public class ChatMessage {
     }
 
     /**
-     * Despite its name this adds to audioUrls, the same list that parseAudio fills; the "text"
+     * Adds to audioUrls, the same list that parseAudio fills; the "text"
      * field is read but not used.
      */
-    public void addImageUrl(String param) {
+    public void addAudioUrl(String param) {
         try {
             JSONObject jo = new JSONObject(param);
             String text = jo.optString("text", "");

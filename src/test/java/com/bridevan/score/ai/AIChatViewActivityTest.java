@@ -93,7 +93,7 @@ public class AIChatViewActivityTest {
         List<String> r = new ArrayList<>();
         for (Object o : chat.messages) {
             ChatMessage m = (ChatMessage) o;
-            r.add((m.complete ? "user" : String.valueOf(m.type)) + ":" + m.text.toString().trim());
+            r.add((m.fromUser ? "user" : String.valueOf(m.type)) + ":" + m.text.toString().trim());
         }
         return r;
     }
@@ -289,7 +289,7 @@ public class AIChatViewActivityTest {
         awaitReply(chat);
         assertEquals("user:Who will win?", rows(chat).get(sent));
         assertTrue(rows(chat).get(sent + 1).startsWith("1:"));
-        assertFalse(((ChatMessage) chat.messages.get(sent)).visible);
+        assertFalse(((ChatMessage) chat.messages.get(sent)).showRetry);
     }
 
     @Test
