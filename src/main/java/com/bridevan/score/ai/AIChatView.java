@@ -100,7 +100,7 @@ public class AIChatView extends RelativeLayout {
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
     public final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
     public int pendingIndex = 0;
-    public boolean isAnonymous = false;
+    public boolean hasRateInStore = false;
     public long messageCounter = 0;
     public ResponseStreamer streamParser;
 
@@ -190,10 +190,10 @@ public class AIChatView extends RelativeLayout {
 
     public final ResponseCallback responseCallback = new ResponseCallback() {
         @Override
-        public void onFinished(boolean started) {
+        public void onFinished(boolean hasData) {
             Message message = new Message();
             message.what = 2;
-            message.arg1 = started ? 1 : 0;
+            message.arg1 = hasData ? 1 : 0;
             handler.sendMessage(message);
         }
 
@@ -208,14 +208,14 @@ public class AIChatView extends RelativeLayout {
         }
 
         @Override
-        public void onHeaders(String data1, String data2) {
-            if (!TextUtils.isEmpty(data1)) {
-                chatId = data1;
+        public void onHeaders(String newChatId, String sendUserId) {
+            if (!TextUtils.isEmpty(newChatId)) {
+                chatId = newChatId;
             }
 
             // The sender id from the completed response selects the avatar for later replies. If
             // the id is unknown to userInfo, the avatar is an empty string.
-            senderAvatar = getAvatarUrl(data2);
+            senderAvatar = getAvatarUrl(sendUserId);
         }
     };
 
@@ -258,12 +258,12 @@ public class AIChatView extends RelativeLayout {
 
                 } else if (chunk.equals("*#text-end#*") || chunk.equals("*#card-end#*")) { // chat complete
 
-                    // Replies are counted only while the user is not anonymous. The count is saved
+                    // Replies are counted only until the user has rated the app. The count is saved
                     // in release, so it carries over between sessions.
-                    if (!isAnonymous) {
+                    if (!hasRateInStore) {
                         messageCounter++;
 
-                        // show the login dialog after 10, 30 and 50 replies
+                        // show the rate dialog after 10, 30 and 50 replies
                         if (messageCounter == 10 || messageCounter == 30 || messageCounter == 50) {
                             handler.sendEmptyMessage(7);
                         }
@@ -311,7 +311,7 @@ public class AIChatView extends RelativeLayout {
     /**
      * All adapter and view updates go through this main-thread handler, because the list is
      * changed on executor threads. Message codes: 1 is a text update, 2 is loading state, 3 is an
-     * insert, 4 is a config update, 5 is the first history page, 6 is a removal, 7 is the login
+     * insert, 4 is a config update, 5 is the first history page, 6 is a removal, 7 is the rate
      * dialog and 8 is an older page.
      */
     public final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -416,8 +416,8 @@ public class AIChatView extends RelativeLayout {
                     break;
 
                 case 7:
-                    // request dialog login
-                    showLoginDialog();
+                    // request dialog rate
+                    showRateDialog();
                     break;
 
                 case 8:
@@ -546,9 +546,9 @@ public class AIChatView extends RelativeLayout {
         // 初始化流解析器并绑定回调
         streamParser = new ResponseStreamer(streamListener);
 
-        isAnonymous = settings.hasRateInStore();
+        hasRateInStore = settings.hasRateInStore();
 
-        if (!isAnonymous) {
+        if (!hasRateInStore) {
             messageCounter = settings.getRateMessageCount();
         }
 
@@ -1018,7 +1018,7 @@ public class AIChatView extends RelativeLayout {
         // 停止流解析
         streamParser.stop();
 
-        if (!isAnonymous) {
+        if (!hasRateInStore) {
             settings.setRateMessageCount(messageCounter);
         }
         saveChatCache();
@@ -1124,7 +1124,7 @@ public class AIChatView extends RelativeLayout {
     }
 
     public void startChat(FragmentActivity activity, String chatId, String relationType, String relationId, String prompt) {
-        // The activity is required for the login dialog and for hiding the keyboard. Without it,
+        // The activity is required for the rate dialog and for hiding the keyboard. Without it,
         // both do nothing.
         this.activity = activity; // used to show alert dialog
         this.chatId = chatId;
@@ -1134,7 +1134,7 @@ public class AIChatView extends RelativeLayout {
         loadChatHistory(prompt);
     }
 
-    public final void showLoginDialog() {
+    public final void showRateDialog() {
 
         if (activity == null) {
             return;
@@ -1157,9 +1157,9 @@ public class AIChatView extends RelativeLayout {
                 dialog.dismiss();
                 openStore();
 
-                // Once this button has been used, isAnonymous is set and saved, so replies stop
+                // Once this button has been used, hasRateInStore is set and saved, so replies stop
                 // being counted and the dialog is not shown again.
-                isAnonymous = true;
+                hasRateInStore = true;
                 settings.setHasRateInStore(true);
             }
         });
