@@ -123,7 +123,7 @@ public class AIChatView extends RelativeLayout {
 
     public final ChatAdapter.MenuListener itemActionListener = new ChatAdapter.MenuListener() {
         @Override
-        public void onMenuAction(int position) {
+        public void onCopy(int position) {
             if (position < messages.size()) {
 
                 ChatMessage chatMsg = (ChatMessage) messages.get(position);
@@ -137,7 +137,7 @@ public class AIChatView extends RelativeLayout {
         }
 
         @Override
-        public void onRemove(int position) {
+        public void onRetry(int position) {
 
             // Only the user's own messages can be retried. Their retry icon is hidden and their
             // text is re-sent with the retry flag. Handler case 2 shows the icon again when the

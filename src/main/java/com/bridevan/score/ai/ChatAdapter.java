@@ -39,7 +39,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
   protected ArrayList items = null;
   private final MenuListener clickListener;
   protected final int typeText = 1;
-  protected final int typeImagePair = 2;
+  protected final int typeImage = 2;
   protected final int typeTip = 3;
   protected final int typeEmpty = 4;
   protected final int typeMatchSchedule = 41;
@@ -47,7 +47,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
   protected final int typeMatchCard = 43;
   protected final int typeRelationNews = 44;
   protected final int typeButtons = 45;
-  protected final int typeNotice = 5;
+  protected final int typeUserText = 5;
   protected final int typeFooter = 6;
   protected final int typeTextOnly = 7;
   protected final int typeLoading = 8;
@@ -55,7 +55,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
   private View popupView = null;
   private PopupWindow popupWindow = null;
   private final int padding;
-  private final int spacing;
+  private final int cornerRadius;
   private ActionListener listener = null;
   private TextView cachedTextView = null;
 
@@ -64,7 +64,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     this.rootView = rootView;
     this.clickListener = clickListener;
     this.padding = DensityUtil.dpToPx(context, 10.0f);
-    this.spacing = DensityUtil.dpToPx(context, 4.0f);
+    this.cornerRadius = DensityUtil.dpToPx(context, 4.0f);
     this.textRenderer = Markwon.builder(context).usePlugin(TablePlugin.create(b -> {
       b.tableBorderColor(context.getColor(R.color.i)).tableBorderWidth(2).tableCellPadding(15).tableEvenRowBackgroundColor(0).tableHeaderRowBackgroundColor(context.getColor(R.color.j));
     })).usePlugin(new ChatStyleConfig(this)).build();
@@ -101,7 +101,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     }
   }
 
-  private void showPopup(View view, int i) {
+  private void showPopup(View view, int position) {
     // The popup and its click handler are built once and reused for every long press.
     if (popupWindow == null) {
       popupView = LayoutInflater.from(context).inflate(R.layout.l0, null);
@@ -115,9 +115,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
             // so the handler reads whichever row opened it last.
             Object tag = popupView.getTag();
             if (tag != null) {
-              int action = Integer.parseInt(tag.toString());
+              int index = Integer.parseInt(tag.toString());
               if (clickListener != null) {
-                clickListener.onMenuAction(action);
+                clickListener.onCopy(index);
               }
             }
           } catch (Exception e) {
@@ -127,8 +127,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
         }
       });
     }
-    // Index i is boxed into an Integer; the handler reads it back through toString and parseInt.
-    popupWindow.getContentView().setTag(i);
+    // The position is boxed into an Integer; the handler reads it back through toString and parseInt.
+    popupWindow.getContentView().setTag(position);
     // Centre the popup horizontally over the pressed view
     int popupWidth = padding * 7;
     // The x offset is half the anchor's width minus half the popup width, so the popup is centred
@@ -152,13 +152,13 @@ public class ChatAdapter extends RecyclerView.Adapter {
     int index = position - 1;
     if (index < (items != null ? items.size() : 0)) {
       ChatMessage item = (ChatMessage) items.get(index);
-      // A user's message is always shown as a notice, whatever its type value.
+      // A user's message is always shown in the user's bubble, whatever its type value.
       if (item.fromUser) {
-        return typeNotice;
+        return typeUserText;
       } else {
         switch (item.type) {
           case 2:
-            return typeImagePair;
+            return typeImage;
           case 4:
             return typeEmpty;
           case 7:
@@ -209,14 +209,14 @@ public class ChatAdapter extends RecyclerView.Adapter {
         return;
       }
 
-      if (viewType == typeImagePair) {
-        ImagePairViewHolder h = (ImagePairViewHolder) holder;
+      if (viewType == typeImage) {
+        ImageViewHolder h = (ImageViewHolder) holder;
         h.bind(index);
         return;
       }
 
-      if (viewType == typeNotice) {
-        NoticeViewHolder h = (NoticeViewHolder) holder;
+      if (viewType == typeUserText) {
+        UserTextViewHolder h = (UserTextViewHolder) holder;
         h.bind(index);
         return;
       }
@@ -266,17 +266,17 @@ public class ChatAdapter extends RecyclerView.Adapter {
       View view = LayoutInflater.from(context).inflate(R.layout.V, parent, false);
       return new EmptyViewHolder(view);
     }
-    if (viewType == typeImagePair) {
+    if (viewType == typeImage) {
       View view = LayoutInflater.from(context).inflate(R.layout.Z, parent, false);
-      return new ImagePairViewHolder(view);
+      return new ImageViewHolder(view);
     }
     if (viewType == typeTip) {
       View view = LayoutInflater.from(context).inflate(R.layout.d0, parent, false);
       return new TipViewHolder(view);
     }
-    if (viewType == typeNotice) {
+    if (viewType == typeUserText) {
       View view = LayoutInflater.from(context).inflate(R.layout.c0, parent, false);
-      return new NoticeViewHolder(view);
+      return new UserTextViewHolder(view);
     }
     if (viewType == typeEmpty) {
       View view = LayoutInflater.from(context).inflate(R.layout.X, parent, false);
@@ -365,7 +365,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
       container = itemView.findViewById(R.id.n2);
       textView = itemView.findViewById(R.id.i4);
       avatar = itemView.findViewById(R.id.p0);
-      avatar.setImageRoundedPixel(spacing);
+      avatar.setImageRoundedPixel(cornerRadius);
       avatar.setOnClickListener((v) -> {
         if (listener != null) {
           listener.onAvatarClick();
@@ -417,17 +417,17 @@ public class ChatAdapter extends RecyclerView.Adapter {
     }
   }
 
-  private class ImagePairViewHolder extends BaseViewHolder {
-    private final YSNetImageView leftImage;
-    private final YSNetImageView rightImage;
+  private class ImageViewHolder extends BaseViewHolder {
+    private final YSNetImageView avatar;
+    private final YSNetImageView image;
 
-    public ImagePairViewHolder(View itemView) {
+    public ImageViewHolder(View itemView) {
       super(itemView);
 
-      leftImage = itemView.findViewById(R.id.p0);
-      leftImage.setImageRoundedPixel(spacing);
-      rightImage = itemView.findViewById(R.id.q0);
-      leftImage.setOnClickListener((v) -> {
+      avatar = itemView.findViewById(R.id.p0);
+      avatar.setImageRoundedPixel(cornerRadius);
+      image = itemView.findViewById(R.id.q0);
+      avatar.setOnClickListener((v) -> {
         if (listener != null) {
           listener.onAvatarClick();
         }
@@ -443,41 +443,41 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public void bind(int position) {
       super.bind(position);
       ChatMessage item = (ChatMessage) items.get(position);
-      leftImage.loadUrlWithDefaults(item.avatarUrl);
+      avatar.loadUrlWithDefaults(item.avatarUrl);
       if (item.image != null) {
-        rightImage.loadUrlWithDefaults(item.image.url);
+        image.loadUrlWithDefaults(item.image.url);
         // Only a message with both dimensions non-zero gets a fixed size and returns early; any
         // other case falls through to wrap-content below.
         if (item.image.width != 0 && item.image.height != 0) {
-          RelativeLayout.LayoutParams lp = ((RelativeLayout.LayoutParams) rightImage.getLayoutParams());
+          RelativeLayout.LayoutParams lp = ((RelativeLayout.LayoutParams) image.getLayoutParams());
           lp.width = item.image.width;
           lp.height = item.image.height;
-          rightImage.setLayoutParams(lp);
+          image.setLayoutParams(lp);
           return;
         }
       } else {
         // With no image a placeholder is shown and the size is reset, since a recycled view may
         // keep an earlier fixed size.
-        rightImage.setImageResource(R.drawable.e);
+        image.setImageResource(R.drawable.e);
       }
-      ViewGroup.LayoutParams lp = rightImage.getLayoutParams();
+      ViewGroup.LayoutParams lp = image.getLayoutParams();
       lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
       lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-      rightImage.setLayoutParams(lp);
+      image.setLayoutParams(lp);
     }
   }
 
-  private class NoticeViewHolder extends BaseViewHolder {
-    private final YSNetImageView image;
+  private class UserTextViewHolder extends BaseViewHolder {
+    private final YSNetImageView avatar;
     private final TextView text;
-    private final ImageView closeButton;
+    private final ImageView retryButton;
 
-    public NoticeViewHolder(View itemView) {
+    public UserTextViewHolder(View itemView) {
       super(itemView);
-      image = itemView.findViewById(R.id.p0);
-      image.setImageRoundedPixel(spacing);
+      avatar = itemView.findViewById(R.id.p0);
+      avatar.setImageRoundedPixel(cornerRadius);
       text = itemView.findViewById(R.id.i4);
-      closeButton = itemView.findViewById(R.id.s2);
+      retryButton = itemView.findViewById(R.id.s2);
       text.setOnLongClickListener((v) -> {
         if (clickListener != null) {
           clickListener.onLongPress();
@@ -485,11 +485,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
         showPopup(v, position);
         return true;
       });
-      closeButton.setOnClickListener((v) -> {
+      retryButton.setOnClickListener((v) -> {
         if (clickListener != null) {
-          // The close button is hidden only when a listener exists to handle the removal.
-          clickListener.onRemove(position);
-          closeButton.setVisibility(View.GONE);
+          // The retry button is hidden only when a listener exists to handle the retry.
+          clickListener.onRetry(position);
+          retryButton.setVisibility(View.GONE);
         }
       });
     }
@@ -498,18 +498,18 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public void bind(int position) {
       super.bind(position);
       ChatMessage item = (ChatMessage) items.get(position);
-      this.image.loadUrlWithDefaults(item.avatarUrl);
+      this.avatar.loadUrlWithDefaults(item.avatarUrl);
       this.text.setText(item.text);
       // Visibility is reapplied on each bind, because a recycled holder may have hidden the button
       // earlier.
-      this.closeButton.setVisibility(item.showRetry ? View.VISIBLE : View.GONE);
+      this.retryButton.setVisibility(item.showRetry ? View.VISIBLE : View.GONE);
     }
   }
 
   public interface MenuListener {
-    void onRemove(int position);
+    void onRetry(int position);
 
-    void onMenuAction(int index);
+    void onCopy(int index);
 
     void onItemClick(View view, int position);
 
@@ -561,34 +561,34 @@ public class ChatAdapter extends RecyclerView.Adapter {
   }
 
   private class MatchCardViewHolder extends BaseViewHolder {
-    private final YSNetImageView teamLogoA;
-    private final YSNetImageView teamLogoB;
-    private final TextView titleText;
-    private final TextView subtitleText;
+    private final YSNetImageView homeLogo;
+    private final YSNetImageView awayLogo;
+    private final TextView homeName;
+    private final TextView awayName;
     private final TextView homeScore;
     private final TextView awayScore;
     private final TextView statusText;
     private final TextView timeText;
     private final ImageView homeMark;
     private final ImageView awayMark;
-    private final YSNetImageView cover;
+    private final YSNetImageView avatar;
     private String matchId;
 
     public MatchCardViewHolder(View itemView) {
       super(itemView);
-      cover = itemView.findViewById(R.id.p0);
-      cover.setImageRoundedPixel(spacing);
-      teamLogoA = itemView.findViewById(R.id.P0);
-      teamLogoB = itemView.findViewById(R.id.y2);
-      titleText = itemView.findViewById(R.id.Q0);
-      subtitleText = itemView.findViewById(R.id.z2);
+      avatar = itemView.findViewById(R.id.p0);
+      avatar.setImageRoundedPixel(cornerRadius);
+      homeLogo = itemView.findViewById(R.id.P0);
+      awayLogo = itemView.findViewById(R.id.y2);
+      homeName = itemView.findViewById(R.id.Q0);
+      awayName = itemView.findViewById(R.id.z2);
       homeScore = itemView.findViewById(R.id.W0);
       awayScore = itemView.findViewById(R.id.F2);
       statusText = itemView.findViewById(R.id.P);
       timeText = itemView.findViewById(R.id.T2);
       homeMark = itemView.findViewById(R.id.L0);
       awayMark = itemView.findViewById(R.id.u2);
-      cover.setOnClickListener(click -> {
+      avatar.setOnClickListener(click -> {
         if (listener != null) {
           listener.onAvatarClick();
         }
@@ -609,15 +609,15 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public void bind(int position) {
       super.bind(position);
       ChatMessage item = (ChatMessage) items.get(position);
-      cover.loadUrlWithDefaults(item.avatarUrl);
+      avatar.loadUrlWithDefaults(item.avatarUrl);
       // When the score is null no field is rebound, so a recycled card keeps its previous match
       // and id.
       if (item.matchScore != null) {
         this.matchId = item.matchScore.id;
-        titleText.setText(item.matchScore.homeTeamName);
-        subtitleText.setText(item.matchScore.awayTeamName);
-        teamLogoA.loadUrlWithDefaults(item.matchScore.homeTeamLogo);
-        teamLogoB.loadUrlWithDefaults(item.matchScore.awayTeamLogo);
+        homeName.setText(item.matchScore.homeTeamName);
+        awayName.setText(item.matchScore.awayTeamName);
+        homeLogo.loadUrlWithDefaults(item.matchScore.homeTeamLogo);
+        awayLogo.loadUrlWithDefaults(item.matchScore.awayTeamLogo);
         homeScore.setText(String.valueOf(item.matchScore.homeTeamScore));
         awayScore.setText(String.valueOf(item.matchScore.awayTeamScore));
         if (item.matchScore.state.equals(Match.POST_STATE)) {
@@ -668,7 +668,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
   }
 
   private class ButtonsViewHolder extends BaseViewHolder {
-    private final YSNetImageView cover;
+    private final YSNetImageView avatar;
     private final TextView titleText;
     private final LinearLayout buttonContainer;
     private final TextView button1;
@@ -678,8 +678,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
     public ButtonsViewHolder(View itemView) {
       super(itemView);
-      cover = itemView.findViewById(R.id.p0);
-      cover.setImageRoundedPixel(spacing);
+      avatar = itemView.findViewById(R.id.p0);
+      avatar.setImageRoundedPixel(cornerRadius);
       titleText = itemView.findViewById(R.id.A);
       buttonContainer = itemView.findViewById(R.id.r);
       button1 = itemView.findViewById(R.id.o);
@@ -690,7 +690,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
       button2.setOnClickListener((v) -> {
         onButtonClick(button2Params);
       });
-      cover.setOnClickListener(click -> {
+      avatar.setOnClickListener(click -> {
         if (listener != null) {
           listener.onAvatarClick();
         }
@@ -701,12 +701,12 @@ public class ChatAdapter extends RecyclerView.Adapter {
      * A follow button needs both item_type and item_id under params; any other type needs a
      * non-empty link. Anything missing is ignored silently.
      */
-    private void onButtonClick(JSONObject botton) {
+    private void onButtonClick(JSONObject button) {
       try {
-        if (botton != null && listener != null) {
-          String type = botton.optString("button_type", "");
+        if (button != null && listener != null) {
+          String type = button.optString("button_type", "");
           if (type.equals("follow")) {
-            JSONObject params = botton.optJSONObject("params");
+            JSONObject params = button.optJSONObject("params");
             if (params == null) {
               return;
             }
@@ -717,7 +717,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             }
             listener.onFollowClick(item_type, item_id);
           } else {
-            JSONObject params = botton.optJSONObject("params");
+            JSONObject params = button.optJSONObject("params");
             if (params == null) return;
             String url = params.optString("link");
             if (TextUtils.isEmpty(url)) {
@@ -735,7 +735,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public void bind(int position) {
       super.bind(position);
       ChatMessage item = (ChatMessage) items.get(position);
-      cover.loadUrlWithDefaults(item.avatarUrl);
+      avatar.loadUrlWithDefaults(item.avatarUrl);
       titleText.setText(item.text.toString());
       // Empty or null buttons hide the whole row; only the first two entries are ever shown.
       int count = item.buttons != null ? item.buttons.length() : 0;
