@@ -116,7 +116,7 @@ public class ChatListFragment extends BaseFragment {
                 // at index 0 does nothing.
                 ChatInfo info = null;
                 if(!items.isEmpty()){
-                    info = items.get(0).provider;
+                    info = items.get(0).chat;
                 }
                 if(info != null){
                     openChatById(info.chatId);
@@ -149,9 +149,9 @@ public class ChatListFragment extends BaseFragment {
                         int pos = findChatIndexById(id);
                         if(pos >= 0){
                             ChatItem item = items.get(pos);
-                            if(item.provider.unReadCount > 0) {
-                                read = item.provider.unReadCount;
-                                item.provider.unReadCount = 0;
+                            if(item.chat.unReadCount > 0) {
+                                read = item.chat.unReadCount;
+                                item.chat.unReadCount = 0;
                                 adapter.notifyItemChanged(pos);
                             }
                         }
@@ -247,8 +247,8 @@ public class ChatListFragment extends BaseFragment {
                         adapter.notifyItemRemoved(index);
                         // Deleting a chat that still had unread messages reduces the tab badge by
                         // that amount.
-                        if(listener != null && item.provider != null && item.provider.unReadCount > 0){
-                            listener.onUnreadCleared(item.provider.unReadCount);
+                        if(listener != null && item.chat != null && item.chat.unReadCount > 0){
+                            listener.onUnreadCleared(item.chat.unReadCount);
                         }
                     }
                 }else{
@@ -286,17 +286,17 @@ public class ChatListFragment extends BaseFragment {
         int pos = findChatIndexById(id);
         if(pos < 0) return;
         ChatItem item = items.get(pos);
-        if(item.provider == null) return;
+        if(item.chat == null) return;
         Intent intent = new Intent(context, AIChatViewActivity.class);
         // Code 2 is passed so the chat screen treats this as an existing chat; the result comes
         // back through chatLauncher.
         intent.putExtra("code", 2);
-        intent.putExtra("id", item.provider.chatId);
-        intent.putExtra("title", item.provider.chatName);
+        intent.putExtra("id", item.chat.chatId);
+        intent.putExtra("title", item.chat.chatName);
         // Relation extras are sent only when the chat is tied to a relation.
-        if(!TextUtils.isEmpty(item.provider.relationId)) {
-            intent.putExtra("relationType", item.provider.relationType);
-            intent.putExtra("relationId", item.provider.relationId);
+        if(!TextUtils.isEmpty(item.chat.relationId)) {
+            intent.putExtra("relationType", item.chat.relationType);
+            intent.putExtra("relationId", item.chat.relationId);
         }
         chatLauncher.launch(intent);
     }
@@ -311,7 +311,7 @@ public class ChatListFragment extends BaseFragment {
         ChatItem item;
         for(int i = 0; i < count; ++i){
             item = items.get(i);
-            if(item.type == ChatItem.counter && item.provider != null && id.equals(item.provider.chatId)) return i;
+            if(item.type == ChatItem.TYPE_CHAT && item.chat != null && id.equals(item.chat.chatId)) return i;
         }
         return -1;
     }
@@ -367,8 +367,8 @@ public class ChatListFragment extends BaseFragment {
         ChatItem item;
         for(int i = 0; i < count; ++i){
             item = items.get(i);
-            if(item.type == ChatItem.TYPE_B && item.listener != null
-                    && id.equals(item.listener.id)){
+            if(item.type == ChatItem.TYPE_RELATION && item.relation != null
+                    && id.equals(item.relation.id)){
                 return i;
             }
         }
@@ -389,9 +389,9 @@ public class ChatListFragment extends BaseFragment {
                 JSONObject item;
                 for(int i = 0; i < count; ++i){
                     item = array.getJSONObject(i);
-                    ChatItem chatItem = new ChatItem(ChatItem.counter);
-                    chatItem.provider = new ChatInfo();
-                    chatItem.provider.parseFrom(item);
+                    ChatItem chatItem = new ChatItem(ChatItem.TYPE_CHAT);
+                    chatItem.chat = new ChatInfo();
+                    chatItem.chat.parseFrom(item);
                     list.add(chatItem);
                 }
             }
@@ -492,7 +492,7 @@ public class ChatListFragment extends BaseFragment {
 
         public final int typeHeader = 2;
 
-        public final int typeLeague = 4;
+        public final int typeRelation = 4;
 
         @Override
         public int getItemCount() {
@@ -505,8 +505,8 @@ public class ChatListFragment extends BaseFragment {
             // Positions past the items are the footer row.
             if(position < items.size()){
                 int type = items.get(position).type;
-                if(type == ChatItem.TYPE_A) return typeHeader;
-                if(type == ChatItem.TYPE_B) return typeLeague;
+                if(type == ChatItem.TYPE_HEADER) return typeHeader;
+                if(type == ChatItem.TYPE_RELATION) return typeRelation;
                 return typeChat;
             }
             return typeFooter;
@@ -519,8 +519,8 @@ public class ChatListFragment extends BaseFragment {
                 ((ChatViewHolder)holder).bind(position);
             }else if(t == typeHeader){
                 ((HeaderViewHolder)holder).bind(position);
-            }else if(t == typeLeague){
-                ((LeagueViewHolder)holder).bind(position);
+            }else if(t == typeRelation){
+                ((RelationViewHolder)holder).bind(position);
             }
         }
 
@@ -534,9 +534,9 @@ public class ChatListFragment extends BaseFragment {
             if(viewType == typeHeader){
                 View root = LayoutInflater.from(context).inflate(R.layout.item_chat_header, parent, false);
                 return new HeaderViewHolder(root);
-            }else if(viewType == typeLeague){
+            }else if(viewType == typeRelation){
                 View root = LayoutInflater.from(context).inflate(R.layout.item_chat_relation, parent, false);
-                return new LeagueViewHolder(root);
+                return new RelationViewHolder(root);
             }
             View root = LayoutInflater.from(context).inflate(R.layout.item_chat, parent, false);
             return new ChatViewHolder(root);
@@ -555,13 +555,13 @@ public class ChatListFragment extends BaseFragment {
              */
             public void bind(int position){
                 ChatItem item = items.get(position);
-                titleView.setText(item.tag);
+                titleView.setText(item.title);
 
             }
         }
 
-        public class LeagueViewHolder extends RecyclerView.ViewHolder{
-            public final YSNetImageView avatarView;
+        public class RelationViewHolder extends RecyclerView.ViewHolder{
+            public final YSNetImageView logoView;
 
             public final TextView nameView;
 
@@ -573,9 +573,9 @@ public class ChatListFragment extends BaseFragment {
              */
             public String relationId;
 
-            public LeagueViewHolder(@NonNull View itemView) {
+            public RelationViewHolder(@NonNull View itemView) {
                 super(itemView);
-                avatarView = itemView.findViewById(R.id.logo);
+                logoView = itemView.findViewById(R.id.logo);
                 nameView = itemView.findViewById(R.id.title);
                 followButton = itemView.findViewById(R.id.follow);
 
@@ -590,10 +590,10 @@ public class ChatListFragment extends BaseFragment {
                     int pos = findRelationIndexById(relationId);
                     if(pos < 0) return;
                     ChatItem item = items.get(pos);
-                    if(item.listener == null) return;
+                    if(item.relation == null) return;
                     Intent intent = new Intent(context, AIChatViewActivity.class);
-                    intent.putExtra("relationType", item.listener.kind);
-                    intent.putExtra("relationId", item.listener.id);
+                    intent.putExtra("relationType", item.relation.kind);
+                    intent.putExtra("relationId", item.relation.id);
                     startActivity(intent);
                 });
 
@@ -610,10 +610,10 @@ public class ChatListFragment extends BaseFragment {
                         int pos = findRelationIndexById(relationId);
                         if(pos < 0) return;
                         ChatItem item = items.get(pos);
-                        if(item.listener.isFavorite){
-                            FavoriteManager.getInstance().removeFavorite(item.listener.kind, item.listener.id, followCallback);
+                        if(item.relation.isFavorite){
+                            FavoriteManager.getInstance().removeFavorite(item.relation.kind, item.relation.id, followCallback);
                         }else{
-                            FavoriteManager.getInstance().addFavorite(item.listener.kind, item.listener.id, followCallback);
+                            FavoriteManager.getInstance().addFavorite(item.relation.kind, item.relation.id, followCallback);
                         }
                     }
                 });
@@ -622,12 +622,12 @@ public class ChatListFragment extends BaseFragment {
             public void bind(int position){
                 ChatItem item = items.get(position);
                 //进如此方法之前务必确认不为null，在这里再检测一次
-                if(item.listener == null) return;
-                relationId = item.listener.id;
-                avatarView.loadUrlWithPlaceholder(item.listener.logo, "league".equals(item.listener.kind) ? R.drawable.placeholder_league
+                if(item.relation == null) return;
+                relationId = item.relation.id;
+                logoView.loadUrlWithPlaceholder(item.relation.logo, "league".equals(item.relation.kind) ? R.drawable.placeholder_league
                         : R.drawable.placeholder_team);
-                nameView.setText(item.listener.name);
-                setFollowed(item.listener.isFavorite);
+                nameView.setText(item.relation.name);
+                setFollowed(item.relation.isFavorite);
             }
 
             /**
@@ -641,8 +641,8 @@ public class ChatListFragment extends BaseFragment {
                         int pos = findRelationIndexById(relationId);
                         if (pos < 0) return;
                         ChatItem item = items.get(pos);
-                        item.listener.isFavorite = !item.listener.isFavorite;
-                        setFollowed(item.listener.isFavorite);
+                        item.relation.isFavorite = !item.relation.isFavorite;
+                        setFollowed(item.relation.isFavorite);
                         refresh();
                     }else{
                         showToast(message);
@@ -714,7 +714,7 @@ public class ChatListFragment extends BaseFragment {
                             int pos = findChatIndexById(chatId);
                             if(pos < 0) return;
                             ChatItem item = items.get(pos);
-                            deleteChat(item.provider.chatId);
+                            deleteChat(item.chat.chatId);
                         });
 
                         AlertDialog dialog = builder.create();
@@ -736,16 +736,16 @@ public class ChatListFragment extends BaseFragment {
             public void bind(int position){
                 ChatItem item = items.get(position);
                 //进如此方法之前务必确认不为null，在这里再检测一次
-                if(item.provider == null) return;
-                chatId = item.provider.chatId;
-                titleView.setText(item.provider.chatName);
-                subtitleView.setText(item.provider.lastMsgTime);
-                descView.setText(item.provider.chatDesc);
-                avatarView.loadUrlWithPlaceholder(item.provider.chatIcon, R.drawable.placeholder_league);
+                if(item.chat == null) return;
+                chatId = item.chat.chatId;
+                titleView.setText(item.chat.chatName);
+                subtitleView.setText(item.chat.lastMsgTime);
+                descView.setText(item.chat.chatDesc);
+                avatarView.loadUrlWithPlaceholder(item.chat.chatIcon, R.drawable.placeholder_league);
 
                 // The badge is set INVISIBLE rather than GONE so the row layout does not shift.
-                if(item.provider.unReadCount > 0){
-                    unreadView.setText(String.valueOf(item.provider.unReadCount));
+                if(item.chat.unReadCount > 0){
+                    unreadView.setText(String.valueOf(item.chat.unReadCount));
                     badgeLayout.setVisibility(View.VISIBLE);
                 }else{
                     badgeLayout.setVisibility(View.INVISIBLE);
@@ -824,27 +824,27 @@ public class ChatListFragment extends BaseFragment {
 
                                 count = array != null ? array.length() : 0;
                                 for (int i = 0; i < count; ++i) {
-                                    ChatItem chatItem = new ChatItem(ChatItem.TYPE_B);
-                                    chatItem.listener = new RelationInfo("league");
-                                    chatItem.listener.updateFrom(array.optJSONObject(i));
+                                    ChatItem chatItem = new ChatItem(ChatItem.TYPE_RELATION);
+                                    chatItem.relation = new RelationInfo("league");
+                                    chatItem.relation.updateFrom(array.optJSONObject(i));
                                     recommendItems.add(chatItem);
                                 }
 
                                 array = data.optJSONArray("teams");
                                 count = array != null ? array.length() : 0;
                                 for (int i = 0; i < count; ++i) {
-                                    ChatItem chatItem = new ChatItem(ChatItem.TYPE_B);
-                                    chatItem.listener = new RelationInfo("team");
-                                    chatItem.listener.updateFrom(array.optJSONObject(i));
+                                    ChatItem chatItem = new ChatItem(ChatItem.TYPE_RELATION);
+                                    chatItem.relation = new RelationInfo("team");
+                                    chatItem.relation.updateFrom(array.optJSONObject(i));
                                     recommendItems.add(chatItem);
                                 }
 
                                 // A header is added at the front only when there is at least one
                                 // league or team to show under it.
                                 if(!recommendItems.isEmpty()){
-                                    ChatItem inforChatItem = new ChatItem(ChatItem.TYPE_A);
-                                    inforChatItem.tag = context.getString(R.string.recommend_title);
-                                    recommendItems.add(0, inforChatItem);
+                                    ChatItem headerItem = new ChatItem(ChatItem.TYPE_HEADER);
+                                    headerItem.title = context.getString(R.string.recommend_title);
+                                    recommendItems.add(0, headerItem);
                                 }
                             }
                         }

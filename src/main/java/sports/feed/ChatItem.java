@@ -3,19 +3,19 @@ package sports.feed;
 import app.assistant.ChatInfo;
 
 public class ChatItem {
-	public static int counter = 0;
-	public static int TYPE_A = 1;
-	public static int TYPE_B = 2;
+	public static int TYPE_CHAT = 0;
+	public static int TYPE_HEADER = 1;
+	public static int TYPE_RELATION = 2;
 	public int type;
 
-	public ChatInfo provider;
+	public ChatInfo chat;
 
-	public RelationInfo listener;
+	public RelationInfo relation;
 	
-	public String tag = "";
+	public String title = "";
 
 	/**
-	 * The constructor does not check t against TYPE_A or TYPE_B.
+	 * The constructor does not check t against TYPE_HEADER or TYPE_RELATION.
 	 */
 	public ChatItem(int t) {
 		type = t;

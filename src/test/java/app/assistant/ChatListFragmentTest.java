@@ -178,7 +178,7 @@ public class ChatListFragmentTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30000, MotionEvent.ACTION_UP, 100, 150, 0));
         StandIn.idle();
         assertEquals(21 + f.recommendItems.size(), f.adapter.getItemCount());
-        assertEquals(f.items.get(20).provider.chatName, title(row(f, 20)));
+        assertEquals(f.items.get(20).chat.chatName, title(row(f, 20)));
         assertEquals("Recommended", title(row(f, 21)));
         for (int position = 20; position < f.adapter.getItemCount(); position++) assertTrue("row " + position, told.contains(position));
     }
