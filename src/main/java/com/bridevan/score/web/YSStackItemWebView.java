@@ -312,7 +312,7 @@ public class YSStackItemWebView extends RelativeLayout {
             favicon = null;
             webView.goBack();
             url = webView.getBackUrl();
-            // As in loadUrl2: the page's first progress report is accepted again.
+            // As in loadUrl: the page's first progress report is accepted again.
             progress = 0;
             return true;
         } else {
@@ -320,7 +320,7 @@ public class YSStackItemWebView extends RelativeLayout {
         }
     }
 
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         YSStackItemWebView.this.url = url;
         YSStackItemWebView.this.title = url;
         favicon = null;

@@ -37,7 +37,7 @@ public class YSWebviewActivity extends YSBaseActivity {
         webView.setYsStackItemWebViewListener(webViewListener);
         // The listener is set before loading, so title and refresh callbacks from the first page
         // are not missed.
-        webView.loadUrl2(url);
+        webView.loadUrl(url);
 
         actionBar.setLeftButtonClickListener(new View.OnClickListener() {
             @Override
