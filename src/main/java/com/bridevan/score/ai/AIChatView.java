@@ -1115,7 +1115,7 @@ public class AIChatView extends RelativeLayout {
         }
     }
 
-    public void setActionButtonClickListener(ChatAdapter.ActionListener listener) {
+    public void setActionListener(ChatAdapter.ActionListener listener) {
         adapter.setListener(listener);
     }
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class AIChatViewActivity extends YSBaseActivity {
     public YSNetImageView awayLogo;
     public TextView awayNameText;
-    public TextView actionButton;
+    public TextView followButton;
     public AIChatView chatView;
     public RelativeLayout contentLayout;
     public int resultCode = 0;
@@ -61,9 +61,9 @@ public class AIChatViewActivity extends YSBaseActivity {
     public final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The action button toggles the favorite. The result arrives in favoriteCallback,
+            // The follow button toggles the favorite. The result arrives in favoriteCallback,
             // which flips isFavorite.
-            if (v == actionButton) {
+            if (v == followButton) {
                 if (isFavorite) {
                     FavoriteManager.getInstance().removeFavorite(relationType, relationId, favoriteCallback);
                     return;
@@ -126,7 +126,7 @@ public class AIChatViewActivity extends YSBaseActivity {
                     showChatView();
                     return;
                 case msgFavoriteChecked:
-                    updateActionButton();
+                    updateFollowButton();
                     return;
                 default:
                     return;
@@ -190,7 +190,7 @@ public class AIChatViewActivity extends YSBaseActivity {
                 // The server call succeeded, so the local flag is flipped instead of re-querying.
                 // The chat is restarted so its content can reflect the new follow state.
                 isFavorite = !isFavorite;
-                updateActionButton();
+                updateFollowButton();
                 handler.sendEmptyMessage(msgRefreshChat);
             } else {
                 showToast(errorMessage);
@@ -215,14 +215,14 @@ public class AIChatViewActivity extends YSBaseActivity {
         dateText = findViewById(R.id.D);
         timeText = findViewById(R.id.C4);
 
-        actionButton = findViewById(R.id.W);
-        actionButton.setOnClickListener(clickListener);
+        followButton = findViewById(R.id.W);
+        followButton.setOnClickListener(clickListener);
 
         chatView = findViewById(R.id.g);
         // The chat is kept invisible but still laid out until showChatView has a title and chat id
         // to start with.
         chatView.setVisibility(View.INVISIBLE);
-        chatView.setActionButtonClickListener(chatActionListener);
+        chatView.setActionListener(chatActionListener);
         chatView.setParentLoadingView(loadingLayout);
 
         // INVISIBLE keeps the header's space reserved so the layout doesn't jump when the title
@@ -286,20 +286,20 @@ public class AIChatViewActivity extends YSBaseActivity {
     /**
      * The follow button appears only when both the relation type and id are known.
      */
-    public final void updateActionButton() {
+    public final void updateFollowButton() {
         if (TextUtils.isEmpty(relationType) || TextUtils.isEmpty(relationId)) {
-            actionButton.setVisibility(View.INVISIBLE);
+            followButton.setVisibility(View.INVISIBLE);
             return;
         }
-        actionButton.setVisibility(View.VISIBLE);
+        followButton.setVisibility(View.VISIBLE);
         if (isFavorite) {
-            actionButton.setText(R.string.m);
-            actionButton.setTextColor(getColor(R.color.p));
-            actionButton.setBackgroundResource(R.drawable.m);
+            followButton.setText(R.string.m);
+            followButton.setTextColor(getColor(R.color.p));
+            followButton.setBackgroundResource(R.drawable.m);
         } else {
-            actionButton.setText(R.string.l);
-            actionButton.setTextColor(getColor(R.color.o));
-            actionButton.setBackgroundResource(R.drawable.k);
+            followButton.setText(R.string.l);
+            followButton.setTextColor(getColor(R.color.o));
+            followButton.setBackgroundResource(R.drawable.k);
         }
     }
 

@@ -34,7 +34,7 @@ public class ChatStyleConfig extends AbstractMarkwonPlugin {
   public void configureSpansFactory(MarkwonSpansFactory.Builder builder) {
     // Text marked by Heading is drawn bold at 17 dp in the adapter's colour; true makes the 17 a dp
     // size.
-    builder.setFactory(Heading.class, (location, frameworkContext) -> {
+    builder.setFactory(Heading.class, (configuration, props) -> {
       return new Object[]{
           new ForegroundColorSpan(adapter.context.getColor(R.color.n)),
           new StyleSpan(Typeface.BOLD),

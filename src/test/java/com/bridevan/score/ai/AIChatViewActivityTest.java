@@ -136,7 +136,7 @@ public class AIChatViewActivityTest {
         assertEquals("Research based on this match", activity.researchText.getText().toString());
         assertEquals("Metro Foxes", activity.awayNameText.getText().toString());
         assertTrue(activity.dateText.getText().toString().matches("\\d\\d/\\d\\d/\\d{4}"));
-        assertEquals("Follow", activity.actionButton.getText().toString());
+        assertEquals("Follow", activity.followButton.getText().toString());
         // the history has no message of the user: the welcome and its suggested questions
         assertEquals(Arrays.asList("1:Hi! I'm your assistant for **Lakeside Comets vs Metro Foxes**. Ask me about its schedule,"
                 + " scores, news or how the teams compare.", "7:Show the schedule", "7:What's the score?", "7:Compare the teams"),
@@ -178,9 +178,9 @@ public class AIChatViewActivityTest {
         send(chat, "Who will win?");
         assertTrue(rows(chat).get(last(chat, 1)).contains("| Beacon Bet | -160 | 135 |"));
 
-        activity.actionButton.performClick();
+        activity.followButton.performClick();
         StandIn.idle();
-        assertEquals("Following", activity.actionButton.getText().toString());
+        assertEquals("Following", activity.followButton.getText().toString());
         assertTrue(server.state().userByEmail("fan@example.com").follows.contains("event:5001"));
     }
 
@@ -214,7 +214,7 @@ public class AIChatViewActivityTest {
         buttons.findViewById(R.id.o).performClick();
         awaitReply(chat);
         assertTrue(server.state().userByEmail("fan@example.com").follows.contains("team:101"));
-        assertEquals("Following", activity.actionButton.getText().toString());
+        assertEquals("Following", activity.followButton.getText().toString());
 
         row(chat, last(chat, 45)).findViewById(R.id.p).performClick(); // "Scores": back to the main page
         assertTrue(activity.isFinishing());
