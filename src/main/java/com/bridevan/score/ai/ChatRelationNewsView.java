@@ -32,11 +32,11 @@ public class ChatRelationNewsView extends RelativeLayout {
     public View rootView;
     public YSNetImageView headerImage;
     public HorizontalScrollView horizontalScrollView;
-    public LinearLayout containerLayout;
+    public LinearLayout horizontalContainer;
 
     public TextView titleText;
 
-    public LinearLayout containerLayout2;
+    public LinearLayout verticalContainer;
 
     /**
      * Each array drives only its own container. Either may be null, which empties that list
@@ -68,7 +68,7 @@ public class ChatRelationNewsView extends RelativeLayout {
     }
 
     public static LinearLayout getPrimaryContainer(ChatRelationNewsView view) {
-        return view.containerLayout;
+        return view.horizontalContainer;
     }
 
     public static Context getOwnerContext(ChatRelationNewsView view) {
@@ -80,7 +80,7 @@ public class ChatRelationNewsView extends RelativeLayout {
     }
 
     public static LinearLayout getSecondaryContainer(ChatRelationNewsView view) {
-        return view.containerLayout2;
+        return view.verticalContainer;
     }
 
     public final void initView(Context context) {
@@ -94,12 +94,12 @@ public class ChatRelationNewsView extends RelativeLayout {
 
         // ===== 横向 =====
         horizontalScrollView = rootView.findViewById(R.id.j0);
-        containerLayout = rootView.findViewById(R.id.i0);
+        horizontalContainer = rootView.findViewById(R.id.i0);
 
         titleText = rootView.findViewById(R.id.N4);
 
         // ===== 纵向 =====
-        containerLayout2 = rootView.findViewById(R.id.b5);
+        verticalContainer = rootView.findViewById(R.id.b5);
 
         // The listener is read at tap time; while it is null the tap is ignored.
         headerImage.setOnClickListener(view -> {
