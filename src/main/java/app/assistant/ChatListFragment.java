@@ -654,8 +654,8 @@ public class ChatListFragment extends BaseFragment {
              * Switches the button's background, text colour and label between the followed and
              * not-followed looks.
              */
-            public final void setFollowed(boolean f){
-                if(f){
+            public final void setFollowed(boolean followed){
+                if(followed){
                     followButton.setBackgroundResource(R.drawable.followed_button_bg);
                     followButton.setTextColor(context.getColor(R.color.followed_text));
                     followButton.setText(R.string.followed);

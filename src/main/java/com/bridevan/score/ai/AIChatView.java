@@ -740,9 +740,9 @@ public class AIChatView extends RelativeLayout {
                             // array backwards restores their on-screen order. For example, the
                             // list [..., A, B] is saved as ["B","A"] and restored as A, B.
                             for (int i = msgArray.length() - 1; i > -1; --i) {
-                                String key = msgArray.getString(i);
+                                String promptText = msgArray.getString(i);
                                 ChatMessage promptMsg = new ChatMessage(typePrompt);
-                                promptMsg.text.append(key);
+                                promptMsg.text.append(promptText);
                                 messages.add(promptMsg);
                             }
                         }

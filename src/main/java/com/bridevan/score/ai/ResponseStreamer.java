@@ -80,18 +80,18 @@ public class ResponseStreamer {
                 emit(chunk);
             } else {
                 String signal = matcher.group();
-                int pos1 = matcher.start();
-                int pos2 = matcher.end();
-                if ( pos1 > 0 ) {
-                    emit(chunk.substring(0, pos1));
+                int start = matcher.start();
+                int end = matcher.end();
+                if ( start > 0 ) {
+                    emit(chunk.substring(0, start));
                 }
                 emit(signal);
 
-                String chunk2 = chunk.substring(pos2);
-                if ( !chunk2.isEmpty() ) {
+                String rest = chunk.substring(end);
+                if ( !rest.isEmpty() ) {
                     // Recurses once per marker found, emitting text, marker, then the rest in
                     // order.
-                    dispatch(chunk2);
+                    dispatch(rest);
                 }
             }
         }
