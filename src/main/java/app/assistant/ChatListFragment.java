@@ -492,7 +492,7 @@ public class ChatListFragment extends BaseFragment {
 
         public final int typeHeader = 2;
 
-        public final int typeLeague = 4;
+        public final int typeRelation = 4;
 
         @Override
         public int getItemCount() {
@@ -506,7 +506,7 @@ public class ChatListFragment extends BaseFragment {
             if(position < items.size()){
                 int type = items.get(position).type;
                 if(type == ChatItem.TYPE_HEADER) return typeHeader;
-                if(type == ChatItem.TYPE_RELATION) return typeLeague;
+                if(type == ChatItem.TYPE_RELATION) return typeRelation;
                 return typeChat;
             }
             return typeFooter;
@@ -519,8 +519,8 @@ public class ChatListFragment extends BaseFragment {
                 ((ChatViewHolder)holder).bind(position);
             }else if(t == typeHeader){
                 ((HeaderViewHolder)holder).bind(position);
-            }else if(t == typeLeague){
-                ((LeagueViewHolder)holder).bind(position);
+            }else if(t == typeRelation){
+                ((RelationViewHolder)holder).bind(position);
             }
         }
 
@@ -534,9 +534,9 @@ public class ChatListFragment extends BaseFragment {
             if(viewType == typeHeader){
                 View root = LayoutInflater.from(context).inflate(R.layout.item_chat_header, parent, false);
                 return new HeaderViewHolder(root);
-            }else if(viewType == typeLeague){
+            }else if(viewType == typeRelation){
                 View root = LayoutInflater.from(context).inflate(R.layout.item_chat_relation, parent, false);
-                return new LeagueViewHolder(root);
+                return new RelationViewHolder(root);
             }
             View root = LayoutInflater.from(context).inflate(R.layout.item_chat, parent, false);
             return new ChatViewHolder(root);
@@ -560,8 +560,8 @@ public class ChatListFragment extends BaseFragment {
             }
         }
 
-        public class LeagueViewHolder extends RecyclerView.ViewHolder{
-            public final YSNetImageView avatarView;
+        public class RelationViewHolder extends RecyclerView.ViewHolder{
+            public final YSNetImageView logoView;
 
             public final TextView nameView;
 
@@ -573,9 +573,9 @@ public class ChatListFragment extends BaseFragment {
              */
             public String relationId;
 
-            public LeagueViewHolder(@NonNull View itemView) {
+            public RelationViewHolder(@NonNull View itemView) {
                 super(itemView);
-                avatarView = itemView.findViewById(R.id.logo);
+                logoView = itemView.findViewById(R.id.logo);
                 nameView = itemView.findViewById(R.id.title);
                 followButton = itemView.findViewById(R.id.follow);
 
@@ -624,7 +624,7 @@ public class ChatListFragment extends BaseFragment {
                 //进如此方法之前务必确认不为null，在这里再检测一次
                 if(item.relation == null) return;
                 relationId = item.relation.id;
-                avatarView.loadUrlWithPlaceholder(item.relation.logo, "league".equals(item.relation.kind) ? R.drawable.placeholder_league
+                logoView.loadUrlWithPlaceholder(item.relation.logo, "league".equals(item.relation.kind) ? R.drawable.placeholder_league
                         : R.drawable.placeholder_team);
                 nameView.setText(item.relation.name);
                 setFollowed(item.relation.isFavorite);
@@ -654,8 +654,8 @@ public class ChatListFragment extends BaseFragment {
              * Switches the button's background, text colour and label between the followed and
              * not-followed looks.
              */
-            public final void setFollowed(boolean f){
-                if(f){
+            public final void setFollowed(boolean followed){
+                if(followed){
                     followButton.setBackgroundResource(R.drawable.followed_button_bg);
                     followButton.setTextColor(context.getColor(R.color.followed_text));
                     followButton.setText(R.string.followed);
@@ -811,8 +811,7 @@ public class ChatListFragment extends BaseFragment {
             public void run() {
                 try {
                     if(recommendItems.isEmpty()) {
-                        RequestParams params = null;
-                        String json = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/recommend_leagues_teams/default", params);
+                        String json = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/recommend_leagues_teams/default", null);
                         if (!TextUtils.isEmpty(json)) {
                             JSONObject root = new JSONObject(json);
                             JSONObject data = root.optJSONObject("data");
@@ -843,9 +842,9 @@ public class ChatListFragment extends BaseFragment {
                                 // A header is added at the front only when there is at least one
                                 // league or team to show under it.
                                 if(!recommendItems.isEmpty()){
-                                    ChatItem inforChatItem = new ChatItem(ChatItem.TYPE_HEADER);
-                                    inforChatItem.title = context.getString(R.string.recommend_title);
-                                    recommendItems.add(0, inforChatItem);
+                                    ChatItem headerItem = new ChatItem(ChatItem.TYPE_HEADER);
+                                    headerItem.title = context.getString(R.string.recommend_title);
+                                    recommendItems.add(0, headerItem);
                                 }
                             }
                         }

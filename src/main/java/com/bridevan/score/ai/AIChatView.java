@@ -100,19 +100,17 @@ public class AIChatView extends RelativeLayout {
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
     public final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
     public int pendingIndex = 0;
-    public boolean isAnonymous = false;
+    public boolean hasRateInStore = false;
     public long messageCounter = 0;
     public ResponseStreamer streamParser;
 
     public final View.OnClickListener sendClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            EditText editText;
             // Clicks on the overlay also reach this listener. They do nothing because the view is
             // not the send button, which blocks resending while a request is active.
             if (view == sendButton) {
-                editText = inputField;
-                String myMsg = editText.getText().toString().trim();
+                String myMsg = inputField.getText().toString().trim();
                 // Input that is empty after trimming is not sent.
                 if (TextUtils.isEmpty(myMsg)) {
                     return;
@@ -125,7 +123,7 @@ public class AIChatView extends RelativeLayout {
 
     public final ChatAdapter.MenuListener itemActionListener = new ChatAdapter.MenuListener() {
         @Override
-        public void onMenuAction(int position) {
+        public void onCopy(int position) {
             if (position < messages.size()) {
 
                 ChatMessage chatMsg = (ChatMessage) messages.get(position);
@@ -139,16 +137,16 @@ public class AIChatView extends RelativeLayout {
         }
 
         @Override
-        public void onRemove(int position) {
+        public void onRetry(int position) {
 
-            // Only complete items, meaning user-sent messages, can be retried. The item is hidden
-            // and its text is re-sent with the retry flag. Handler case 2 makes it visible again
-            // when loading finishes.
+            // Only the user's own messages can be retried. Their retry icon is hidden and their
+            // text is re-sent with the retry flag. Handler case 2 shows the icon again when the
+            // request gets no data.
             if (position < messages.size()) {
                 ChatMessage chatMsg = (ChatMessage) messages.get(position);
 
-                if (chatMsg.complete) {
-                    chatMsg.visible = false;
+                if (chatMsg.fromUser) {
+                    chatMsg.showRetry = false;
                     pendingIndex = position;
                     sendTextMessage(chatMsg.text.toString(), true);
                 }
@@ -192,10 +190,10 @@ public class AIChatView extends RelativeLayout {
 
     public final ResponseCallback responseCallback = new ResponseCallback() {
         @Override
-        public void onFinished(boolean started) {
+        public void onFinished(boolean hasData) {
             Message message = new Message();
             message.what = 2;
-            message.arg1 = started ? 1 : 0;
+            message.arg1 = hasData ? 1 : 0;
             handler.sendMessage(message);
         }
 
@@ -210,14 +208,14 @@ public class AIChatView extends RelativeLayout {
         }
 
         @Override
-        public void onHeaders(String data1, String data2) {
-            if (!TextUtils.isEmpty(data1)) {
-                chatId = data1;
+        public void onHeaders(String newChatId, String sendUserId) {
+            if (!TextUtils.isEmpty(newChatId)) {
+                chatId = newChatId;
             }
 
             // The sender id from the completed response selects the avatar for later replies. If
             // the id is unknown to userInfo, the avatar is an empty string.
-            senderAvatar = getAvatarUrl(data2);
+            senderAvatar = getAvatarUrl(sendUserId);
         }
     };
 
@@ -256,17 +254,16 @@ public class AIChatView extends RelativeLayout {
                     addChatMessage(new ChatMessage(typeAudio, senderAvatar));
 
                 } else if (chunk.equals("*#card-start#*")) { // card message header
-                    chatMsg = new ChatMessage(typeCard, senderAvatar);
-                    addChatMessage(chatMsg);
+                    addChatMessage(new ChatMessage(typeCard, senderAvatar));
 
                 } else if (chunk.equals("*#text-end#*") || chunk.equals("*#card-end#*")) { // chat complete
 
-                    // Replies are counted only while the user is not anonymous. The count is saved
+                    // Replies are counted only until the user has rated the app. The count is saved
                     // in release, so it carries over between sessions.
-                    if (!isAnonymous) {
+                    if (!hasRateInStore) {
                         messageCounter++;
 
-                        // show the login dialog after 10, 30 and 50 replies
+                        // show the rate dialog after 10, 30 and 50 replies
                         if (messageCounter == 10 || messageCounter == 30 || messageCounter == 50) {
                             handler.sendEmptyMessage(7);
                         }
@@ -314,7 +311,7 @@ public class AIChatView extends RelativeLayout {
     /**
      * All adapter and view updates go through this main-thread handler, because the list is
      * changed on executor threads. Message codes: 1 is a text update, 2 is loading state, 3 is an
-     * insert, 4 is a config update, 5 is the first history page, 6 is a removal, 7 is the login
+     * insert, 4 is a config update, 5 is the first history page, 6 is a removal, 7 is the rate
      * dialog and 8 is an older page.
      */
     public final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -337,16 +334,16 @@ public class AIChatView extends RelativeLayout {
                     sendButton.setClickable(true);
                     overlayView.setVisibility(INVISIBLE);
 
-                    // arg1 == 0 means loading has ended. If the item at pendingIndex is a complete
-                    // message, it is shown again and the update targets pendingIndex + 1. The
-                    // early return skips the smooth scroll.
+                    // arg1 == 0 means the request got no data. If the item at pendingIndex is the
+                    // user's message, its retry icon is shown again and the update targets
+                    // pendingIndex + 1. The early return skips the smooth scroll.
                     if (message.arg1 == 0) {
                         int size = messages.size();
 
                         if (pendingIndex > -1 && pendingIndex < size) {
                             ChatMessage chatMsg = (ChatMessage) messages.get(pendingIndex);
-                            if (chatMsg.complete) {
-                                chatMsg.visible = true;
+                            if (chatMsg.fromUser) {
+                                chatMsg.showRetry = true;
                                 adapter.notifyItemRangeChanged(pendingIndex + 1, 1);
                                 return;
                             }
@@ -404,7 +401,7 @@ public class AIChatView extends RelativeLayout {
                         }
                     }
 
-                    // arg2 is 0 when the first history page held no complete, user-sent message.
+                    // arg2 is 0 when the first history page held no user-sent message.
                     // In that case a welcome message is requested in place of continuing the chat.
                     if (message.arg2 < 1) {
                         // 欢迎语会话
@@ -419,8 +416,8 @@ public class AIChatView extends RelativeLayout {
                     break;
 
                 case 7:
-                    // request dialog login
-                    showLoginDialog();
+                    // request dialog rate
+                    showRateDialog();
                     break;
 
                 case 8:
@@ -496,7 +493,7 @@ public class AIChatView extends RelativeLayout {
 
                 if (createdDay != todayDay) { // 不是今天
                     ChatMessage dateMsg = new ChatMessage(typeDate);
-                    dateMsg.timeOffset = chatMsg.timeOffset;
+                    dateMsg.msgId = chatMsg.msgId;
                     dateMsg.createdAt = chatMsg.createdAt;
                     dateMsg.text.append(dateFormat.format(new Date(dateMsg.createdAt)));
                     items.add(dateMsg);
@@ -511,7 +508,7 @@ public class AIChatView extends RelativeLayout {
 
             if (showTime) {
                 ChatMessage timeMsg = new ChatMessage(typeDate);
-                timeMsg.timeOffset = chatMsg.timeOffset;
+                timeMsg.msgId = chatMsg.msgId;
                 timeMsg.createdAt = chatMsg.createdAt;
                 timeMsg.text.append(timeFormat.format(new Date(timeMsg.createdAt)));
                 items.add(timeMsg);
@@ -549,9 +546,9 @@ public class AIChatView extends RelativeLayout {
         // 初始化流解析器并绑定回调
         streamParser = new ResponseStreamer(streamListener);
 
-        isAnonymous = settings.hasRateInStore();
+        hasRateInStore = settings.hasRateInStore();
 
-        if (!isAnonymous) {
+        if (!hasRateInStore) {
             messageCounter = settings.getRateMessageCount();
         }
 
@@ -613,7 +610,7 @@ public class AIChatView extends RelativeLayout {
                             chatMsg.text.append(str);
                         }
 
-                        chatMsg.complete = true;
+                        chatMsg.fromUser = true;
 
                         if (userAvatar == null) {
                             UserProfile userProfile = UserManager.getInstance(context).loadUserInfo();
@@ -623,7 +620,7 @@ public class AIChatView extends RelativeLayout {
                             }
                         }
 
-                        chatMsg.label = userAvatar;
+                        chatMsg.avatarUrl = userAvatar;
 
                         addChatMessage(chatMsg);
 
@@ -720,7 +717,7 @@ public class AIChatView extends RelativeLayout {
                     for (int i = 0; i < displayCount; ++i) {
                         ChatMessage chatMsg = rows.get(i);
 
-                        if (chatMsg.complete) {
+                        if (chatMsg.fromUser) {
                             hasUserMessage = true;
                             break;
                         }
@@ -743,9 +740,9 @@ public class AIChatView extends RelativeLayout {
                             // array backwards restores their on-screen order. For example, the
                             // list [..., A, B] is saved as ["B","A"] and restored as A, B.
                             for (int i = msgArray.length() - 1; i > -1; --i) {
-                                String key = msgArray.getString(i);
+                                String promptText = msgArray.getString(i);
                                 ChatMessage promptMsg = new ChatMessage(typePrompt);
-                                promptMsg.text.append(key);
+                                promptMsg.text.append(promptText);
                                 messages.add(promptMsg);
                             }
                         }
@@ -770,7 +767,7 @@ public class AIChatView extends RelativeLayout {
         });
     }
 
-    public final ArrayList<ChatMessage> fetchHistoryPage(long timeOffset) {
+    public final ArrayList<ChatMessage> fetchHistoryPage(long lastMsgId) {
         ArrayList<ChatMessage> list = new ArrayList<>();
 
         loadingHistory = true;
@@ -792,12 +789,12 @@ public class AIChatView extends RelativeLayout {
                 params.put("relation_id", relationId);
             }
 
-            if (timeOffset > 0) { //分页参数
+            if (lastMsgId > 0) { //分页参数
                 if (params == null) {
                     params = new RequestParams();
                 }
 
-                params.put("lastest_msg_id", String.valueOf(timeOffset));
+                params.put("lastest_msg_id", String.valueOf(lastMsgId));
             }
 
             String requestUrl = AppInfo.baseUrl + "/api/assistant/chat_msg_list/" + chatIndex;
@@ -836,12 +833,12 @@ public class AIChatView extends RelativeLayout {
 
                         if (msgRole.equals("user")) { // 用户消息
                             chatMsg = new ChatMessage(typeText);
-                            // The server message id is stored in timeOffset. It serves as the
+                            // The server message id is stored in msgId. It serves as the
                             // paging cursor and as the id sent to mark_read.
-                            chatMsg.timeOffset = msgId;
+                            chatMsg.msgId = msgId;
                             chatMsg.createdAt = createdAt;
-                            chatMsg.label = userIcon;
-                            chatMsg.complete = true;
+                            chatMsg.avatarUrl = userIcon;
+                            chatMsg.fromUser = true;
                             chatMsg.text.append(content);
 
                             appendWithDividers(chatMsg, list);
@@ -851,14 +848,14 @@ public class AIChatView extends RelativeLayout {
                         } else { // 客服返回消息
                             // One assistant message can split into several rows. Each row shares
                             // the same id and time, and rows that fail parseChunk are dropped.
-                            ArrayList<String> parts = (ArrayList<String>) ContentSplitter.getInstance().splitContent(content);
+                            ArrayList<String> parts = ContentSplitter.getInstance().splitContent(content);
 
                             for (String part : parts) {
 
                                 chatMsg = new ChatMessage(typeText);
-                                chatMsg.timeOffset = msgId;
+                                chatMsg.msgId = msgId;
                                 chatMsg.createdAt = createdAt;
-                                chatMsg.label = userIcon;
+                                chatMsg.avatarUrl = userIcon;
 
                                 if (chatMsg.parseChunk(part)) {
                                     appendWithDividers(chatMsg, list);
@@ -869,15 +866,15 @@ public class AIChatView extends RelativeLayout {
 
                     // Only the first page marks the chat read. It uses the id of the newest row,
                     // which is the last item in the list.
-                    if (timeOffset == 0) {
-                        // mark as read , use timeOffset
+                    if (lastMsgId == 0) {
+                        // mark as read , use msgId
                         int textCount = list.size();
 
                         textCount = textCount - 1;
 
                         if (textCount >= 0) {
                             // 标记消息已读
-                            markAsRead(chatIndex, list.get(textCount).timeOffset);
+                            markAsRead(chatIndex, list.get(textCount).msgId);
                         }
                     }
                 }
@@ -903,15 +900,15 @@ public class AIChatView extends RelativeLayout {
                 int newSize = 0;
 
                 try {
-                    long timeOffset = 0;
+                    long lastMsgId = 0;
 
                     // The oldest loaded item's id is the cursor for the previous page. When the
                     // list is empty the cursor is 0, which requests the first page again.
                     if (!messages.isEmpty()) {
-                        timeOffset = ((ChatMessage) messages.get(0)).timeOffset;
+                        lastMsgId = ((ChatMessage) messages.get(0)).msgId;
                     }
 
-                    ArrayList<ChatMessage> rows = fetchHistoryPage(timeOffset);
+                    ArrayList<ChatMessage> rows = fetchHistoryPage(lastMsgId);
 
                     // Older rows are inserted at the front. arg1 = newSize lets case 8 keep the
                     // previously first item in place.
@@ -984,7 +981,7 @@ public class AIChatView extends RelativeLayout {
         return markedRead;
     }
 
-    public final void markAsRead(final String chatIndex, final long timeOffset) {
+    public final void markAsRead(final String chatIndex, final long lastMsgId) {
 
         AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
@@ -994,7 +991,7 @@ public class AIChatView extends RelativeLayout {
 
                     JSONObject params = new JSONObject();
                     params.put("chat_id", chatIndex);
-                    params.put("last_msg_id", timeOffset);
+                    params.put("last_msg_id", lastMsgId);
 
                     String responseJson = ApiClient.getInstance().post(AppInfo.baseUrl + "/api/assistant/mark_read", null, params.toString());
 
@@ -1021,7 +1018,7 @@ public class AIChatView extends RelativeLayout {
         // 停止流解析
         streamParser.stop();
 
-        if (!isAnonymous) {
+        if (!hasRateInStore) {
             settings.setRateMessageCount(messageCounter);
         }
         saveChatCache();
@@ -1071,7 +1068,7 @@ public class AIChatView extends RelativeLayout {
 
                 } else if (chatMsg.type == typeAudio) { // card audio
 
-                    chatMsg.addImageUrl(chunk);
+                    chatMsg.addAudioUrl(chunk);
 
                     //ui update
                     handler.sendEmptyMessage(4);
@@ -1118,7 +1115,7 @@ public class AIChatView extends RelativeLayout {
         }
     }
 
-    public void setActionButtonClickListener(ChatAdapter.ActionListener listener) {
+    public void setActionListener(ChatAdapter.ActionListener listener) {
         adapter.setListener(listener);
     }
 
@@ -1127,7 +1124,7 @@ public class AIChatView extends RelativeLayout {
     }
 
     public void startChat(FragmentActivity activity, String chatId, String relationType, String relationId, String prompt) {
-        // The activity is required for the login dialog and for hiding the keyboard. Without it,
+        // The activity is required for the rate dialog and for hiding the keyboard. Without it,
         // both do nothing.
         this.activity = activity; // used to show alert dialog
         this.chatId = chatId;
@@ -1137,7 +1134,7 @@ public class AIChatView extends RelativeLayout {
         loadChatHistory(prompt);
     }
 
-    public final void showLoginDialog() {
+    public final void showRateDialog() {
 
         if (activity == null) {
             return;
@@ -1160,9 +1157,9 @@ public class AIChatView extends RelativeLayout {
                 dialog.dismiss();
                 openStore();
 
-                // Once this button has been used, isAnonymous is set and saved, so replies stop
+                // Once this button has been used, hasRateInStore is set and saved, so replies stop
                 // being counted and the dialog is not shown again.
-                isAnonymous = true;
+                hasRateInStore = true;
                 settings.setHasRateInStore(true);
             }
         });
@@ -1193,13 +1190,13 @@ public class AIChatView extends RelativeLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        overlayView = (RelativeLayout) findViewById(R.id.e1);
-        inputField = (EditText) findViewById(R.id.T);
+        overlayView = findViewById(R.id.e1);
+        inputField = findViewById(R.id.T);
 
-        sendButton = (ImageView) findViewById(R.id.u);
+        sendButton = findViewById(R.id.u);
         sendButton.setOnClickListener(sendClickListener);
 
-        recyclerView = (RecyclerView) findViewById(R.id.k2);
+        recyclerView = findViewById(R.id.k2);
 
         // 遮罩层,防止再次点击发送按键
         overlayView.setVisibility(INVISIBLE);
@@ -1219,16 +1216,15 @@ public class AIChatView extends RelativeLayout {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // In RecyclerView, state 1 is dragging and state 0 is idle. The keyboard is hidden
-                // as soon as the user starts to drag. An older page loads only when scrolling
+                // The keyboard is hidden as soon as the user starts to drag. An older page loads only when scrolling
                 // settles at the top while the view is resumed.
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     hideKeyboard();
                 }
 
                 // load the previous page when scrolled to the top
                 if (resumed && !recyclerView.canScrollVertically(-1)) {
-                    if (newState == 0 && hasMorePages && !loadingHistory) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && hasMorePages && !loadingHistory) {
                         getPrePageChatHistory();
                     }
                 }
