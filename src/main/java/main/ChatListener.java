@@ -9,10 +9,10 @@ public interface ChatListener {
     void onUnreadCleared(int count);
 
     /** A chat asked for the main (scores) page. */
-    void jumpToMainPage1();
+    void jumpToScoresPage();
 
     /** A chat asked for the Mine page (check-in). */
-    void jumpToMainPage2();
+    void jumpToMinePage();
 
     /** The list reloads from its first page. */
     void onChatListRefresh();

@@ -163,9 +163,9 @@ public class ChatListFragment extends BaseFragment {
                         int jump = data.getIntExtra("JUMP_TO_MAIN_PAGE", 0);
                         if(listener != null){
                             if(jump == 1){
-                                listener.jumpToMainPage1();
+                                listener.jumpToScoresPage();
                             }else if(jump == 2){
-                                listener.jumpToMainPage2();
+                                listener.jumpToMinePage();
                             }
                         }
                     }

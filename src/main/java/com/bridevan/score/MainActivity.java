@@ -169,12 +169,12 @@ public class MainActivity extends YSBaseActivity implements ChatListener {
     }
 
     @Override
-    public void jumpToMainPage1() {
+    public void jumpToScoresPage() {
         selectTab(TAB_SCORES);
     }
 
     @Override
-    public void jumpToMainPage2() {
+    public void jumpToMinePage() {
         selectTab(TAB_MINE);
     }
 

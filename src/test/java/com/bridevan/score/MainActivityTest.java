@@ -53,7 +53,7 @@ public class MainActivityTest {
         activity.binding.cell3.performClick();
         assertTrue(activity.binding.cell3.isSelected());
         assertFalse(activity.binding.cell1.isSelected());
-        activity.jumpToMainPage1();
+        activity.jumpToScoresPage();
         assertTrue(activity.binding.cell1.isSelected());
     }
 

@@ -557,7 +557,7 @@ public class AIChatView extends RelativeLayout {
         thresholdPx = DensityUtil.dpToPx(context, 50.0F);
     }
 
-    public final void sendTextMessage(final String str, final boolean retry) {
+    public final void sendTextMessage(final String text, final boolean retry) {
 
         overlayView.setVisibility(VISIBLE);
         inputField.setText("");
@@ -568,7 +568,7 @@ public class AIChatView extends RelativeLayout {
             @Override
             public void run() {
 
-                String msg = (str == null ? "" : str);
+                String msg = (text == null ? "" : text);
 
                 try {
 
@@ -606,8 +606,8 @@ public class AIChatView extends RelativeLayout {
 
                         ChatMessage chatMsg = new ChatMessage(typeText);
 
-                        if (str != null) {
-                            chatMsg.text.append(str);
+                        if (text != null) {
+                            chatMsg.text.append(text);
                         }
 
                         chatMsg.fromUser = true;
