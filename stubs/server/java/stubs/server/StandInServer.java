@@ -53,7 +53,7 @@ public final class StandInServer {
         route("DELETE", "/api/user/favorites", favorites::remove);
         route("GET", "/api/user/favorites", favorites::get);
 
-        // scores and match (issue 4)
+        // scores and match
         ScoresApi scores = new ScoresApi();
         route("GET", "/api/event", scores::events);
         route("GET", "/api/ai_daily_summary", scores::dailySummary);
@@ -67,7 +67,7 @@ public final class StandInServer {
         route("GET", "/api/news/event", match::news);
         route("GET", "/api/odds_head", match::oddsHead);
         route("GET", "/api/odds", match::odds);
-        // leagues, teams and search (issue 5)
+        // leagues, teams and search
         LeagueApi leagueApi = new LeagueApi();
         route("GET", "/api/league/schedule", leagueApi::schedule);
         route("GET", "/api/league/table", leagueApi::table);
@@ -78,7 +78,7 @@ public final class StandInServer {
         SearchApi searchApi = new SearchApi();
         route("GET", "/api/leagues_teams/app", searchApi::defaults);
         route("GET", "/api/search/app", searchApi::search);
-        // accounts, Mine, favourites, reminders, settings (issue 6)
+        // accounts, Mine, favourites, reminders, settings
         AccountApi account = new AccountApi(state);
         route("POST", "/api/google_login", account::googleLogin);
         route("POST", "/api/user/send_email_for_reset_password", account::resetPassword);
@@ -88,7 +88,7 @@ public final class StandInServer {
         CheckInApi checkIn = new CheckInApi(state);
         route("POST", "/api/check_in", checkIn::checkIn);
         route("GET", "/api/check_in/record", checkIn::record);
-        // bets and wallet (issue 7)
+        // bets and wallet
         BetApi bets = new BetApi(state);
         route("GET", "/api/bet", bets::odds);
         route("POST", "/api/bet_system", bets::place);
@@ -96,7 +96,7 @@ public final class StandInServer {
         route("GET", "/api/bet_stats/my", bets::stats);
         route("GET", "/api/bet/info", bets::info);
         route("GET", "/api/wallet_bills/group_by_month/my", bets::bills);
-        // assistant and web (issue 8)
+        // assistant and web
         AssistantApi assistant = new AssistantApi(state, baseUrl());
         route("GET", "/api/assistant/chat_list", assistant::chatList);
         route("DELETE", "/api/assistant/chat", assistant::deleteChat);
