@@ -15,9 +15,9 @@ public class ChatItem {
 	public String title = "";
 
 	/**
-	 * The constructor does not check t against TYPE_HEADER or TYPE_RELATION.
+	 * The constructor does not check type against the TYPE_ values.
 	 */
-	public ChatItem(int t) {
-		type = t;
+	public ChatItem(int type) {
+		this.type = type;
 	}
 }

@@ -161,7 +161,7 @@ public class AIChatView extends RelativeLayout {
 
                 switch (chatMsg.type) {
 
-                    case 2: // image
+                    case typeImage:
                         if (chatMsg.image != null) {
                             ArrayList<String> list = new ArrayList<>();
                             list.add(chatMsg.image.url);
@@ -174,7 +174,7 @@ public class AIChatView extends RelativeLayout {
 
                         break;
 
-                    case 7: // prompt message
+                    case typePrompt:
                         // send the prompt text
                         sendTextMessage(chatMsg.text.toString(), false);
                         break;
@@ -774,11 +774,11 @@ public class AIChatView extends RelativeLayout {
 
         try {
 
-            String chatIndex = chatId;
+            String requestChatId = chatId;
 
             // Before a chat exists, the history request uses "0" as the path segment.
-            if (TextUtils.isEmpty(chatIndex)) {
-                chatIndex = "0";
+            if (TextUtils.isEmpty(requestChatId)) {
+                requestChatId = "0";
             }
 
             RequestParams params = null;
@@ -797,7 +797,7 @@ public class AIChatView extends RelativeLayout {
                 params.put("lastest_msg_id", String.valueOf(lastMsgId));
             }
 
-            String requestUrl = AppInfo.baseUrl + "/api/assistant/chat_msg_list/" + chatIndex;
+            String requestUrl = AppInfo.baseUrl + "/api/assistant/chat_msg_list/" + requestChatId;
             String responseJson = ApiClient.getInstance().get(requestUrl, params);
 
             ChatMessage chatMsg;
@@ -874,7 +874,7 @@ public class AIChatView extends RelativeLayout {
 
                         if (textCount >= 0) {
                             // 标记消息已读
-                            markAsRead(chatIndex, list.get(textCount).msgId);
+                            markAsRead(requestChatId, list.get(textCount).msgId);
                         }
                     }
                 }
@@ -981,7 +981,7 @@ public class AIChatView extends RelativeLayout {
         return markedRead;
     }
 
-    public final void markAsRead(final String chatIndex, final long lastMsgId) {
+    public final void markAsRead(final String chatId, final long lastMsgId) {
 
         AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
             @Override
@@ -990,7 +990,7 @@ public class AIChatView extends RelativeLayout {
                     markedRead = false;
 
                     JSONObject params = new JSONObject();
-                    params.put("chat_id", chatIndex);
+                    params.put("chat_id", chatId);
                     params.put("last_msg_id", lastMsgId);
 
                     String responseJson = ApiClient.getInstance().post(AppInfo.baseUrl + "/api/assistant/mark_read", null, params.toString());

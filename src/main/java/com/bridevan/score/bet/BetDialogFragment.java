@@ -189,7 +189,7 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
         }
 
         public BetOption getSelectedOption() {
-            // Returns null when aiOptions is empty, because index 0 is then out of range.
+            // Returns null when betData.options is empty, because index 0 is then out of range.
             if (selectedIndex < betData.options.size()) {
                 return betData.options.get(selectedIndex);
             }
@@ -256,8 +256,8 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                     row = 1;
                     break;
                 }
-                // Rows are matched by marketKey in the row's options map plus an equal outcome name, not
-                // by the column key found above.
+                // Rows are matched by marketKey in the row's entries map plus an equal outcome name,
+                // not by the column key found above.
                 BetOption betOption = betData.rows.get(row).entries.get(marketKey);
                 if (betOption != null && outcomeName.equals(betOption.selection)) {
                     row++;
@@ -407,16 +407,16 @@ public class BetDialogFragment extends BottomSheetDialogFragment {
                     return;
                 }
             } catch (Throwable th) {
-                Message message3 = new Message();
-                message3.what = 2;
-                message3.arg1 = 0;
-                uiHandler.sendMessage(message3);
+                Message failedMessage = new Message();
+                failedMessage.what = 2;
+                failedMessage.arg1 = 0;
+                uiHandler.sendMessage(failedMessage);
                 throw th;
             }
-            Message message2 = new Message();
-            message2.what = 2;
-            message2.arg1 = walletBalance;
-            uiHandler.sendMessage(message2);
+            Message balanceMessage = new Message();
+            balanceMessage.what = 2;
+            balanceMessage.arg1 = walletBalance;
+            uiHandler.sendMessage(balanceMessage);
         });
     }
 

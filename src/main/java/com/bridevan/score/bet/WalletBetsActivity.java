@@ -393,23 +393,23 @@ public class WalletBetsActivity extends YSBaseActivity {
                     String data = ApiClient.getInstance().get(AppInfo.baseUrl + "/api/bet_stats/my", null);
                     if (!TextUtils.isEmpty(data)) {
                         JSONObject json = new JSONObject(data);
-                        JSONObject records = json.optJSONObject("data");
-                        if (records != null) {
+                        JSONObject statsData = json.optJSONObject("data");
+                        if (statsData != null) {
                             Hashtable stats = new Hashtable();
                             // A stat is put into the map only when the server sent that key.
-                            if (records.has("winPoint")) {
-                                stats.put("winPoint", records.optString("winPoint", ""));
+                            if (statsData.has("winPoint")) {
+                                stats.put("winPoint", statsData.optString("winPoint", ""));
                             }
-                            if (records.has("winRate")) {
-                                stats.put("winRate", records.optString("winRate", ""));
+                            if (statsData.has("winRate")) {
+                                stats.put("winRate", statsData.optString("winRate", ""));
                             }
-                            if (records.has("lossNum")) {
+                            if (statsData.has("lossNum")) {
                                 // The counts are stored as strings so the handler can add them
                                 // straight into the label text.
-                                stats.put("loss",  records.optInt("lossNum", 0) + "");
+                                stats.put("loss",  statsData.optInt("lossNum", 0) + "");
                             }
-                            if (records.has("winNum")) {
-                                stats.put("win", records.optInt("winNum", 0) + "");
+                            if (statsData.has("winNum")) {
+                                stats.put("win", statsData.optInt("winNum", 0) + "");
                             }
                             // The stats message is posted only when the response has a "data"
                             // object.

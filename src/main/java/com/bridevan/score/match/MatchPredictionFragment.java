@@ -362,9 +362,9 @@ public class MatchPredictionFragment extends BaseFragment {
                             jItem.put("state", state);
 
                             String title = jItem.optString("title", "");
-                            PredictionItem headerItem = new PredictionItem(TYPE_TITLE); // Title item
-                            headerItem.title = title;
-                            rows.add(headerItem);
+                            PredictionItem titleItem = new PredictionItem(TYPE_TITLE); // Title item
+                            titleItem.title = title;
+                            rows.add(titleItem);
 
                             JSONArray jProbabilities = jItem.optJSONArray("probabilities");
                             int childCount = jProbabilities != null ? jProbabilities.length() : 0;
@@ -390,10 +390,10 @@ public class MatchPredictionFragment extends BaseFragment {
                             String platform0Title = jPlatform0.optString("label", "");
                             String platform0Link = jPlatform0.optString("url", "");
                             if (!TextUtils.isEmpty(platform0Title) && !TextUtils.isEmpty(platform0Link)) {
-                                PredictionItem headerItem = new PredictionItem(10);
-                                headerItem.title = platform0Title;
-                                headerItem.json = jPlatform0;
-                                rows.add(headerItem);
+                                PredictionItem linkItem = new PredictionItem(10);
+                                linkItem.title = platform0Title;
+                                linkItem.json = jPlatform0;
+                                rows.add(linkItem);
                             }
                         }
 
@@ -403,9 +403,9 @@ public class MatchPredictionFragment extends BaseFragment {
                         // back to "Odds".
                         if (jBestOdds != null && jBestOdds.has("heads")) { // Title
                             String bestOddTitle = jObject.optString("bestOddsTitle", "Odds");
-                            PredictionItem headerItem = new PredictionItem(TYPE_TITLE);
-                            headerItem.title = bestOddTitle;
-                            rows.add(headerItem);
+                            PredictionItem titleItem = new PredictionItem(TYPE_TITLE);
+                            titleItem.title = bestOddTitle;
+                            rows.add(titleItem);
 
                             // The second bet platform is not a row of its own. Its label and url
                             // are attached to the odds JSON as betTitle and betLink, again only
@@ -427,9 +427,9 @@ public class MatchPredictionFragment extends BaseFragment {
                         // AiInsight
                         String aiInsights = jObject.optString("aiInsights", "");
                         if (!TextUtils.isEmpty(aiInsights)) {
-                            PredictionItem headerItem = new PredictionItem(TYPE_TITLE); // Title
-                            headerItem.title = "Insights from AI";
-                            rows.add(headerItem);
+                            PredictionItem titleItem = new PredictionItem(TYPE_TITLE); // Title
+                            titleItem.title = "Insights from AI";
+                            rows.add(titleItem);
 
                             PredictionItem markdownItem = new PredictionItem(4); // Markdown item
                             markdownItem.title = aiInsights;
@@ -504,9 +504,9 @@ public class MatchPredictionFragment extends BaseFragment {
                     // that header with the facts item, so news always sits under a single facts
                     // header.
                     if (newsPage == 1 && newsItemCount > 0 && factsData == null) { // 没有teamTable时显示Header - Facts for Prediction
-                        PredictionItem headerItem = new PredictionItem(TYPE_TITLE);
-                        headerItem.title = "Facts for Prediction";
-                        rows.add(headerItem);
+                        PredictionItem titleItem = new PredictionItem(TYPE_TITLE);
+                        titleItem.title = "Facts for Prediction";
+                        rows.add(titleItem);
                     }
                     for (int i = 0; i < newsItemCount; ++ i) { // News
                         Article newsItem = new Article();
@@ -585,9 +585,9 @@ public class MatchPredictionFragment extends BaseFragment {
                     }
 
                     if (factsData != null) {
-                        PredictionItem headerItem = new PredictionItem(TYPE_TITLE); // Facts for Prediction
-                        headerItem.title = "Facts for Prediction";
-                        rows.add(headerItem);
+                        PredictionItem titleItem = new PredictionItem(TYPE_TITLE); // Facts for Prediction
+                        titleItem.title = "Facts for Prediction";
+                        rows.add(titleItem);
 
                         PredictionItem factsItem = new PredictionItem(8); // 具体数据
                         factsItem.json = factsData;

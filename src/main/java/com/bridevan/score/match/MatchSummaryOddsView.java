@@ -207,8 +207,8 @@ public class MatchSummaryOddsView extends RelativeLayout {
                 // The first entry decides whether bookmaker logos are shown for the whole row
                 boolean showBookmakerLogo = false;
                 for (int i = 0; i < size; ++i) {
-                    TextView priceView = (TextView)this.oddsPriceViews.get(i);
-                    TextView pointView = (TextView)this.oddsPointViews.get(i);
+                    TextView mainView = (TextView)this.oddsPriceViews.get(i);
+                    TextView secondView = (TextView)this.oddsPointViews.get(i);
                     YSNetImageView bookmakerLogoView = (YSNetImageView)this.bookmakerLogoViews.get(i);
                     ImageView winIconView = (ImageView)this.winIconViews.get(i);
                     if (i < oddsCount) {
@@ -234,17 +234,17 @@ public class MatchSummaryOddsView extends RelativeLayout {
                         // blanked. With a point, the point is main and the price moves to the
                         // second view.
                         if (TextUtils.isEmpty(pointText)) {
-                            priceView.setText(priceText);
-                            pointView.setText("");
+                            mainView.setText(priceText);
+                            secondView.setText("");
                         } else {
-                            priceView.setText(pointText);
-                            pointView.setText(priceText);
+                            mainView.setText(pointText);
+                            secondView.setText(priceText);
                         }
                         // The click passes the fixed type "CUSTOM" with the entry's market key and
                         // name. The listener is read at click time.
                         View.OnClickListener onClickListener = clickedView -> MatchSummaryOddsView.this.betClickListener.onBetClick("CUSTOM", odds.optString("marketKey", ""), odds.optString("name", ""));
-                        priceView.setOnClickListener(onClickListener);
-                        pointView.setOnClickListener(onClickListener);
+                        mainView.setOnClickListener(onClickListener);
+                        secondView.setOnClickListener(onClickListener);
                         // Only entry 0 sets the flag. Later entries reuse it, so a logo on entry 1
                         // alone is never shown.
                         if (i == 0) {
@@ -265,8 +265,8 @@ public class MatchSummaryOddsView extends RelativeLayout {
                         winIconView.setVisibility(View.INVISIBLE);
                         continue;
                     }
-                    priceView.setText("");
-                    pointView.setText("");
+                    mainView.setText("");
+                    secondView.setText("");
                     // Empty cells keep their visibility and old click listeners. The logo is reset
                     // to a drawable, not hidden.
                     bookmakerLogoView.setImageResource(R.drawable.e);
